@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.tormedex.AbsSkinActivity;
 import com.tormedex.ak440622831.R;
-import com.tormedex.util.AppInfoUtils;
-import com.tormedex.util.InputStreamCharsetReader;
-import com.tormedex.util.PageStatistics;
+import com.tormedex.utils.AppInfoUtils;
+import com.tormedex.utils.InputStreamCharsetReader;
+import com.tormedex.utils.PageStatistics;
 
 import java.io.BufferedReader;
 import java.io.IOException;

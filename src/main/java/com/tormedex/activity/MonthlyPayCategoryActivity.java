@@ -13,8 +13,8 @@ import com.tormedex.adapter.MonthlyPayAdapter;
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.HttpCacheInfo;
 import com.tormedex.bean.MonthlyPayBean;
-import com.tormedex.util.BookDbUtil;
-import com.tormedex.util.NetworkUtils;
+import com.tormedex.utils.BookDbUtil;
+import com.tormedex.utils.NetworkUtils;
 import com.tormedex.net.NetApi;
 import com.tormedex.net.NetAsyncTask;
 

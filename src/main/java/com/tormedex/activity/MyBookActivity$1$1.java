@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.BookInfo;
-import com.tormedex.util.NetworkUtils;
+import com.tormedex.utils.NetworkUtils;
 import com.iss.view.common.ToastUtil;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.tormedex.adapter.MyBookAdapter;
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.net.NetAsyncTask;
-import com.tormedex.util.NetworkUtils;
+import com.tormedex.utils.NetworkUtils;
 import com.iss.view.common.ToastUtil;
 
 import java.util.ArrayList;

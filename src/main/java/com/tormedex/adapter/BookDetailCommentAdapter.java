@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.BookInfoResBeanInfo;
-import com.tormedex.util.DensityUtil;
+import com.tormedex.utils.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;

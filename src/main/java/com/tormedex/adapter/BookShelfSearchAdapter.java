@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.CatelogInfo;
-import com.tormedex.util.BookDbUtil;
-import com.tormedex.util.LocalBitmapLoader;
+import com.tormedex.utils.BookDbUtil;
+import com.tormedex.utils.LocalBitmapLoader;
 import com.iss.c.b.c_2;
 import com.iss.c.b.d_2;
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.ClassificationTypeResBeanInfoNew;
-import com.tormedex.util.DensityUtil;
+import com.tormedex.utils.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;

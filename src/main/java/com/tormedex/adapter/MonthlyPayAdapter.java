@@ -17,7 +17,7 @@ import com.tormedex.ak440622831.R;
 import com.tormedex.bean.MonthlyPayBean.MonthlyBookBag;
 import com.tormedex.bean.MonthlyPayBean.MonthlyPayCategory;
 import com.tormedex.skin.DividerView;
-import com.tormedex.util.DensityUtil;
+import com.tormedex.utils.DensityUtil;
 import com.iss.imageloader.core.DisplayImageOptions;
 import com.iss.imageloader.core.ImageLoader;
 import com.iss.imageloader.core.assist.ImageScaleType;

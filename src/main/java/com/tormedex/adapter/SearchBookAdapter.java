@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.BookstoreSearchResultBeanInfo.SearchBookBean;
-import com.tormedex.util.IntroFormatter;
+import com.tormedex.utils.IntroFormatter;
 import com.iss.image.loader.DisplayImageOptions;
 import com.iss.image.loader.ImageLoader;
 import com.iss.image.loader.option.Scheme;

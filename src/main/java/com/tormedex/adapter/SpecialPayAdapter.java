@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.SpecialPayBean;
-import com.tormedex.util.IntroFormatter;
+import com.tormedex.utils.IntroFormatter;
 import com.iss.c.b.c_2;
 import com.iss.c.b.d_2;
 

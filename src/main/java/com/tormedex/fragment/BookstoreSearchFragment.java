@@ -54,7 +54,7 @@ import com.tormedex.bean.BookstoreSearchResultBeanInfo;
 import com.tormedex.net.BookDetailInfoTask;
 import com.tormedex.net.NetApi;
 import com.tormedex.net.NetAsyncTask;
-import com.tormedex.statistics.ActionStatistics;
+import com.tormedex.common.ActionStatistics;
 import com.tormedex.utils.AppConfigManager;
 import com.tormedex.utils.ChannelUtils;
 import com.tormedex.utils.DensityUtil;

@@ -10,8 +10,8 @@ import android.widget.CheckBox;
 
 import com.tormedex.activity.GuideActivity;
 import com.tormedex.ak440622831.R;
-import com.tormedex.util.ChannelUtils;
-import com.tormedex.util.LogUtil;
+import com.tormedex.utils.ChannelUtils;
+import com.tormedex.utils.LogUtil;
 import com.iss.view.common.ToastUtil;
 
 /**

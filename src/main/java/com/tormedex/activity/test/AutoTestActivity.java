@@ -20,9 +20,9 @@ import com.tormedex.net.DownLoadCallBack;
 import com.tormedex.net.DownloadTask;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.CatelogInfo;
-import com.tormedex.util.BookDbUtil;
-import com.tormedex.util.LogUtil;
-import com.tormedex.util.PageStatistics;
+import com.tormedex.utils.BookDbUtil;
+import com.tormedex.utils.LogUtil;
+import com.tormedex.utils.PageStatistics;
 import com.tormedex.pay.ui.AkpayUtilCommon;
 import com.iss.log.Logger;
 

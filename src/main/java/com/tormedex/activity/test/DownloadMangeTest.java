@@ -10,7 +10,7 @@ import com.tormedex.AbsSkinActivity;
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.TaskInfo;
 import com.tormedex.download.DownloadManager;
-import com.tormedex.util.BookDbUtil;
+import com.tormedex.utils.BookDbUtil;
 
 import java.io.File;
 
