@@ -244,10 +244,10 @@ public class HomeSlidMenuFragment extends BaseFragment {
      * 初始化头像
      */
     private void initIcon() {
-        File imageFile = new File(AppContext.iconPath);
+        File imageFile = new File(AppContext.HEAD_IMAGE_PATH);
         // A file that exists but fails to decode leaves whatever image the view already had.
         if (imageFile.exists()) {
-            Bitmap bitmap = BitmapFactory.decodeFile(AppContext.iconPath);
+            Bitmap bitmap = BitmapFactory.decodeFile(AppContext.HEAD_IMAGE_PATH);
             if (null != bitmap) {
                 imageView_icon_menu_left.setImageBitmap(bitmap);
             }

@@ -1,0 +1,85 @@
+package com.tormedex;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Environment;
+import android.view.Window;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.tormedex.utils.FileUtil;
+
+import java.util.List;
+
+/**
+ * 应用对象：全局状态与存储路径，启动时设置 AppSettings 和图片加载器
+ */
+public class AppContext extends Application {
+
+    private static AppContext instance;
+
+    /**
+     * 应用在外部存储上的根目录
+     */
+    public static String ROOT_PATH;
+    /**
+     * 头像文件
+     */
+    public static String HEAD_IMAGE_PATH;
+    /**
+     * 书架通知，未加载时为 null
+     */
+    public static List shelfNotifications;
+    /**
+     * 待显示的提示，为空时弹 Toast
+     */
+    public static String pendingDialogTip = "";
+    /**
+     * 未付费章节的默认上限，0 表示未设置
+     */
+    public static int defaultUnpayLimit = 0;
+    public static boolean payMask = false;
+    /**
+     * 订购页是否显示章节前文
+     */
+    public static boolean isShowPreContent = true;
+
+    public FileUtil fileUtil;
+
+    public static AppContext getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        AppSettings.appContext = this;
+        ROOT_PATH = Environment.getExternalStorageDirectory() + "/.ishugui/";
+        HEAD_IMAGE_PATH = ROOT_PATH + "head/head_image.jpg";
+        fileUtil = new FileUtil();
+        // 图片加载器只初始化一次
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        }
+    }
+
+    /**
+     * @return 验证码图片文件
+     */
+    public static String getFilePath() {
+        return ROOT_PATH + "verify_image.png";
+    }
+
+    /**
+     * 书架启动时调用；书架通知由书架从缓存中读取，这里没有其他工作
+     */
+    public static void initData() {
+    }
+
+    /**
+     * 主界面每次恢复时调用；调用方没有给出需要做的事
+     */
+    public static void a(Activity activity, Window window) {
+    }
+}
