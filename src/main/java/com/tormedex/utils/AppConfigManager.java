@@ -32,4 +32,11 @@ public class AppConfigManager {
     public int getNightModeState() {
         return sp.getInt(NIGHT_MODE_STATE, 0);
     }
+
+    /**
+     * @return 用户 id，没有时为 ""
+     */
+    public String getUserId() {
+        return sp.getString("user.id", "");
+    }
 }

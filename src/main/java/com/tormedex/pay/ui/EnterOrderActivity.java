@@ -314,11 +314,8 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
+        // setContentView runs initView, then initData, then setListener (AbsSkinActivity).
         setContentView(R.layout.akpay_dialog_order_enter);
-        // initView must run before initData, because initData reads txt_warn and fills the views
-        // it finds.
-        initView();
-        initData();
 
         if (AppSettings.isNightMode()) {
             changeToNight();

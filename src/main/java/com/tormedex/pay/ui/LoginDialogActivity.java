@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.tormedex.AbsTransparencyLoadActivity;
 import com.tormedex.AppSettings;
 import com.tormedex.ak440622831.R;
+import com.tormedex.activity.HelpActivity;
 import com.tormedex.common.BookNavigator;
 import com.tormedex.utils.ChannelUtils;
 import com.tormedex.utils.LogUtil;

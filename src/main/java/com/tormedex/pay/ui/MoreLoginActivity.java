@@ -175,7 +175,7 @@ public class MoreLoginActivity extends AbsSkinActivity {
 					
 					if (v.getId() == R.id.btn_register) {
 						//注册
-						startActivity(new Intent(MoreLoginActivity.this, RegisterActivity.class));
+						startActivityForResult(new Intent(MoreLoginActivity.this, RegisterActivity.class), RegisterActivity.REQ_CODE);
 					} else {
 						//已有帐号
 						startActivity(new Intent(MoreLoginActivity.this, LoginActivity.class));
