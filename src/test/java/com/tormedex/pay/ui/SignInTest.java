@@ -134,6 +134,32 @@ public class SignInTest {
     }
 
     @Test
+    public void aLockedAccountKeepsTheScreenForTheUnlockOtherRefusalsCloseIt() throws Exception {
+        MoreLoginActivity screen = open(1);
+        MsgResult locked = new MsgResult();
+        locked.what = 401;
+        locked.errType.setErrCode(Action.ONEKEY.actionCode(), 86);
+        screen.new LoginObserver(screen, results, Action.ONEKEY).update(locked);
+        assertFalse("kept open while it unlocks", screen.isFinishing());
+        assertTrue(results.got.isEmpty());
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        idle();
+        assertTrue(ShadowToast.showedToast("请第二天再进行登陆"));
+        assertTrue(screen.isFinishing());
+
+        MoreLoginActivity other = open(1);
+        MsgResult refused = new MsgResult();
+        refused.what = 401;
+        refused.errType.setErrCode(Action.ONEKEY.actionCode(), 3);
+        other.new LoginObserver(other, results, Action.ONEKEY).update(refused);
+        assertEquals(400, results.got.get(0).what);
+        assertTrue(other.isFinishing());
+    }
+
+    @Test
     public void aPhoneNumberIsElevenDigitsStartingWithOneAndThreeToNine() {
         assertEquals(0, UtilSecurity.isMobileNO("13800138000"));
         assertEquals(0, UtilSecurity.isMobileNO(" 19912345678 "));
