@@ -67,7 +67,7 @@ public abstract class MainSlideActivity extends SlidingFragmentActivity {
     public boolean menuCanDrugRight() {
         // When the sliding menu reports this state, the right fragment decides; otherwise dragging
         // is always allowed.
-        if (slidingMenu != null && slidingMenu.f()) {
+        if (slidingMenu != null && slidingMenu.isSecondaryMenuShowing()) {
 
             return rightHomeFrag.menuCanDrugRight();
         } else {
@@ -112,7 +112,7 @@ public abstract class MainSlideActivity extends SlidingFragmentActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int mScreenWidth = dm.widthPixels;// 获取分辨率宽度
-        slidingMenu.setRightBehindWidthRes(mScreenWidth);
+        slidingMenu.setRightBehindWidth(mScreenWidth);
 
         skinContext = getApplicationContext();
 
@@ -146,7 +146,7 @@ public abstract class MainSlideActivity extends SlidingFragmentActivity {
     protected void closeSlidingMenu() {
         // Toggles only when the menu reports that state, so calling this when already closed does
         // nothing.
-        if (slidingMenu.e()) {
+        if (slidingMenu.isMenuShowing()) {
             this.toggle();
         }
     }
@@ -283,7 +283,7 @@ public abstract class MainSlideActivity extends SlidingFragmentActivity {
             // A negative index means no current page, so the show listener is not notified.
             if (sildingIndex >= 0) {
                 if (slidingMenu.getOnShowPageListener() != null) {
-                    slidingMenu.getOnShowPageListener().onShow(
+                    slidingMenu.getOnShowPageListener().onShowPage(
                             sildingIndex);
                 }
             }
@@ -345,9 +345,9 @@ public abstract class MainSlideActivity extends SlidingFragmentActivity {
 
         // 2 and 3 go to the sliding menu's own calls; every other value toggles the default menu.
         if (index == 2) {
-            slidingMenu.b();
+            slidingMenu.showSecondaryMenu();
         } else if (index == 3) {
-            slidingMenu.b(false);
+            slidingMenu.showSecondaryMenu(false);
         } else {
             super.toggle();
         }

@@ -262,8 +262,8 @@ public class MainActivity extends MainSlideActivity implements View.OnClickListe
 				// app, either directly or through the quit flow.
 				if (HomeShelfFragment.mInstance != null && HomeShelfFragment.mInstance.isOpenManager()) {
 					HomeShelfFragment.mInstance.closeManager();
-				} else if (getSlidingMenu().e()) {
-					getSlidingMenu().d();
+				} else if (getSlidingMenu().isMenuShowing()) {
+					getSlidingMenu().toggle();
 				} else {
 					if (AppConfigManager.getInstance(this).isBackFinishDirectly()) {
 						finish();
@@ -286,7 +286,7 @@ public class MainActivity extends MainSlideActivity implements View.OnClickListe
 				}
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
-			getSlidingMenu().d();
+			getSlidingMenu().toggle();
 		} else {
 			// Keys other than BACK and MENU are the only ones left to the superclass. BACK and
 			// MENU always report as handled.

@@ -33,7 +33,7 @@ import com.tormedex.dialog.FileScanDialog;
 import com.tormedex.net.NetAsyncTask;
 import com.tormedex.utils.BookDbUtil;
 import com.tormedex.utils.PageStatistics;
-import com.iss.view.common.ToastUtils;
+import com.iss.view.common.ToastUtil;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -135,7 +135,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 			case ADDSUCC_TOAST:
 				String str;
 				str = "导入成功";
-				ToastUtils.showToast(UpLoadActivity.this, str, 0);
+				ToastUtil.showToast(UpLoadActivity.this, str, 0);
 				btn_uploadSelectall.setText("全选");
 				blnIsSelectAll = false;
 				break;
@@ -143,10 +143,10 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 				setSelectNum();
 				break;
 			case ADD_BOOK_SHELF_NOT_CHECK:
-				ToastUtils.showToast(UpLoadActivity.this, "请先选择要导入的书籍!", 0);
+				ToastUtil.showToast(UpLoadActivity.this, "请先选择要导入的书籍!", 0);
 				break;
 			case ALREADY_ADD_BOOK_TO_SHELF:
-				ToastUtils.showToast(UpLoadActivity.this, "已经导入!", 0);
+				ToastUtil.showToast(UpLoadActivity.this, "已经导入!", 0);
 				break;
 			default:
 				break;
@@ -346,7 +346,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 				searchByKey(new String[] { SUPPORT_SUFFIX[0], "ddd" });
 				linear_uploadBottom.setVisibility(View.VISIBLE);
 			} else {
-				ToastUtils.showToast(this, "未检测到可用的SD卡!", 0);
+				ToastUtil.showToast(this, "未检测到可用的SD卡!", 0);
 			}
 			break;
 		case R.id.button_upload_delete_book:// 删除
@@ -362,7 +362,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 			// On API levels above 22, going above the storage root is refused here, whatever the
 			// stack holds.
 			if (Build.VERSION.SDK_INT > 22 && STORAGE_FOLDER.equals(txt_uploadPath.getText().toString())) {
-				ToastUtils.showToast(this, "已经到最上一级了!", 0);
+				ToastUtil.showToast(this, "已经到最上一级了!", 0);
 			} else {
 				previous();
 			}
@@ -444,7 +444,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 			if (mFilePathStack != null && !mFilePathStack.isEmpty() && mFilePathStack.size() > 0) {
 				// The last remaining path is never popped, so peek below always has an entry.
 				if (mFilePathStack.size() == 1) {
-					ToastUtils.showToast(this, "已经到最上一级了!", 0);
+					ToastUtil.showToast(this, "已经到最上一级了!", 0);
 					return;
 				}
 				mFilePathStack.pop();
@@ -938,7 +938,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 			}
 		}
 		if (_deleteNum == 0) {
-			ToastUtils.showToast(this, "没有选择要删除的书籍!", 0);
+			ToastUtil.showToast(this, "没有选择要删除的书籍!", 0);
 		} else {
 			final int deleteCount = _deleteNum;
 			final AlertDialog.Builder normalDialog = new AlertDialog.Builder(this);
@@ -985,7 +985,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 			fileAdapter.getFiles().remove(fileInformationBean);
 		}
 		fileAdapter.notifyDataSetChanged();
-		ToastUtils.showToast(this, "删除成功", 0);
+		ToastUtil.showToast(this, "删除成功", 0);
 		btn_uploadAddBook.setText("加入书架(" + (fileInformationBeans.size() - _deleteNum) + ")");
 		btn_uploadSelectall.setText("全选");
 		blnIsSelectAll = false;

@@ -50,7 +50,7 @@ import com.tormedex.view.CircleImageView;
 import com.tormedex.view.ComLeftMenuItemViewHorizontalWithLine;
 import com.dzpay.recharge.bean.RechargeMsgResult;
 import com.iss.app.IssActivity;
-import com.iss.view.common.ToastAlone;
+import com.iss.view.common.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -467,7 +467,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
                                 initLayout();
                                 initSumRemain();
                             } else if ("1".equals(UtilDzpay.getDefault(activity).getPayState())) {
-                                ToastAlone.show(activity, "", 1);
+                                ToastUtil.show(activity, "", 1);
                             }
                         }
                     }
@@ -563,7 +563,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
 
                     cropRawPhoto(Environment.getExternalStorageDirectory() + "/" + IMAGE_FILE_NAME);
                 } else {
-                    ToastAlone.show(getActivity(), "", 1);
+                    ToastUtil.show(getActivity(), "", 1);
                 }
 
                 break;
@@ -618,7 +618,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
 
                                     prefManager.setUserId(userId, NetConfigUtils.getAccountType());
                                 } else if (TextUtils.equals(retCode, RechargeMsgResult.RECHARGE_RETURN_CANCEL)) {
-                                    ToastAlone.show(activity, "", 1);
+                                    ToastUtil.show(activity, "", 1);
                                 }
                                 PageStatistics.onPageShow(getActivity(), "");
                             } catch (JSONException e) {

@@ -242,12 +242,15 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
         homeShelfAdapter = new BookShelfAdapter(activity);
 
         listview_shelf.setAdapter(homeShelfAdapter);
-        listview_shelf.setListViewListener(new PullRefreshListView.IXListViewListener() {
+        listview_shelf.setListViewListener(new PullRefreshListView.ListViewListener() {
             @Override
             public void onRefresh() {
                 updateShelfBook(); //更新书架里图书
             }
 
+            @Override
+            public void onLoadMore() {
+            }
         });
 
         listview_shelf.setOnScrollListener(new AbsListView.OnScrollListener() {
