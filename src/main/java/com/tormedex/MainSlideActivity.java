@@ -27,6 +27,11 @@ import java.util.List;
 
 public abstract class MainSlideActivity extends SlidingFragmentActivity {
 
+    /**
+     * 滑动菜单的页：0 左菜单，1 书架，2 右侧书城
+     */
+    public static final int PAGE_MENU = 0;
+
     public Context skinContext;
     /**
      * 左菜单
