@@ -1,12 +1,12 @@
-/*
- * Stand-in for the in-house library's HTTP request failure (com.iss.net.http.RequestException):
- * thrown when a request to the server cannot be made or answered.
- */
 package com.iss.net.http;
 
+/**
+ * Stands in for the in-house library's network request exception (com.iss.net.http): a request
+ * that did not reach the server or got no answer.
+ */
 public class RequestException extends Exception {
 
-    public RequestException(String message, Throwable cause) {
-        super(message, cause);
+    public RequestException(String message) {
+        super(message);
     }
 }
