@@ -7,8 +7,6 @@ package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.jeremyfeinstein.slidingmenu.lib.MenuDragCallback;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -28,19 +26,8 @@ public class SlidingFragmentActivity extends FragmentActivity implements MenuDra
 
     @Override
     public void setContentView(int layoutResID) {
-        setContentView(getLayoutInflater().inflate(layoutResID, slidingMenu.getContent(), false));
-    }
-
-    @Override
-    public void setContentView(View view) {
         slidingMenu.getContent().removeAllViews();
-        slidingMenu.getContent().addView(view);
-    }
-
-    @Override
-    public void setContentView(View view, ViewGroup.LayoutParams params) {
-        slidingMenu.getContent().removeAllViews();
-        slidingMenu.getContent().addView(view, params);
+        getLayoutInflater().inflate(layoutResID, slidingMenu.getContent(), true);
     }
 
     public void setBehindContentView(int layoutResID) {
