@@ -456,7 +456,7 @@ public class LogoActivity extends AbsLoadActivity {
             Context appContext = this.getApplicationContext();
             // Book data is initialised only while the "is.book.init" flag is unset; the channel
             // check in onCreate clears it, so those channels init again on each start.
-            if (!AppConfigManager.getInstance(LogoActivity.this).getFlag("is.book.init")) {
+            if (!AppConfigManager.getInstance(LogoActivity.this).getBoolean("is.book.init", false)) {
                 mService.initBookData();
             }
             if (NetworkUtils.isNetworkConnected(this)) {
@@ -580,7 +580,7 @@ public class LogoActivity extends AbsLoadActivity {
                     builder.append(result.appPayWay);
 
                     LogUtil.logInfoFormat("103接口返回内容,支付方式:appPayWay=%s", builder.toString());
-                    appManager.setAppPayWay(result.appPayWay);
+                    appManager.setPayWay(result.appPayWay);
 
                     String currentUserId = appManager.getUserId();
                     // The server user id is stored only when none is saved yet, so an existing id

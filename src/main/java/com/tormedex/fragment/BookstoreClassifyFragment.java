@@ -114,7 +114,7 @@ public class BookstoreClassifyFragment extends BaseFragment implements View.OnCl
         lv_classify = contentView.findViewById(R.id.lv_classify);
 
         AppConfigManager appConfigManager = AppConfigManager.getInstance(activity);
-        boolean isPhone = appConfigManager.isPhone();
+        boolean isPhone = appConfigManager.isShowTopTitle();
         if (!isPhone) {
             contentView.findViewById(R.id.include_top_title_item).setVisibility(View.GONE);
         }

@@ -195,7 +195,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
     protected void initData() {
         myClickListener = new MyClickListener();
         if ("1".equals(AppConfigManager.getInstance(getActivity()).getString("user.award.status"))) {
-            if (!AppConfigManager.getInstance(getActivity()).isTodayDone("user.today.award.center")) {
+            if (!AppConfigManager.getInstance(getActivity()).isMarkedToday("user.today.award.center")) {
                 person_center_prize_center.setRedDotVisibility(true);
             }
         }
@@ -273,7 +273,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
                 intentSign.putExtra("", hashMap);
                 startActivity(intentSign);
                 person_center_sign.setRedDotVisibility(false);
-                AppConfigManager.getInstance(getActivity()).setTodayDone("user.today.sign");
+                AppConfigManager.getInstance(getActivity()).markToday("user.today.sign");
 
             } else if (viewId == R.id.person_center_prize_center) { //积分中心
                 PageStatistics.onEvent(activity, "", "", 1);
@@ -281,7 +281,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
                 intentPrize.putExtra("url", NetConfigUtils.getPrizeCenterUrl());
                 intentPrize.putExtra("notiTitle", "");
                 startActivity(intentPrize);
-                AppConfigManager.getInstance(getActivity()).setTodayDone("user.today.award.center");
+                AppConfigManager.getInstance(getActivity()).markToday("user.today.award.center");
                 AppConfigManager.getInstance(getActivity()).setString("user.award.status", "0");
                 person_center_prize_center.setRedDotVisibility(false);
 
@@ -296,7 +296,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
                 intentLuckaDraw.putExtra("", drawHashMap);
                 startActivity(intentLuckaDraw);
                 person_center_luck_draw.setRedDotVisibility(false);
-                AppConfigManager.getInstance(getActivity()).setTodayDone("user.today.luck.draw");
+                AppConfigManager.getInstance(getActivity()).markToday("user.today.luck.draw");
 
             } else if (viewId == R.id.person_center_mybook) {
                 Intent intent = new Intent(getActivity(), MyBookActivity.class);
@@ -311,10 +311,10 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
         }
         AppConfigManager appConfigManager = AppConfigManager.getInstance(activity);
         if (person_center_sign != null) {
-            person_center_sign.setRedDotVisibility(!appConfigManager.isTodayDone("user.today.sign"));
+            person_center_sign.setRedDotVisibility(!appConfigManager.isMarkedToday("user.today.sign"));
         }
         if (person_center_luck_draw != null) {
-            person_center_luck_draw.setRedDotVisibility(!appConfigManager.isTodayDone("user.today.luck.draw"));
+            person_center_luck_draw.setRedDotVisibility(!appConfigManager.isMarkedToday("user.today.luck.draw"));
         }
         String userId = appConfigManager.getUserId();
         boolean isLogin = UtilDzpay.getDefault(activity).getHasLoginCm(activity);
@@ -345,7 +345,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
             textview_person_center_user_id.setVisibility(View.VISIBLE);
             textview_person_center_user_id.setText(userIdText);
             textview_person_center_user_id.postDelayed(new TextViewMarquee(appConfigManager), 500);
-            person_center_top_user_grade_textview.setText(appConfigManager.getUserGrade());
+            person_center_top_user_grade_textview.setText(appConfigManager.getLevelName());
             String billId = appConfigManager.getBillId();
             if (TextUtils.isEmpty(billId)) {
                 person_center_top_user_no_textview.setVisibility(View.GONE);
@@ -424,7 +424,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
             String price_unit = (String) map.get("price_unit");
             String remain_sum = (String) map.get("remain_sum");
             if (!TextUtils.isEmpty(price_unit) && !TextUtils.isEmpty(remain_sum)) {
-                prefManager.setBalance(remain_sum, price_unit);
+                prefManager.setRemainSum(remain_sum, price_unit);
             }
             String userId = prefManager.getUserId();
             if (TextUtils.isEmpty(userId)) {
@@ -675,7 +675,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
 
                         String remainSum = prefManager.getRemainSum();
                         remainSum = (Float.parseFloat(remainSum) + (float) rechargeMsgResult.getPayNum()) + "";
-                        prefManager.setBalance(remainSum, prefManager.getPriceUnit());
+                        prefManager.setRemainSum(remainSum, prefManager.getPriceUnit());
                         String userId = prefManager.getUserId();
                         boolean isLogin = UtilDzpay.getDefault(activity).getHasLoginCm(activity);
                         if (isLogin) {

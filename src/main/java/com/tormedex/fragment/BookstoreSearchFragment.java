@@ -707,7 +707,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
         //摇一摇
         mVibrator = (Vibrator) activity.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         customShake = new ShakeListener(activity);//实例化震动
-        if(!AppConfigManager.getInstance(activity).isTopTitleShown()){
+        if(!AppConfigManager.getInstance(activity).isShowTopTitle()){
         	view.findViewById(R.id.include_top_title_item).setVisibility(View.GONE);
         }
         layout_pullrefresh_bookstore_search_list.setPullLoadEnable( true);

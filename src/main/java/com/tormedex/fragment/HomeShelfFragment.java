@@ -1278,7 +1278,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
             try {
                 if (paramRegisterBean == null || paramRegisterBean.getPublicBean() == null
                         || TextUtils.isEmpty(paramRegisterBean.getPublicBean().getStatus())) {
-                    String userId = AppConfigManager.getInstance(activity).getSavedUserId();
+                    String userId = AppConfigManager.getInstance(activity).getUserId();
                     if (!TextUtils.isEmpty(userId)) {
                         String basicUrl = null;
                         if (paramRegisterBean != null && !TextUtils.isEmpty(paramRegisterBean.basicUrl)) {
@@ -1302,7 +1302,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                 }
 
                 // 用户Session
-                String userId = AppConfigManager.getInstance(activity).getSavedUserId();
+                String userId = AppConfigManager.getInstance(activity).getUserId();
                 if (TextUtils.isEmpty(paramRegisterBean.basicUrl)) {
                     paramRegisterBean.basicUrl = NetConfigUtils.getDefaultBasicUrl();
                 }

@@ -228,13 +228,13 @@ public class HomeSlidMenuFragment extends BaseFragment {
 
         AppConfigManager spUtil = AppConfigManager.getInstance(getActivity());
         // 签到
-        if (spUtil.isFlagSet("user.today.sign")) {
+        if (spUtil.isMarkedToday("user.today.sign")) {
             setSignRedDot(false);
             disappearMenuRedDot();
         }
 
         // 抽奖
-        if (spUtil.isFlagSet("user.today.luck.draw")) {
+        if (spUtil.isMarkedToday("user.today.luck.draw")) {
             setLuckDrawRedDot(false);
             disappearMenuRedDot();
         }
@@ -357,7 +357,7 @@ public class HomeSlidMenuFragment extends BaseFragment {
                 if (TextUtils.isEmpty(btn_person_center.getText())) return;
                 // Records that the user opened the personal page; the flag is set before the
                 // activity starts.
-                AppConfigManager.getInstance(getActivity()).setFlag("user.image.show");
+                AppConfigManager.getInstance(getActivity()).markToday("user.image.show");
                 Intent intent = new Intent(activity, PersonActivity.class);
                 startActivity(intent);
                 IssActivity.showActivity(HomeSlidMenuFragment.this.activity);
@@ -370,12 +370,12 @@ public class HomeSlidMenuFragment extends BaseFragment {
         if (!isNightMode) {
             imageview_reader_mode.setBackgroundResource(R.drawable.ab_shelf_leftmenu_readmode_day);
             textview_reader_mode.setText("白天");
-            AppConfigManager.getInstance(activity).setReadMode(1);
+            AppConfigManager.getInstance(activity).setNightModeState(1);
             changeToNight();
         } else {
             imageview_reader_mode.setBackgroundResource(R.drawable.ab_shelf_leftmenu_readmode_night);
             textview_reader_mode.setText("夜间");
-            AppConfigManager.getInstance(activity).setReadMode(0);
+            AppConfigManager.getInstance(activity).setNightModeState(0);
             changeToDay();
         }
     }
@@ -406,7 +406,7 @@ public class HomeSlidMenuFragment extends BaseFragment {
                 setSignRedDot(false);
                 // Storing the daily flag lets onResume keep this dot hidden until the flag is
                 // reset.
-                AppConfigManager.getInstance(getActivity()).setFlag("user.today.sign");
+                AppConfigManager.getInstance(getActivity()).markToday("user.today.sign");
                 disappearMenuRedDot();
             } else if (id == R.id.relative_luck_draw) {
                 PageStatistics.onEventWithLabel(getActivity(), "c202", "抽奖", 1);
@@ -422,7 +422,7 @@ public class HomeSlidMenuFragment extends BaseFragment {
                 map.put("phoneNum", ChannelUtils.getPhoneNum(getActivity()));
                 itnet.putExtra("priMap", map);
                 setLuckDrawRedDot(false);
-                AppConfigManager.getInstance(getActivity()).setFlag("user.today.luck.draw");
+                AppConfigManager.getInstance(getActivity()).markToday("user.today.luck.draw");
                 disappearMenuRedDot();
             } else if (id == R.id.relative_manager) {
                 PageStatistics.onEventWithLabel(getActivity(), "c202", "管理书架", 1);

@@ -1382,7 +1382,7 @@ public class PerpareDataService extends Service {
                 String priceUnit = (String) info.get("price_unit");
                 String remainSum = (String) info.get("remain_sum");
                 if (!TextUtils.isEmpty(priceUnit) && !TextUtils.isEmpty(remainSum)) {
-                    AppConfigManager.getInstance(getApplicationContext()).saveRemainSum(remainSum, priceUnit);
+                    AppConfigManager.getInstance(getApplicationContext()).setRemainSum(remainSum, priceUnit);
                 }
             } else {
                 // isNewPayUrl must be non-null here. A value of "0" or empty content skips writing

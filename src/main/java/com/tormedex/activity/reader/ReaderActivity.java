@@ -244,7 +244,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         applyBrightness();
         int style = AppConfigManager.getInstance(this).getStyle();
         applyStyle(style);
-        int nightmode = AppConfigManager.getInstance(this).getReaderMode();
+        int nightmode = AppConfigManager.getInstance(this).getNightModeState();
         applyReaderMode(nightmode);
         setReaderModeChecked(nightmode == 1);
 
@@ -888,7 +888,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         }
         ReaderSettings.showFooter = AppConfigManager.getInstance(this).getFooterMode() == 1;
 
-        int animMode = AppConfigManager.getInstance(this).getAnimMode();
+        int animMode = AppConfigManager.getInstance(this).getAnimStyle();
         ReaderSettings.animMode = animMode;
         bookview.setAnim(animMode);
         bookview.refresh(true);
@@ -993,8 +993,8 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
             if (doc != null && !doc.i && !TextUtils.isEmpty(doc.a)) {
 
-                long timePrepare = AppConfigManager.getInstance(getActivity()).getPreloadTime(doc.a);
-                long timeModify = AppConfigManager.getInstance(getActivity()).getPreloadFlag(doc.a);
+                long timePrepare = AppConfigManager.getInstance(getActivity()).getCatelogUpdateTime(doc.a);
+                long timeModify = AppConfigManager.getInstance(getActivity()).getCatelogScanIndex(doc.a);
                 if (CatelogScanner.scanEnabled
                         ||
                         (timePrepare == 0 ||
@@ -1029,8 +1029,8 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
             if (doc != null && !doc.i && !TextUtils.isEmpty(doc.a)) {
 
-                long timePrepare = AppConfigManager.getInstance(getActivity()).getPreloadTime(doc.a);
-                long timeModify = AppConfigManager.getInstance(getActivity()).getPreloadFlag(doc.a);
+                long timePrepare = AppConfigManager.getInstance(getActivity()).getCatelogUpdateTime(doc.a);
+                long timeModify = AppConfigManager.getInstance(getActivity()).getCatelogScanIndex(doc.a);
                 if (CatelogScanner.scanEnabled
                         ||
                         (timePrepare == 0 ||
@@ -1437,17 +1437,17 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
     }
 
     private int getTextSizeDP() {
-        int i = AppConfigManager.getInstance(this).getTextSizeIndex();
+        int i = AppConfigManager.getInstance(this).getFontSizeIndex();
 
-        // The stored index is clamped into TEXT_SIZE_DP, so a bad stored value cannot go out of
+        // The stored index is clamped into FONT_SIZES, so a bad stored value cannot go out of
         // bounds.
         if (i < 0) {
             i = 0;
-        } else if (i > AppConfigManager.TEXT_SIZE_DP.length - 1) {
-            i = AppConfigManager.TEXT_SIZE_DP.length - 1;
+        } else if (i > AppConfigManager.FONT_SIZES.length - 1) {
+            i = AppConfigManager.FONT_SIZES.length - 1;
         }
 
-        return AppConfigManager.TEXT_SIZE_DP[i];
+        return AppConfigManager.FONT_SIZES[i];
     }
 
     private void initReaderView() {
@@ -1628,7 +1628,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
     }
 
     public void applyAnim() {
-        int animMode = AppConfigManager.getInstance(this).getAnimMode();
+        int animMode = AppConfigManager.getInstance(this).getAnimStyle();
         ReaderSettings.animMode = animMode;
         bookview.setAnim(animMode);
         bookview.refresh(true);

@@ -194,7 +194,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
 
         btn_back = (Button) this.findViewById(R.id.btn_back);
         btn_back.setOnClickListener(this);
-        int style = AppConfigManager.getInstance(this).getReaderStyle();
+        int style = AppConfigManager.getInstance(this).getStyle();
         applyStyle(style);
 
         //电话
