@@ -75,7 +75,7 @@ public class AgreementActivity extends AbsSkinActivity implements View.OnClickLi
             char[] buffer = new char[length];
             br.read(buffer);
             String html = new String(buffer);
-            String result = AppInfoUtils.fillAppInfo(this, html);
+            String result = AppInfoUtils.replaceAppInfo(this, html);
             // The page is loaded as a string of data rather than from a URL, with a UTF-8 charset
             // in the MIME type.
             webVi_agreement.loadData(result, "text/html; charset=UTF-8", null);

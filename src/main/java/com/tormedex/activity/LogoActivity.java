@@ -301,7 +301,7 @@ public class LogoActivity extends AbsLoadActivity {
         long nowL = System.currentTimeMillis();
         // Both bounds default to -1 when unset, so nowL < endL fails and no cached cover is shown
         // until a download has stored a window.
-        if (nowL > startL && nowL < endL && StorageUtils.isSdcardReady()) {
+        if (nowL > startL && nowL < endL && StorageUtils.hasExternalStorage()) {
             String logoPath = getLogoName();
             String imgPath = getLogoPath() + logoPath;
             File logoFile = new File(imgPath);
@@ -370,7 +370,7 @@ public class LogoActivity extends AbsLoadActivity {
         mFileUtils = ((AppContext) getApplicationContext()).fileUtil;
         // Directories and the marker file are created only when storage is ready; without it
         // nothing is queued here.
-        boolean ads = StorageUtils.isSdcardReady();
+        boolean ads = StorageUtils.hasExternalStorage();
         if (ads) {
             mFileUtils.createDir(".ishugui/");
             mFileUtils.createFile(".ishugui/empty.system");
@@ -459,7 +459,7 @@ public class LogoActivity extends AbsLoadActivity {
             if (!AppConfigManager.getInstance(LogoActivity.this).getBoolean("is.book.init", false)) {
                 mService.initBookData();
             }
-            if (NetworkUtils.isNetworkConnected(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 // The delay comes from payment config, falling back to 12000 ms (12 s) when
                 // absent; errors from the delayed call are ignored so a late failure cannot crash
                 // the screen.
@@ -524,9 +524,9 @@ public class LogoActivity extends AbsLoadActivity {
                 // storage is writable; an expired or future window leaves the old file and stored
                 // times untouched.
                 if (nowL > startTime && nowL < endTime && StorageUtils.isSdcardWritable()) {
-                    boolean pathEx = FileUtil.isFileExists(imgPath);
+                    boolean pathEx = FileUtil.fileExists(imgPath);
                     if (pathEx) {
-                        FileUtil.deleteFile(imgPath);
+                        FileUtil.deletePath(imgPath);
                     }
                     DownloadManager2.getInstance().download(LogoActivity.this, false, url, imgPath, new DownloadCallBack() {
                         @Override

@@ -349,7 +349,7 @@ public class MainActivity extends MainSlideActivity implements View.OnClickListe
 		// A second press within 2000 ms exits. For example, a press at t=5000 followed by one at
 		// t=6500 exits, while one at t=7100 only shows the hint again.
 		if ((System.currentTimeMillis() - exitTime) > 2000) {
-			ToastUtil.showAt(MainActivity.this, Gravity.CENTER, AppInfoUtils.formatText(this, this.getString(R.string.press_back_again)), 0);
+			ToastUtil.showAt(MainActivity.this, Gravity.CENTER, AppInfoUtils.replaceAppInfo(this, this.getString(R.string.press_back_again)), 0);
 			exitTime = System.currentTimeMillis();
 		} else {
 			try {

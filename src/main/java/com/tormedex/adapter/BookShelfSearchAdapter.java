@@ -65,7 +65,7 @@ public class BookShelfSearchAdapter extends BaseAdapter {
 				bitmapLoader = new LocalBitmapLoader(activity,
 						R.drawable.aa_default_icon);
 			}
-			Bitmap bitmap = bitmapLoader.getBitmap(book.coverurl);
+			Bitmap bitmap = bitmapLoader.loadBitmap(book.coverurl);
 			if (bitmap != null && !bitmap.isRecycled()) {
 				holder.coverView.setImageBitmap(bitmap);
 			} else {

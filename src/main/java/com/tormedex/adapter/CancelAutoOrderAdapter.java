@@ -37,7 +37,7 @@ public class CancelAutoOrderAdapter extends BaseAdapter {
         // keep the previous row's state.
         viewHolder.listCheck.setChecked(true, false);
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
-                AbsListView.LayoutParams.MATCH_PARENT, (int) DensityUtil.dipToPx(context, 52.0F));
+                AbsListView.LayoutParams.MATCH_PARENT, (int) DensityUtil.dip2px(context, 52.0F));
         viewHolder.listCheck.setLayoutParams(layoutParams);
     }
 

@@ -148,8 +148,8 @@ public class MonthlyPayAdapter extends BaseExpandableListAdapter {
         View separatorView = new DividerView(context);
     	// The divider's height is 0.7dp, truncated to whole pixels, so on a density of 1.0 it
     	// becomes 0 px and disappears.
-    	int prevMargin =(int)DensityUtil.dipToPx(context,0.7f);
-        int textMarin  =(int)DensityUtil.dipToPx(context,15f);
+    	int prevMargin =(int)DensityUtil.dip2px(context,0.7f);
+        int textMarin  =(int)DensityUtil.dip2px(context,15f);
     	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, prevMargin);
     	params.setMargins(0, textMarin, 0, 0);
     	separatorView.setLayoutParams(params);

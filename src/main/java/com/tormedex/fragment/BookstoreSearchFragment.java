@@ -1143,7 +1143,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
             // 关闭刷新
             layout_pullrefresh_bookstore_search_list.stopLoading();
             // 统计
-            ActionStatistics.reportAction(getActivity(), "4");
+            ActionStatistics.logAction(getActivity(), "4");
             super.onPostExecute(result);
         }
     }
@@ -1158,7 +1158,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
             //颜色部分设置
             textview_header_show_lable.setVisibility(View.VISIBLE);
             SpanStringBuilder builder = new SpanStringBuilder();
-            builder.appendColored("" + searchString + "", getResources().getColor(R.color.common_text_color_pressed));
+            builder.appendColor("" + searchString + "", getResources().getColor(R.color.common_text_color_pressed));
             builder.append("");
             textview_header_show_lable.setText(builder);
         }

@@ -788,7 +788,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                                     intent.putExtra("notiTitle", title);
                                     intent.putExtra("url", shelfNotification.getUrl());
                                     HashMap priMap = new HashMap();
-                                    String phoneNum = ChannelUtils.getPhoneNumber(getActivity());
+                                    String phoneNum = ChannelUtils.getPhoneNum(getActivity());
                                     priMap.put("phoneNum", phoneNum);
                                     intent.putExtra("priMap", priMap);
                                     activity.startActivity(intent);
@@ -816,7 +816,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                                     intent.putExtra("windowType", "1");
                                     intent.putExtra("url", shelfNotification.getUrl());
                                     HashMap priMap = new HashMap();
-                                    String phoneNum = ChannelUtils.getPhoneNumber(getActivity());
+                                    String phoneNum = ChannelUtils.getPhoneNum(getActivity());
                                     priMap.put("phoneNum", phoneNum);
                                     priMap.put("strId", shelfNotification.getStrId());
                                     intent.putExtra("priMap", priMap);

@@ -479,7 +479,7 @@ public class PerpareDataService extends Service {
     public void checkPayChapter(final BookInfo book,
             final String defaultChapter, final Activity context, final ChapterLoadTask task) {
         if (book != null) {
-            if (NetworkUtils.isAvailable(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 LogUtil.debug("(check)checkPayChapter chapterId=" + book.currentCatelogId
                         + ", marketStatus=" + book.marketStatus);
                 // Automatic chapter payment applies only to whole books (bookstatus 1) that are
@@ -515,7 +515,7 @@ public class PerpareDataService extends Service {
             payByRecharge(context, chaContext, confirmStatus, setPAy, from, loadTask, callback);
         } else {
             HashMap iPhoneParams = buildPayParams(context, chaContext, confirmStatus, 1, setPAy, from);
-            if (iPhoneParams != null && NetworkUtils.isAvailable(this)) {
+            if (iPhoneParams != null && NetworkUtils.isNetworkAvailable(this)) {
                 try {
 
                     ArrayList allcbs = null;
@@ -576,7 +576,7 @@ public class PerpareDataService extends Service {
             allcbs = loadTask.callbacks;
         }
         try {
-            if (NetworkUtils.isAvailable(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 PayInitHelper.init(this);
                 UtilRecharge client = UtilRecharge.getDefault();
                 RechargeObserver rechargeListener = new RechargeObserver(context, new RechargePayListener(this, allcbs, chaContext, callback, from), RechargeAction.PAY);
@@ -621,7 +621,7 @@ public class PerpareDataService extends Service {
             payByRecharge(context, chaContext, confirmstatus, setPay, from, loadTask, callback);
         } else {
             HashMap iPhoneParams = buildPayParams(context, chaContext, confirmstatus, 1, setPay, from);
-            if (iPhoneParams != null && NetworkUtils.isAvailable(this)) {
+            if (iPhoneParams != null && NetworkUtils.isNetworkAvailable(this)) {
                 try {
                     ArrayList allcbs = null;
                     if (loadTask != null) {
@@ -696,7 +696,7 @@ public class PerpareDataService extends Service {
             boolean background, final String from,
             final PayCallback callback) {
         HashMap params = buildPayParams(context, chapter, 2, 1, background, from);
-        if (null != params && NetworkUtils.isAvailable(this)) {
+        if (null != params && NetworkUtils.isNetworkAvailable(this)) {
             try {
                 String payUrl = (String) params.get("url");
                 Action action = Action.SINGLECHAPTER;
@@ -735,7 +735,7 @@ public class PerpareDataService extends Service {
             int confirmstatus, boolean background,
             final String from, final PayCallback callback) {
         HashMap params = buildPayParams(activity, chapter, confirmstatus, 1, background, from);
-        if (null != params && NetworkUtils.isAvailable(this)) {
+        if (null != params && NetworkUtils.isNetworkAvailable(this)) {
             try {
                 String payUrl = (String) params.get("url");
                 PayInitHelper.init(this);
@@ -764,7 +764,7 @@ public class PerpareDataService extends Service {
             int confirmstatus, int action, boolean background,
             final String from, final PayCallback callback) {
         HashMap params = buildPayParams(activity, chapter, confirmstatus, action, background, from);
-        if (null != params && NetworkUtils.isAvailable(this)) {
+        if (null != params && NetworkUtils.isNetworkAvailable(this)) {
             try {
                 String payUrl = (String) params.get("url");
                 // The twenty-chapter action is always used here. The requested count only reaches
@@ -866,7 +866,7 @@ public class PerpareDataService extends Service {
             hashMap.put("serviceUrl", NetConfigUtils.getServiceUrl());
             hashMap.put("apiVersion", AppVersionUtils.getVersionName(this));
             hashMap.put("userId", AppConfigManager.getInstance(this).getUserId());
-            hashMap.put("channelCode", ChannelUtils.getChannelCode(this));
+            hashMap.put("channelCode", ChannelUtils.getChannel(this));
             hashMap.put("url_base", NetConfigUtils.getBaseUrl());
             hashMap.put("reqChannelFee", AppConfigManager.getInstance(this).getChannelFee());
             hashMap.put("reqRechargeSupport", "2");
@@ -1301,7 +1301,7 @@ public class PerpareDataService extends Service {
     public static void reportErrorLog(Context ctx, final String errCode, String errDes, final String bookId,
             final String... chapterId) {
         // Nothing is reported without an error code or a network connection.
-        if (TextUtils.isEmpty(errCode) || !NetworkUtils.isAvailable(ctx))
+        if (TextUtils.isEmpty(errCode) || !NetworkUtils.isNetworkAvailable(ctx))
             return;
 
         Map<String, String> mapPost = new HashMap<String, String>();
@@ -1332,7 +1332,7 @@ public class PerpareDataService extends Service {
         mapPost.put("description", errDes + "-v=" + AppVersionUtils.getVersionName(ctx) + "-name="
                 + AppSettings.getAppName(ctx) + "-apn=" + NetworkUtils.getApnType(ctx)
                 + "-htmlStatus=" + NetLogUtils.getHtmlStatus());
-        mapPost.put("channelId", ChannelUtils.getChannelCode(ctx));
+        mapPost.put("channelId", ChannelUtils.getChannel(ctx));
         mapPost.put("isTobepaid", "");
         mapPost.put("installHour", AppConfigManager.getInstance(ctx).getInstallHour());
         mapPost.put("brand", ChannelUtils.getBrand());
@@ -1527,7 +1527,7 @@ public class PerpareDataService extends Service {
         payDatas.put("apiVersion", AppVersionUtils.getVersionName(ctx));
         payDatas.put("rCode", String.valueOf(AppVersionUtils.getVersionCode(ctx)));
         payDatas.put(RechargeMsgResult.USER_ID, AppConfigManager.getInstance(ctx).getUserId());
-        payDatas.put(RechargeMsgResult.CHANNEL_CODE, ChannelUtils.getChannelCode(ctx));
+        payDatas.put(RechargeMsgResult.CHANNEL_CODE, ChannelUtils.getChannel(ctx));
         // Recharge way and money id are sent only when they are not empty.
         if (!TextUtils.isEmpty(payWay)) {
             payDatas.put(RechargeMsgResult.RECHARGE_WAY, payWay);
@@ -1662,7 +1662,7 @@ public class PerpareDataService extends Service {
      */
     public void reportDownloadError(final String url, final List dlCats, String errmsg) {
         // 错误日志上传
-        if (dlCats == null || dlCats.size() <= 0 || !NetworkUtils.isAvailable(this))
+        if (dlCats == null || dlCats.size() <= 0 || !NetworkUtils.isNetworkAvailable(this))
             return;
         final StringBuilder sb = new StringBuilder();
         for (int i = 0; i < dlCats.size(); i++) {
@@ -1693,7 +1693,7 @@ public class PerpareDataService extends Service {
         mapPost.put("description", errmsg + "-v=" + AppVersionUtils.getVersionName(this) + "-name="
                 + AppSettings.getAppName(this) + "-apn=" + NetworkUtils.getApnType(this)
                 + "-htmlStatus=" + NetLogUtils.getHtmlStatus());
-        mapPost.put("channelId", ChannelUtils.getChannelCode(this));
+        mapPost.put("channelId", ChannelUtils.getChannel(this));
         mapPost.put("isTobepaid", "");
         mapPost.put("installHour", AppConfigManager.getInstance(this).getInstallHour());
         mapPost.put("brand", ChannelUtils.getBrand());

@@ -166,7 +166,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ActivityListenerManager.getInstance().register(this);
+        ActivityListenerManager.getInstance().onActivityCreate(this);
         // Called before super.onCreate so that the setting is in place before the base class
         // initialises.
         setChangeModeUnEnable();
@@ -179,7 +179,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The translucent-status flag is read by reflection and is applied only from KitKat,
             // the first release that has it.
-            int flagTransLucentStatus = (int) ChannelUtils.getStaticField(WindowManager.LayoutParams.class, "FLAG_TRANSLUCENT_STATUS");
+            int flagTransLucentStatus = (int) ChannelUtils.getStaticFieldValue(WindowManager.LayoutParams.class, "FLAG_TRANSLUCENT_STATUS");
 
             getWindow().setFlags(flagTransLucentStatus, flagTransLucentStatus);
 
@@ -216,7 +216,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             mService.cancelWholeTasks();
         }
         super.onDestroy();
-        ActivityListenerManager.getInstance().unregister(this);
+        ActivityListenerManager.getInstance().onActivityDestroy(this);
         System.gc();
     }
 
@@ -294,7 +294,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             // Update checks run at once on Wi-Fi. On other networks they wait until the stored
             // next-check time has passed.
             if (bookInfo.hasRead == 1 && bookInfo.isUpdate == 1 && bookInfo.payWay == 1) {
-                if (NetworkUtils.isWifi(this)) {
+                if (NetworkUtils.isWifiNetwork(this)) {
                     BookUpdateService.checkUpdate(this, bookInfo.bookid);
                 } else {
                     long nextCheckTime = BookLatestChapterUpload.nextCheckTimeGet(bookInfo.bookid);
@@ -866,7 +866,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             finishAutoRead();
             ToastUtil.show(this, Gravity.CENTER, "您已退出自动阅读模式", Toast.LENGTH_SHORT);
         }
-        ActivityListenerManager.getInstance().notifyResume(this);
+        ActivityListenerManager.getInstance().onActivityResume(this);
         // Clears any pending menu mask so that the menu can open at once after returning to the
         // screen.
         menuMaskTime = 0;

@@ -112,7 +112,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
     public void initData() {
         //该界面为支付状态页面，不允许侧滑
         setSwipeBackEnable(false);
-        String wayNote = AppInfoUtils.formatText(this, txt_warn.getText().toString());
+        String wayNote = AppInfoUtils.replaceAppInfo(this, txt_warn.getText().toString());
         txt_warn.setText(wayNote);
         Intent intent = this.getIntent();
         params = (HashMap) intent.getSerializableExtra("params");

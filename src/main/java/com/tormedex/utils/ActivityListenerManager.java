@@ -1,0 +1,49 @@
+package com.tormedex.utils;
+
+import android.app.Activity;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * 记录阅读相关界面的生命周期：已创建的界面及当前在前台的界面
+ */
+public class ActivityListenerManager {
+
+    private static ActivityListenerManager instance;
+
+    private final ArrayList<WeakReference<Activity>> activities = new ArrayList<WeakReference<Activity>>();
+    private WeakReference<Activity> resumed;
+
+    public static synchronized ActivityListenerManager getInstance() {
+        if (instance == null) {
+            instance = new ActivityListenerManager();
+        }
+        return instance;
+    }
+
+    public synchronized void onActivityCreate(Activity activity) {
+        activities.add(new WeakReference<Activity>(activity));
+    }
+
+    public synchronized void onActivityResume(Activity activity) {
+        resumed = new WeakReference<Activity>(activity);
+    }
+
+    public synchronized void onActivityPause(Activity activity) {
+        if (resumed != null && resumed.get() == activity) {
+            resumed = null;
+        }
+    }
+
+    public synchronized void onActivityDestroy(Activity activity) {
+        onActivityPause(activity);
+        for (Iterator<WeakReference<Activity>> it = activities.iterator(); it.hasNext(); ) {
+            Activity a = it.next().get();
+            if (a == null || a == activity) {
+                it.remove();
+            }
+        }
+    }
+}
