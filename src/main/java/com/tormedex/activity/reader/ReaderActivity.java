@@ -166,7 +166,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ActivityListenerManager.getInstance().register(this);
+        ActivityListenerManager.getInstance().onActivityCreate(this);
         // Called before super.onCreate so that the setting is in place before the base class
         // initialises.
         setChangeModeUnEnable();
@@ -179,7 +179,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The translucent-status flag is read by reflection and is applied only from KitKat,
             // the first release that has it.
-            int flagTransLucentStatus = (int) ChannelUtils.getStaticField(WindowManager.LayoutParams.class, "FLAG_TRANSLUCENT_STATUS");
+            int flagTransLucentStatus = (int) ChannelUtils.getStaticFieldValue(WindowManager.LayoutParams.class, "FLAG_TRANSLUCENT_STATUS");
 
             getWindow().setFlags(flagTransLucentStatus, flagTransLucentStatus);
 
@@ -216,7 +216,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             mService.cancelWholeTasks();
         }
         super.onDestroy();
-        ActivityListenerManager.getInstance().unregister(this);
+        ActivityListenerManager.getInstance().onActivityDestroy(this);
         System.gc();
     }
 
@@ -244,7 +244,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         applyBrightness();
         int style = AppConfigManager.getInstance(this).getStyle();
         applyStyle(style);
-        int nightmode = AppConfigManager.getInstance(this).getReaderMode();
+        int nightmode = AppConfigManager.getInstance(this).getNightModeState();
         applyReaderMode(nightmode);
         setReaderModeChecked(nightmode == 1);
 
@@ -294,7 +294,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             // Update checks run at once on Wi-Fi. On other networks they wait until the stored
             // next-check time has passed.
             if (bookInfo.hasRead == 1 && bookInfo.isUpdate == 1 && bookInfo.payWay == 1) {
-                if (NetworkUtils.isWifi(this)) {
+                if (NetworkUtils.isWifiNetwork(this)) {
                     BookUpdateService.checkUpdate(this, bookInfo.bookid);
                 } else {
                     long nextCheckTime = BookLatestChapterUpload.nextCheckTimeGet(bookInfo.bookid);
@@ -866,7 +866,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             finishAutoRead();
             ToastUtil.show(this, Gravity.CENTER, "您已退出自动阅读模式", Toast.LENGTH_SHORT);
         }
-        ActivityListenerManager.getInstance().notifyResume(this);
+        ActivityListenerManager.getInstance().onActivityResume(this);
         // Clears any pending menu mask so that the menu can open at once after returning to the
         // screen.
         menuMaskTime = 0;
@@ -888,7 +888,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         }
         ReaderSettings.showFooter = AppConfigManager.getInstance(this).getFooterMode() == 1;
 
-        int animMode = AppConfigManager.getInstance(this).getAnimMode();
+        int animMode = AppConfigManager.getInstance(this).getAnimStyle();
         ReaderSettings.animMode = animMode;
         bookview.setAnim(animMode);
         bookview.refresh(true);
@@ -993,8 +993,8 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
             if (doc != null && !doc.i && !TextUtils.isEmpty(doc.a)) {
 
-                long timePrepare = AppConfigManager.getInstance(getActivity()).getPreloadTime(doc.a);
-                long timeModify = AppConfigManager.getInstance(getActivity()).getPreloadFlag(doc.a);
+                long timePrepare = AppConfigManager.getInstance(getActivity()).getCatelogUpdateTime(doc.a);
+                long timeModify = AppConfigManager.getInstance(getActivity()).getCatelogScanIndex(doc.a);
                 if (CatelogScanner.scanEnabled
                         ||
                         (timePrepare == 0 ||
@@ -1029,8 +1029,8 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
             if (doc != null && !doc.i && !TextUtils.isEmpty(doc.a)) {
 
-                long timePrepare = AppConfigManager.getInstance(getActivity()).getPreloadTime(doc.a);
-                long timeModify = AppConfigManager.getInstance(getActivity()).getPreloadFlag(doc.a);
+                long timePrepare = AppConfigManager.getInstance(getActivity()).getCatelogUpdateTime(doc.a);
+                long timeModify = AppConfigManager.getInstance(getActivity()).getCatelogScanIndex(doc.a);
                 if (CatelogScanner.scanEnabled
                         ||
                         (timePrepare == 0 ||
@@ -1437,17 +1437,17 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
     }
 
     private int getTextSizeDP() {
-        int i = AppConfigManager.getInstance(this).getTextSizeIndex();
+        int i = AppConfigManager.getInstance(this).getFontSizeIndex();
 
-        // The stored index is clamped into TEXT_SIZE_DP, so a bad stored value cannot go out of
+        // The stored index is clamped into FONT_SIZES, so a bad stored value cannot go out of
         // bounds.
         if (i < 0) {
             i = 0;
-        } else if (i > AppConfigManager.TEXT_SIZE_DP.length - 1) {
-            i = AppConfigManager.TEXT_SIZE_DP.length - 1;
+        } else if (i > AppConfigManager.FONT_SIZES.length - 1) {
+            i = AppConfigManager.FONT_SIZES.length - 1;
         }
 
-        return AppConfigManager.TEXT_SIZE_DP[i];
+        return AppConfigManager.FONT_SIZES[i];
     }
 
     private void initReaderView() {
@@ -1628,7 +1628,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
     }
 
     public void applyAnim() {
-        int animMode = AppConfigManager.getInstance(this).getAnimMode();
+        int animMode = AppConfigManager.getInstance(this).getAnimStyle();
         ReaderSettings.animMode = animMode;
         bookview.setAnim(animMode);
         bookview.refresh(true);
