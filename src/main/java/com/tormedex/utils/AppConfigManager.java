@@ -24,13 +24,18 @@ public class AppConfigManager {
     private static AppConfigManager instance;
 
     private final SharedPreferences sp;
+    private final Context app;
 
     private AppConfigManager(Context context) {
-        sp = context.getApplicationContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        app = context.getApplicationContext();
+        sp = app.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
+    /**
+     * One instance for the application object (a new application object, as in each test, gets a new one).
+     */
     public static synchronized AppConfigManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.app != context.getApplicationContext()) {
             instance = new AppConfigManager(context);
         }
         return instance;
