@@ -7,6 +7,7 @@ import com.dzpay.recharge.api.UtilRecharge;
 import com.dzpay.recharge.bean.RechargeAction;
 import com.dzpay.recharge.bean.RechargeMsgResult;
 import com.tormedex.fragment.LiveDataBus;
+import com.tormedex.fragment.Reason;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,15 +31,18 @@ public class RequestManager {
     }
 
     public void login(Context context, LiveDataBus.LiveDataObserver<Object> observer) {
-        request(context, RechargeAction.LOGIN, observer);
+        request(context, RechargeAction.LOGIN, false, observer);
     }
 
     public void checkPayState(Context context, LiveDataBus.LiveDataObserver<Object> observer) {
-        request(context, RechargeAction.PAY_STATE, observer);
+        request(context, RechargeAction.PAY_STATE, false, observer);
     }
 
+    /**
+     * 回调的 "bundle" 为 Reason.SUCCESS 或失败说明
+     */
     public void refreshUserInfo(Context context, LiveDataBus.LiveDataObserver<Object> observer) {
-        request(context, RechargeAction.USER_INFO, observer);
+        request(context, RechargeAction.USER_INFO, true, observer);
     }
 
     /**
@@ -55,9 +59,11 @@ public class RequestManager {
     }
 
     /**
-     * 结果以 Bundle 回调："actionTym" = "actionTymCallback"，"bundle" = JSON（resultCode、用户 id、说明）
+     * 结果以 Bundle 回调："actionTym" = "actionTymCallback"，"bundle" = JSON（resultCode、用户 id、说明），
+     * reason 为真时为 Reason.SUCCESS 或失败说明
      */
-    private void request(Context context, RechargeAction action, final LiveDataBus.LiveDataObserver<Object> observer) {
+    private void request(Context context, RechargeAction action, final boolean reason,
+                         final LiveDataBus.LiveDataObserver<Object> observer) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put(RechargeMsgResult.USER_ID, AppConfigManager.getInstance(context).getUserId());
         UtilRecharge.getDefault().execute(context, params, action.ordinal(), new java.util.Observer() {
@@ -74,7 +80,12 @@ public class RequestManager {
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("actionTym", "actionTymCallback");
-                bundle.putString("bundle", json.toString());
+                if (reason) {
+                    bundle.putString("bundle", RechargeMsgResult.RECHARGE_RETURN_SUCCESS.equals(result.getResultCode())
+                            ? Reason.SUCCESS : result.errType.getErrDes());
+                } else {
+                    bundle.putString("bundle", json.toString());
+                }
                 if (observer != null) {
                     observer.onChanged(bundle);
                 }
