@@ -102,7 +102,7 @@ public abstract class AbsLoadActivity extends AbsReaderSkinActivity {
         // opens the reader.
         if (chapter == null) {
             ToastMsg(getResources().getString(R.string.preload_load_fail));
-        } else if (BookDbUtil.findBook(getApplicationContext(), chapter.bookid) == null) {
+        } else if (BookDbUtil.getBookInfo(getApplicationContext(), chapter.bookid) == null) {
             ToastMsg(getResources().getString(R.string.preload_load_fail));
         } else if (TextUtils.isEmpty(chapter.path)) {
             ToastMsg(getResources().getString(R.string.preload_loading));

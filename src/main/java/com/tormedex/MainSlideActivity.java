@@ -244,7 +244,7 @@ public abstract class MainSlideActivity extends SlidingFragmentActivity {
 
         if (chapter == null) {
             ToastMsg(getResources().getString(R.string.preload_load_fail));
-        } else if (BookDbUtil.findBook(getApplicationContext(), chapter.bookid) == null) {
+        } else if (BookDbUtil.getBookInfo(getApplicationContext(), chapter.bookid) == null) {
             ToastMsg(getResources().getString(R.string.preload_load_fail));
         } else if (TextUtils.isEmpty(chapter.path)) {
             ToastMsg(getResources().getString(R.string.preload_loading));

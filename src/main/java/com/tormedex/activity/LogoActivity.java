@@ -259,7 +259,7 @@ public class LogoActivity extends AbsLoadActivity {
                             // so opening the same file again finds the existing row instead of
                             // inserting a duplicate.
                             String bookid = bookFile.getPath();
-                            BookInfo info = BookDbUtil.getBook(LogoActivity.this, bookid);
+                            BookInfo info = BookDbUtil.getBookInfo(LogoActivity.this, bookid);
                             if (info == null) {
                                 info = new BookInfo();
                                 info.bookid = bookid;
@@ -619,7 +619,7 @@ public class LogoActivity extends AbsLoadActivity {
             }
 
             if (!TextUtils.isEmpty(goBookId)) {
-                BookInfo bookInfo = BookDbUtil.getBook(this, goBookId);
+                BookInfo bookInfo = BookDbUtil.getBookInfo(this, goBookId);
                 if(bookInfo != null){
                     CatelogInfo currentCatelog = BookDbUtil.getCatelog(this,
                             bookInfo.bookid, bookInfo.currentCatelogId);

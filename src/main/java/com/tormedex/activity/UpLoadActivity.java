@@ -593,7 +593,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 						// Empty files are never listed, in either search path.
 						if (item.length() != 0) {
 							FileInformationBean info = new FileInformationBean();
-							if (BookDbUtil.findBookInfo(UpLoadActivity.this, item.getPath()) != null) {
+							if (BookDbUtil.getBookInfo(UpLoadActivity.this, item.getPath()) != null) {
 								info.setBlnIsCheckBoxShow(false);
 								info.setBlnIsChecked(false);
 								info.setHasBeenImported(true);
@@ -662,7 +662,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 								continue;
 							}
 							FileInformationBean info = new FileInformationBean();
-							if (BookDbUtil.findBookInfo(UpLoadActivity.this, temp.getPath()) != null) {
+							if (BookDbUtil.getBookInfo(UpLoadActivity.this, temp.getPath()) != null) {
 								info.setBlnIsCheckBoxShow(false);
 								info.setBlnIsChecked(false);
 								info.setHasBeenImported(true);
@@ -730,7 +730,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 					if (temp.isDirectory()) {
 						info.setDir(true);
 					} else {
-						if (BookDbUtil.findBookInfo(UpLoadActivity.this, temp.getPath()) != null) {
+						if (BookDbUtil.getBookInfo(UpLoadActivity.this, temp.getPath()) != null) {
 							info.setHasBeenImported(true);
 							info.setBlnIsCheckBoxShow(false);
 							info.setBlnIsChecked(false);
@@ -778,7 +778,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 				// An imported book opens at its saved position. Other books toggle their check,
 				// and a book is checked only when its checkbox is visible.
 				if (info.getHasBeenImported()) {
-					CatelogInfo catelogInfo = BookDbUtil.findCatelog(UpLoadActivity.this, file.getPath(), file.getPath());
+					CatelogInfo catelogInfo = BookDbUtil.getCatelog(UpLoadActivity.this, file.getPath(), file.getPath());
 					if (catelogInfo != null) {
 						ReaderUtils.openBook(UpLoadActivity.this, catelogInfo, catelogInfo.currentPos);
 					}

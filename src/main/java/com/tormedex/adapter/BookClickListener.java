@@ -62,7 +62,7 @@ class BookClickListener implements View.OnClickListener {
 			if (coverBookView.getOpeningFlag().get()) {
 				coverBookView.getOpeningFlag().set(false);
 			}
-			CatelogInfo firstCatelogInfo = BookDbUtil.getCatalog(outerAdapter.context,
+			CatelogInfo firstCatelogInfo = BookDbUtil.getCatelog(outerAdapter.context,
 					book.bookid,
 					book.currentCatelogId);
 			//在线 没有目录的
@@ -108,7 +108,7 @@ class BookClickListener implements View.OnClickListener {
 						CatelogInfo info3 = new CatelogInfo(book.bookid,
 								firstCatelogInfo.catelogid);
 						info3.isdownload = firstCatelogInfo.isdownload;
-						BookDbUtil.updateCatalog(outerAdapter.context, info3);
+						BookDbUtil.updateCatelogInfo(outerAdapter.context, info3);
 					}
 
 					outerAdapter.openBookWithCatalog(book, firstCatelogInfo, coverImage);

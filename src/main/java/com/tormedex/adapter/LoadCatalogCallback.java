@@ -43,11 +43,11 @@ class LoadCatalogCallback extends PerpareDataService.LoadCallback {
 		activity.dissMissDialog();
 		// Below API 11 the reader opens with no null check on the catalog that was read back.
 		if (Build.VERSION.SDK_INT < 11) {
-			CatelogInfo catalog2 = BookDbUtil.getCatalog(outerAdapter.context, catalog.bookid,
+			CatelogInfo catalog2 = BookDbUtil.getCatelog(outerAdapter.context, catalog.bookid,
 					catalog.catelogid);
 			activity.intoReader(catalog2);
 		} else {
-			CatelogInfo catalog2 = BookDbUtil.getCatalog(outerAdapter.context, catalog.bookid,
+			CatelogInfo catalog2 = BookDbUtil.getCatelog(outerAdapter.context, catalog.bookid,
 					catalog.catelogid);
 			// The catalog row, the book row and a non-empty chapter path must all exist before the
 			// open animation runs.
@@ -56,7 +56,7 @@ class LoadCatalogCallback extends PerpareDataService.LoadCallback {
 						outerAdapter.context.getResources().getString(
 								R.string.preload_load_fail), Toast.LENGTH_SHORT);
 			} else {
-				BookInfo dbBook = BookDbUtil.findBook(outerAdapter.context, catalog.bookid);
+				BookInfo dbBook = BookDbUtil.getBookInfo(outerAdapter.context, catalog.bookid);
 				if (dbBook == null) {
 					ToastUtil.showToast(outerAdapter.context,
 							outerAdapter.context.getResources().getString(
@@ -79,7 +79,7 @@ class LoadCatalogCallback extends PerpareDataService.LoadCallback {
 		// When notDlgyd is true and the chapter is already available locally, the reader opens
 		// despite the load failure, and nothing is reported.
 		if (notDlgyd) {
-			CatelogInfo catalog2 = BookDbUtil.getCatalog(outerAdapter.context, catalog.bookid,
+			CatelogInfo catalog2 = BookDbUtil.getCatelog(outerAdapter.context, catalog.bookid,
 					catalog.catelogid);
 			if (catalog2 != null && catalog2.isAvailable() == true) {
 				BookUpdateService.updateBookStatus(outerAdapter.context, catalog.bookid);

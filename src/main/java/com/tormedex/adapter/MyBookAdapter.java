@@ -198,7 +198,7 @@ public class MyBookAdapter extends BaseAdapter {
 
     private void openBook(BookInfo bookInfo) {
         // When no chapter record exists for the current chapter id, nothing happens on click.
-        CatelogInfo catelogInfo = BookDbUtil.getCatelogInfo(context,
+        CatelogInfo catelogInfo = BookDbUtil.getCatelog(context,
                 bookInfo.bookid, bookInfo.currentCatelogId);
         if (catelogInfo != null) {
             // The reader opens only when the chapter file is still on disk; otherwise the chapter
@@ -226,7 +226,7 @@ public class MyBookAdapter extends BaseAdapter {
                     header.bookid = bookInfo.bookid;
                     header.catelogid = catelogInfo.catelogid;
                     header.isdownload = catelogInfo.isdownload;
-                    BookDbUtil.updateCatelog(context, header);
+                    BookDbUtil.updateCatelogInfo(context, header);
                 }
                 downloadCatalog(bookInfo, catelogInfo);
             }
@@ -290,7 +290,7 @@ public class MyBookAdapter extends BaseAdapter {
                         bookInfoRes.getBookDetailInfoResBean(), true,
                         chapterList.get(0));
                 ((BookInfo) bookList.get(position)).isAddBook = 2;
-                BookDbUtil.updateBookInfo(context, (BookInfo) bookList.get(position));
+                BookDbUtil.updateBook(context, (BookInfo) bookList.get(position));
             } catch (Exception e) {
                 LogUtil.logException(e);
                 // Shows a toast from the background thread; the result is still returned, so the

@@ -21,7 +21,7 @@ import com.tormedex.adapter.RankTopMainAdapter;
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.RankTopResBeanInfo;
-import com.tormedex.db.BookshelfDB;
+import com.tormedex.utils.BookDbUtil;
 import com.tormedex.utils.AppConfigManager;
 import com.tormedex.utils.BookUtil;
 import com.tormedex.utils.Constant;
@@ -182,10 +182,10 @@ public class BookstoreTopFragment1 extends BaseFragment implements View.OnClickL
                         // The file exists but the shelf may not have a record. With a record,
                         // reading resumes at the saved chapter. Without one, the detail page opens
                         // instead.
-                        BookInfo book = BookshelfDB.getInstance().getBookInfo(rankTopGridAdapter.getData().get(position).getBookId());
+                        BookInfo book = BookDbUtil.getBookInfo(activity, rankTopGridAdapter.getData().get(position).getBookId());
                         if (book != null) {
-                            Constant.DZ_CLICK_SUCESS = Constant.PAY_SOURCE_BOOKSTORETOP1 + "/position=" + (position + 1) + "/bookName=" + book.bookName;
-                            ActivityReaderDetail.runThis1(activity, book.bookId, book.chapterId);
+                            Constant.DZ_CLICK_SUCESS = Constant.PAY_SOURCE_BOOKSTORETOP1 + "/position=" + (position + 1) + "/bookName=" + book.bookname;
+                            ActivityReaderDetail.runThis1(activity, book.bookid, book.currentCatelogId);
                         } else {
                             Constant.DZ_CLICK_SUCESS = Constant.PAY_SOURCE_BOOKSTORETOP1 + "/position=" + (position + 1) + "/bookName=" + rankTopGridAdapter.getData().get(position).getBookName();
                             // The activity object is created only to carry the book id inside the

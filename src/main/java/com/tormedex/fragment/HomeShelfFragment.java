@@ -544,7 +544,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
 
             for (BookInfo book : books) {
                 if (book.bookfrom == 2) {//本地图书，若文件已经不存在，则从书架里将图书删除
-                    CatelogInfo catelog = BookDbUtil.getCatalog(activity, book.bookid, book.currentCatelogId);
+                    CatelogInfo catelog = BookDbUtil.getCatelog(activity, book.bookid, book.currentCatelogId);
                     if (catelog != null && !TextUtils.isEmpty(catelog.path)) {
 
                         if (!new File(catelog.path).exists()) {
@@ -874,7 +874,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                 && homeShelfAdapter.getBooks().size() >= 1) {
             boolean network = NetworkUtils.isNetworkAvailable(activity);
             if (network) {
-                List<BookInfo> bookshelfList = BookDbUtil.getBookList(activity);
+                List<BookInfo> bookshelfList = BookDbUtil.getShelfBooks(activity);
                 String bookids = "";
                 String catelogid = "";
                 for (int i = 0; i < bookshelfList.size(); i++) {
@@ -889,7 +889,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                     if (1 == bookinfo.hasRead) {
                         CatelogInfo mCatelogInfo = null;
                         try {
-                            mCatelogInfo = BookDbUtil.getReadCatalog(activity, bookid);
+                            mCatelogInfo = BookDbUtil.getCurrentCatelog(activity, bookid);
                         } catch (Exception e) {
                             LogUtil.logException(e);
                             break;
@@ -1012,7 +1012,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                         int countUpdate = 0;
                         for (int i = 0; i < shelfBookStatusList.size(); i++) {
                             ShelfBookStatus shelfBookStatus = shelfBookStatusList.get(i);
-                            BookInfo bookInfo = BookDbUtil.getBook(activity, shelfBookStatus.bookid);
+                            BookInfo bookInfo = BookDbUtil.getBookInfo(activity, shelfBookStatus.bookid);
                             if (bookInfo == null) {
                                 continue;
                             }

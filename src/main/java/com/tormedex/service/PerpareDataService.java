@@ -700,7 +700,7 @@ public class PerpareDataService extends Service {
             try {
                 String payUrl = (String) params.get("url");
                 Action action = Action.SINGLECHAPTER;
-                BookInfo info = BookDbUtil.getBook(context, chapter.bookid);
+                BookInfo info = BookDbUtil.getBookInfo(context, chapter.bookid);
                 // Whole books (bookstatus 1) are charged with the whole-book action even on this
                 // single-chapter path.
                 if (info != null && info.bookstatus == 1) {
@@ -840,11 +840,11 @@ public class PerpareDataService extends Service {
             if (UtilDzpay.getDefault(getApplicationContext()).isUseNeighbour(chapter.bookid)) {
                 CatelogInfo neighbourChapter = null;
                 // 优先使用nextPayUrl，没有的话使用prePayUrl
-                neighbourChapter = BookDbUtil.getNextNeighbour(getApplicationContext(), chapter);
+                neighbourChapter = BookDbUtil.getNextCatalog(getApplicationContext(), chapter.bookid, chapter.catelogid);
                 if (neighbourChapter != null && !TextUtils.isEmpty(neighbourChapter.nextPayUrl)) {
                     hashMap.put("neighbourChapterUrl", neighbourChapter.nextPayUrl);
                 } else {
-                    neighbourChapter = BookDbUtil.getPreviousNeighbour(getApplicationContext(), chapter);
+                    neighbourChapter = BookDbUtil.getPrevCatelogInfo(getApplicationContext(), chapter.bookid, chapter.catelogid);
                     if (neighbourChapter != null && !TextUtils.isEmpty(neighbourChapter.prePayUrl)) {
                         hashMap.put("neighbourChapterUrl", neighbourChapter.prePayUrl);
                     }
@@ -1306,7 +1306,7 @@ public class PerpareDataService extends Service {
 
         Map<String, String> mapPost = new HashMap<String, String>();
         if (!TextUtils.isEmpty(bookId)) {
-            BookInfo bookInfo = BookDbUtil.getBook(ctx, bookId);
+            BookInfo bookInfo = BookDbUtil.getBookInfo(ctx, bookId);
             if (bookInfo != null) {
                 // Book details are added only when the book is stored locally.
                 errDes += (",payWay=" + bookInfo.payWay);
@@ -1367,7 +1367,7 @@ public class PerpareDataService extends Service {
             boolean isWholeBook, String isNewPayUrl) {
         boolean isExistCmOrderPage = "1".equals(info.get("exist_cm_order_page"));
         BookInfo bookInfo = null;
-        bookInfo = BookDbUtil.getBook(getApplicationContext(), bookId);
+        bookInfo = BookDbUtil.getBookInfo(getApplicationContext(), bookId);
         if (isPaid) {
             BookUpdateService.updatePayState(getApplicationContext(), bookInfo, isExistCmOrderPage);
         }
@@ -1457,7 +1457,7 @@ public class PerpareDataService extends Service {
                     BookInfo b = new BookInfo();
                     b.bookid = bookInfo.bookid;
                     b.price = consumePrice;
-                    BookDbUtil.updateBookInfo(getApplicationContext(), b);
+                    BookDbUtil.updateBook(getApplicationContext(), b);
                 }
                 if (isWholeBook) {
                     BookDbUtil.updateCatelogInfo(getApplicationContext(), tmp);
@@ -1623,7 +1623,7 @@ public class PerpareDataService extends Service {
                 BookDbUtil.updateCatelogInfo(getApplicationContext(), chapter);
 
                 // 文件大小异常时需要重新走购买逻辑
-                BookInfo book = BookDbUtil.getBook(getApplicationContext(), bookId);
+                BookInfo book = BookDbUtil.getBookInfo(getApplicationContext(), bookId);
                 CatelogInfo currentChapter = BookDbUtil.getCatelog(getApplicationContext(), bookId,
                         ((String) chas.get(i)).split("\\.")[0]);
                 // Only chapters with isNewPayUrl "1" are sent back through purchase. Other short
@@ -1672,7 +1672,7 @@ public class PerpareDataService extends Service {
         // The book is taken from the first chapter only. The list is assumed to hold chapters of a
         // single book.
         if (dlCats.get(0) != null && !TextUtils.isEmpty(((CatelogInfo) dlCats.get(0)).bookid)) {
-            b = BookDbUtil.getBook(this, ((CatelogInfo) dlCats.get(0)).bookid);
+            b = BookDbUtil.getBookInfo(this, ((CatelogInfo) dlCats.get(0)).bookid);
         }
         Map<String, String> mapPost = new HashMap<String, String>();
         if (b != null) {
@@ -1868,7 +1868,7 @@ public class PerpareDataService extends Service {
             } else {
                 // 文件大小异常时需要重新走购买逻辑
 
-            	BookInfo book = BookDbUtil.getBook(getApplicationContext(),
+            	BookInfo book = BookDbUtil.getBookInfo(getApplicationContext(),
 						bookId);
 				CatelogInfo payChapter = BookDbUtil
 						.getCatelog(getApplicationContext(), bookId,

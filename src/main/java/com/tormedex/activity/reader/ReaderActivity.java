@@ -321,13 +321,12 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                 // Resets both flags to 1 so that this refresh runs only once per change.
                 bookInfo.isUpdate = 1;
                 bookInfo.hasRead = 1;
-                BookDbUtil.saveBookInfo(this, bookInfo);
+                BookDbUtil.updateBook(this, bookInfo);
             } else if (3 == bookInfo.isUpdate && NetworkUtils.isNetworkAvailable(this)) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        BookDbUtil.deleteAllCatelogInfo(ReaderActivity.this);
-                        BookDbUtil.deleteAllCatelogChapterInfo(ReaderActivity.this);
+                        BookDbUtil.deleteBookCatalogs(ReaderActivity.this, bookInfo.bookid);
                     }
                 }).start();
             }
@@ -631,7 +630,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                 ToastUtil.show(this, Gravity.CENTER, "亲,本地书籍不支持离线缓存功能!", Toast.LENGTH_SHORT);
                 return;
             }
-            CatelogInfo catelogInfo = BookDbUtil.getCatelogInfo(this, mDoc.a, mDoc.c);
+            CatelogInfo catelogInfo = BookDbUtil.getNextCatalog(this, mDoc.a, mDoc.c);
 
             ChapterLoadTask task = new ChapterLoadTask("4", bookInfo);
             // For books whose payWay is not 2, and that are not finished with payWay 1, the batch
@@ -1069,7 +1068,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                 refreshDocument();
                 if (mDoc != null) {
                     BookInfo bookInfo = BookDbUtil.getBookInfo(ReaderActivity.this, mDoc.a);
-                    CatelogInfo catelogInfo = BookDbUtil.getCatelogInfo(ReaderActivity.this, mDoc.a, mDoc.c);
+                    CatelogInfo catelogInfo = BookDbUtil.getNextCatalog(ReaderActivity.this, mDoc.a, mDoc.c);
                     // Online books (bookfrom 1) go through toReaderChapter, which may load, charge
                     // or recommend. Other books only open a chapter file that is already
                     // available.
@@ -1151,7 +1150,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             LogUtil.log("ReaderActivity:getNextDocInfo");
             DocInfo docInfo = null;
             refreshDocument();
-            CatelogInfo curr = BookDbUtil.getCatelogInfo(ReaderActivity.this, mDoc.a, mDoc.c);
+            CatelogInfo curr = BookDbUtil.getNextCatalog(ReaderActivity.this, mDoc.a, mDoc.c);
 
             BookInfo bookinfo = BookDbUtil.getBookInfo(ReaderActivity.this, mDoc.a);
 
@@ -1201,10 +1200,10 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                 bookInfo.bookid = mDoc.a;
                 bookInfo.currentCatelogId = mDoc.c;
                 bookInfo.time = "" + System.currentTimeMillis();
-                BookDbUtil.saveBookInfo(ReaderActivity.this, bookInfo);
+                BookDbUtil.updateBook(ReaderActivity.this, bookInfo);
 
                 BookInfo dbBookInfo = BookDbUtil.getBookInfo(ReaderActivity.this, mDoc.a);
-                CatelogInfo curr = BookDbUtil.getCatelogInfo(ReaderActivity.this, mDoc.a, mDoc.c);
+                CatelogInfo curr = BookDbUtil.getCatelog(ReaderActivity.this, mDoc.a, mDoc.c);
 
                 if (dbBookInfo != null && dbBookInfo.bookfrom == 1) {
                     if (curr != null && mService != null) {
@@ -1214,7 +1213,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                     CatelogInfo cur = new CatelogInfo(mDoc.a, mDoc.c);
                     // Marks the opened chapter's isread as "0" in the catalog.
                     cur.isread = "0";
-                    BookDbUtil.saveCatelogInfo(ReaderActivity.this, cur);
+                    BookDbUtil.updateCatelogInfo(ReaderActivity.this, cur);
 
                     if (mService != null) {
                         ChapterLoadTask task = new ChapterLoadTask("3",
@@ -1225,7 +1224,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                 // dbBookInfo is dereferenced here without the null check used above.
                 if (dbBookInfo.bookstatus == 2) {
                     if (NetworkUtils.isNetworkAvailable(ReaderActivity.this)) {
-                        CatelogInfo lastCatelog = BookDbUtil.getLatestCatelogInfo(ReaderActivity.this, mDoc.a);
+                        CatelogInfo lastCatelog = BookDbUtil.getLastCatelog(ReaderActivity.this, mDoc.a);
                         // The chapter list is refreshed only when the newest known chapter is the
                         // one opened, because only then can new chapters follow.
                         if (lastCatelog != null && TextUtils.equals(lastCatelog.catelogid, mDoc.c)) { // 只有打开的是最后一章时才刷新
@@ -1242,7 +1241,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                     @Override
                     public void run() {
 
-                        CatelogInfo curr = BookDbUtil.getCatelogInfo(ReaderActivity.this, mDoc.a, mDoc.c);
+                        CatelogInfo curr = BookDbUtil.getCatelog(ReaderActivity.this, mDoc.a, mDoc.c);
                         if (curr != null) {
                             // posPercentEffect / 100 is passed to getPercentStr. Whether this is
                             // integer division depends on that field's type.
@@ -1820,7 +1819,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                 popupWindow.dismiss();
                 if (mDoc != null) {
                     BookInfo bookInfo = BookDbUtil.getBookInfo(getActivity(), mDoc.a);
-                    CatelogInfo catelogInfo = BookDbUtil.getCatelogInfo(getActivity(), mDoc.a, mDoc.c);
+                    CatelogInfo catelogInfo = BookDbUtil.getCatelog(getActivity(), mDoc.a, mDoc.c);
                     if (bookInfo != null && catelogInfo != null
                             && !TextUtils.isEmpty(bookInfo.bookid)
                             && !TextUtils.isEmpty(catelogInfo.catelogid)) {
@@ -1911,10 +1910,10 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         bookInfo.bookid = mDoc.a;
         bookInfo.currentCatelogId = mDoc.c;
         bookInfo.time = "" + System.currentTimeMillis();
-        BookDbUtil.saveBookInfo(this, bookInfo);
+        BookDbUtil.updateBook(this, bookInfo);
         CatelogInfo bookCatelogInfo = new CatelogInfo(mDoc.a, mDoc.c);
         bookCatelogInfo.currentPos = mDoc.f;
-        BookDbUtil.saveCatelogInfo(this, bookCatelogInfo);
+        BookDbUtil.updateCatelogInfo(this, bookCatelogInfo);
         // The data service starts shortly after pausing so that it does not run within the pause
         // callback itself.
         mHandler.postDelayed(new Runnable() {

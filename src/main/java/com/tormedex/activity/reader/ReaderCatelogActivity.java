@@ -479,7 +479,7 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
                             // chapter at position 0 with id "-1". The scan index is reset to 0
                             // before the rescan starts, so the next open will not treat the
                             // catalogue as complete until the scanner records completion.
-                            BookDbUtil.deleteCatelogs(getActivity(), mDoc.bookId);
+                            BookDbUtil.deleteBookCatalogs(getActivity(), mDoc.bookId);
                             CatelogInfo tempCatelogInfo = new CatelogInfo(mDoc.bookId, "-1");
                             tempCatelogInfo.currentPos = 0;
                             tempCatelogInfo.path = mDoc.filePath;

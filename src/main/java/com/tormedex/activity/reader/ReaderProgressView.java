@@ -121,8 +121,8 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
         if (id == R.id.textView_preChapter) {
             // bookInfo is dereferenced without a null check, so the book must already be stored
             // for doc.bookId.
-            BookInfo bookInfo = BookDbUtil.getBook(mContext, doc.bookId);
-            CatelogInfo preCatalog = BookDbUtil.getPreCatalog(mContext, doc.bookId, doc.chapterId);
+            BookInfo bookInfo = BookDbUtil.getBookInfo(mContext, doc.bookId);
+            CatelogInfo preCatalog = BookDbUtil.getPrevCatelogInfo(mContext, doc.bookId, doc.chapterId);
             if (bookInfo.bookfrom == 1) {
                 if (preCatalog != null) {
                     if (preCatalog.isAvailable()) {
@@ -180,7 +180,7 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
         } else if (id == R.id.textView_nextChapter) {
             // The book is looked up by mDoc.bookId here but the next chapter by the current doc,
             // so both must refer to the same book.
-            BookInfo bookInfo = BookDbUtil.getBook(mContext, mDoc.bookId);
+            BookInfo bookInfo = BookDbUtil.getBookInfo(mContext, mDoc.bookId);
             CatelogInfo nextCatalog = BookDbUtil.getNextCatalog(mContext, doc.bookId, doc.chapterId);
             if (bookInfo.bookfrom == 1) {
                 if (nextCatalog != null) {

@@ -176,7 +176,7 @@ public class ReaderUtils {
         if (!file.exists()) {
             return false;
         }
-        BookInfo bookInfo = BookDbUtil.findBook(context, catelogInfo.bookid);
+        BookInfo bookInfo = BookDbUtil.getBookInfo(context, catelogInfo.bookid);
         if (bookInfo == null) {
             return false;
         }

@@ -81,7 +81,7 @@ public class RecommendBookView extends RelativeLayout {
             try {
                 String bookId = params[0];
 
-                BookInfo book = BookDbUtil.findBook(activity, bookId);
+                BookInfo book = BookDbUtil.getBookInfo(activity, bookId);
                 // A book not in the database is sent as default book 1.
                 int isDefaultBookInt = book == null ? 1 : book.isdefautbook;
 

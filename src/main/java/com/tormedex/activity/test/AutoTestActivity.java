@@ -475,7 +475,7 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
 
 	@Override
 	protected void initData() {
-		books = BookDbUtil.getBooks(this);
+		books = BookDbUtil.getAllBooks(this);
 		String str = "";
 
 		for (BookInfo book : (ArrayList<BookInfo>) books) {

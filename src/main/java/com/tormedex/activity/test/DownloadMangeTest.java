@@ -37,9 +37,9 @@ public class DownloadMangeTest extends AbsSkinActivity implements View.OnClickLi
         taskInfo = BookDbUtil.getTaskInfo(this, filePath);
         // A stored task with nonzero progress means a partial download exists. Its progress is
         // restored, and the download resumes on its own if the manager reports it can resume.
-        if (taskInfo != null && taskInfo.getMyDataBaseDownloadProgress() != 0) {
+        if (taskInfo != null && taskInfo.getDownloadProgress() != 0) {
             button_download.setText("继续下载");
-            progressBar.setProgress(taskInfo.getMyDataBaseDownloadProgress());
+            progressBar.setProgress(taskInfo.getDownloadProgress());
             if (DownloadManager.getInstance().canResume(taskInfo.getSavePath())) {
                 downloadFile();
             }

@@ -503,12 +503,12 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
             ToastUtil.showToast(this, "获取图书信息失败", 0);
         } else {
             try {
-                BookInfo bookInfo = BookDbUtil.findBook(this, bookid);
+                BookInfo bookInfo = BookDbUtil.getBookInfo(this, bookid);
                 if (null != bookInfo) {
                     order_enter_title_right.setText(bookInfo.bookname);
                 }
 
-                CatelogInfo catelogInfo = BookDbUtil.findCatalog(this, bookid, chapterid);
+                CatelogInfo catelogInfo = BookDbUtil.getCatelog(this, bookid, chapterid);
                 if (null == catelogInfo) {
                     hidePerComtentView();
                 } else {
