@@ -1037,8 +1037,8 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                             } else {
                                 marketStatus = shelfBookStatus.marketStatus;
                             }
-                            boolean oldMarketStatusFlag = BookUpdateService.isMarketActive(bookInfo.marketStatus);
-                            boolean nowMarketStatusFlag = BookUpdateService.isMarketActive(marketStatus);
+                            boolean oldMarketStatusFlag = BookUpdateService.isMarketFree(bookInfo.marketStatus);
+                            boolean nowMarketStatusFlag = BookUpdateService.isMarketFree(marketStatus);
                             if (nowMarketStatusFlag == false && oldMarketStatusFlag) {
                                 bookInfo.payStatus = 1;
                                 bookInfo.confirmStatus = 1;

@@ -486,7 +486,7 @@ public class PerpareDataService extends Service {
                 // payable, on shelf and paid with payWay 1, and only when a pay chapter is stored.
                 if (book.bookstatus == 1
                         && book.payStatus == 1
-                        && !BookUpdateService.isOffShelf(book.marketStatus)
+                        && !BookUpdateService.isMarketDown(book.marketStatus)
                         && book.payWay == 1) { // 支付方式
                     CatelogInfo info = BookDbUtil.getPayCatelog(context, book.bookid);
                     if (info != null) {
