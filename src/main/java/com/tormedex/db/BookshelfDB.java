@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * 书架数据库：书籍、章节目录、书签、接口应答缓存、下载任务
+ * 书架数据库：书籍、章节目录、书签、接口应答缓存、下载任务、报错章节
  */
 public class BookshelfDB extends SQLiteOpenHelper {
 
@@ -17,6 +17,7 @@ public class BookshelfDB extends SQLiteOpenHelper {
     public static final String TABLE_BOOKMARK = "bookmark";
     public static final String TABLE_HTTP_CACHE = "httpcache";
     public static final String TABLE_TASK = "task";
+    public static final String TABLE_ERROR_CHAPTER = "errorchapter";
 
     /** 书籍表的列，与 BookInfo 的字段同名 */
     public static final String[] BOOK_TEXT = {"bookid", "bookname", "author", "coverurl", "currentCatelogId", "time",
@@ -62,6 +63,8 @@ public class BookshelfDB extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + TABLE_HTTP_CACHE + " (code TEXT PRIMARY KEY, response TEXT, time INTEGER)");
         db.execSQL("CREATE TABLE " + TABLE_TASK + " (savePath TEXT PRIMARY KEY, url TEXT, totalSize INTEGER, "
                 + "downloadSize INTEGER)");
+        db.execSQL("CREATE TABLE " + TABLE_ERROR_CHAPTER + " (bookid TEXT, catelogid TEXT, catelogname TEXT, "
+                + "PRIMARY KEY (bookid, catelogid))");
     }
 
     @Override

@@ -10,10 +10,12 @@ import com.tormedex.activity.reader.BookMark;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.CatelogInfo;
 import com.tormedex.bean.HttpCacheInfo;
+import com.tormedex.bean.PayRecordBeanInfo;
 import com.tormedex.bean.TaskInfo;
 import com.tormedex.db.BookshelfDB;
 
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -263,6 +265,71 @@ public class BookDbUtil {
     /** 一本书的用户书签，新的在前 */
     public static ArrayList<BookMark> getBookMarks(Context context, String bookId) {
         return queryBookMarks(context, "type<>4 AND bookId=?", new String[]{bookId});
+    }
+
+    // ---------------------------------------------------------------- 消费记录（已购章节的 payTime、cmConsumePrice）
+
+    /** 有消费的月份，"yyyy年MM"，新的在前 */
+    public static List<String> getPayRecordMonthList(Context context) {
+        List<String> months = new ArrayList<String>();
+        Cursor cursor = db(context).rawQuery("SELECT DISTINCT substr(payTime,1,4)||'年'||substr(payTime,6,2) AS month FROM "
+                + CATELOG + " WHERE IFNULL(payTime,'')<>'' ORDER BY month DESC", null);
+        try {
+            while (cursor.moveToNext()) {
+                months.add(cursor.getString(0));
+            }
+        } finally {
+            cursor.close();
+        }
+        return months;
+    }
+
+    /** 该月（"yyyy年MM"）的标题行和每本书的消费合计，最近消费的在前 */
+    public static List<PayRecordBeanInfo> getPayRecordList(Context context, String month) {
+        List<PayRecordBeanInfo> list = new ArrayList<PayRecordBeanInfo>();
+        list.add(new PayRecordBeanInfo(month));
+        Cursor cursor = db(context).rawQuery("SELECT b.bookname, b.bookstatus, TOTAL(c.cmConsumePrice), MAX(c.payTime) AS last FROM "
+                + CATELOG + " c LEFT JOIN " + BOOK + " b ON b.bookid=c.bookid WHERE c.payTime LIKE ? GROUP BY c.bookid"
+                + " ORDER BY last DESC", new String[]{month.replace('年', '-') + "%"});
+        try {
+            while (cursor.moveToNext()) {
+                String sum = new BigDecimal(cursor.getDouble(2)).setScale(2, BigDecimal.ROUND_HALF_UP)
+                        .stripTrailingZeros().toPlainString();
+                list.add(new PayRecordBeanInfo(cursor.getString(0), sum, cursor.getInt(1), cursor.getString(3)));
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
+    }
+
+    // ---------------------------------------------------------------- 报错章节（阅读器启动时上传）
+
+    public static void saveErrorChapter(Context context, CatelogInfo catelog) {
+        ContentValues values = new ContentValues();
+        values.put("bookid", catelog.bookid);
+        values.put("catelogid", catelog.catelogid);
+        values.put("catelogname", catelog.catelogname);
+        db(context).replace(BookshelfDB.TABLE_ERROR_CHAPTER, null, values);
+    }
+
+    public static ArrayList<CatelogInfo> getErrorChapters(Context context) {
+        ArrayList<CatelogInfo> list = new ArrayList<CatelogInfo>();
+        Cursor cursor = db(context).query(BookshelfDB.TABLE_ERROR_CHAPTER, null, null, null, null, null, "rowid");
+        try {
+            while (cursor.moveToNext()) {
+                CatelogInfo catelog = new CatelogInfo(cursor.getString(0), cursor.getString(1));
+                catelog.catelogname = cursor.getString(2);
+                list.add(catelog);
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
+    }
+
+    public static void clearErrorChapters(Context context) {
+        db(context).delete(BookshelfDB.TABLE_ERROR_CHAPTER, null, null);
     }
 
     // ---------------------------------------------------------------- 接口应答缓存

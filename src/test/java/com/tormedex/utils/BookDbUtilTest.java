@@ -10,6 +10,7 @@ import android.content.Context;
 import com.tormedex.activity.reader.BookMark;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.CatelogInfo;
+import com.tormedex.bean.PayRecordBeanInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -195,5 +196,35 @@ public class BookDbUtilTest {
         BookDbUtil.saveHttpCache(ctx, "119", "{\"a\":3}");
         assertEquals("{\"a\":3}", BookDbUtil.getHttpCache(ctx, "119").response);
         assertEquals("{\"b\":2}", BookDbUtil.getHttpCache(ctx, "164").response);
+    }
+
+    private void paid(String bookid, String id, String price, String time) {
+        CatelogInfo c = new CatelogInfo(bookid, id);
+        c.cmConsumePrice = price;
+        c.payTime = time;
+        BookDbUtil.insertCatelog(ctx, c);
+    }
+
+    @Test
+    public void payRecordsAreSummedPerBookAndMonth() {
+        book("b1", "书一", 1, 2);
+        book("b2", "书二", 1, 2);
+        paid("b1", "c1", "2.5", "2026-05-03 10:00:00");
+        paid("b1", "c2", "3.3", "2026-05-09 10:00:00");
+        paid("b2", "c1", "1", "2026-05-20 10:00:00");
+        paid("b2", "c2", "4", "2026-04-01 10:00:00");
+        paid("b2", "c3", null, null);
+        assertEquals(Arrays.asList("2026年05", "2026年04"), BookDbUtil.getPayRecordMonthList(ctx));
+
+        List<PayRecordBeanInfo> may = BookDbUtil.getPayRecordList(ctx, "2026年05");
+        assertEquals(3, may.size());
+        assertEquals(1, may.get(0).type);
+        assertEquals("2026年05", may.get(0).getPayMonth());
+        assertEquals("书二", may.get(1).getBookname());
+        assertEquals("1", may.get(1).getSumPrice());
+        assertEquals("书一", may.get(2).getBookname());
+        assertEquals("5.8", may.get(2).getSumPrice());
+        assertEquals("2026-05-09 10:00:00", may.get(2).getLastPayTime());
+        assertEquals(1, BookDbUtil.getPayRecordList(ctx, "2026年03").size());
     }
 }
