@@ -11,6 +11,7 @@ import com.iss.common.log.DebugLog;
 import com.tormedex.utils.LogUtil;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
 
+    @Before
     @After
     public void reset() {
         AppSettings.appContext = null;
