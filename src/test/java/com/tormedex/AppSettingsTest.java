@@ -38,7 +38,6 @@ public class AppSettingsTest {
     @Test
     public void nightModeIsReadOnceFromTheStoredState() {
         storeNightState(1);
-        AppSettings.appContext = null; // the app object sets it at start
         assertFalse("undefined reads as day while there is no context", AppSettings.isNightMode());
         assertTrue(AppSettings.themeMode == AppSettings.ThemeMode.DAY_UNDEF);
 
