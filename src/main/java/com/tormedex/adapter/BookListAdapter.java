@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.BookListByTypeResBeanInfo;
 import com.tormedex.utils.IntroFormatter;
-import com.iss.c.b.c_2;
-import com.iss.c.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -24,7 +24,7 @@ public class BookListAdapter extends BaseAdapter {
 	private Activity activity;
 	private List previousBooks;
 	private boolean compareEnabled = false;
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	public BookListAdapter(Activity activity) {
 		this.activity = activity;
@@ -52,13 +52,13 @@ public class BookListAdapter extends BaseAdapter {
 		if (compareEnabled && previousBook != null) {
 			if (TextUtils.isEmpty(previousBook.getCoverWap()) || TextUtils.isEmpty(book.getCoverWap())
 					|| !previousBook.getCoverWap().equals(book.getCoverWap())) {
-				imageLoader.a(
+				imageLoader.displayImage(
 						book.getCoverWap(), holder.coverView,
 						displayOptions);
 			}
 		} else {
 
-			imageLoader.a(book.getCoverWap(),
+			imageLoader.displayImage(book.getCoverWap(),
 					holder.coverView, displayOptions);
 
 		}
@@ -147,12 +147,12 @@ public class BookListAdapter extends BaseAdapter {
 		}
 	}
 
-	private c_2 displayOptions = new c_2.a_2()
-			.c(R.drawable.aa_default_icon)
-			.d(R.drawable.aa_default_icon)
-			.a(R.drawable.aa_default_icon).c(true)
-			.b(true).a(createOptions()).a(com.iss.c.b.a.d_2.EXACTLY)
-			.c();
+	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.drawable.aa_default_icon)
+			.showImageForEmptyUri(R.drawable.aa_default_icon)
+			.showImageOnFail(R.drawable.aa_default_icon).cacheInMemory(true)
+			.cacheOnDisk(true).decodingOptions(createOptions()).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+			.build();
 
 	/**
 	 * 封面图片的解码参数（RGB_565，可回收）

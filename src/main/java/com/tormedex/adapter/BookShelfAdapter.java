@@ -20,10 +20,10 @@ import com.tormedex.service.ChapterLoadTask;
 import com.tormedex.utils.ChannelUtils;
 import com.tormedex.utils.LocalBitmapLoader;
 import com.tormedex.view.BookView;
-import com.iss.image.cache.FileCacheUtil;
-import com.iss.image.loader.DisplayImageOptions;
-import com.iss.image.loader.ImageLoader;
-import com.iss.image.loader.options.ImageScaleType;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -338,7 +338,7 @@ public class BookShelfAdapter extends BaseAdapter {
         File localImageFile = null;
         // book.coverurl must not be null here; contains() would throw on it.
         if (book.coverurl.contains("http")) {
-            localImageFile = FileCacheUtil.findCachedFile(book.coverurl, imageLoader.getDiskCache());
+            localImageFile = DiskCacheUtils.findInCache(book.coverurl, imageLoader.getDiskCache());
 
             if (localImageFile != null && localImageFile.exists()) {
                 if (defaultCoverLoader == null) {

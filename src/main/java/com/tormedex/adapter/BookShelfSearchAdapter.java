@@ -15,8 +15,8 @@ import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.CatelogInfo;
 import com.tormedex.utils.BookDbUtil;
 import com.tormedex.utils.LocalBitmapLoader;
-import com.iss.c.b.c_2;
-import com.iss.c.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
 public class BookShelfSearchAdapter extends BaseAdapter {
 	private LinkedList books;
 	private Activity activity;
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private LocalBitmapLoader bitmapLoader;
 	public BookShelfSearchAdapter(Activity activity) {
 		this.activity = activity;
@@ -55,7 +55,7 @@ public class BookShelfSearchAdapter extends BaseAdapter {
 		}
 		if (!TextUtils.isEmpty(book.coverurl)
 				&& book.coverurl.contains("http://")) {
-			imageLoader.a(
+			imageLoader.displayImage(
 					book.coverurl,
 					holder.coverView, displayOptions);
 		} else {
@@ -69,7 +69,7 @@ public class BookShelfSearchAdapter extends BaseAdapter {
 			if (bitmap != null && !bitmap.isRecycled()) {
 				holder.coverView.setImageBitmap(bitmap);
 			} else {
-				imageLoader.a(
+				imageLoader.displayImage(
 						"file://" + book.coverurl, holder.coverView,
 						displayOptions);
 			}
@@ -133,11 +133,11 @@ public class BookShelfSearchAdapter extends BaseAdapter {
 	/**
 	 * No failure image is set here, unlike the other adapters' options.
 	 */
-	private c_2 displayOptions = new c_2.a_2()
-			.c(R.drawable.aa_default_icon)
-			.d(R.drawable.aa_default_icon).c(true)
-			.a(createOptions()).a(com.iss.c.b.a.d_2.EXACTLY)
-			.c();
+	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.drawable.aa_default_icon)
+			.showImageForEmptyUri(R.drawable.aa_default_icon).cacheInMemory(true)
+			.decodingOptions(createOptions()).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+			.build();
 
 	/**
 	 * 封面图片的解码参数（RGB_565，可回收）

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.MonthlyBagInfoBean;
-import com.iss.image.loader.DisplayImageOptions;
-import com.iss.image.loader.ImageLoader;
-import com.iss.image.loader.options.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.CenterBean.CenterInfo;
-import com.iss.image.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

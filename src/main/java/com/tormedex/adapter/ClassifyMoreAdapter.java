@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.ClassifyRecomBeanInfo;
-import com.iss.image.loader.DisplayOptions;
-import com.iss.image.loader.ImageLoader;
-import com.iss.image.loader.option.ScaleMode;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.iss.view.waterfall.WaterfallAdapter;
 
 import java.util.LinkedList;
@@ -27,7 +27,7 @@ public class ClassifyMoreAdapter extends WaterfallAdapter {
     private final int columnCount = 2;
 
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayOptions displayOptions;
+    private DisplayImageOptions displayOptions;
 
     Activity activity;
     private LinkedList items;
@@ -36,10 +36,10 @@ public class ClassifyMoreAdapter extends WaterfallAdapter {
         super();
         this.activity = context;
         items = new LinkedList();
-        displayOptions = new DisplayOptions.Builder()
+        displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.aa_default_icon).showImageOnFail(R.drawable.aa_default_icon)
                 .showImageForEmptyUri(R.drawable.aa_default_icon)
-                .cacheInMemory(true).decodingOptions(createDecodeOptions()).scaleMode(ScaleMode.EXACTLY).build();
+                .cacheInMemory(true).decodingOptions(createDecodeOptions()).imageScaleType(ImageScaleType.EXACTLY).build();
     }
 
     @Override

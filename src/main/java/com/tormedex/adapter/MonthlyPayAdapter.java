@@ -18,9 +18,9 @@ import com.tormedex.bean.MonthlyPayBean.MonthlyBookBag;
 import com.tormedex.bean.MonthlyPayBean.MonthlyPayCategory;
 import com.tormedex.skin.DividerView;
 import com.tormedex.utils.DensityUtil;
-import com.iss.imageloader.core.DisplayImageOptions;
-import com.iss.imageloader.core.ImageLoader;
-import com.iss.imageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +48,8 @@ public class MonthlyPayAdapter extends BaseExpandableListAdapter {
         // All three placeholder slots use the same default icon, so a cover that is loading,
         // missing or failed looks the same.
         displayOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.aa_default_icon).d(R.drawable.aa_default_icon).a(R.drawable.aa_default_icon)
-                .c(true)
+                .showImageOnLoading(R.drawable.aa_default_icon).showImageForEmptyUri(R.drawable.aa_default_icon).showImageOnFail(R.drawable.aa_default_icon)
+                .cacheInMemory(true)
                 .decodingOptions(createBitmapOptions())
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .build();

@@ -28,9 +28,9 @@ import com.tormedex.service.BookShelfHelper;
 import com.tormedex.service.ChapterLoadTask;
 import com.tormedex.utils.BookDbUtil;
 import com.tormedex.utils.LogUtil;
-import com.iss.imageloader.core.DisplayImageOptions;
-import com.iss.imageloader.core.ImageLoader;
-import com.iss.imageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.iss.view.common.ToastUtil;
 
 import java.io.File;
@@ -74,8 +74,8 @@ public class MyBookAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
 
         displayOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.aa_default_icon).d(R.drawable.aa_default_icon).a(R.drawable.aa_default_icon)
-                .c(true)
+                .showImageOnLoading(R.drawable.aa_default_icon).showImageForEmptyUri(R.drawable.aa_default_icon).showImageOnFail(R.drawable.aa_default_icon)
+                .cacheInMemory(true)
                 .decodingOptions(createBitmapOptions())
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .build();

@@ -24,8 +24,8 @@ import java.util.List;
  */
 public class RankTopDetailAdapter extends BaseAdapter {
 
-    private com.iss.image.loader.ImageLoader imageLoader;
-    private com.iss.image.loader.DisplayOptions displayOptions;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     private LocalBitmapLoader localImageLoader;
     private Context context;
     private List items;
@@ -37,13 +37,13 @@ public class RankTopDetailAdapter extends BaseAdapter {
     public RankTopDetailAdapter(Context context) {
         this.context = context;
         items = new ArrayList();
-        imageLoader = com.iss.image.loader.ImageLoader.getInstance();
-        displayOptions = new com.iss.image.loader.DisplayOptions.Builder()
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.aa_store_top_default_icon)
                 .showImageForEmptyUri(R.drawable.aa_store_top_default_icon)
                 .showImageOnFail(R.drawable.aa_store_top_default_icon)
                 .resetViewBeforeLoading(true).cacheInMemory(true)
-                .scaleMode(com.iss.image.loader.option.ScaleMode.EXACTLY)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true)
                 .decodingOptions(createDecodeOptions())
                 .build();
@@ -80,7 +80,7 @@ public class RankTopDetailAdapter extends BaseAdapter {
                 // local path.
                 if (bean.getImgIcon().contains("http")) {
                     // 优先使用磁盘缓存中的图片
-                    File storeImg = com.iss.image.cache.DiskCacheHelper.findCachedFile(bean.getImgIcon(),
+                    File storeImg = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(bean.getImgIcon(),
                             imageLoader.getDiskCache());
                     if (storeImg != null && storeImg.exists()) {
                         if (localImageLoader == null) {

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.BookstoreSearchResultBeanInfo.SearchBookBean;
 import com.tormedex.utils.IntroFormatter;
-import com.iss.image.loader.DisplayImageOptions;
-import com.iss.image.loader.ImageLoader;
-import com.iss.image.loader.option.Scheme;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,10 +39,10 @@ public class SearchBookAdapter extends BaseAdapter {
         // The same default icon is shown while loading, for an empty URI and on failure, so a
         // recycled row never keeps the previous book's cover.
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
-                .imageOnLoading(R.drawable.aa_default_icon)
-                .imageForEmptyUri(R.drawable.aa_default_icon);
-        displayOptions = builder.imageOnFail(R.drawable.aa_default_icon).cacheOnDisc(true)
-                .cacheInMemory(true).decodingOptions(createOptions()).imageScheme(Scheme.EXACTLY)
+                .showImageOnLoading(R.drawable.aa_default_icon)
+                .showImageForEmptyUri(R.drawable.aa_default_icon);
+        displayOptions = builder.showImageOnFail(R.drawable.aa_default_icon).cacheOnDisk(true)
+                .cacheInMemory(true).decodingOptions(createOptions()).imageScaleType(ImageScaleType.EXACTLY)
                 .build();
     }
 

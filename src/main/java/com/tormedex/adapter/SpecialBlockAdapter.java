@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.BookInfoBySpecialBlock;
 import com.tormedex.utils.IntroFormatter;
-import com.iss.c.b.c_2;
-import com.iss.c.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
 public class SpecialBlockAdapter extends BaseAdapter {
 	private List items;
 	private Context context;
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	/**
 	 * The caller's list is kept as is, not copied, so later changes to it show up here on the next
@@ -86,7 +86,7 @@ public class SpecialBlockAdapter extends BaseAdapter {
 		}
 		// The cover is requested on every bind with no URL check, so a recycled row reloads even
 		// when the cover is unchanged.
-		imageLoader.a(
+		imageLoader.displayImage(
 				book.getCoverWap(),
 				holder.icon, displayOptions);
 
@@ -101,11 +101,11 @@ public class SpecialBlockAdapter extends BaseAdapter {
 	 * Options shared by all rows, using the default icon as placeholder and built with the decode
 	 * options below.
 	 */
-	private c_2 displayOptions = new c_2.a_2()
-			.c(R.drawable.aa_default_icon)
-			.d(R.drawable.aa_default_icon)
-			.a(R.drawable.aa_default_icon).a().b()
-			.a(createOptions()).a(com.iss.c.b.a.d_2.EXACTLY).c();
+	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.drawable.aa_default_icon)
+			.showImageForEmptyUri(R.drawable.aa_default_icon)
+			.showImageOnFail(R.drawable.aa_default_icon).cacheInMemory(true).cacheOnDisk(true)
+			.decodingOptions(createOptions()).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).build();
 
 	/**
 	 * 封面图片的解码参数（RGB_565，可回收）

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.SpecialPayBean;
 import com.tormedex.utils.IntroFormatter;
-import com.iss.c.b.c_2;
-import com.iss.c.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class SpecialPayAdapter extends BaseAdapter {
 
 	private Context context;
 	private List items;
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	/**
 	 * The caller's list is shared rather than copied, and a null list becomes an empty one so
@@ -93,7 +93,7 @@ public class SpecialPayAdapter extends BaseAdapter {
 			// when the recycled view already shows the same URL, which avoids flicker.
 			String url = (String) holder.icon.getTag();
 			if (url == null || !url.equals(book.coverWap)) {
-				imageLoader.a(
+				imageLoader.displayImage(
 						book.coverWap, holder.icon,
 						displayOptions);
 				// The tag is set only after the load request, so it always holds the most recent
@@ -112,12 +112,12 @@ public class SpecialPayAdapter extends BaseAdapter {
 	/**
 	 * Same placeholder setup as the other book lists, plus two extra boolean flags.
 	 */
-	private c_2 displayOptions = new c_2.a_2()
-			.c(R.drawable.aa_default_icon)
-			.d(R.drawable.aa_default_icon)
-			.a(R.drawable.aa_default_icon).c(true)
-			.b(true).a(createOptions()).a(com.iss.c.b.a.d_2.EXACTLY)
-			.c();
+	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.drawable.aa_default_icon)
+			.showImageForEmptyUri(R.drawable.aa_default_icon)
+			.showImageOnFail(R.drawable.aa_default_icon).cacheInMemory(true)
+			.cacheOnDisk(true).decodingOptions(createOptions()).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+			.build();
 
 	/**
 	 * 封面图片的解码参数（RGB_565，可回收）

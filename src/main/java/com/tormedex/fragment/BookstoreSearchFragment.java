@@ -65,11 +65,11 @@ import com.tormedex.utils.SpanStringBuilder;
 import com.tormedex.view.CustomerListView;
 import com.tormedex.view.KeywordsFlow;
 import com.tormedex.view.ShakeListener;
-import com.iss.image.loader.ImageLoader;
-import com.iss.image.loader.ImageOptions;
-import com.iss.image.loader.assist.FailReason;
-import com.iss.image.loader.assist.ImageScaleType;
-import com.iss.image.loader.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.iss.view.common.ToastUtil;
 import com.iss.view.pulltorefresh.PullRefreshListView;
 
@@ -97,7 +97,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
     private TextView textview_label_book_name1, textview_label_book_name2, textview_label_book_name3;
     private Button button_look;
     ImageView imageView_activity;
-    private ImageOptions options;
+    private DisplayImageOptions options;
     /**
      * 搜索页面全局变量
      */
@@ -715,7 +715,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
         layout_pullrefresh_bookstore_search_list.setPullRefreshEnable( false);
         edittext_search.setText("");
         layout_linearLayout_search_list.setVisibility(View.GONE);
-        options = new ImageOptions.Builder().resetViewBeforeLoading(true).showImageOnLoading(R.drawable.aa_default_icon).showImageForEmptyUri(R.drawable.aa_default_icon).showImageOnFail(R.drawable.aa_default_icon).cacheInMemory(true).decodingOptions(getOptions()).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true)
+        options = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).showImageOnLoading(R.drawable.aa_default_icon).showImageForEmptyUri(R.drawable.aa_default_icon).showImageOnFail(R.drawable.aa_default_icon).cacheInMemory(true).decodingOptions(getOptions()).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true)
                 .build();
         // 搜索推荐书adapter
         searchAdapter = new HotSearchBookAdapter(activity);

@@ -23,9 +23,9 @@ import com.tormedex.utils.LogUtil;
 import com.tormedex.net.NetApi;
 import com.tormedex.net.NetAsyncTask;
 import com.iss.app.BaseDialog;
-import com.iss.image.loader.PictureLoader;
-import com.iss.image.loader.PictureOptions;
-import com.iss.image.loader.option.ImageScaleType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.iss.view.common.ToastUtil;
 
 /**
@@ -41,11 +41,11 @@ public class RecommendBookView extends RelativeLayout {
     /**
      * 加载图片的类
      */
-    private PictureLoader imageLoader = PictureLoader.getInstance();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     /**
      * 图片加载的配置
      */
-    private PictureOptions options;
+    private DisplayImageOptions options;
     Activity mContext;
     /**
      * 书名布局
@@ -170,10 +170,10 @@ public class RecommendBookView extends RelativeLayout {
         cover_imageview.getLayoutParams().width = itemWidth;
         cover_imageview.getLayoutParams().height = (int) (itemWidth * 1.275);
 
-        options = new PictureOptions.Builder()
-                .enableCache(true)
+        options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
                 .decodingOptions(getOptions())
-                .scaleType(ImageScaleType.EXACTLY)
+                .imageScaleType(ImageScaleType.EXACTLY)
                 .build();
 
     }
@@ -196,7 +196,7 @@ public class RecommendBookView extends RelativeLayout {
         // setData replaces the click listener, so each tap opens the most recently set bookId.
         setListener(bookId);
         textView_name.setText(bookName);
-        imageLoader.display(pic, imageView_pic, options);
+        imageLoader.displayImage(pic, imageView_pic, options);
     }
 
 }
