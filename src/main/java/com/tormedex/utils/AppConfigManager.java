@@ -23,15 +23,21 @@ public class AppConfigManager {
 
     private static AppConfigManager instance;
 
+    private final Context appContext;
     private final SharedPreferences sp;
 
-    private AppConfigManager(Context context) {
-        sp = context.getApplicationContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+    private AppConfigManager(Context appContext) {
+        this.appContext = appContext;
+        sp = appContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
+    /**
+     * 每个 Application 一个实例
+     */
     public static synchronized AppConfigManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new AppConfigManager(context);
+        Context appContext = context.getApplicationContext();
+        if (instance == null || instance.appContext != appContext) {
+            instance = new AppConfigManager(appContext);
         }
         return instance;
     }
