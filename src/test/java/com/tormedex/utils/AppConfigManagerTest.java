@@ -23,6 +23,7 @@ public class AppConfigManagerTest {
         config = AppConfigManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
+    @Before
     @After
     public void reset() {
         AppSettings.appContext = null;
