@@ -23,20 +23,21 @@ public class AppConfigManager {
 
     private static AppConfigManager instance;
 
+    private final Context appContext;
     private final SharedPreferences sp;
-    private final Context app;
 
-    private AppConfigManager(Context context) {
-        app = context.getApplicationContext();
-        sp = app.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+    private AppConfigManager(Context appContext) {
+        this.appContext = appContext;
+        sp = appContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
     /**
-     * One instance for the application object (a new application object, as in each test, gets a new one).
+     * 每个 Application 一个实例
      */
     public static synchronized AppConfigManager getInstance(Context context) {
-        if (instance == null || instance.app != context.getApplicationContext()) {
-            instance = new AppConfigManager(context);
+        Context appContext = context.getApplicationContext();
+        if (instance == null || instance.appContext != appContext) {
+            instance = new AppConfigManager(appContext);
         }
         return instance;
     }
