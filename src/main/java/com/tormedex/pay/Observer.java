@@ -77,10 +77,6 @@ public class Observer implements java.util.Observer, Serializable {
         }
     }
 
-    public Action getAction() {
-        return action;
-    }
-
     public Listener getListener() {
         return listener;
     }
