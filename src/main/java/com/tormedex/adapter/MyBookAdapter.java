@@ -23,7 +23,7 @@ import com.tormedex.bean.BookInfoResBeanInfo;
 import com.tormedex.bean.CatelogInfo;
 import com.tormedex.net.NetApi;
 import com.tormedex.net.NetAsyncTask;
-import com.tormedex.reader.model.DocInfo;
+import com.tormedex.reader.core.DocInfo;
 import com.tormedex.service.BookShelfHelper;
 import com.tormedex.service.ChapterLoadTask;
 import com.tormedex.utils.BookDbUtil;
@@ -211,7 +211,7 @@ public class MyBookAdapter extends BaseAdapter {
                 doc.chapterId = catelogInfo.catelogid;
                 doc.chapterName = catelogInfo.catelogname;
                 doc.path = catelogInfo.path;
-                doc.currentPos = catelogInfo.currentPos;
+                doc.startPosition = catelogInfo.currentPos;
                 Intent intent = new Intent(context, ReaderActivity.class);
                 intent.putExtra("docInfo", doc);
                 context.startActivity(intent);

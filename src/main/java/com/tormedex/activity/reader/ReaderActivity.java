@@ -64,7 +64,7 @@ import com.tormedex.net.NetApi;
 import com.tormedex.net.NetAsyncTask;
 import com.tormedex.pay.mapping.UtilDzpay;
 import com.tormedex.r.c.AkReaderView;
-import com.tormedex.r.c.DocInfo;
+import com.tormedex.reader.core.DocInfo;
 import com.tormedex.r.c.OnMenuAreaClickListener;
 import com.tormedex.r.c.OnPageChangeListener;
 import com.tormedex.r.c.OnSelectionListener;
@@ -256,8 +256,8 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         initReaderView();
         openBook(getIntent());
         // Local or unknown books hide the more-functions entry.
-        if (mDoc != null && !TextUtils.isEmpty(mDoc.a)) {
-            BookInfo bookInfo = BookDbUtil.getBookInfo(this, mDoc.a);
+        if (mDoc != null && !TextUtils.isEmpty(mDoc.bookId)) {
+            BookInfo bookInfo = BookDbUtil.getBookInfo(this, mDoc.bookId);
             if (bookInfo == null || 2 == bookInfo.bookfrom) {
                 view_more_function.setVisibility(View.GONE);
             }
@@ -281,7 +281,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
 
         // mDoc must be non-null here. openBook assumes the intent carries a DocInfo.
-        BookInfo bookInfo = BookDbUtil.getBookInfo(this, mDoc.a);
+        BookInfo bookInfo = BookDbUtil.getBookInfo(this, mDoc.bookId);
         if (bookInfo != null && !TextUtils.isEmpty(bookInfo.sourceFrom)) {
             relative_titleBar2.setVisibility(View.VISIBLE);
             textview_show_title_label.setText(bookInfo.sourceFrom);
@@ -334,7 +334,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             BookUpdateService.refreshUpdate(this, bookInfo.bookid);
             // Recommendation and follow requests run only once for each book id, since mBookId
             // records the last book fetched.
-            if (mDoc != null && !mDoc.a.equals(mBookId)) {
+            if (mDoc != null && !mDoc.bookId.equals(mBookId)) {
                 // Finished books (status 1, or status 2 with isEnd 2) fetch a recommendation.
                 // Books with status 2 that are still running fetch follow-up titles instead.
                 if (bookInfo.bookfrom == 1 && (bookInfo.bookstatus == 1 || (bookInfo.bookstatus == 2 && bookInfo.isEnd == 2))) {
@@ -469,17 +469,17 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
             private BookMark getBookMark(DocInfo docInfo) {
                 BookMark bookMark = new BookMark();
-                bookMark.bookId = docInfo.a;
-                bookMark.bookName = docInfo.b;
-                bookMark.chapterId = docInfo.c;
-                bookMark.chapterName = docInfo.d;
-                bookMark.path = docInfo.e;
-                bookMark.startPos = docInfo.f;
+                bookMark.bookId = docInfo.bookId;
+                bookMark.bookName = docInfo.bookName;
+                bookMark.chapterId = docInfo.chapterId;
+                bookMark.chapterName = docInfo.chapterName;
+                bookMark.path = docInfo.path;
+                bookMark.startPos = docInfo.startPosition;
                 // The preview text is cut to at most 50 characters. A null preview is stored as an
                 // empty string.
-                bookMark.showText = docInfo.g == null ? "" : (docInfo.g.length() > 50 ? docInfo.g.substring(0, 50)
-                        : docInfo.g);
-                bookMark.percent = getPercentStr(docInfo.h / 100F);
+                bookMark.showText = docInfo.pageText == null ? "" : (docInfo.pageText.length() > 50 ? docInfo.pageText.substring(0, 50)
+                        : docInfo.pageText);
+                bookMark.percent = getPercentStr(docInfo.percent / 100F);
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                 bookMark.markTime = dateFormat.format(new Date());
@@ -625,13 +625,13 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             PageStatistics.onEvent(getApplicationContext(), "d102");
             refreshDocument();
             closeMenu(true);
-            BookInfo bookInfo = BookDbUtil.getBookInfo(this, mDoc.a);
+            BookInfo bookInfo = BookDbUtil.getBookInfo(this, mDoc.bookId);
             // Local books (bookfrom 2) cannot be cached offline.
             if (bookInfo.bookfrom == 2) {
                 ToastUtil.show(this, Gravity.CENTER, "亲,本地书籍不支持离线缓存功能!", Toast.LENGTH_SHORT);
                 return;
             }
-            CatelogInfo catelogInfo = BookDbUtil.getCatelogInfo(this, mDoc.a, mDoc.c);
+            CatelogInfo catelogInfo = BookDbUtil.getCatelogInfo(this, mDoc.bookId, mDoc.chapterId);
 
             ChapterLoadTask task = new ChapterLoadTask("4", bookInfo);
             // For books whose payWay is not 2, and that are not finished with payWay 1, the batch
@@ -900,7 +900,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     LoadWholeORChaptersTaskInfo loadWholeTask = (LoadWholeORChaptersTaskInfo) list.get(i);
-                    if (loadWholeTask != null && loadWholeTask.getBookInfo() != null && loadWholeTask.getBookInfo().bookid.equals(mDoc.a)) {
+                    if (loadWholeTask != null && loadWholeTask.getBookInfo() != null && loadWholeTask.getBookInfo().bookid.equals(mDoc.bookId)) {
                         // The progress bar is restored only for a download of this book that is
                         // still unfinished.
                         if (loadWholeTask.getAlreadydownNum() != loadWholeTask.getDownloadSumNum()) {
@@ -918,7 +918,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
     }
 
     private void checkFile() {
-        File file = new File(mDoc.e);
+        File file = new File(mDoc.path);
         if (!file.exists()) {
             ToastUtil.show(this, Gravity.CENTER, "文件不存在。", Toast.LENGTH_LONG);
             finish();
@@ -932,7 +932,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                 return;
             }
         }
-        String path = mDoc.e.toLowerCase();
+        String path = mDoc.path.toLowerCase();
         // Only .txt and .kf files are opened. The check is not case-sensitive.
         if (!path.endsWith(".txt")
                 && !path.endsWith(".kf")) {
@@ -991,19 +991,19 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             LogUtil.log("ReaderActivity:onTurnNextPage");
             mDoc = doc;
 
-            if (doc != null && !doc.i && !TextUtils.isEmpty(doc.a)) {
+            if (doc != null && !doc.isNetBook && !TextUtils.isEmpty(doc.bookId)) {
 
-                long timePrepare = AppConfigManager.getInstance(getActivity()).getPreloadTime(doc.a);
-                long timeModify = AppConfigManager.getInstance(getActivity()).getPreloadFlag(doc.a);
+                long timePrepare = AppConfigManager.getInstance(getActivity()).getPreloadTime(doc.bookId);
+                long timeModify = AppConfigManager.getInstance(getActivity()).getPreloadFlag(doc.bookId);
                 if (CatelogScanner.scanEnabled
                         ||
                         (timePrepare == 0 ||
-                                timePrepare < new File(doc.e).lastModified())
+                                timePrepare < new File(doc.path).lastModified())
                         ||
                         timeModify != -1L) {
 
                 } else {
-                    CatelogInfo cat = BookDbUtil.getCatelogByPos(ReaderActivity.this, doc.a, doc.f);
+                    CatelogInfo cat = BookDbUtil.getCatelogByPos(ReaderActivity.this, doc.bookId, doc.startPosition);
                     if (cat == null) {
 
                     } else {
@@ -1012,8 +1012,8 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                             preSetChapterName = cat.catelogname;
                             DocInfo docInfo = bookview.getDocInfo();
                             if (docInfo != null) {
-                                docInfo.d = cat.catelogname;
-                                docInfo.c = cat.catelogid;
+                                docInfo.chapterName = cat.catelogname;
+                                docInfo.chapterId = cat.catelogid;
                                 bookview.reopen(docInfo, true);
                             }
                         }
@@ -1027,19 +1027,19 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             LogUtil.log("ReaderActivity:onTurnPrePage");
             mDoc = doc;
 
-            if (doc != null && !doc.i && !TextUtils.isEmpty(doc.a)) {
+            if (doc != null && !doc.isNetBook && !TextUtils.isEmpty(doc.bookId)) {
 
-                long timePrepare = AppConfigManager.getInstance(getActivity()).getPreloadTime(doc.a);
-                long timeModify = AppConfigManager.getInstance(getActivity()).getPreloadFlag(doc.a);
+                long timePrepare = AppConfigManager.getInstance(getActivity()).getPreloadTime(doc.bookId);
+                long timeModify = AppConfigManager.getInstance(getActivity()).getPreloadFlag(doc.bookId);
                 if (CatelogScanner.scanEnabled
                         ||
                         (timePrepare == 0 ||
-                                timePrepare < new File(doc.e).lastModified())
+                                timePrepare < new File(doc.path).lastModified())
                         ||
                         timeModify != -1L) {
 
                 } else {
-                    CatelogInfo cat = BookDbUtil.getCatelogByPos(ReaderActivity.this, doc.a, doc.f);
+                    CatelogInfo cat = BookDbUtil.getCatelogByPos(ReaderActivity.this, doc.bookId, doc.startPosition);
                     if (cat == null) {
 
                     } else {
@@ -1048,8 +1048,8 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                             preSetChapterName = cat.catelogname;
                             DocInfo docInfo = bookview.getDocInfo();
                             if (docInfo != null) {
-                                docInfo.d = cat.catelogname;
-                                docInfo.c = cat.catelogid;
+                                docInfo.chapterName = cat.catelogname;
+                                docInfo.chapterId = cat.catelogid;
                                 bookview.reopen(docInfo, true);
                             }
                         }
@@ -1068,8 +1068,8 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                 ReaderAutoMode.getIns(ReaderActivity.this).stopAutoMode();
                 refreshDocument();
                 if (mDoc != null) {
-                    BookInfo bookInfo = BookDbUtil.getBookInfo(ReaderActivity.this, mDoc.a);
-                    CatelogInfo catelogInfo = BookDbUtil.getCatelogInfo(ReaderActivity.this, mDoc.a, mDoc.c);
+                    BookInfo bookInfo = BookDbUtil.getBookInfo(ReaderActivity.this, mDoc.bookId);
+                    CatelogInfo catelogInfo = BookDbUtil.getCatelogInfo(ReaderActivity.this, mDoc.bookId, mDoc.chapterId);
                     // Online books (bookfrom 1) go through toReaderChapter, which may load, charge
                     // or recommend. Other books only open a chapter file that is already
                     // available.
@@ -1092,9 +1092,9 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             LogUtil.log("ReaderActivity:onChapterStart");
             if (userTurn) {
                 refreshDocument();
-                BookInfo bookInfo = BookDbUtil.getBookInfo(ReaderActivity.this, mDoc.a);
+                BookInfo bookInfo = BookDbUtil.getBookInfo(ReaderActivity.this, mDoc.bookId);
                 // Going back uses the previous catalog entry, not the current one.
-                CatelogInfo catelogInfo = BookDbUtil.getPrevCatelogInfo(ReaderActivity.this, mDoc.a, mDoc.c);
+                CatelogInfo catelogInfo = BookDbUtil.getPrevCatelogInfo(ReaderActivity.this, mDoc.bookId, mDoc.chapterId);
                 if (bookInfo != null && bookInfo.bookfrom == 1) {
 
                     toReaderChapter(catelogInfo, bookInfo, 1);
@@ -1115,8 +1115,8 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             LogUtil.log("ReaderActivity:getPreDocInfo");
             DocInfo docInfo = null;
             // 加载上一章
-            CatelogInfo curr = BookDbUtil.getPrevCatelogInfo(ReaderActivity.this, mDoc.a, mDoc.c);
-            BookInfo bookinfo = BookDbUtil.getBookInfo(ReaderActivity.this, mDoc.a);
+            CatelogInfo curr = BookDbUtil.getPrevCatelogInfo(ReaderActivity.this, mDoc.bookId, mDoc.chapterId);
+            BookInfo bookinfo = BookDbUtil.getBookInfo(ReaderActivity.this, mDoc.bookId);
 
             if (curr != null && curr.isAvailable()) {
                 // The chapter opens directly if allowed outright; otherwise it opens only when the
@@ -1126,20 +1126,20 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                         ||
                         bookinfo.getLimitConfirmStatus() != 1
                         &&
-                        !ReaderUtils.readMask(ReaderActivity.this, mDoc.a)) {
+                        !ReaderUtils.readMask(ReaderActivity.this, mDoc.bookId)) {
                     docInfo = new DocInfo();
-                    docInfo.a = mDoc.a;
-                    docInfo.b = mDoc.b;
-                    docInfo.c = curr.catelogid;
-                    docInfo.d = curr.catelogname;
-                    docInfo.e = curr.path;
+                    docInfo.bookId = mDoc.bookId;
+                    docInfo.bookName = mDoc.bookName;
+                    docInfo.chapterId = curr.catelogid;
+                    docInfo.chapterName = curr.catelogname;
+                    docInfo.path = curr.path;
                     BookMark bookMark = getEndBookMark(curr.path);
                     if (bookMark == null) {
                         // With no saved end mark, Long.MAX_VALUE asks the view to open at the end
                         // of the previous chapter, so turning backwards lands on its last page.
-                        docInfo.f = Long.MAX_VALUE;
+                        docInfo.startPosition = Long.MAX_VALUE;
                     } else {
-                        docInfo.f = bookMark.startPos;
+                        docInfo.startPosition = bookMark.startPos;
                     }
                 }
             }
@@ -1151,9 +1151,9 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             LogUtil.log("ReaderActivity:getNextDocInfo");
             DocInfo docInfo = null;
             refreshDocument();
-            CatelogInfo curr = BookDbUtil.getCatelogInfo(ReaderActivity.this, mDoc.a, mDoc.c);
+            CatelogInfo curr = BookDbUtil.getCatelogInfo(ReaderActivity.this, mDoc.bookId, mDoc.chapterId);
 
-            BookInfo bookinfo = BookDbUtil.getBookInfo(ReaderActivity.this, mDoc.a);
+            BookInfo bookinfo = BookDbUtil.getBookInfo(ReaderActivity.this, mDoc.bookId);
 
 
             if (curr != null && curr.isAvailable()) {
@@ -1163,15 +1163,15 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                         ||
                         bookinfo.getLimitConfirmStatus() != 1
                         &&
-                        !ReaderUtils.readMask(ReaderActivity.this, mDoc.a)) {
+                        !ReaderUtils.readMask(ReaderActivity.this, mDoc.bookId)) {
                     docInfo = new DocInfo();
-                    docInfo.a = mDoc.a;
-                    docInfo.b = mDoc.b;
-                    docInfo.c = curr.catelogid;
-                    docInfo.d = curr.catelogname;
+                    docInfo.bookId = mDoc.bookId;
+                    docInfo.bookName = mDoc.bookName;
+                    docInfo.chapterId = curr.catelogid;
+                    docInfo.chapterName = curr.catelogname;
                     // Moving forward always starts the next chapter at position 0.
-                    docInfo.f = 0;
-                    docInfo.e = curr.path;
+                    docInfo.startPosition = 0;
+                    docInfo.path = curr.path;
                 }
             }
             return docInfo;
@@ -1186,11 +1186,11 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             if (mDoc == null) {
                 ToastUtil.show(ReaderActivity.this, Gravity.CENTER, "图书信息为空", Toast.LENGTH_SHORT);
             } else {
-                if (!TextUtils.isEmpty(mDoc.b)) {
+                if (!TextUtils.isEmpty(mDoc.bookName)) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            textview_book_name.setText(mDoc.b);
+                            textview_book_name.setText(mDoc.bookName);
                         }
                     });
                 }
@@ -1198,20 +1198,20 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                 // Only the id, current chapter and time are set, so the save updates the last-read
                 // chapter and time for this book.
                 BookInfo bookInfo = new BookInfo();
-                bookInfo.bookid = mDoc.a;
-                bookInfo.currentCatelogId = mDoc.c;
+                bookInfo.bookid = mDoc.bookId;
+                bookInfo.currentCatelogId = mDoc.chapterId;
                 bookInfo.time = "" + System.currentTimeMillis();
                 BookDbUtil.saveBookInfo(ReaderActivity.this, bookInfo);
 
-                BookInfo dbBookInfo = BookDbUtil.getBookInfo(ReaderActivity.this, mDoc.a);
-                CatelogInfo curr = BookDbUtil.getCatelogInfo(ReaderActivity.this, mDoc.a, mDoc.c);
+                BookInfo dbBookInfo = BookDbUtil.getBookInfo(ReaderActivity.this, mDoc.bookId);
+                CatelogInfo curr = BookDbUtil.getCatelogInfo(ReaderActivity.this, mDoc.bookId, mDoc.chapterId);
 
                 if (dbBookInfo != null && dbBookInfo.bookfrom == 1) {
                     if (curr != null && mService != null) {
                         mService.checkWholeBookPay(dbBookInfo, curr, ReaderActivity.this);
                     }
 
-                    CatelogInfo cur = new CatelogInfo(mDoc.a, mDoc.c);
+                    CatelogInfo cur = new CatelogInfo(mDoc.bookId, mDoc.chapterId);
                     // Marks the opened chapter's isread as "0" in the catalog.
                     cur.isread = "0";
                     BookDbUtil.saveCatelogInfo(ReaderActivity.this, cur);
@@ -1225,15 +1225,15 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                 // dbBookInfo is dereferenced here without the null check used above.
                 if (dbBookInfo.bookstatus == 2) {
                     if (NetworkUtils.isNetworkAvailable(ReaderActivity.this)) {
-                        CatelogInfo lastCatelog = BookDbUtil.getLatestCatelogInfo(ReaderActivity.this, mDoc.a);
+                        CatelogInfo lastCatelog = BookDbUtil.getLatestCatelogInfo(ReaderActivity.this, mDoc.bookId);
                         // The chapter list is refreshed only when the newest known chapter is the
                         // one opened, because only then can new chapters follow.
-                        if (lastCatelog != null && TextUtils.equals(lastCatelog.catelogid, mDoc.c)) { // 只有打开的是最后一章时才刷新
+                        if (lastCatelog != null && TextUtils.equals(lastCatelog.catelogid, mDoc.chapterId)) { // 只有打开的是最后一章时才刷新
                             if (chapterReflashTask != null) {
                                 chapterReflashTask.cancel(true);
                             }
                             chapterReflashTask = new ChapterReflashTask(ReaderActivity.this, true, false,
-                                    mDoc.a);
+                                    mDoc.bookId);
                             chapterReflashTask.executeNew();
                         }
                     }
@@ -1242,7 +1242,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                     @Override
                     public void run() {
 
-                        CatelogInfo curr = BookDbUtil.getCatelogInfo(ReaderActivity.this, mDoc.a, mDoc.c);
+                        CatelogInfo curr = BookDbUtil.getCatelogInfo(ReaderActivity.this, mDoc.bookId, mDoc.chapterId);
                         if (curr != null) {
                             // posPercentEffect / 100 is passed to getPercentStr. Whether this is
                             // integer division depends on that field's type.
@@ -1468,7 +1468,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
         // With no file path yet, the screen shows a toast and closes after 100 ms instead of
         // opening an empty document.
-        if (mDoc.e == null) {
+        if (mDoc.path == null) {
             ToastUtil.show(this, Gravity.CENTER, "亲,文件正在加载中,请稍后重试", Toast.LENGTH_LONG);
             applyFullscreen(1);
             mHandler.postDelayed(new Runnable() {
@@ -1485,8 +1485,8 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             // checkFile may call finish(), but execution continues and still opens the book below.
             checkFile();
         }
-        if (mDoc != null && !TextUtils.isEmpty(mDoc.a)) {
-            BookInfo bookinfo = BookDbUtil.getBookInfo(this, mDoc.a);
+        if (mDoc != null && !TextUtils.isEmpty(mDoc.bookId)) {
+            BookInfo bookinfo = BookDbUtil.getBookInfo(this, mDoc.bookId);
             if (bookinfo.payWay != 2) {
                 String appName = getString(R.string.app_name);
                 if ("快看小说".equals(appName) || "快看免费小说".equals(appName)) {
@@ -1505,21 +1505,21 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         BookInfo bookInfo = BookDbUtil.getBookInfo(getApplicationContext(), turnPreCatelogInfo.bookid);
         if (bookInfo == null) return;
         DocInfo docInfo = new DocInfo();
-        docInfo.a = bookInfo.bookid;
-        docInfo.b = bookInfo.bookname;
-        docInfo.c = turnPreCatelogInfo.catelogid;
-        docInfo.d = turnPreCatelogInfo.catelogname;
+        docInfo.bookId = bookInfo.bookid;
+        docInfo.bookName = bookInfo.bookname;
+        docInfo.chapterId = turnPreCatelogInfo.catelogid;
+        docInfo.chapterName = turnPreCatelogInfo.catelogname;
         BookMark bookMark = getEndBookMark(turnPreCatelogInfo.path);
         if (bookMark == null) {
-            docInfo.f = Long.MAX_VALUE;
+            docInfo.startPosition = Long.MAX_VALUE;
         } else {
-            docInfo.f = bookMark.startPos;
+            docInfo.startPosition = bookMark.startPos;
         }
         if (mDoc != null) {
-            // The i flag carries over from the current document into the new chapter's DocInfo.
-            docInfo.i = mDoc.i;
+            // The isNetBook flag carries over from the current document into the new chapter's DocInfo.
+            docInfo.isNetBook = mDoc.isNetBook;
         }
-        docInfo.e = turnPreCatelogInfo.path;
+        docInfo.path = turnPreCatelogInfo.path;
         Intent intent = new Intent(ReaderActivity.this, ReaderActivity.class);
         intent.putExtra("docInfo", docInfo);
         openBook(intent);
@@ -1530,15 +1530,15 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         BookInfo bookInfo = BookDbUtil.getBookInfo(getApplicationContext(), turnNextCatelogInfo.bookid);
         if (bookInfo == null) return;
         DocInfo docInfo = new DocInfo();
-        docInfo.a = bookInfo.bookid;
-        docInfo.b = bookInfo.bookname;
-        docInfo.c = turnNextCatelogInfo.catelogid;
-        docInfo.d = turnNextCatelogInfo.catelogname;
-        docInfo.f = 0;
+        docInfo.bookId = bookInfo.bookid;
+        docInfo.bookName = bookInfo.bookname;
+        docInfo.chapterId = turnNextCatelogInfo.catelogid;
+        docInfo.chapterName = turnNextCatelogInfo.catelogname;
+        docInfo.startPosition = 0;
         if (mDoc != null) {
-            docInfo.i = mDoc.i;
+            docInfo.isNetBook = mDoc.isNetBook;
         }
-        docInfo.e = turnNextCatelogInfo.path;
+        docInfo.path = turnNextCatelogInfo.path;
         Intent intent = new Intent(ReaderActivity.this, ReaderActivity.class);
         intent.putExtra("docInfo", docInfo);
         openBook(intent);
@@ -1551,18 +1551,18 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                 // Type 4 marks the auto-saved chapter end position. endPos stores the text size in
                 // dp, so a mark only matches the font size it was saved with.
                 bookMark.type = 4;
-                bookMark.bookId = mDoc.a;
-                bookMark.bookName = mDoc.b;
-                bookMark.chapterId = mDoc.c;
-                bookMark.chapterName = mDoc.d;
-                bookMark.path = mDoc.e;
-                bookMark.startPos = mDoc.f;
+                bookMark.bookId = mDoc.bookId;
+                bookMark.bookName = mDoc.bookName;
+                bookMark.chapterId = mDoc.chapterId;
+                bookMark.chapterName = mDoc.chapterName;
+                bookMark.path = mDoc.path;
+                bookMark.startPos = mDoc.startPosition;
                 // Text size is stored as part of the key because the page layout, and so the end
                 // position, depends on it.
                 bookMark.endPos = getTextSizeDP();
-                bookMark.percent = getPercentStr(mDoc.h / 100F);
-                if (mDoc.g != null) {
-                    bookMark.showText = mDoc.g.length() > 50 ? mDoc.g.substring(0, 50) : mDoc.g;
+                bookMark.percent = getPercentStr(mDoc.percent / 100F);
+                if (mDoc.pageText != null) {
+                    bookMark.showText = mDoc.pageText.length() > 50 ? mDoc.pageText.substring(0, 50) : mDoc.pageText;
                 }
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                 String markTime = dateFormat.format(new Date());
@@ -1590,8 +1590,8 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
     public boolean isMarked(DocInfo docInfo) {
         BookMark bookMark1 = new BookMark();
         // The path comes from mDoc while the position comes from the docInfo argument.
-        bookMark1.path = mDoc.e;
-        bookMark1.startPos = docInfo.f;
+        bookMark1.path = mDoc.path;
+        bookMark1.startPos = docInfo.startPosition;
         return BookDbUtil.isBookMarked(this, bookMark1);
     }
 
@@ -1789,7 +1789,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
     public void checkFreeReader() {
         refreshDocument();
         if (mDoc != null) {
-            BookInfo bookInfo = BookDbUtil.getBookInfo(this, mDoc.a);
+            BookInfo bookInfo = BookDbUtil.getBookInfo(this, mDoc.bookId);
             BookInfo book = bookInfo;
             // Books with isAddBook 1 show the add-to-shelf dialog instead of closing the reader
             // directly.
@@ -1819,8 +1819,8 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                 PageStatistics.onEvent(getApplicationContext(), "d108");
                 popupWindow.dismiss();
                 if (mDoc != null) {
-                    BookInfo bookInfo = BookDbUtil.getBookInfo(getActivity(), mDoc.a);
-                    CatelogInfo catelogInfo = BookDbUtil.getCatelogInfo(getActivity(), mDoc.a, mDoc.c);
+                    BookInfo bookInfo = BookDbUtil.getBookInfo(getActivity(), mDoc.bookId);
+                    CatelogInfo catelogInfo = BookDbUtil.getCatelogInfo(getActivity(), mDoc.bookId, mDoc.chapterId);
                     if (bookInfo != null && catelogInfo != null
                             && !TextUtils.isEmpty(bookInfo.bookid)
                             && !TextUtils.isEmpty(catelogInfo.catelogid)) {
@@ -1843,7 +1843,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                 Intent intent = new Intent(getActivity(), BookInfoActivity.class);
                 intent.putExtra("type", "2");
                 if (mDoc != null) {
-                    intent.putExtra("bookId", mDoc.a);
+                    intent.putExtra("bookId", mDoc.bookId);
                 }
                 startActivity(intent);
                 addMenuLog("");
@@ -1878,8 +1878,8 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         if (view_error == null) {
             return;
         }
-        if (mDoc != null && !TextUtils.isEmpty(mDoc.a)) {
-            BookInfo bookInfo = BookDbUtil.getBookInfo(this, mDoc.a);
+        if (mDoc != null && !TextUtils.isEmpty(mDoc.bookId)) {
+            BookInfo bookInfo = BookDbUtil.getBookInfo(this, mDoc.bookId);
             if (bookInfo != null && 1 == bookInfo.bookfrom) {
                 isVisibility = true;
             }
@@ -1908,12 +1908,12 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         BookInfo bookInfo = new BookInfo();
         // mDoc must be non-null here. It is saved so that reopening the book resumes at this
         // chapter and position.
-        bookInfo.bookid = mDoc.a;
-        bookInfo.currentCatelogId = mDoc.c;
+        bookInfo.bookid = mDoc.bookId;
+        bookInfo.currentCatelogId = mDoc.chapterId;
         bookInfo.time = "" + System.currentTimeMillis();
         BookDbUtil.saveBookInfo(this, bookInfo);
-        CatelogInfo bookCatelogInfo = new CatelogInfo(mDoc.a, mDoc.c);
-        bookCatelogInfo.currentPos = mDoc.f;
+        CatelogInfo bookCatelogInfo = new CatelogInfo(mDoc.bookId, mDoc.chapterId);
+        bookCatelogInfo.currentPos = mDoc.startPosition;
         BookDbUtil.saveCatelogInfo(this, bookCatelogInfo);
         // The data service starts shortly after pausing so that it does not run within the pause
         // callback itself.
@@ -2008,7 +2008,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         }
         if (bookInfo == null) return;
         // Only errors for the book now open are shown. Tasks for other books are ignored.
-        if (TextUtils.isEmpty(bookInfo.bookid) || !bookInfo.bookid.equals(mDoc.a)) return;
+        if (TextUtils.isEmpty(bookInfo.bookid) || !bookInfo.bookid.equals(mDoc.bookId)) return;
         if(!TextUtils.isEmpty(evMsg)) {
             ToastUtil.show(ReaderActivity.this, Gravity.CENTER, evMsg, Toast.LENGTH_LONG);
         }
@@ -2067,7 +2067,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                         turnChapter(catelogInfo, action);
                         isLoaded = true;
                     }
-                } else if (1 != bookInfo.getLimitConfirmStatus() && !ReaderUtils.readMask(ReaderActivity.this, mDoc.a)) {
+                } else if (1 != bookInfo.getLimitConfirmStatus() && !ReaderUtils.readMask(ReaderActivity.this, mDoc.bookId)) {
                     turnChapter(catelogInfo, action);
                     isLoaded = true;
                 }

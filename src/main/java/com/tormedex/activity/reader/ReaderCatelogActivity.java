@@ -153,10 +153,10 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
         viewPager.setCurrentItem(0);
         if (mBookInfo != null) {
             // bookfrom 2 marks a local file book: its catalogue comes from scanning the file at
-            // mDoc.filePath rather than from the server.
+            // mDoc.path rather than from the server.
             if (2 == mBookInfo.bookfrom) {//本地书
                 textview_download_des.setText("刷新目录");
-                File file = new File(mDoc.filePath);
+                File file = new File(mDoc.path);
                 long lastupdateTime = AppConfigManager.getInstance(getActivity()).getCatelogUpdateTime(mBookInfo.bookid);
 
                 long finishIndex = AppConfigManager.getInstance(getActivity()).getCatelogScanIndex(mBookInfo.bookid);
@@ -482,7 +482,7 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
                             BookDbUtil.deleteCatelogs(getActivity(), mDoc.bookId);
                             CatelogInfo tempCatelogInfo = new CatelogInfo(mDoc.bookId, "-1");
                             tempCatelogInfo.currentPos = 0;
-                            tempCatelogInfo.path = mDoc.filePath;
+                            tempCatelogInfo.path = mDoc.path;
                             tempCatelogInfo.catelogname = "开始";
                             tempCatelogInfo.ispay = "1";
                             tempCatelogInfo.isalreadypay = "0";
@@ -490,7 +490,7 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
                             BookDbUtil.insertCatelog(getActivity(), tempCatelogInfo);
                             tempCatelogList = new ArrayList<>();
                             tempCatelogList.add(tempCatelogInfo);
-                            File file = new File(mDoc.filePath);
+                            File file = new File(mDoc.path);
                             progressbar_scan_catelog.setVisibility(View.VISIBLE);
                             progressbar_scan_catelog.setMax((int) file.length());
                             AppConfigManager.getInstance(getActivity()).setCatelogUpdateTime(mDoc.bookId, System.currentTimeMillis());
