@@ -42,6 +42,7 @@ public class AkReaderView extends View {
     private String bookPath;
     private long bookStamp;
     private int[] pages = {0}; // 每页第一个字的下标
+    private String layoutKey; // 排版所用的文本、大小和设置，未变时不重排
     private int pageCount = 1;
     private int page;
 
@@ -234,6 +235,13 @@ public class AkReaderView extends View {
         paint.setTypeface(typeface);
         headPaint.setTextSize(ReaderSettings.headerHeight > 0 ? ReaderSettings.headerHeight * 0.6f : ReaderSettings.textSize * 0.6f);
         headPaint.setColor(ReaderSettings.textColor);
+        String key = System.identityHashCode(book) + "/" + getWidth() + "x" + getHeight() + "/" + ReaderSettings.textSize
+                + "/" + ReaderSettings.lineSpacingExtra + "/" + ReaderSettings.topMargin + "," + ReaderSettings.bottomMargin
+                + "," + ReaderSettings.leftMargin + "," + ReaderSettings.rightMargin + "/" + System.identityHashCode(typeface);
+        if (key.equals(layoutKey)) {
+            return;
+        }
+        layoutKey = key;
         float height = getHeight() - ReaderSettings.topMargin - ReaderSettings.bottomMargin;
         int lines = Math.max(1, (int) (height / lineHeight()));
         int[] starts = new int[64];
