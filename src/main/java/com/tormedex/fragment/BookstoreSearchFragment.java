@@ -65,11 +65,11 @@ import com.tormedex.utils.SpanStringBuilder;
 import com.tormedex.view.CustomerListView;
 import com.tormedex.view.KeywordsFlow;
 import com.tormedex.view.ShakeListener;
-import com.iss.image.loader.ImageLoader;
-import com.iss.image.loader.ImageOptions;
-import com.iss.image.loader.assist.FailReason;
-import com.iss.image.loader.assist.ImageScaleType;
-import com.iss.image.loader.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.iss.view.common.ToastUtil;
 import com.iss.view.pulltorefresh.PullRefreshListView;
 
@@ -97,7 +97,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
     private TextView textview_label_book_name1, textview_label_book_name2, textview_label_book_name3;
     private Button button_look;
     ImageView imageView_activity;
-    private ImageOptions options;
+    private DisplayImageOptions options;
     /**
      * 搜索页面全局变量
      */
@@ -707,7 +707,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
         //摇一摇
         mVibrator = (Vibrator) activity.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         customShake = new ShakeListener(activity);//实例化震动
-        if(!AppConfigManager.getInstance(activity).isTopTitleShown()){
+        if(!AppConfigManager.getInstance(activity).isShowTopTitle()){
         	view.findViewById(R.id.include_top_title_item).setVisibility(View.GONE);
         }
         layout_pullrefresh_bookstore_search_list.setPullLoadEnable( true);
@@ -715,7 +715,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
         layout_pullrefresh_bookstore_search_list.setPullRefreshEnable( false);
         edittext_search.setText("");
         layout_linearLayout_search_list.setVisibility(View.GONE);
-        options = new ImageOptions.Builder().resetViewBeforeLoading(true).showImageOnLoading(R.drawable.aa_default_icon).showImageForEmptyUri(R.drawable.aa_default_icon).showImageOnFail(R.drawable.aa_default_icon).cacheInMemory(true).decodingOptions(getOptions()).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true)
+        options = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).showImageOnLoading(R.drawable.aa_default_icon).showImageForEmptyUri(R.drawable.aa_default_icon).showImageOnFail(R.drawable.aa_default_icon).cacheInMemory(true).decodingOptions(getOptions()).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true)
                 .build();
         // 搜索推荐书adapter
         searchAdapter = new HotSearchBookAdapter(activity);
@@ -1143,7 +1143,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
             // 关闭刷新
             layout_pullrefresh_bookstore_search_list.stopLoading();
             // 统计
-            ActionStatistics.reportAction(getActivity(), "4");
+            ActionStatistics.logAction(getActivity(), "4");
             super.onPostExecute(result);
         }
     }
@@ -1158,7 +1158,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
             //颜色部分设置
             textview_header_show_lable.setVisibility(View.VISIBLE);
             SpanStringBuilder builder = new SpanStringBuilder();
-            builder.appendColored("" + searchString + "", getResources().getColor(R.color.common_text_color_pressed));
+            builder.appendColor("" + searchString + "", getResources().getColor(R.color.common_text_color_pressed));
             builder.append("");
             textview_header_show_lable.setText(builder);
         }

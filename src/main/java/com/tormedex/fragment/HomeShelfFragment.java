@@ -242,12 +242,15 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
         homeShelfAdapter = new BookShelfAdapter(activity);
 
         listview_shelf.setAdapter(homeShelfAdapter);
-        listview_shelf.setListViewListener(new PullRefreshListView.IXListViewListener() {
+        listview_shelf.setListViewListener(new PullRefreshListView.ListViewListener() {
             @Override
             public void onRefresh() {
                 updateShelfBook(); //更新书架里图书
             }
 
+            @Override
+            public void onLoadMore() {
+            }
         });
 
         listview_shelf.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -544,7 +547,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
 
             for (BookInfo book : books) {
                 if (book.bookfrom == 2) {//本地图书，若文件已经不存在，则从书架里将图书删除
-                    CatelogInfo catelog = BookDbUtil.getCatalog(activity, book.bookid, book.currentCatelogId);
+                    CatelogInfo catelog = BookDbUtil.getCatelog(activity, book.bookid, book.currentCatelogId);
                     if (catelog != null && !TextUtils.isEmpty(catelog.path)) {
 
                         if (!new File(catelog.path).exists()) {
@@ -788,7 +791,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                                     intent.putExtra("notiTitle", title);
                                     intent.putExtra("url", shelfNotification.getUrl());
                                     HashMap priMap = new HashMap();
-                                    String phoneNum = ChannelUtils.getPhoneNumber(getActivity());
+                                    String phoneNum = ChannelUtils.getPhoneNum(getActivity());
                                     priMap.put("phoneNum", phoneNum);
                                     intent.putExtra("priMap", priMap);
                                     activity.startActivity(intent);
@@ -816,7 +819,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                                     intent.putExtra("windowType", "1");
                                     intent.putExtra("url", shelfNotification.getUrl());
                                     HashMap priMap = new HashMap();
-                                    String phoneNum = ChannelUtils.getPhoneNumber(getActivity());
+                                    String phoneNum = ChannelUtils.getPhoneNum(getActivity());
                                     priMap.put("phoneNum", phoneNum);
                                     priMap.put("strId", shelfNotification.getStrId());
                                     intent.putExtra("priMap", priMap);
@@ -874,7 +877,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                 && homeShelfAdapter.getBooks().size() >= 1) {
             boolean network = NetworkUtils.isNetworkAvailable(activity);
             if (network) {
-                List<BookInfo> bookshelfList = BookDbUtil.getBookList(activity);
+                List<BookInfo> bookshelfList = BookDbUtil.getShelfBooks(activity);
                 String bookids = "";
                 String catelogid = "";
                 for (int i = 0; i < bookshelfList.size(); i++) {
@@ -889,7 +892,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                     if (1 == bookinfo.hasRead) {
                         CatelogInfo mCatelogInfo = null;
                         try {
-                            mCatelogInfo = BookDbUtil.getReadCatalog(activity, bookid);
+                            mCatelogInfo = BookDbUtil.getCurrentCatelog(activity, bookid);
                         } catch (Exception e) {
                             LogUtil.logException(e);
                             break;
@@ -1012,7 +1015,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                         int countUpdate = 0;
                         for (int i = 0; i < shelfBookStatusList.size(); i++) {
                             ShelfBookStatus shelfBookStatus = shelfBookStatusList.get(i);
-                            BookInfo bookInfo = BookDbUtil.getBook(activity, shelfBookStatus.bookid);
+                            BookInfo bookInfo = BookDbUtil.getBookInfo(activity, shelfBookStatus.bookid);
                             if (bookInfo == null) {
                                 continue;
                             }
@@ -1037,8 +1040,8 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                             } else {
                                 marketStatus = shelfBookStatus.marketStatus;
                             }
-                            boolean oldMarketStatusFlag = BookUpdateService.isMarketActive(bookInfo.marketStatus);
-                            boolean nowMarketStatusFlag = BookUpdateService.isMarketActive(marketStatus);
+                            boolean oldMarketStatusFlag = BookUpdateService.isMarketFree(bookInfo.marketStatus);
+                            boolean nowMarketStatusFlag = BookUpdateService.isMarketFree(marketStatus);
                             if (nowMarketStatusFlag == false && oldMarketStatusFlag) {
                                 bookInfo.payStatus = 1;
                                 bookInfo.confirmStatus = 1;
@@ -1278,7 +1281,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
             try {
                 if (paramRegisterBean == null || paramRegisterBean.getPublicBean() == null
                         || TextUtils.isEmpty(paramRegisterBean.getPublicBean().getStatus())) {
-                    String userId = AppConfigManager.getInstance(activity).getSavedUserId();
+                    String userId = AppConfigManager.getInstance(activity).getUserId();
                     if (!TextUtils.isEmpty(userId)) {
                         String basicUrl = null;
                         if (paramRegisterBean != null && !TextUtils.isEmpty(paramRegisterBean.basicUrl)) {
@@ -1302,7 +1305,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                 }
 
                 // 用户Session
-                String userId = AppConfigManager.getInstance(activity).getSavedUserId();
+                String userId = AppConfigManager.getInstance(activity).getUserId();
                 if (TextUtils.isEmpty(paramRegisterBean.basicUrl)) {
                     paramRegisterBean.basicUrl = NetConfigUtils.getDefaultBasicUrl();
                 }

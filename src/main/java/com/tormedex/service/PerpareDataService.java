@@ -479,14 +479,14 @@ public class PerpareDataService extends Service {
     public void checkPayChapter(final BookInfo book,
             final String defaultChapter, final Activity context, final ChapterLoadTask task) {
         if (book != null) {
-            if (NetworkUtils.isAvailable(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 LogUtil.debug("(check)checkPayChapter chapterId=" + book.currentCatelogId
                         + ", marketStatus=" + book.marketStatus);
                 // Automatic chapter payment applies only to whole books (bookstatus 1) that are
                 // payable, on shelf and paid with payWay 1, and only when a pay chapter is stored.
                 if (book.bookstatus == 1
                         && book.payStatus == 1
-                        && !BookUpdateService.isOffShelf(book.marketStatus)
+                        && !BookUpdateService.isMarketDown(book.marketStatus)
                         && book.payWay == 1) { // 支付方式
                     CatelogInfo info = BookDbUtil.getPayCatelog(context, book.bookid);
                     if (info != null) {
@@ -515,7 +515,7 @@ public class PerpareDataService extends Service {
             payByRecharge(context, chaContext, confirmStatus, setPAy, from, loadTask, callback);
         } else {
             HashMap iPhoneParams = buildPayParams(context, chaContext, confirmStatus, 1, setPAy, from);
-            if (iPhoneParams != null && NetworkUtils.isAvailable(this)) {
+            if (iPhoneParams != null && NetworkUtils.isNetworkAvailable(this)) {
                 try {
 
                     ArrayList allcbs = null;
@@ -576,7 +576,7 @@ public class PerpareDataService extends Service {
             allcbs = loadTask.callbacks;
         }
         try {
-            if (NetworkUtils.isAvailable(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 PayInitHelper.init(this);
                 UtilRecharge client = UtilRecharge.getDefault();
                 RechargeObserver rechargeListener = new RechargeObserver(context, new RechargePayListener(this, allcbs, chaContext, callback, from), RechargeAction.PAY);
@@ -621,7 +621,7 @@ public class PerpareDataService extends Service {
             payByRecharge(context, chaContext, confirmstatus, setPay, from, loadTask, callback);
         } else {
             HashMap iPhoneParams = buildPayParams(context, chaContext, confirmstatus, 1, setPay, from);
-            if (iPhoneParams != null && NetworkUtils.isAvailable(this)) {
+            if (iPhoneParams != null && NetworkUtils.isNetworkAvailable(this)) {
                 try {
                     ArrayList allcbs = null;
                     if (loadTask != null) {
@@ -696,11 +696,11 @@ public class PerpareDataService extends Service {
             boolean background, final String from,
             final PayCallback callback) {
         HashMap params = buildPayParams(context, chapter, 2, 1, background, from);
-        if (null != params && NetworkUtils.isAvailable(this)) {
+        if (null != params && NetworkUtils.isNetworkAvailable(this)) {
             try {
                 String payUrl = (String) params.get("url");
                 Action action = Action.SINGLECHAPTER;
-                BookInfo info = BookDbUtil.getBook(context, chapter.bookid);
+                BookInfo info = BookDbUtil.getBookInfo(context, chapter.bookid);
                 // Whole books (bookstatus 1) are charged with the whole-book action even on this
                 // single-chapter path.
                 if (info != null && info.bookstatus == 1) {
@@ -735,7 +735,7 @@ public class PerpareDataService extends Service {
             int confirmstatus, boolean background,
             final String from, final PayCallback callback) {
         HashMap params = buildPayParams(activity, chapter, confirmstatus, 1, background, from);
-        if (null != params && NetworkUtils.isAvailable(this)) {
+        if (null != params && NetworkUtils.isNetworkAvailable(this)) {
             try {
                 String payUrl = (String) params.get("url");
                 PayInitHelper.init(this);
@@ -764,7 +764,7 @@ public class PerpareDataService extends Service {
             int confirmstatus, int action, boolean background,
             final String from, final PayCallback callback) {
         HashMap params = buildPayParams(activity, chapter, confirmstatus, action, background, from);
-        if (null != params && NetworkUtils.isAvailable(this)) {
+        if (null != params && NetworkUtils.isNetworkAvailable(this)) {
             try {
                 String payUrl = (String) params.get("url");
                 // The twenty-chapter action is always used here. The requested count only reaches
@@ -840,11 +840,11 @@ public class PerpareDataService extends Service {
             if (UtilDzpay.getDefault(getApplicationContext()).isUseNeighbour(chapter.bookid)) {
                 CatelogInfo neighbourChapter = null;
                 // 优先使用nextPayUrl，没有的话使用prePayUrl
-                neighbourChapter = BookDbUtil.getNextNeighbour(getApplicationContext(), chapter);
+                neighbourChapter = BookDbUtil.getNextCatalog(getApplicationContext(), chapter.bookid, chapter.catelogid);
                 if (neighbourChapter != null && !TextUtils.isEmpty(neighbourChapter.nextPayUrl)) {
                     hashMap.put("neighbourChapterUrl", neighbourChapter.nextPayUrl);
                 } else {
-                    neighbourChapter = BookDbUtil.getPreviousNeighbour(getApplicationContext(), chapter);
+                    neighbourChapter = BookDbUtil.getPrevCatelogInfo(getApplicationContext(), chapter.bookid, chapter.catelogid);
                     if (neighbourChapter != null && !TextUtils.isEmpty(neighbourChapter.prePayUrl)) {
                         hashMap.put("neighbourChapterUrl", neighbourChapter.prePayUrl);
                     }
@@ -866,7 +866,7 @@ public class PerpareDataService extends Service {
             hashMap.put("serviceUrl", NetConfigUtils.getServiceUrl());
             hashMap.put("apiVersion", AppVersionUtils.getVersionName(this));
             hashMap.put("userId", AppConfigManager.getInstance(this).getUserId());
-            hashMap.put("channelCode", ChannelUtils.getChannelCode(this));
+            hashMap.put("channelCode", ChannelUtils.getChannel(this));
             hashMap.put("url_base", NetConfigUtils.getBaseUrl());
             hashMap.put("reqChannelFee", AppConfigManager.getInstance(this).getChannelFee());
             hashMap.put("reqRechargeSupport", "2");
@@ -1301,12 +1301,12 @@ public class PerpareDataService extends Service {
     public static void reportErrorLog(Context ctx, final String errCode, String errDes, final String bookId,
             final String... chapterId) {
         // Nothing is reported without an error code or a network connection.
-        if (TextUtils.isEmpty(errCode) || !NetworkUtils.isAvailable(ctx))
+        if (TextUtils.isEmpty(errCode) || !NetworkUtils.isNetworkAvailable(ctx))
             return;
 
         Map<String, String> mapPost = new HashMap<String, String>();
         if (!TextUtils.isEmpty(bookId)) {
-            BookInfo bookInfo = BookDbUtil.getBook(ctx, bookId);
+            BookInfo bookInfo = BookDbUtil.getBookInfo(ctx, bookId);
             if (bookInfo != null) {
                 // Book details are added only when the book is stored locally.
                 errDes += (",payWay=" + bookInfo.payWay);
@@ -1332,7 +1332,7 @@ public class PerpareDataService extends Service {
         mapPost.put("description", errDes + "-v=" + AppVersionUtils.getVersionName(ctx) + "-name="
                 + AppSettings.getAppName(ctx) + "-apn=" + NetworkUtils.getApnType(ctx)
                 + "-htmlStatus=" + NetLogUtils.getHtmlStatus());
-        mapPost.put("channelId", ChannelUtils.getChannelCode(ctx));
+        mapPost.put("channelId", ChannelUtils.getChannel(ctx));
         mapPost.put("isTobepaid", "");
         mapPost.put("installHour", AppConfigManager.getInstance(ctx).getInstallHour());
         mapPost.put("brand", ChannelUtils.getBrand());
@@ -1367,7 +1367,7 @@ public class PerpareDataService extends Service {
             boolean isWholeBook, String isNewPayUrl) {
         boolean isExistCmOrderPage = "1".equals(info.get("exist_cm_order_page"));
         BookInfo bookInfo = null;
-        bookInfo = BookDbUtil.getBook(getApplicationContext(), bookId);
+        bookInfo = BookDbUtil.getBookInfo(getApplicationContext(), bookId);
         if (isPaid) {
             BookUpdateService.updatePayState(getApplicationContext(), bookInfo, isExistCmOrderPage);
         }
@@ -1382,7 +1382,7 @@ public class PerpareDataService extends Service {
                 String priceUnit = (String) info.get("price_unit");
                 String remainSum = (String) info.get("remain_sum");
                 if (!TextUtils.isEmpty(priceUnit) && !TextUtils.isEmpty(remainSum)) {
-                    AppConfigManager.getInstance(getApplicationContext()).saveRemainSum(remainSum, priceUnit);
+                    AppConfigManager.getInstance(getApplicationContext()).setRemainSum(remainSum, priceUnit);
                 }
             } else {
                 // isNewPayUrl must be non-null here. A value of "0" or empty content skips writing
@@ -1457,7 +1457,7 @@ public class PerpareDataService extends Service {
                     BookInfo b = new BookInfo();
                     b.bookid = bookInfo.bookid;
                     b.price = consumePrice;
-                    BookDbUtil.updateBookInfo(getApplicationContext(), b);
+                    BookDbUtil.updateBook(getApplicationContext(), b);
                 }
                 if (isWholeBook) {
                     BookDbUtil.updateCatelogInfo(getApplicationContext(), tmp);
@@ -1527,7 +1527,7 @@ public class PerpareDataService extends Service {
         payDatas.put("apiVersion", AppVersionUtils.getVersionName(ctx));
         payDatas.put("rCode", String.valueOf(AppVersionUtils.getVersionCode(ctx)));
         payDatas.put(RechargeMsgResult.USER_ID, AppConfigManager.getInstance(ctx).getUserId());
-        payDatas.put(RechargeMsgResult.CHANNEL_CODE, ChannelUtils.getChannelCode(ctx));
+        payDatas.put(RechargeMsgResult.CHANNEL_CODE, ChannelUtils.getChannel(ctx));
         // Recharge way and money id are sent only when they are not empty.
         if (!TextUtils.isEmpty(payWay)) {
             payDatas.put(RechargeMsgResult.RECHARGE_WAY, payWay);
@@ -1623,7 +1623,7 @@ public class PerpareDataService extends Service {
                 BookDbUtil.updateCatelogInfo(getApplicationContext(), chapter);
 
                 // 文件大小异常时需要重新走购买逻辑
-                BookInfo book = BookDbUtil.getBook(getApplicationContext(), bookId);
+                BookInfo book = BookDbUtil.getBookInfo(getApplicationContext(), bookId);
                 CatelogInfo currentChapter = BookDbUtil.getCatelog(getApplicationContext(), bookId,
                         ((String) chas.get(i)).split("\\.")[0]);
                 // Only chapters with isNewPayUrl "1" are sent back through purchase. Other short
@@ -1662,7 +1662,7 @@ public class PerpareDataService extends Service {
      */
     public void reportDownloadError(final String url, final List dlCats, String errmsg) {
         // 错误日志上传
-        if (dlCats == null || dlCats.size() <= 0 || !NetworkUtils.isAvailable(this))
+        if (dlCats == null || dlCats.size() <= 0 || !NetworkUtils.isNetworkAvailable(this))
             return;
         final StringBuilder sb = new StringBuilder();
         for (int i = 0; i < dlCats.size(); i++) {
@@ -1672,7 +1672,7 @@ public class PerpareDataService extends Service {
         // The book is taken from the first chapter only. The list is assumed to hold chapters of a
         // single book.
         if (dlCats.get(0) != null && !TextUtils.isEmpty(((CatelogInfo) dlCats.get(0)).bookid)) {
-            b = BookDbUtil.getBook(this, ((CatelogInfo) dlCats.get(0)).bookid);
+            b = BookDbUtil.getBookInfo(this, ((CatelogInfo) dlCats.get(0)).bookid);
         }
         Map<String, String> mapPost = new HashMap<String, String>();
         if (b != null) {
@@ -1693,7 +1693,7 @@ public class PerpareDataService extends Service {
         mapPost.put("description", errmsg + "-v=" + AppVersionUtils.getVersionName(this) + "-name="
                 + AppSettings.getAppName(this) + "-apn=" + NetworkUtils.getApnType(this)
                 + "-htmlStatus=" + NetLogUtils.getHtmlStatus());
-        mapPost.put("channelId", ChannelUtils.getChannelCode(this));
+        mapPost.put("channelId", ChannelUtils.getChannel(this));
         mapPost.put("isTobepaid", "");
         mapPost.put("installHour", AppConfigManager.getInstance(this).getInstallHour());
         mapPost.put("brand", ChannelUtils.getBrand());
@@ -1868,7 +1868,7 @@ public class PerpareDataService extends Service {
             } else {
                 // 文件大小异常时需要重新走购买逻辑
 
-            	BookInfo book = BookDbUtil.getBook(getApplicationContext(),
+            	BookInfo book = BookDbUtil.getBookInfo(getApplicationContext(),
 						bookId);
 				CatelogInfo payChapter = BookDbUtil
 						.getCatelog(getApplicationContext(), bookId,

@@ -166,7 +166,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ActivityListenerManager.getInstance().register(this);
+        ActivityListenerManager.getInstance().onActivityCreate(this);
         // Called before super.onCreate so that the setting is in place before the base class
         // initialises.
         setChangeModeUnEnable();
@@ -179,7 +179,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The translucent-status flag is read by reflection and is applied only from KitKat,
             // the first release that has it.
-            int flagTransLucentStatus = (int) ChannelUtils.getStaticField(WindowManager.LayoutParams.class, "FLAG_TRANSLUCENT_STATUS");
+            int flagTransLucentStatus = (int) ChannelUtils.getStaticFieldValue(WindowManager.LayoutParams.class, "FLAG_TRANSLUCENT_STATUS");
 
             getWindow().setFlags(flagTransLucentStatus, flagTransLucentStatus);
 
@@ -216,7 +216,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             mService.cancelWholeTasks();
         }
         super.onDestroy();
-        ActivityListenerManager.getInstance().unregister(this);
+        ActivityListenerManager.getInstance().onActivityDestroy(this);
         System.gc();
     }
 
@@ -244,7 +244,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         applyBrightness();
         int style = AppConfigManager.getInstance(this).getStyle();
         applyStyle(style);
-        int nightmode = AppConfigManager.getInstance(this).getReaderMode();
+        int nightmode = AppConfigManager.getInstance(this).getNightModeState();
         applyReaderMode(nightmode);
         setReaderModeChecked(nightmode == 1);
 
@@ -294,7 +294,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             // Update checks run at once on Wi-Fi. On other networks they wait until the stored
             // next-check time has passed.
             if (bookInfo.hasRead == 1 && bookInfo.isUpdate == 1 && bookInfo.payWay == 1) {
-                if (NetworkUtils.isWifi(this)) {
+                if (NetworkUtils.isWifiNetwork(this)) {
                     BookUpdateService.checkUpdate(this, bookInfo.bookid);
                 } else {
                     long nextCheckTime = BookLatestChapterUpload.nextCheckTimeGet(bookInfo.bookid);
@@ -321,13 +321,12 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                 // Resets both flags to 1 so that this refresh runs only once per change.
                 bookInfo.isUpdate = 1;
                 bookInfo.hasRead = 1;
-                BookDbUtil.saveBookInfo(this, bookInfo);
+                BookDbUtil.updateBook(this, bookInfo);
             } else if (3 == bookInfo.isUpdate && NetworkUtils.isNetworkAvailable(this)) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        BookDbUtil.deleteAllCatelogInfo(ReaderActivity.this);
-                        BookDbUtil.deleteAllCatelogChapterInfo(ReaderActivity.this);
+                        BookDbUtil.deleteBookCatalogs(ReaderActivity.this, bookInfo.bookid);
                     }
                 }).start();
             }
@@ -631,7 +630,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                 ToastUtil.show(this, Gravity.CENTER, "亲,本地书籍不支持离线缓存功能!", Toast.LENGTH_SHORT);
                 return;
             }
-            CatelogInfo catelogInfo = BookDbUtil.getCatelogInfo(this, mDoc.bookId, mDoc.chapterId);
+            CatelogInfo catelogInfo = BookDbUtil.getNextCatalog(this, mDoc.bookId, mDoc.chapterId);
 
             ChapterLoadTask task = new ChapterLoadTask("4", bookInfo);
             // For books whose payWay is not 2, and that are not finished with payWay 1, the batch
@@ -866,7 +865,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             finishAutoRead();
             ToastUtil.show(this, Gravity.CENTER, "您已退出自动阅读模式", Toast.LENGTH_SHORT);
         }
-        ActivityListenerManager.getInstance().notifyResume(this);
+        ActivityListenerManager.getInstance().onActivityResume(this);
         // Clears any pending menu mask so that the menu can open at once after returning to the
         // screen.
         menuMaskTime = 0;
@@ -888,7 +887,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         }
         ReaderSettings.showFooter = AppConfigManager.getInstance(this).getFooterMode() == 1;
 
-        int animMode = AppConfigManager.getInstance(this).getAnimMode();
+        int animMode = AppConfigManager.getInstance(this).getAnimStyle();
         ReaderSettings.animMode = animMode;
         bookview.setAnim(animMode);
         bookview.refresh(true);
@@ -993,8 +992,8 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
             if (doc != null && !doc.isNetBook && !TextUtils.isEmpty(doc.bookId)) {
 
-                long timePrepare = AppConfigManager.getInstance(getActivity()).getPreloadTime(doc.bookId);
-                long timeModify = AppConfigManager.getInstance(getActivity()).getPreloadFlag(doc.bookId);
+                long timePrepare = AppConfigManager.getInstance(getActivity()).getCatelogUpdateTime(doc.bookId);
+                long timeModify = AppConfigManager.getInstance(getActivity()).getCatelogScanIndex(doc.bookId);
                 if (CatelogScanner.scanEnabled
                         ||
                         (timePrepare == 0 ||
@@ -1029,8 +1028,8 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
             if (doc != null && !doc.isNetBook && !TextUtils.isEmpty(doc.bookId)) {
 
-                long timePrepare = AppConfigManager.getInstance(getActivity()).getPreloadTime(doc.bookId);
-                long timeModify = AppConfigManager.getInstance(getActivity()).getPreloadFlag(doc.bookId);
+                long timePrepare = AppConfigManager.getInstance(getActivity()).getCatelogUpdateTime(doc.bookId);
+                long timeModify = AppConfigManager.getInstance(getActivity()).getCatelogScanIndex(doc.bookId);
                 if (CatelogScanner.scanEnabled
                         ||
                         (timePrepare == 0 ||
@@ -1069,7 +1068,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                 refreshDocument();
                 if (mDoc != null) {
                     BookInfo bookInfo = BookDbUtil.getBookInfo(ReaderActivity.this, mDoc.bookId);
-                    CatelogInfo catelogInfo = BookDbUtil.getCatelogInfo(ReaderActivity.this, mDoc.bookId, mDoc.chapterId);
+                    CatelogInfo catelogInfo = BookDbUtil.getNextCatalog(ReaderActivity.this, mDoc.bookId, mDoc.chapterId);
                     // Online books (bookfrom 1) go through toReaderChapter, which may load, charge
                     // or recommend. Other books only open a chapter file that is already
                     // available.
@@ -1151,7 +1150,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             LogUtil.log("ReaderActivity:getNextDocInfo");
             DocInfo docInfo = null;
             refreshDocument();
-            CatelogInfo curr = BookDbUtil.getCatelogInfo(ReaderActivity.this, mDoc.bookId, mDoc.chapterId);
+            CatelogInfo curr = BookDbUtil.getNextCatalog(ReaderActivity.this, mDoc.bookId, mDoc.chapterId);
 
             BookInfo bookinfo = BookDbUtil.getBookInfo(ReaderActivity.this, mDoc.bookId);
 
@@ -1201,10 +1200,10 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                 bookInfo.bookid = mDoc.bookId;
                 bookInfo.currentCatelogId = mDoc.chapterId;
                 bookInfo.time = "" + System.currentTimeMillis();
-                BookDbUtil.saveBookInfo(ReaderActivity.this, bookInfo);
+                BookDbUtil.updateBook(ReaderActivity.this, bookInfo);
 
                 BookInfo dbBookInfo = BookDbUtil.getBookInfo(ReaderActivity.this, mDoc.bookId);
-                CatelogInfo curr = BookDbUtil.getCatelogInfo(ReaderActivity.this, mDoc.bookId, mDoc.chapterId);
+                CatelogInfo curr = BookDbUtil.getCatelog(ReaderActivity.this, mDoc.bookId, mDoc.chapterId);
 
                 if (dbBookInfo != null && dbBookInfo.bookfrom == 1) {
                     if (curr != null && mService != null) {
@@ -1214,7 +1213,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                     CatelogInfo cur = new CatelogInfo(mDoc.bookId, mDoc.chapterId);
                     // Marks the opened chapter's isread as "0" in the catalog.
                     cur.isread = "0";
-                    BookDbUtil.saveCatelogInfo(ReaderActivity.this, cur);
+                    BookDbUtil.updateCatelogInfo(ReaderActivity.this, cur);
 
                     if (mService != null) {
                         ChapterLoadTask task = new ChapterLoadTask("3",
@@ -1225,7 +1224,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                 // dbBookInfo is dereferenced here without the null check used above.
                 if (dbBookInfo.bookstatus == 2) {
                     if (NetworkUtils.isNetworkAvailable(ReaderActivity.this)) {
-                        CatelogInfo lastCatelog = BookDbUtil.getLatestCatelogInfo(ReaderActivity.this, mDoc.bookId);
+                        CatelogInfo lastCatelog = BookDbUtil.getLastCatelog(ReaderActivity.this, mDoc.bookId);
                         // The chapter list is refreshed only when the newest known chapter is the
                         // one opened, because only then can new chapters follow.
                         if (lastCatelog != null && TextUtils.equals(lastCatelog.catelogid, mDoc.chapterId)) { // 只有打开的是最后一章时才刷新
@@ -1242,7 +1241,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                     @Override
                     public void run() {
 
-                        CatelogInfo curr = BookDbUtil.getCatelogInfo(ReaderActivity.this, mDoc.bookId, mDoc.chapterId);
+                        CatelogInfo curr = BookDbUtil.getCatelog(ReaderActivity.this, mDoc.bookId, mDoc.chapterId);
                         if (curr != null) {
                             // posPercentEffect / 100 is passed to getPercentStr. Whether this is
                             // integer division depends on that field's type.
@@ -1437,17 +1436,17 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
     }
 
     private int getTextSizeDP() {
-        int i = AppConfigManager.getInstance(this).getTextSizeIndex();
+        int i = AppConfigManager.getInstance(this).getFontSizeIndex();
 
-        // The stored index is clamped into TEXT_SIZE_DP, so a bad stored value cannot go out of
+        // The stored index is clamped into FONT_SIZES, so a bad stored value cannot go out of
         // bounds.
         if (i < 0) {
             i = 0;
-        } else if (i > AppConfigManager.TEXT_SIZE_DP.length - 1) {
-            i = AppConfigManager.TEXT_SIZE_DP.length - 1;
+        } else if (i > AppConfigManager.FONT_SIZES.length - 1) {
+            i = AppConfigManager.FONT_SIZES.length - 1;
         }
 
-        return AppConfigManager.TEXT_SIZE_DP[i];
+        return AppConfigManager.FONT_SIZES[i];
     }
 
     private void initReaderView() {
@@ -1628,7 +1627,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
     }
 
     public void applyAnim() {
-        int animMode = AppConfigManager.getInstance(this).getAnimMode();
+        int animMode = AppConfigManager.getInstance(this).getAnimStyle();
         ReaderSettings.animMode = animMode;
         bookview.setAnim(animMode);
         bookview.refresh(true);
@@ -1820,7 +1819,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                 popupWindow.dismiss();
                 if (mDoc != null) {
                     BookInfo bookInfo = BookDbUtil.getBookInfo(getActivity(), mDoc.bookId);
-                    CatelogInfo catelogInfo = BookDbUtil.getCatelogInfo(getActivity(), mDoc.bookId, mDoc.chapterId);
+                    CatelogInfo catelogInfo = BookDbUtil.getCatelog(getActivity(), mDoc.bookId, mDoc.chapterId);
                     if (bookInfo != null && catelogInfo != null
                             && !TextUtils.isEmpty(bookInfo.bookid)
                             && !TextUtils.isEmpty(catelogInfo.catelogid)) {
@@ -1911,10 +1910,10 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         bookInfo.bookid = mDoc.bookId;
         bookInfo.currentCatelogId = mDoc.chapterId;
         bookInfo.time = "" + System.currentTimeMillis();
-        BookDbUtil.saveBookInfo(this, bookInfo);
+        BookDbUtil.updateBook(this, bookInfo);
         CatelogInfo bookCatelogInfo = new CatelogInfo(mDoc.bookId, mDoc.chapterId);
         bookCatelogInfo.currentPos = mDoc.startPosition;
-        BookDbUtil.saveCatelogInfo(this, bookCatelogInfo);
+        BookDbUtil.updateCatelogInfo(this, bookCatelogInfo);
         // The data service starts shortly after pausing so that it does not run within the pause
         // callback itself.
         mHandler.postDelayed(new Runnable() {

@@ -112,7 +112,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
     public void initData() {
         //该界面为支付状态页面，不允许侧滑
         setSwipeBackEnable(false);
-        String wayNote = AppInfoUtils.formatText(this, txt_warn.getText().toString());
+        String wayNote = AppInfoUtils.replaceAppInfo(this, txt_warn.getText().toString());
         txt_warn.setText(wayNote);
         Intent intent = this.getIntent();
         params = (HashMap) intent.getSerializableExtra("params");
@@ -194,7 +194,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
 
         btn_back = (Button) this.findViewById(R.id.btn_back);
         btn_back.setOnClickListener(this);
-        int style = AppConfigManager.getInstance(this).getReaderStyle();
+        int style = AppConfigManager.getInstance(this).getStyle();
         applyStyle(style);
 
         //电话
@@ -314,11 +314,8 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
+        // setContentView runs initView, then initData, then setListener (AbsSkinActivity).
         setContentView(R.layout.akpay_dialog_order_enter);
-        // initView must run before initData, because initData reads txt_warn and fills the views
-        // it finds.
-        initView();
-        initData();
 
         if (AppSettings.isNightMode()) {
             changeToNight();
@@ -503,12 +500,12 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
             ToastUtil.showToast(this, "获取图书信息失败", 0);
         } else {
             try {
-                BookInfo bookInfo = BookDbUtil.findBook(this, bookid);
+                BookInfo bookInfo = BookDbUtil.getBookInfo(this, bookid);
                 if (null != bookInfo) {
                     order_enter_title_right.setText(bookInfo.bookname);
                 }
 
-                CatelogInfo catelogInfo = BookDbUtil.findCatalog(this, bookid, chapterid);
+                CatelogInfo catelogInfo = BookDbUtil.getCatelog(this, bookid, chapterid);
                 if (null == catelogInfo) {
                     hidePerComtentView();
                 } else {
