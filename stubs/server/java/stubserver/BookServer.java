@@ -1,0 +1,460 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Stand-in for the app's book server, which can't be had. It answers the interface codes that
+ * com.tormedex.net.NetApi uses (POST /api/&lt;code&gt; with {"head":{..},"pri":{..}}, reply
+ * {"pub":{"status","msg"},"pri":{..}}, status "0" is success), serves chapter texts, covers and
+ * files from stubs/server/data, and plain web pages that show what they were asked. Every answer
+ * is computed from the catalogue in stubs/server/data/catalogue.json and the request.
+ */
+public class BookServer {
+
+    private final HttpServer http;
+    private final File dataDir;
+    private final JSONObject cat;
+    private final AtomicInteger nextUserId = new AtomicInteger(100001);
+    private final AtomicInteger pageRequests = new AtomicInteger();
+    /** 收到的错误报告（类型:内容）、章节错误与推送 id，保存在内存里 */
+    public final List<String> errorReports = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> chapterErrors = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> clientIds = Collections.synchronizedList(new ArrayList<String>());
+
+    public BookServer(File dataDir, int port) throws IOException, JSONException {
+        this.dataDir = dataDir;
+        cat = new JSONObject(new String(Files.readAllBytes(new File(dataDir, "catalogue.json").toPath()), StandardCharsets.UTF_8));
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                try {
+                    route(ex);
+                } catch (Exception e) {
+                    send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+                } finally {
+                    ex.close();
+                }
+            }
+        });
+    }
+
+    /** Starts on the port (0 = any free port) with the data under stubs/server/data. */
+    public static BookServer start(int port) throws IOException, JSONException {
+        BookServer s = new BookServer(new File("stubs/server/data"), port);
+        s.http.start();
+        return s;
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws Exception {
+        BookServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8086);
+        System.out.println("book server stand-in on http://127.0.0.1:" + s.getPort());
+    }
+
+    private void route(HttpExchange ex) throws Exception {
+        String path = ex.getRequestURI().getPath();
+        String base = "http://" + ex.getRequestHeaders().getFirst("Host");
+        if (path.startsWith("/api/")) {
+            JSONObject req = new JSONObject(readAll(ex.getRequestBody()));
+            JSONObject reply = api(path.substring(5), req.optJSONObject("head"), req.optJSONObject("pri"), base);
+            send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+        } else if (path.startsWith("/chapter/")) {
+            // /chapter/<bookId>/<chapterId>: charged chapters are never bought here
+            String[] p = path.substring(9).split("/");
+            JSONObject ch = p.length == 2 ? chapter(book(p[0]), p[1]) : null;
+            if (ch == null) {
+                send(ex, 404, "text/plain", "no such chapter".getBytes(StandardCharsets.UTF_8));
+            } else if ("1".equals(ch.optString("isCharge"))) {
+                send(ex, 402, "text/plain", "chapter not paid".getBytes(StandardCharsets.UTF_8));
+            } else {
+                sendFile(ex, new File(dataDir, "books/" + p[0] + "/" + p[1] + ".txt"));
+            }
+        } else if (path.startsWith("/files/")) {
+            sendFile(ex, new File(dataDir, path.substring(7)));
+        } else if (path.startsWith("/page/")) {
+            String q = ex.getRequestURI().getRawQuery();
+            String html = "<html><body><h3>" + esc(path.substring(6)) + "</h3><p>"
+                    + esc(q == null ? "" : URLDecoder.decode(q, "UTF-8")) + "</p></body></html>";
+            send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    JSONObject api(String code, JSONObject head, JSONObject pri, String base) throws JSONException {
+        if (head == null) head = new JSONObject();
+        if (pri == null) pri = new JSONObject();
+        JSONObject out = new JSONObject();
+        JSONObject conf = cat.getJSONObject("config");
+        switch (code) {
+            case "101": { // 注册：分配用户 id
+                if (pri.optString("imei").length() == 0) return fail("1", "missing imei");
+                String uid = head.optString("userId");
+                out.put("userId", uid.length() > 0 ? uid : String.valueOf(nextUserId.getAndIncrement()));
+                out.put("basicUrl", base);
+                out.put("rversion", cat.getJSONObject("app").getString("version"));
+                for (String k : new String[]{"reloadNumM", "reloadNumS", "channelFee", "remainSum", "pirceUnit", "levelNo", "levelName"}) {
+                    out.put(k, conf.getString(k));
+                }
+                out.put("phoneNum", "");
+                break;
+            }
+            case "102": { // 升级检查：比较版本号
+                JSONObject app = cat.getJSONObject("app");
+                String v = head.optString("version");
+                if (v.length() == 0) return fail("1", "missing version");
+                boolean newer = compareVersion(app.getString("version"), v) > 0;
+                out.put("existNewVersion", newer ? "0" : "1");
+                out.put("version", app.getString("version"));
+                out.put("mustUpdate", newer ? app.getString("mustUpdate") : "");
+                out.put("updateURL", newer ? base + app.getString("updateURL") : "");
+                out.put("updateDesc", newer ? app.getString("desc") : "");
+                out.put("activityLastModify", app.getString("activityLastModify"));
+                out.put("awardStatus", "");
+                break;
+            }
+            case "103": { // loading 页
+                long now = System.currentTimeMillis();
+                out.put("severIp", base.substring(7));
+                out.put("appPayWay", conf.getString("appPayWay"));
+                out.put("userId", head.optString("userId").length() > 0 ? head.optString("userId") : String.valueOf(nextUserId.getAndIncrement()));
+                out.put("beginTime", String.valueOf(now - 86400000L));
+                out.put("endTime", String.valueOf(now + conf.getLong("logoDays") * 86400000L));
+                out.put("url", base + "/files/covers/logo.png");
+                out.put("action", new JSONObject().put("type", "").toString());
+                break;
+            }
+            case "106": { // 分类
+                out.put("supers", cat.getJSONArray("categories"));
+                break;
+            }
+            case "107": return rank(base);
+            case "110": { // 章节目录：从 chapterId 起取 count 章
+                JSONObject b = book(pri.optString("bookId"));
+                if (b == null) return fail("2", "no such book");
+                JSONArray chs = b.getJSONArray("chapters");
+                int from = 0;
+                for (int i = 0; i < chs.length(); i++) {
+                    if (chs.getJSONObject(i).getString("chapterId").equals(pri.optString("chapterId"))) from = i;
+                }
+                int count = pri.optInt("count", chs.length());
+                out.put("chapters", chapters(b, from, count <= 0 ? chs.length() : count, base));
+                break;
+            }
+            case "114": { // 书架更新：读到的章节之后还有章节即为有更新(newChapter 0)
+                if (pri.optString("bookIds").length() == 0) return fail("1", "missing bookIds");
+                JSONArray list = new JSONArray();
+                for (String item : pri.getString("bookIds").split(",")) {
+                    String[] idAndChapter = item.split(":");
+                    String id = idAndChapter[0].replace("-def", "");
+                    JSONObject b = book(id);
+                    if (b == null) continue;
+                    int read = idAndChapter.length > 1 ? position(b, idAndChapter[1]) : -1;
+                    int total = b.getJSONArray("chapters").length();
+                    list.put(new JSONObject().put("bookId", id).put("newChapter", read >= 0 && read < total - 1 ? 0 : 1)
+                            .put("marketStatus", b.optInt("marketStatus")).put("marketId", ""));
+                }
+                out.put("books", list).put("baseUrl", base).put("baseurlLimit", base);
+                break;
+            }
+            case "119": out.put("notices", cat.getJSONArray("notices")); break;
+            case "124": { // 阅读推荐：同作者、同类、热门
+                JSONObject b = book(pri.optString("bookId"));
+                if (b == null) return fail("2", "no such book");
+                JSONArray author = new JSONArray(), people = new JSONArray(), rec = new JSONArray();
+                for (JSONObject o : sorted("clicks")) {
+                    if (o == b) continue;
+                    if (o.getString("author").equals(b.getString("author"))) author.put(brief(o, base));
+                    else if (o.getString("typeId").equals(b.getString("typeId"))) people.put(brief(o, base));
+                    else rec.put(brief(o, base));
+                }
+                out.put("author", author).put("people", people).put("recommend", rec);
+                break;
+            }
+            case "126": { // 追更：其他连载中的书
+                if (book(pri.optString("bookId")) == null) return fail("2", "no such book");
+                JSONArray list = new JSONArray();
+                for (JSONObject o : sorted("updated")) {
+                    if ("2".equals(o.getString("status")) && !o.getString("bookId").equals(pri.optString("bookId"))) list.put(brief(o, base));
+                }
+                out.put("books", list);
+                break;
+            }
+            case "130": { // 推送：第一本读到的章节之后还有章节的书
+                for (String item : pri.optString("readInfo").split(",")) {
+                    String[] p = item.split("-");
+                    JSONObject b = p.length == 2 ? book(p[0]) : null;
+                    if (b == null) continue;
+                    int left = b.getJSONArray("chapters").length() - 1 - position(b, p[1]);
+                    if (left > 0) {
+                        out.put("action", 1).put("bellType", 3).put("id", p[0]).put("title", b.getString("bookName"))
+                                .put("noticeTips", "《" + b.getString("bookName") + "》还有" + left + "章没读").put("activityLink", "");
+                        break;
+                    }
+                }
+                if (out.length() == 0) return new JSONObject().put("pub", pub("0", ""));
+                break;
+            }
+            case "131": { // 上传推送 id，已有的答 5016
+                String cid = pri.optString("clientId");
+                if (cid.length() == 0) return fail("1", "missing clientId");
+                if (clientIds.contains(cid)) return fail("5016", "already uploaded");
+                clientIds.add(cid);
+                break;
+            }
+            case "133": { // 章节错误
+                JSONArray errs = pri.optJSONArray("chapters");
+                if (errs == null || errs.length() == 0) return fail("1", "no chapters");
+                for (int i = 0; i < errs.length(); i++) chapterErrors.add(errs.get(i).toString());
+                break;
+            }
+            case "134": { // 用户信息
+                String uid = head.optString("userId");
+                if (uid.length() == 0) return fail("3", "not signed in");
+                out.put("userId", uid).put("batchBuyStatus", "0").put("batchBuyUrl", base + "/page/batchbuy?userId=" + uid);
+                break;
+            }
+            case "140": { // 错误报告
+                if (pri.optString("type").length() == 0) return fail("1", "missing type");
+                errorReports.add(pri.getString("type") + ":" + pri.optString("msg"));
+                break;
+            }
+            case "157": { // 书籍详情与章节
+                JSONObject b = book(pri.optString("bookId"));
+                if (b == null) return fail("2", "no such book");
+                out.put("book", brief(b, base)).put("chapters", chapters(b, 0, b.getJSONArray("chapters").length(), base));
+                break;
+            }
+            case "164": { // 包月
+                JSONArray supers = new JSONArray();
+                JSONArray monthly = cat.getJSONArray("monthly");
+                for (int i = 0; i < monthly.length(); i++) {
+                    JSONArray bags = monthly.getJSONObject(i).getJSONArray("bags"), outBags = new JSONArray();
+                    for (int j = 0; j < bags.length(); j++) {
+                        JSONObject bag = bags.getJSONObject(j);
+                        JSONArray ids = bag.getJSONArray("bookIds"), bs = new JSONArray();
+                        for (int k = 0; k < ids.length(); k++) bs.put(brief(book(ids.getString(k)), base));
+                        outBags.put(new JSONObject().put("bagId", bag.getString("bagId")).put("name", bag.getString("name"))
+                                .put("price", bag.getString("price")).put("countBook", String.valueOf(ids.length()))
+                                .put("imgShow", base + "/files/covers/" + ids.getString(0) + ".png").put("books", bs));
+                    }
+                    supers.put(new JSONObject().put("superName", monthly.getJSONObject(i).getString("superName")).put("bags", outBags));
+                }
+                out.put("supers", supers);
+                break;
+            }
+            case "165": { // 搜索页：每次请求换一批热词
+                JSONArray keys = cat.getJSONArray("hotKeys"), hot = new JSONArray();
+                int start = pageRequests.getAndIncrement() * 10;
+                for (int i = 0; i < Math.min(10, keys.length()); i++) hot.put(keys.getString((start + i) % keys.length()));
+                JSONArray list = new JSONArray();
+                for (JSONObject o : sorted("clicks")) list.put(brief(o, base));
+                out.put("hotKeys", hot).put("defaultKeys", cat.getJSONArray("defaultKeys")).put("hotBooks", list);
+                break;
+            }
+            case "166": { // 联想：书名、作者、热词的前缀
+                String key = pri.optString("key");
+                JSONArray list = new JSONArray();
+                if (key.length() > 0) {
+                    List<String> words = new ArrayList<String>();
+                    for (JSONObject o : sorted("clicks")) {
+                        words.add(o.getString("bookName"));
+                        words.add(o.getString("author"));
+                    }
+                    JSONArray keys = cat.getJSONArray("hotKeys");
+                    for (int i = 0; i < keys.length(); i++) words.add(keys.getString(i));
+                    for (String w : words) {
+                        if (w.startsWith(key) && !list.toString().contains("\"" + w + "\"")) list.put(w);
+                    }
+                }
+                out.put("keys", list);
+                break;
+            }
+            case "168": return search(pri, base);
+            default:
+                return fail("404", "unknown interface " + code);
+        }
+        return new JSONObject().put("pub", pub("0", "")).put("pri", out);
+    }
+
+    private JSONObject search(JSONObject pri, String base) throws JSONException {
+        String key = pri.optString("key").trim();
+        int page = pri.optInt("page", 1), size = pri.optInt("pageSize", 20);
+        if (key.length() == 0 || page < 1 || size < 1) return fail("1", "bad search");
+        List<JSONObject> hits = new ArrayList<JSONObject>();
+        JSONArray labels = new JSONArray(), rec = new JSONArray(), list = new JSONArray();
+        for (JSONObject o : sorted("clicks")) {
+            if ((o.getString("bookName") + o.getString("author") + o.getString("introduction")).contains(key)) hits.add(o);
+            if (typeName(o.getString("typeId")).equals(key)) labels.put(brief(o, base));
+        }
+        for (int i = (page - 1) * size; i < Math.min(hits.size(), page * size); i++) list.put(brief(hits.get(i), base));
+        if (hits.isEmpty()) {
+            for (JSONObject o : sorted("clicks")) rec.put(brief(o, base));
+        }
+        JSONObject topic = new JSONObject().put("webLink", base + "/page/topic?key=" + key)
+                .put("tagUrl", base + "/page/tag?key=" + key).put("coverWap", base + "/files/covers/logo.png");
+        JSONObject out = new JSONObject().put("books", list).put("recommend", rec).put("labels", labels)
+                .put("total", hits.size()).put("specialTopic", topic);
+        return new JSONObject().put("pub", pub("0", "")).put("pri", out);
+    }
+
+    private JSONObject rank(String base) throws JSONException {
+        JSONArray supers = cat.getJSONArray("ranks"), outSupers = new JSONArray();
+        for (int i = 0; i < supers.length(); i++) {
+            JSONArray ranks = supers.getJSONObject(i).getJSONArray("ranks"), outRanks = new JSONArray();
+            for (int j = 0; j < ranks.length(); j++) {
+                JSONObject r = ranks.getJSONObject(j);
+                JSONArray books = new JSONArray();
+                for (JSONObject o : sorted(r.getString("sortBy"))) books.put(brief(o, base));
+                outRanks.put(new JSONObject().put("rankId", r.getString("rankId")).put("rankName", r.getString("rankName"))
+                        .put("imgIcon", base + "/files/covers/" + books.getJSONObject(0).getString("bookId") + ".png").put("books", books));
+            }
+            outSupers.put(new JSONObject().put("rankSuperName", supers.getJSONObject(i).getString("superName")).put("ranks", outRanks));
+        }
+        JSONArray hot = new JSONArray();
+        for (JSONObject o : sorted("clicks")) hot.put(brief(o, base).put("rankHotName", o.getString("bookName")));
+        JSONObject out = new JSONObject().put("rankList", outSupers).put("rankHotList", hot);
+        return new JSONObject().put("pub", pub("0", "")).put("pri", out);
+    }
+
+    private JSONObject book(String id) throws JSONException {
+        JSONArray books = cat.getJSONArray("books");
+        for (int i = 0; i < books.length(); i++) {
+            if (books.getJSONObject(i).getString("bookId").equals(id)) return books.getJSONObject(i);
+        }
+        return null;
+    }
+
+    private JSONObject chapter(JSONObject b, String chapterId) throws JSONException {
+        int i = b == null ? -1 : position(b, chapterId);
+        return i < 0 ? null : b.getJSONArray("chapters").getJSONObject(i);
+    }
+
+    private int position(JSONObject b, String chapterId) throws JSONException {
+        JSONArray chs = b.getJSONArray("chapters");
+        for (int i = 0; i < chs.length(); i++) {
+            if (chs.getJSONObject(i).getString("chapterId").equals(chapterId)) return i;
+        }
+        return -1;
+    }
+
+    private String typeName(String typeId) throws JSONException {
+        JSONArray supers = cat.getJSONArray("categories");
+        for (int i = 0; i < supers.length(); i++) {
+            JSONArray types = supers.getJSONObject(i).getJSONArray("types");
+            for (int j = 0; j < types.length(); j++) {
+                if (types.getJSONObject(j).getString("typeId").equals(typeId)) return types.getJSONObject(j).getString("typeName");
+            }
+        }
+        return "";
+    }
+
+    /** Books by the given key, largest first ("chapters" counts them). */
+    private List<JSONObject> sorted(final String by) throws JSONException {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        JSONArray books = cat.getJSONArray("books");
+        for (int i = 0; i < books.length(); i++) list.add(books.getJSONObject(i));
+        Collections.sort(list, new Comparator<JSONObject>() {
+            public int compare(JSONObject a, JSONObject b) {
+                if ("chapters".equals(by)) return b.optJSONArray(by).length() - a.optJSONArray(by).length();
+                if ("clicks".equals(by)) return b.optInt(by) - a.optInt(by);
+                return b.optString(by).compareTo(a.optString(by));
+            }
+        });
+        return list;
+    }
+
+    private JSONObject brief(JSONObject b, String base) throws JSONException {
+        JSONArray chs = b.getJSONArray("chapters");
+        return new JSONObject().put("bookId", b.getString("bookId")).put("bookName", b.getString("bookName"))
+                .put("author", b.getString("author")).put("introduction", b.getString("introduction"))
+                .put("status", b.getString("status")).put("typeName", typeName(b.getString("typeId")))
+                .put("price", b.getString("price")).put("marketStatus", b.optInt("marketStatus"))
+                .put("totalChapter", chs.length()).put("lastChapterName", chs.getJSONObject(chs.length() - 1).getString("chapterName"))
+                .put("coverWap", base + "/files/covers/" + b.getString("bookId") + ".png");
+    }
+
+    private JSONArray chapters(JSONObject b, int from, int count, String base) throws JSONException {
+        JSONArray chs = b.getJSONArray("chapters"), out = new JSONArray();
+        for (int i = from; i < Math.min(chs.length(), from + count); i++) {
+            JSONObject c = chs.getJSONObject(i);
+            String url = base + "/chapter/" + b.getString("bookId") + "/" + c.getString("chapterId");
+            out.put(new JSONObject(c.toString()).put("url", url).put("payUrl", "1".equals(c.getString("isCharge")) ? url + "?pay=1" : ""));
+        }
+        return out;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i].replaceAll("\\D.*", "")) : 0);
+            if (d != 0) return d;
+        }
+        return 0;
+    }
+
+    private static JSONObject pub(String status, String msg) throws JSONException {
+        return new JSONObject().put("status", status).put("msg", msg);
+    }
+
+    private static JSONObject fail(String status, String msg) throws JSONException {
+        return new JSONObject().put("pub", pub(status, msg));
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.size() == 0 ? "{}" : out.toString("UTF-8");
+    }
+
+    private void sendFile(HttpExchange ex, File f) throws IOException {
+        if (!f.getCanonicalPath().startsWith(dataDir.getCanonicalPath()) || !f.isFile()) {
+            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        } else {
+            String name = f.getName();
+            send(ex, 200, name.endsWith(".png") ? "image/png" : name.endsWith(".txt") ? "text/plain; charset=utf-8"
+                    : "application/octet-stream", Files.readAllBytes(f.toPath()));
+        }
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length);
+        OutputStream os = ex.getResponseBody();
+        os.write(body);
+        os.close();
+    }
+}
