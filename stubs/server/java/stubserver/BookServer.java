@@ -125,19 +125,13 @@ public class BookServer {
                     out.put(k, conf.getString(k));
                 }
                 out.put("phoneNum", "");
+                update(out, head, base);
                 break;
             }
-            case "102": { // 升级检查：比较版本号
-                JSONObject app = cat.getJSONObject("app");
-                String v = head.optString("version");
-                if (v.length() == 0) return fail("1", "missing version");
-                boolean newer = compareVersion(app.getString("version"), v) > 0;
-                out.put("existNewVersion", newer ? "0" : "1");
-                out.put("version", app.getString("version"));
-                out.put("mustUpdate", newer ? app.getString("mustUpdate") : "");
-                out.put("updateURL", newer ? base + app.getString("updateURL") : "");
-                out.put("updateDesc", newer ? app.getString("desc") : "");
-                out.put("activityLastModify", app.getString("activityLastModify"));
+            case "102": { // 升级检查
+                if (head.optString("version").length() == 0) return fail("1", "missing version");
+                update(out, head, base);
+                out.put("activityLastModify", cat.getJSONObject("app").getString("activityLastModify"));
                 out.put("awardStatus", "");
                 break;
             }
@@ -303,6 +297,17 @@ public class BookServer {
                 return fail("404", "unknown interface " + code);
         }
         return new JSONObject().put("pub", pub("0", "")).put("pri", out);
+    }
+
+    /** 新版本：比较请求的版本号与目录里的版本号 */
+    private void update(JSONObject out, JSONObject head, String base) throws JSONException {
+        JSONObject app = cat.getJSONObject("app");
+        boolean newer = compareVersion(app.getString("version"), head.optString("version", "0")) > 0;
+        out.put("existNewVersion", newer ? "0" : "1");
+        out.put("version", app.getString("version"));
+        out.put("mustUpdate", newer ? app.getString("mustUpdate") : "");
+        out.put("updateURL", newer ? base + app.getString("updateURL") : "");
+        out.put("updateDesc", newer ? app.getString("desc") : "");
     }
 
     private JSONObject search(JSONObject pri, String base) throws JSONException {

@@ -3,9 +3,9 @@ package com.tormedex.bean;
 import org.json.JSONObject;
 
 /**
- * 注册（101 接口）的回复
+ * 注册（101 接口）的回复，带着新版本的信息
  */
-public class RegisterBean extends BaseBean {
+public class RegisterBean extends AppUpdate {
 
     public String basicUrl;
     public String phoneNum;
@@ -21,6 +21,7 @@ public class RegisterBean extends BaseBean {
 
     public RegisterBean parseJSON(JSONObject root) {
         JSONObject pri = parsePub(root);
+        parseUpdate(pri);
         basicUrl = pri.optString("basicUrl");
         phoneNum = pri.optString("phoneNum");
         userId = pri.optString("userId");

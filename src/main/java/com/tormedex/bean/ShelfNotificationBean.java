@@ -26,6 +26,7 @@ public class ShelfNotificationBean extends BaseBean {
             n.noticeInfo = o.optString("noticeInfo");
             n.url = o.optString("url");
             n.desc = o.optString("desc");
+            n.imageUrl = o.optString("imageUrl");
             shelfNotificationList.add(n);
         }
         return this;
@@ -36,7 +37,7 @@ public class ShelfNotificationBean extends BaseBean {
     }
 
     public static class ShelfNotification implements Serializable {
-        private String type, noticeType, strId, strTitle, noticeInfo, url, desc;
+        private String type, noticeType, strId, strTitle, noticeInfo, url, desc, imageUrl;
 
         /** "1" 滚动消息，"2" 弹出的通知 */
         public String getType() {
@@ -65,6 +66,10 @@ public class ShelfNotificationBean extends BaseBean {
 
         public String getDesc() {
             return desc;
+        }
+
+        public String getImageUrl() {
+            return imageUrl;
         }
     }
 }

@@ -7,25 +7,15 @@ import org.json.JSONObject;
  */
 public class UpdateAppBean extends AppUpdate {
 
-    private String existNewVersion;
     private String activityLastModify;
     private String awardStatus;
 
     public UpdateAppBean parseJSON(JSONObject root) {
         JSONObject pri = parsePub(root);
-        existNewVersion = pri.optString("existNewVersion");
-        updateURL = pri.optString("updateURL");
-        updateVersion = pri.optString("version");
-        updateDesc = pri.optString("updateDesc");
-        mustUpdate = pri.optString("mustUpdate");
+        parseUpdate(pri);
         activityLastModify = pri.optString("activityLastModify");
         awardStatus = pri.optString("awardStatus");
         return this;
-    }
-
-    /** "0" 有新版本 */
-    public String existNewVersion() {
-        return existNewVersion;
     }
 
     public String getActivityLastModify() {

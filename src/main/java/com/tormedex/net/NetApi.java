@@ -49,16 +49,16 @@ public class NetApi {
     private static final int TIMEOUT = 15 * 1000;
     private static NetApi instance;
 
-    private final Context context;
-
-    private NetApi(Context context) {
-        this.context = context;
-    }
+    private Context context;
 
     public static synchronized NetApi getInstance(Context context) {
+        Context app = context.getApplicationContext();
         if (instance == null) {
-            instance = new NetApi(context.getApplicationContext());
-            NetConfigUtils.init(context);
+            instance = new NetApi();
+        }
+        if (instance.context != app) {
+            instance.context = app;
+            NetConfigUtils.init(app);
         }
         return instance;
     }

@@ -284,7 +284,7 @@ public class LocalPushService extends Service {
                     mobReportStep += "regFail";
                 }
                 for (int i = 0; i < 2; i++) {
-                    GeXinResBeanInfo resBeanInfo = NetApi.getInstance(context).uploadClientId(clientId);
+                    GeXinResBeanInfo resBeanInfo = NetApi.getInstance(context).uploadGeXinClientId(clientId);
                     mobReportCid = "unKnown";
                     try {
                         mobReportCid = resBeanInfo.getPublicBean().getStatus();
