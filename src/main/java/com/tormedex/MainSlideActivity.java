@@ -27,6 +27,11 @@ import java.util.List;
 
 public abstract class MainSlideActivity extends SlidingFragmentActivity {
 
+    /**
+     * 滑动菜单的页：0 左菜单，1 书架，2 右侧书城
+     */
+    public static final int PAGE_MENU = 0;
+
     public Context skinContext;
     /**
      * 左菜单
@@ -67,7 +72,7 @@ public abstract class MainSlideActivity extends SlidingFragmentActivity {
     public boolean menuCanDrugRight() {
         // When the sliding menu reports this state, the right fragment decides; otherwise dragging
         // is always allowed.
-        if (slidingMenu != null && slidingMenu.f()) {
+        if (slidingMenu != null && slidingMenu.isSecondaryMenuShowing()) {
 
             return rightHomeFrag.menuCanDrugRight();
         } else {
@@ -112,7 +117,7 @@ public abstract class MainSlideActivity extends SlidingFragmentActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int mScreenWidth = dm.widthPixels;// 获取分辨率宽度
-        slidingMenu.setRightBehindWidthRes(mScreenWidth);
+        slidingMenu.setRightBehindWidth(mScreenWidth);
 
         skinContext = getApplicationContext();
 
@@ -146,7 +151,7 @@ public abstract class MainSlideActivity extends SlidingFragmentActivity {
     protected void closeSlidingMenu() {
         // Toggles only when the menu reports that state, so calling this when already closed does
         // nothing.
-        if (slidingMenu.e()) {
+        if (slidingMenu.isMenuShowing()) {
             this.toggle();
         }
     }
@@ -244,7 +249,7 @@ public abstract class MainSlideActivity extends SlidingFragmentActivity {
 
         if (chapter == null) {
             ToastMsg(getResources().getString(R.string.preload_load_fail));
-        } else if (BookDbUtil.findBook(getApplicationContext(), chapter.bookid) == null) {
+        } else if (BookDbUtil.getBookInfo(getApplicationContext(), chapter.bookid) == null) {
             ToastMsg(getResources().getString(R.string.preload_load_fail));
         } else if (TextUtils.isEmpty(chapter.path)) {
             ToastMsg(getResources().getString(R.string.preload_loading));
@@ -283,7 +288,7 @@ public abstract class MainSlideActivity extends SlidingFragmentActivity {
             // A negative index means no current page, so the show listener is not notified.
             if (sildingIndex >= 0) {
                 if (slidingMenu.getOnShowPageListener() != null) {
-                    slidingMenu.getOnShowPageListener().onShow(
+                    slidingMenu.getOnShowPageListener().onShowPage(
                             sildingIndex);
                 }
             }
@@ -345,9 +350,9 @@ public abstract class MainSlideActivity extends SlidingFragmentActivity {
 
         // 2 and 3 go to the sliding menu's own calls; every other value toggles the default menu.
         if (index == 2) {
-            slidingMenu.b();
+            slidingMenu.showSecondaryMenu();
         } else if (index == 3) {
-            slidingMenu.b(false);
+            slidingMenu.showSecondaryMenu(false);
         } else {
             super.toggle();
         }

@@ -112,7 +112,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
     public void initData() {
         //该界面为支付状态页面，不允许侧滑
         setSwipeBackEnable(false);
-        String wayNote = AppInfoUtils.formatText(this, txt_warn.getText().toString());
+        String wayNote = AppInfoUtils.replaceAppInfo(this, txt_warn.getText().toString());
         txt_warn.setText(wayNote);
         Intent intent = this.getIntent();
         params = (HashMap) intent.getSerializableExtra("params");
@@ -194,7 +194,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
 
         btn_back = (Button) this.findViewById(R.id.btn_back);
         btn_back.setOnClickListener(this);
-        int style = AppConfigManager.getInstance(this).getReaderStyle();
+        int style = AppConfigManager.getInstance(this).getStyle();
         applyStyle(style);
 
         //电话
@@ -503,12 +503,12 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
             ToastUtil.showToast(this, "获取图书信息失败", 0);
         } else {
             try {
-                BookInfo bookInfo = BookDbUtil.findBook(this, bookid);
+                BookInfo bookInfo = BookDbUtil.getBookInfo(this, bookid);
                 if (null != bookInfo) {
                     order_enter_title_right.setText(bookInfo.bookname);
                 }
 
-                CatelogInfo catelogInfo = BookDbUtil.findCatalog(this, bookid, chapterid);
+                CatelogInfo catelogInfo = BookDbUtil.getCatelog(this, bookid, chapterid);
                 if (null == catelogInfo) {
                     hidePerComtentView();
                 } else {
