@@ -430,7 +430,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
             if (TextUtils.isEmpty(userId)) {
                 userId = (String) map.get(RechargeMsgResult.USER_ID);
                 if (!TextUtils.isEmpty(userId)) {
-                    prefManager.setUserId(userId, NetConfigUtils.getAccountType());
+                    prefManager.setUserId(userId, NetConfigUtils.getToken());
                 }
             }
         }
@@ -616,7 +616,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
 
                                     AppConfigManager prefManager = AppConfigManager.getInstance(activity);
 
-                                    prefManager.setUserId(userId, NetConfigUtils.getAccountType());
+                                    prefManager.setUserId(userId, NetConfigUtils.getToken());
                                 } else if (TextUtils.equals(retCode, RechargeMsgResult.RECHARGE_RETURN_CANCEL)) {
                                     ToastUtil.show(activity, "", 1);
                                 }

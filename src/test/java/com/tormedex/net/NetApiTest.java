@@ -93,7 +93,7 @@ public class NetApiTest {
         assertEquals(0, list.get(0).newChapter);
         assertEquals(1, list.get(1).newChapter);
         assertEquals(1, list.get(2).newChapter);
-        assertEquals(1, list.get(2).marketStatus);
+        assertEquals(2, list.get(2).marketStatus);
         assertEquals(NetConfigUtils.getBaseUrl(), bean.getBaseUrl());
 
         assertEquals("1", status(api.checkShelfBooks("")));

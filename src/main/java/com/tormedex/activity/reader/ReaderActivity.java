@@ -330,7 +330,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                     }
                 }).start();
             }
-            BookUpdateService.refreshUpdate(this, bookInfo.bookid);
+            BookUpdateService.updateBookStatus(this, bookInfo.bookid);
             // Recommendation and follow requests run only once for each book id, since mBookId
             // records the last book fetched.
             if (mDoc != null && !mDoc.a.equals(mBookId)) {

@@ -439,7 +439,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
         // A new OrderObserver is created for each accepted click. Its result goes through
         // handleMsg, which dismisses mCustomDialog.
         UtilDzpay.getDefault(this).executeByCode(this, params, action.actionCode(), new OrderObserver(this, listener, action));
-        BookUpdateService.startBookUpdate(this, bookid);
+        BookUpdateService.checkUpdate(this, bookid);
     }
 
     /**
