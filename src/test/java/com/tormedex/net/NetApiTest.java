@@ -65,6 +65,18 @@ public class NetApiTest {
     }
 
     @Test
+    public void baseAddressIsASettingThatDefaultsToThisMachine() {
+        context.getSharedPreferences("app_config", Context.MODE_PRIVATE).edit().clear().commit();
+        NetConfigUtils.init(context);
+        assertEquals("http://127.0.0.1:8086", NetConfigUtils.getBaseUrl());
+        String token = NetConfigUtils.getToken();
+        NetConfigUtils.setServerIp(context, "127.0.0.1:9");
+        NetConfigUtils.init(context);
+        assertEquals("http://127.0.0.1:9/page/sign", NetConfigUtils.getSignUrl());
+        assertEquals("the token is kept", token, NetConfigUtils.getToken());
+    }
+
+    @Test
     public void launchRegistrationAndUpdateCheck() throws Exception {
         LogoPictureBean logo = api.getLogoPicture(context);
         assertEquals("0", status(logo));
