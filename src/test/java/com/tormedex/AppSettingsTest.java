@@ -11,6 +11,7 @@ import com.iss.common.log.DebugLog;
 import com.tormedex.utils.LogUtil;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
 
+    @Before
     @After
     public void reset() {
         AppSettings.appContext = null;
@@ -36,6 +38,7 @@ public class AppSettingsTest {
     @Test
     public void nightModeIsReadOnceFromTheStoredState() {
         storeNightState(1);
+        AppSettings.appContext = null; // the app object sets it at start
         assertFalse("undefined reads as day while there is no context", AppSettings.isNightMode());
         assertTrue(AppSettings.themeMode == AppSettings.ThemeMode.DAY_UNDEF);
 
