@@ -241,7 +241,7 @@ public class MyBookAdapter extends BaseAdapter {
         MyBookActivity myBookActivity = (MyBookActivity) context;
         MainActivity.mInstance.showDialog();
         ChapterLoadTask task = new ChapterLoadTask("3", bookInfo);
-        MainActivity.mInstance.mService.loadChapter(bookInfo, catelog, task, new ChapterLoadCallback(
+        MainActivity.mInstance.mService.startChapterLoad(bookInfo, catelog, task, new ChapterLoadCallback(
                 this, 2, myBookActivity, catelog));
 
     }

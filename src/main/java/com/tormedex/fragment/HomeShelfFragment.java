@@ -45,6 +45,7 @@ import com.tormedex.bean.ShelfBookUpdateBean;
 import com.tormedex.bean.ShelfBookUpdateBean.ShelfBookStatus;
 import com.tormedex.bean.ShelfNotificationBean;
 import com.tormedex.bean.ShelfNotificationBean.ShelfNotification;
+import com.tormedex.bean.TaskInfo;
 import com.tormedex.bean.UpdateAppBean;
 import com.tormedex.dialog.AddBookDialog;
 import com.tormedex.dialog.BookShelfActivityDialog;
@@ -53,6 +54,7 @@ import com.tormedex.dialog.LackStorageDialog;
 import com.tormedex.dialog.SearchBookDialog;
 import com.tormedex.dialog.VersionUpdateDialog;
 import com.tormedex.download.DownloadManager2;
+import com.tormedex.download.DownloadTask;
 import com.tormedex.net.NetApi;
 import com.tormedex.net.NetAsyncTask;
 import com.tormedex.net.NetConfigUtils;
@@ -1503,13 +1505,14 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
         DownloadManager2.getInstance().download(activity, true, paramRegisterBean.getUpdateURL(), DownUrlURI, new DownloadManager2.DownloadListener() {
 
             @Override
-            public void onState(int state) {
+            public void onConnecting(TaskInfo info) {
 
             }
 
             @Override
-            public void onSuccess(String downloadPath, int currentLenth, int totalLength) {
-                if (totalLength > 0 && currentLenth >= totalLength) {
+            public void onDownloadFinished(String downloadPath, String savePath, Object result) {
+                TaskInfo info = (TaskInfo) result;
+                if (info.totalSize > 0 && info.downloadSize >= info.totalSize) {
                     if (activity != null) {
                         showDialogVersionUpdate(paramRegisterBean);
                     }
@@ -1517,12 +1520,17 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
             }
 
             @Override
-            public void onFailed(String downloadPath) {
+            public void onError(TaskInfo info, DownloadTask.ErrorInfo errorInfo) {
 
             }
 
             @Override
-            public void onProgress(String downloadPath, int currentLenth, int totalLength) {
+            public void onPublicProgress(TaskInfo info) {
+
+            }
+
+            @Override
+            public void onStarted(TaskInfo info) {
 
             }
         });

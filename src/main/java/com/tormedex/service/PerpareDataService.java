@@ -981,7 +981,7 @@ public class PerpareDataService extends Service {
     /**
      * 保存购买结果并回调
      */
-    private void handlePayResult(CatelogInfo chapter, PayCallback callback, Map result, String from,
+    void handlePayResult(CatelogInfo chapter, PayCallback callback, Map result, String from,
             boolean isPaid, boolean isWholeBook) {
         try {
             if (chapter == null) {
@@ -1199,7 +1199,7 @@ public class PerpareDataService extends Service {
      * @param arraylist
      *            回调列表
      */
-    private void notifyDialogListeners(int msg, Map extra, ArrayList<LoadCallback> arraylist) {
+    void notifyDialogListeners(int msg, Map extra, ArrayList<LoadCallback> arraylist) {
         switch (msg) {
         case 1:
             if (arraylist == null)
@@ -1363,7 +1363,7 @@ public class PerpareDataService extends Service {
      * @param isNewPayUrl
      *            isNewPayUrl
      */
-    private void saveChapterResult(String bookId, String chapterId, Map info, String from, boolean isPaid,
+    void saveChapterResult(String bookId, String chapterId, Map info, String from, boolean isPaid,
             boolean isWholeBook, String isNewPayUrl) {
         boolean isExistCmOrderPage = "1".equals(info.get("exist_cm_order_page"));
         BookInfo bookInfo = null;
@@ -1583,7 +1583,7 @@ public class PerpareDataService extends Service {
      * @param netFileSize
      * @param loadTask
      */
-    private boolean scanAndDownloadChapters(final String categroy, final long downloadFileSize, final String path,
+    boolean scanAndDownloadChapters(final String categroy, final long downloadFileSize, final String path,
             final String bookId, final ArrayList chas, final DownloadCallback callback, final ArrayList chapters,
             long netFileSize, final ChapterLoadTask loadTask) {
         List dlCats = new ArrayList<CatelogInfo>();
@@ -1894,6 +1894,62 @@ public class PerpareDataService extends Service {
         }
 
         return isupdate;
+    }
+
+    /**
+     * 下载当前章节之后的已购买及免费章节，进度通过 loadListener 报告
+     */
+    public void downloadFollowingChapters(BookInfo book, CatelogInfo chapter) {
+        if (chapter != null) {
+            loadWholeBook(book, chapter);
+        }
+    }
+
+    /**
+     * 阅读时在后台预加载当前章节的下一章
+     */
+    public void startShelfChapterLoad(BookInfo book, String shelfBookId, Activity activity, ChapterLoadTask task) {
+        preloadChapter(BookDbUtil.getNextCatalog(this, book.bookid, book.currentCatelogId), false, "PreloadChapters");
+    }
+
+    /**
+     * 初始化书籍数据：置标志并通知书架刷新
+     */
+    public void initBookData() {
+        AppConfigManager.getInstance(this).setBoolean("is.book.init", true);
+        sendBroadcast(new Intent("is.book.init"));
+    }
+
+    /**
+     * 启动后延迟检查本地章节，内容异常的收费章节重新购买
+     */
+    public void startPayCheck() {
+        startDelayedTask();
+    }
+
+    /**
+     * 检查书籍更新，books 为 null 时检查所有网络书籍
+     */
+    public void updateBooks(final List books, boolean manual, int updateType) {
+        taskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                List list = books != null ? books : BookDbUtil.getBooks(PerpareDataService.this);
+                for (int i = 0; i < list.size(); i++) {
+                    BookInfo book = (BookInfo) list.get(i);
+                    if (book.bookfrom == 1) {
+                        BookUpdateService.checkUpdate(PerpareDataService.this, book.bookid);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * 上报事件，错误码取 map 中的 err_code
+     */
+    public static void uploadEvent(Context ctx, String bookId, Map map, int type, String msg) {
+        reportErrorLog(ctx, (String) map.get("err_code"), msg + map, bookId);
     }
 
     public final int maxRetries = 5;

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.tormedex.bean.TaskInfo;
 import com.tormedex.download.DownloadManager2;
-import com.tormedex.download.task.DownloadTask;
+import com.tormedex.download.DownloadTask;
 
 class UpdateDownloadListener implements DownloadManager2.DownloadListener {
     final LocalPushService.UpdateCheckTask task;

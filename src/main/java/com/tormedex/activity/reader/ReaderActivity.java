@@ -213,7 +213,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
     @Override
     protected void onDestroy() {
         if (mService != null) {
-            mService.cancelWholeTasks();
+            mService.cancelAllWholeTasks();
         }
         super.onDestroy();
         ActivityListenerManager.getInstance().unregister(this);
@@ -699,7 +699,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         } else if (id == R.id.textview_cancle_download) {
             relative_show_progress.setVisibility(View.GONE);
             if (mService != null) {
-                mService.cancelWholeTasks();
+                mService.cancelAllWholeTasks();
             }
 
         } else if (id == R.id.imageview_call_phone) {
@@ -896,7 +896,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
         if (mService != null) {
 
-            List list = mService.getWholeTasks();
+            List list = mService.getWholeTaskList();
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     LoadWholeORChaptersTaskInfo loadWholeTask = (LoadWholeORChaptersTaskInfo) list.get(i);

@@ -337,7 +337,7 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
         if (bookInfo != null) {
             // The adapter is refreshed only if the chapter file exists after loading, so download
             // icons update. No request is made when the book record is missing.
-            mService.loadChapter(bookInfo, catelogInfo, chapterLoadTask, new ChapterLoadListener(2, mActivity) {
+            mService.startChapterLoad(bookInfo, catelogInfo, chapterLoadTask, new ChapterLoadListener(2, mActivity) {
                 @Override
                 public void onChapterLoaded() {
                     String path = catelogInfo.path;
@@ -643,7 +643,7 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
     public void onFinishService() {
         super.onFinishService();
         if (mService != null) {
-            List tasklist = mService.getTaskList();
+            List tasklist = mService.getWholeTaskList();
             for (int i = 0; i < tasklist.size(); i++) {
                 LoadWholeORChaptersTaskInfo orChaptersTaskInfo = (LoadWholeORChaptersTaskInfo) tasklist.get(i);
                 // On reconnecting to the service, an unfinished task for this book (downloaded

@@ -149,7 +149,7 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
                     // next-chapter direction; manual flags it as user initiated.
                     ChapterLoadTask loadTask = new ChapterLoadTask("2", bookInfo);
                     loadTask.manual = true;
-                    mContext.mService.loadChapter(bookInfo, preCatalog, loadTask,
+                    mContext.mService.startChapterLoad(bookInfo, preCatalog, loadTask,
                             new OnChapterLoadListener(2, mContext, preCatalog) {
                                 @Override
                                 public void onSuccess(DocInfo doc) {
@@ -202,7 +202,7 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
 
                     ChapterLoadTask loadTask = new ChapterLoadTask("1", bookInfo);
                     loadTask.manual = true;
-                    mContext.mService.loadChapter(bookInfo, nextCatalog, loadTask,
+                    mContext.mService.startChapterLoad(bookInfo, nextCatalog, loadTask,
                             new OnChapterLoadListener(2, mContext, nextCatalog) {
                                 @Override
                                 public void onSuccess(DocInfo doc) {

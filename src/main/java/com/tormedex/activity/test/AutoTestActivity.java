@@ -17,7 +17,7 @@ import android.widget.ToggleButton;
 import com.tormedex.AbsLoadActivity;
 import com.tormedex.ak440622831.R;
 import com.tormedex.net.DownLoadCallBack;
-import com.tormedex.net.DownloadTask;
+import com.tormedex.download.DownloadTask;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.CatelogInfo;
 import com.tormedex.utils.BookDbUtil;

@@ -1,0 +1,11 @@
+package com.tormedex.service;
+
+import com.tormedex.bean.CatelogInfo;
+
+class TenChaptersPayListener extends PayResultListener {
+
+    TenChaptersPayListener(PerpareDataService service, CatelogInfo chapter, PerpareDataService.PayCallback callback,
+            String payUrl, String from) {
+        super(service, null, chapter, callback, payUrl, from, false);
+    }
+}
