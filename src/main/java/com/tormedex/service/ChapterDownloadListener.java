@@ -5,6 +5,7 @@ import com.tormedex.download.DownloadTask;
 import com.tormedex.net.DownLoadCallBack;
 import com.tormedex.net.NetLogUtils;
 import com.tormedex.utils.BookDbUtil;
+import com.tormedex.utils.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,6 +65,10 @@ class ChapterDownloadListener implements DownLoadCallBack {
         if (!downloaded.equals(target)) {
             target.delete();
             downloaded.renameTo(target);
+        }
+        // 章节文件为 UTF-8 文本，第一行是章节名
+        if (first.catelogname != null && FileUtil.needOverwrite(first.catelogname, FileUtil.readFirstLine(target))) {
+            FileUtil.writeFile(first.catelogname + "\n" + FileUtil.readFile(target.getPath()), target.getPath());
         }
         ArrayList chas = new ArrayList();
         for (int i = 0; i < chapters.size(); i++) {

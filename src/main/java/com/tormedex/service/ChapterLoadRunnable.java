@@ -3,14 +3,18 @@ package com.tormedex.service;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.tormedex.bean.BookInfo;
+import com.tormedex.bean.BookInfoResBeanInfo;
 import com.tormedex.bean.CatelogInfo;
+import com.tormedex.net.NetApi;
 import com.tormedex.utils.BookDbUtil;
+import com.tormedex.utils.LogUtil;
 import com.tormedex.utils.NetworkUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -49,7 +53,7 @@ class ChapterLoadRunnable implements Runnable {
                 task.callbacks = service.getCallbacksList(ch);
             }
             if (isFreeOrBought(ch)) {
-                download(service, ch, task);
+                download(service, book, ch, task);
             } else {
                 pay(ch);
             }
@@ -67,7 +71,7 @@ class ChapterLoadRunnable implements Runnable {
                     notifyFinish(service, paid);
                 } else {
                     // 充值方式购买只保存余额，内容需要再下载
-                    download(service, ch, task);
+                    download(service, book, ch, task);
                 }
             }
 
@@ -88,16 +92,34 @@ class ChapterLoadRunnable implements Runnable {
         return !"0".equals(ch.ispay) || "0".equals(ch.isalreadypay);
     }
 
-    /** 章节内容的地址：有替换地址时用 newUrl */
-    static String downloadUrl(CatelogInfo ch) {
-        return "-1".equals(ch.newUrl) || TextUtils.isEmpty(ch.newUrl) ? ch.payUrl : ch.newUrl;
+    /**
+     * 向服务器的章节目录要章节内容的地址：章节 id -> 地址，从 ch 起 count 章（count 为空时到书末）
+     */
+    static HashMap chapterUrls(PerpareDataService service, BookInfo book, CatelogInfo ch, String count)
+            throws Exception {
+        HashMap urls = new HashMap();
+        List list = NetApi.getInstance(service)
+                .requestChapterInfo(book, book.marketId, ch.catelogid, "1", count, "").getChapterInfoList();
+        for (int i = 0; list != null && i < list.size(); i++) {
+            BookInfoResBeanInfo.ChapterInfo info = (BookInfoResBeanInfo.ChapterInfo) list.get(i);
+            urls.put(info.getChapterId(), info.getUrl());
+        }
+        return urls;
     }
 
     /**
-     * 下载章节，结果通知该章节的回调
+     * 下载章节，结果通知该章节的回调；连不上服务器时为 501
      */
-    static void download(final PerpareDataService service, final CatelogInfo ch, ChapterLoadTask task) {
-        service.downloadSingleChapter(downloadUrl(ch), ch, new PerpareDataService.DownloadCallback() {
+    static void download(final PerpareDataService service, BookInfo book, final CatelogInfo ch, ChapterLoadTask task) {
+        String url;
+        try {
+            url = (String) chapterUrls(service, book, ch, "1").get(ch.catelogid);
+        } catch (Exception e) {
+            LogUtil.logException(e);
+            notifyFail(service, ch, service.getErrorMessage(501), null);
+            return;
+        }
+        service.downloadSingleChapter(url, ch, new PerpareDataService.DownloadCallback() {
             @Override
             public void onSuccess() {
                 CatelogInfo c = BookDbUtil.getCatelog(service, ch.bookid, ch.catelogid);

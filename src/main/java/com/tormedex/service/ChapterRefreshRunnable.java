@@ -26,7 +26,7 @@ public class ChapterRefreshRunnable implements Runnable {
     @Override
     public void run() {
         for (int i = 0; i < bookIds.size(); i++) {
-            BookInfo book = BookDbUtil.getBook(context, (String) bookIds.get(i));
+            BookInfo book = BookDbUtil.getBookInfo(context, (String) bookIds.get(i));
             if (book == null) {
                 continue;
             }

@@ -36,7 +36,7 @@ class ChapterTaskLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        final boolean ok = WholeBookLoadRunnable.downloadChapters(service, chapter, count, task, listener);
+        final boolean ok = WholeBookLoadRunnable.downloadChapters(service, book, chapter, count, task, listener);
         ChapterLoadRunnable.MAIN.post(new Runnable() {
             @Override
             public void run() {

@@ -3,6 +3,7 @@ package com.tormedex.service;
 import com.tormedex.bean.CatelogInfo;
 import com.tormedex.net.NetLogUtils;
 import com.tormedex.utils.BookDbUtil;
+import com.tormedex.utils.LogUtil;
 
 import java.util.List;
 
@@ -30,7 +31,13 @@ class DownloadLogRunnable implements Runnable {
             CatelogInfo c = BookDbUtil.getCatelog(service, ch.bookid, ch.catelogid);
             if (c != null && !c.isAvailable() && ChapterLoadRunnable.isFreeOrBought(c)) {
                 NetLogUtils.log("preload " + c.getKey() + ", from=" + categroy + ", auto=" + isAutoBfView);
-                service.downloadSingleChapter(ChapterLoadRunnable.downloadUrl(c), c, null, 0, categroy, null);
+                try {
+                    String url = (String) ChapterLoadRunnable.chapterUrls(service,
+                            BookDbUtil.getBookInfo(service, c.bookid), c, "1").get(c.catelogid);
+                    service.downloadSingleChapter(url, c, null, 0, categroy, null);
+                } catch (Exception e) {
+                    LogUtil.logException(e);
+                }
             }
         }
     }

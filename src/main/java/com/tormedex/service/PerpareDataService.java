@@ -1934,7 +1934,7 @@ public class PerpareDataService extends Service {
         taskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                List list = books != null ? books : BookDbUtil.getBooks(PerpareDataService.this);
+                List list = books != null ? books : BookDbUtil.getShelfBooks(PerpareDataService.this);
                 for (int i = 0; i < list.size(); i++) {
                     BookInfo book = (BookInfo) list.get(i);
                     if (book.bookfrom == 1) {

@@ -7,6 +7,7 @@ import com.tormedex.utils.BookDbUtil;
 import com.tormedex.utils.LogUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -32,15 +33,25 @@ class WholeBookLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        downloadChapters(service, chapter, Integer.MAX_VALUE, task, listener);
+        downloadChapters(service, book, chapter, Integer.MAX_VALUE, task, listener);
     }
 
     /**
      * 从 chapter 起的至多 count 章中，逐章下载免费或已购买、不在本地的章节，报告进度和结束；
      * 任务被取消（状态 5）时停止。返回是否全部下载成功
      */
-    static boolean downloadChapters(PerpareDataService service, CatelogInfo chapter, int count,
+    static boolean downloadChapters(PerpareDataService service, BookInfo book, CatelogInfo chapter, int count,
             LoadWholeORChaptersTaskInfo task, PerpareDataService.WholeTaskListener listener) {
+        HashMap urls;
+        try {
+            urls = ChapterLoadRunnable.chapterUrls(service, book, chapter,
+                    count == Integer.MAX_VALUE ? "" : String.valueOf(count));
+        } catch (Exception e) {
+            LogUtil.logException(e);
+            service.removeWholeTask(task);
+            listener.onDloadError(service.getErrorMessage(501), task);
+            return false;
+        }
         ArrayList todo = new ArrayList();
         CatelogInfo c = BookDbUtil.getCatelog(service, chapter.bookid, chapter.catelogid);
         for (int i = 0; c != null && i < count; i++) {
@@ -53,7 +64,8 @@ class WholeBookLoadRunnable implements Runnable {
         listener.onDloadStart();
         String error = null;
         for (int i = 0; i < todo.size() && task.getmState() != 5; i++) {
-            if (downloadAndWait(service, (CatelogInfo) todo.get(i))) {
+            CatelogInfo ch = (CatelogInfo) todo.get(i);
+            if (downloadAndWait(service, ch, (String) urls.get(ch.catelogid))) {
                 task.setAlreadydownNum(task.getAlreadydownNum() + 1);
                 listener.onDloadPublicProgress(task);
             } else {
@@ -76,10 +88,10 @@ class WholeBookLoadRunnable implements Runnable {
     /**
      * 下载一章并等待结果
      */
-    static boolean downloadAndWait(PerpareDataService service, CatelogInfo ch) {
+    static boolean downloadAndWait(PerpareDataService service, CatelogInfo ch, String url) {
         final CountDownLatch latch = new CountDownLatch(1);
         final boolean[] ok = new boolean[1];
-        service.downloadSingleChapter(ChapterLoadRunnable.downloadUrl(ch), ch, new PerpareDataService.DownloadCallback() {
+        service.downloadSingleChapter(url, ch, new PerpareDataService.DownloadCallback() {
             @Override
             public void onSuccess() {
                 ok[0] = true;

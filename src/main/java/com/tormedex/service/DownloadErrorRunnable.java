@@ -1,0 +1,18 @@
+package com.tormedex.service;
+
+import android.content.Context;
+
+import java.util.Map;
+
+/**
+ * 上报章节下载错误
+ */
+class DownloadErrorRunnable extends ErrorLogRunnable {
+
+    final PerpareDataService service;
+
+    DownloadErrorRunnable(PerpareDataService service, Map map, Context context) {
+        super(map, context);
+        this.service = service;
+    }
+}
