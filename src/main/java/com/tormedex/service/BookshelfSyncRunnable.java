@@ -12,15 +12,15 @@ import com.tormedex.utils.LogUtil;
 import java.util.List;
 
 /**
- * 把书架数据（书籍及读到的章节）同步给服务器，有新章节的书标为有更新
+ * 把书架上的网络书（及读到的章节）同步给服务器，有新章节的书标为有更新
  */
 class BookshelfSyncRunnable implements Runnable {
 
     final PerpareDataService service;
     final Activity activity;
-    final Object syncData;
+    final List<BookInfo> syncData;
 
-    BookshelfSyncRunnable(PerpareDataService service, Activity activity, Object syncData) {
+    BookshelfSyncRunnable(PerpareDataService service, Activity activity, List<BookInfo> syncData) {
         this.service = service;
         this.activity = activity;
         this.syncData = syncData;
@@ -29,7 +29,16 @@ class BookshelfSyncRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            ShelfBookUpdateBean bean = NetApi.getInstance(service).checkShelfBooks(String.valueOf(syncData));
+            // "id[-def][:读到的章节id],..."
+            StringBuilder ids = new StringBuilder();
+            for (int i = 0; i < syncData.size(); i++) {
+                BookInfo book = syncData.get(i);
+                ids.append(i > 0 ? "," : "").append(book.bookid).append(2 == book.isdefautbook ? "-def" : "");
+                if (1 == book.hasRead && !TextUtils.isEmpty(book.currentCatelogId)) {
+                    ids.append(":").append(book.currentCatelogId);
+                }
+            }
+            ShelfBookUpdateBean bean = NetApi.getInstance(service).checkShelfBooks(ids.toString());
             if (bean == null || bean.getPublicBean() == null || !"0".equals(bean.getPublicBean().getStatus())
                     || bean.getShelfBookStatusList() == null) {
                 return;

@@ -46,7 +46,7 @@ class ChapterLoadRunnable implements Runnable {
             notifyFinish(service, ch);
         } else if (!NetworkUtils.isNetworkAvailable(service)) {
             notifyFail(service, ch, service.getErrorMessage(502), null);
-        } else if (BookUpdateService.isOffShelf(book.marketStatus)) {
+        } else if (BookUpdateService.isMarketDown(book.marketStatus)) {
             notifyFail(service, ch, service.getErrorMessage(408), null);
         } else {
             if (task != null) {

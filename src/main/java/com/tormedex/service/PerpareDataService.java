@@ -1906,10 +1906,12 @@ public class PerpareDataService extends Service {
     }
 
     /**
-     * 阅读时在后台预加载当前章节的下一章
+     * 阅读书架上的书时，在后台预加载当前章节的下一章；shelfBookId 为书架上书籍的 id，以逗号分隔
      */
     public void startShelfChapterLoad(BookInfo book, String shelfBookId, Activity activity, ChapterLoadTask task) {
-        preloadChapter(BookDbUtil.getNextCatalog(this, book.bookid, book.currentCatelogId), false, "PreloadChapters");
+        if (shelfBookId != null && java.util.Arrays.asList(shelfBookId.split(",")).contains(book.bookid)) {
+            preloadChapter(BookDbUtil.getNextCatalog(this, book.bookid, book.currentCatelogId), false, "PreloadChapters");
+        }
     }
 
     /**
