@@ -5,6 +5,7 @@ import android.app.Activity;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * 记录阅读相关界面的生命周期：已创建的界面及当前在前台的界面
@@ -45,5 +46,18 @@ public class ActivityListenerManager {
                 it.remove();
             }
         }
+    }
+
+    /**
+     * 已创建且还在的界面
+     */
+    public synchronized List<Activity> getActivities() {
+        List<Activity> list = new ArrayList<Activity>();
+        for (WeakReference<Activity> ref : activities) {
+            if (ref.get() != null) {
+                list.add(ref.get());
+            }
+        }
+        return list;
     }
 }
