@@ -41,7 +41,8 @@ public class DownloadTask extends Thread {
     final File dir;
     final String url;
     final DownLoadCallBack callBack;
-    volatile boolean cancelled;
+    /** 每次取消加一，下载中发现它变了即停止 */
+    volatile int generation;
 
     public DownloadTask(long expectedSize, Context context, File dir, String url, DownLoadCallBack callBack) {
         this.expectedSize = expectedSize;
@@ -57,7 +58,7 @@ public class DownloadTask extends Thread {
     }
 
     public void cancel() {
-        cancelled = true;
+        generation++;
     }
 
     /**
@@ -68,15 +69,13 @@ public class DownloadTask extends Thread {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                synchronized (DownloadTask.this) {
-                    cancelled = false;
-                    downLoad();
-                }
+                downLoad();
             }
         }).start();
     }
 
     public void downLoad() {
+        int gen = generation;
         callBack.downLoadIni();
         String dst = null;
         long down = 0;
@@ -106,7 +105,7 @@ public class DownloadTask extends Thread {
                 byte[] buf = new byte[8192];
                 int n;
                 while ((n = in.read(buf)) != -1) {
-                    if (cancelled) {
+                    if (gen != generation) {
                         callBack.downLoadUpdate(dst, down, total, speed(down, start), STATUS_CANCEL, null);
                         return;
                     }
