@@ -30,9 +30,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
- * 下载管理：下载、暂停、续传一个文件并报告进度，对着一个支持 Range、发送较慢的本机服务器
+ * 下载管理：下载、暂停、续传一个文件并报告进度，对着一个支持 Range 的本机服务器
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
@@ -43,6 +45,8 @@ public class DownloadManagerTest {
     String base;
     Application app;
     final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
+    /** 发完一半后等它，测试在这时暂停 */
+    final CountDownLatch half = new CountDownLatch(1);
 
     @Before
     public void setUp() throws Exception {
@@ -66,9 +70,12 @@ public class DownloadManagerTest {
                 OutputStream out = ex.getResponseBody();
                 try {
                     for (int i = from; i < DATA.length; i += 4096) {
+                        if (i == DATA.length / 2) {
+                            half.await(10, TimeUnit.SECONDS);
+                        }
                         out.write(DATA, i, Math.min(4096, DATA.length - i));
                         out.flush();
-                        Thread.sleep(15);
+                        Thread.sleep(5);
                     }
                 } catch (Exception e) {
                     // 客户端暂停后断开
@@ -113,10 +120,11 @@ public class DownloadManagerTest {
         final TaskInfo task = DownloadManager.getInstance().download(app, true, base + "/file.bin", path, callBack);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return !progress.isEmpty() && progress.get(progress.size() - 1) >= 20;
+                return progress.contains(50L);
             }
         });
         DownloadManager.getInstance().pause(task);
+        half.countDown();
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return DownloadManager.getInstance().canResume(path);
