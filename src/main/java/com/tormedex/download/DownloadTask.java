@@ -11,9 +11,11 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashSet;
 
 /**
- * 下载一个地址到目录中：文件名取自 Content-Disposition，没有时取地址的最后一段。
+ * 下载一个地址到目录中：文件名取自 Content-Disposition，没有时取地址的最后一段；
+ * 结束的回调返回之前，同名的其他下载另取文件名。
  * start() 在新线程中执行 downLoad()，downLoad() 本身阻塞直到结束。
  */
 public class DownloadTask extends Thread {
@@ -41,6 +43,9 @@ public class DownloadTask extends Thread {
     final File dir;
     final String url;
     final DownLoadCallBack callBack;
+    /** 正在写入（含结束回调）的文件 */
+    static final HashSet<String> WRITING = new HashSet<String>();
+
     /** 每次取消加一，下载中发现它变了即停止 */
     volatile int generation;
 
@@ -97,7 +102,7 @@ public class DownloadTask extends Thread {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            File file = new File(dir, fileName(conn));
+            File file = reserve(new File(dir, fileName(conn)));
             dst = file.getPath();
             InputStream in = conn.getInputStream();
             FileOutputStream out = new FileOutputStream(file);
@@ -124,6 +129,23 @@ public class DownloadTask extends Thread {
             if (conn != null) {
                 conn.disconnect();
             }
+            synchronized (WRITING) {
+                WRITING.remove(dst);
+            }
+        }
+    }
+
+    /**
+     * 同名文件正被另一个下载写入时（回调结束前）加序号，如 "2-1"
+     */
+    static File reserve(File file) {
+        synchronized (WRITING) {
+            File f = file;
+            for (int i = 1; WRITING.contains(f.getPath()); i++) {
+                f = new File(file.getParentFile(), file.getName() + "-" + i);
+            }
+            WRITING.add(f.getPath());
+            return f;
         }
     }
 
