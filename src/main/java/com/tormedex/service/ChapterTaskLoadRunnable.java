@@ -46,7 +46,7 @@ class ChapterTaskLoadRunnable implements Runnable {
                 for (int i = 0; i < callbacks.size(); i++) {
                     PerpareDataService.LoadCallback callback = (PerpareDataService.LoadCallback) callbacks.get(i);
                     if (ok) {
-                        callback.doFinishForLoadChapters(chapter, loaded);
+                        callback.doFinishForLoadChapters(chapter, loaded != null ? loaded : chapter);
                     } else {
                         callback.doLoadFail(service.getErrorMessage(510), chapter, null);
                     }
