@@ -255,9 +255,9 @@ public class LogoActivity extends AbsLoadActivity {
                         }
 
                         if (bookFile != null && bookFile.exists()) {
-                            // The file path is the book id and also the id of its single chapter,
-                            // so opening the same file again finds the existing row instead of
-                            // inserting a duplicate.
+                            // The file path is the book id, so opening the same file again finds
+                            // the existing row instead of inserting a duplicate. Chapters of a
+                            // local book are keyed by their byte offset: the first starts at "0".
                             String bookid = bookFile.getPath();
                             BookInfo info = BookDbUtil.getBookInfo(LogoActivity.this, bookid);
                             if (info == null) {
@@ -270,10 +270,10 @@ public class LogoActivity extends AbsLoadActivity {
                                 info.format = 2;
                                 info.isdefautbook = 1;
                                 info.isAddBook = 2;
-                                info.currentCatelogId = bookid;
+                                info.currentCatelogId = "0";
                                 BookDbUtil.insertBook(this, info);
 
-                                CatelogInfo catelog = new CatelogInfo(bookid, bookid);
+                                CatelogInfo catelog = new CatelogInfo(bookid, "0");
                                 catelog.path = bookid;
                                 catelog.catelogname = "";
                                 catelog.isdownload = "0";

@@ -778,7 +778,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 				// An imported book opens at its saved position. Other books toggle their check,
 				// and a book is checked only when its checkbox is visible.
 				if (info.getHasBeenImported()) {
-					CatelogInfo catelogInfo = BookDbUtil.getCatelog(UpLoadActivity.this, file.getPath(), file.getPath());
+					CatelogInfo catelogInfo = BookDbUtil.getCurrentCatelog(UpLoadActivity.this, file.getPath());
 					if (catelogInfo != null) {
 						ReaderUtils.openBook(UpLoadActivity.this, catelogInfo, catelogInfo.currentPos);
 					}
