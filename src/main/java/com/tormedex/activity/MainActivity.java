@@ -262,8 +262,8 @@ public class MainActivity extends MainSlideActivity implements View.OnClickListe
 				// app, either directly or through the quit flow.
 				if (HomeShelfFragment.mInstance != null && HomeShelfFragment.mInstance.isOpenManager()) {
 					HomeShelfFragment.mInstance.closeManager();
-				} else if (getSlidingMenu().e()) {
-					getSlidingMenu().d();
+				} else if (getSlidingMenu().isMenuShowing()) {
+					getSlidingMenu().toggle();
 				} else {
 					if (AppConfigManager.getInstance(this).isBackFinishDirectly()) {
 						finish();
@@ -286,7 +286,7 @@ public class MainActivity extends MainSlideActivity implements View.OnClickListe
 				}
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
-			getSlidingMenu().d();
+			getSlidingMenu().toggle();
 		} else {
 			// Keys other than BACK and MENU are the only ones left to the superclass. BACK and
 			// MENU always report as handled.
@@ -349,7 +349,7 @@ public class MainActivity extends MainSlideActivity implements View.OnClickListe
 		// A second press within 2000 ms exits. For example, a press at t=5000 followed by one at
 		// t=6500 exits, while one at t=7100 only shows the hint again.
 		if ((System.currentTimeMillis() - exitTime) > 2000) {
-			ToastUtil.showAt(MainActivity.this, Gravity.CENTER, AppInfoUtils.formatText(this, this.getString(R.string.press_back_again)), 0);
+			ToastUtil.showAt(MainActivity.this, Gravity.CENTER, AppInfoUtils.replaceAppInfo(this, this.getString(R.string.press_back_again)), 0);
 			exitTime = System.currentTimeMillis();
 		} else {
 			try {

@@ -242,12 +242,15 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
         homeShelfAdapter = new BookShelfAdapter(activity);
 
         listview_shelf.setAdapter(homeShelfAdapter);
-        listview_shelf.setListViewListener(new PullRefreshListView.IXListViewListener() {
+        listview_shelf.setListViewListener(new PullRefreshListView.ListViewListener() {
             @Override
             public void onRefresh() {
                 updateShelfBook(); //更新书架里图书
             }
 
+            @Override
+            public void onLoadMore() {
+            }
         });
 
         listview_shelf.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -788,7 +791,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                                     intent.putExtra("notiTitle", title);
                                     intent.putExtra("url", shelfNotification.getUrl());
                                     HashMap priMap = new HashMap();
-                                    String phoneNum = ChannelUtils.getPhoneNumber(getActivity());
+                                    String phoneNum = ChannelUtils.getPhoneNum(getActivity());
                                     priMap.put("phoneNum", phoneNum);
                                     intent.putExtra("priMap", priMap);
                                     activity.startActivity(intent);
@@ -816,7 +819,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                                     intent.putExtra("windowType", "1");
                                     intent.putExtra("url", shelfNotification.getUrl());
                                     HashMap priMap = new HashMap();
-                                    String phoneNum = ChannelUtils.getPhoneNumber(getActivity());
+                                    String phoneNum = ChannelUtils.getPhoneNum(getActivity());
                                     priMap.put("phoneNum", phoneNum);
                                     priMap.put("strId", shelfNotification.getStrId());
                                     intent.putExtra("priMap", priMap);
@@ -1278,7 +1281,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
             try {
                 if (paramRegisterBean == null || paramRegisterBean.getPublicBean() == null
                         || TextUtils.isEmpty(paramRegisterBean.getPublicBean().getStatus())) {
-                    String userId = AppConfigManager.getInstance(activity).getSavedUserId();
+                    String userId = AppConfigManager.getInstance(activity).getUserId();
                     if (!TextUtils.isEmpty(userId)) {
                         String basicUrl = null;
                         if (paramRegisterBean != null && !TextUtils.isEmpty(paramRegisterBean.basicUrl)) {
@@ -1302,7 +1305,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                 }
 
                 // 用户Session
-                String userId = AppConfigManager.getInstance(activity).getSavedUserId();
+                String userId = AppConfigManager.getInstance(activity).getUserId();
                 if (TextUtils.isEmpty(paramRegisterBean.basicUrl)) {
                     paramRegisterBean.basicUrl = NetConfigUtils.getDefaultBasicUrl();
                 }
