@@ -23,14 +23,14 @@ import com.tormedex.bean.BookInfoResBeanInfo;
 import com.tormedex.bean.CatelogInfo;
 import com.tormedex.net.NetApi;
 import com.tormedex.net.NetAsyncTask;
-import com.tormedex.reader.model.DocInfo;
+import com.tormedex.reader.core.DocInfo;
 import com.tormedex.service.BookShelfHelper;
 import com.tormedex.service.ChapterLoadTask;
 import com.tormedex.utils.BookDbUtil;
 import com.tormedex.utils.LogUtil;
-import com.iss.imageloader.core.DisplayImageOptions;
-import com.iss.imageloader.core.ImageLoader;
-import com.iss.imageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.iss.view.common.ToastUtil;
 
 import java.io.File;
@@ -74,8 +74,8 @@ public class MyBookAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
 
         displayOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.aa_default_icon).d(R.drawable.aa_default_icon).a(R.drawable.aa_default_icon)
-                .c(true)
+                .showImageOnLoading(R.drawable.aa_default_icon).showImageForEmptyUri(R.drawable.aa_default_icon).showImageOnFail(R.drawable.aa_default_icon)
+                .cacheInMemory(true)
                 .decodingOptions(createBitmapOptions())
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .build();
@@ -211,7 +211,7 @@ public class MyBookAdapter extends BaseAdapter {
                 doc.chapterId = catelogInfo.catelogid;
                 doc.chapterName = catelogInfo.catelogname;
                 doc.path = catelogInfo.path;
-                doc.currentPos = catelogInfo.currentPos;
+                doc.startPosition = catelogInfo.currentPos;
                 Intent intent = new Intent(context, ReaderActivity.class);
                 intent.putExtra("docInfo", doc);
                 context.startActivity(intent);
