@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * 书架数据库：书籍、章节目录、书签、接口应答缓存、下载任务、报错章节
+ * 书架数据库：书籍、章节目录、书签、接口应答缓存、下载任务、报错章节、阅读字体
  */
 public class BookshelfDB extends SQLiteOpenHelper {
 
@@ -18,6 +18,7 @@ public class BookshelfDB extends SQLiteOpenHelper {
     public static final String TABLE_HTTP_CACHE = "httpcache";
     public static final String TABLE_TASK = "task";
     public static final String TABLE_ERROR_CHAPTER = "errorchapter";
+    public static final String TABLE_FONT = "font";
 
     /** 书籍表的列，与 BookInfo 的字段同名 */
     public static final String[] BOOK_TEXT = {"bookid", "bookname", "author", "coverurl", "currentCatelogId", "time",
@@ -65,6 +66,7 @@ public class BookshelfDB extends SQLiteOpenHelper {
                 + "downloadSize INTEGER)");
         db.execSQL("CREATE TABLE " + TABLE_ERROR_CHAPTER + " (bookid TEXT, catelogid TEXT, catelogname TEXT, "
                 + "PRIMARY KEY (bookid, catelogid))");
+        db.execSQL("CREATE TABLE " + TABLE_FONT + " (fontName TEXT PRIMARY KEY, path TEXT, status TEXT)");
     }
 
     @Override

@@ -5,14 +5,44 @@ import android.text.TextUtils;
 
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.BookInfo;
+import com.tormedex.bean.BookInfoResBeanInfo;
 import com.tormedex.utils.BookDbUtil;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 书架：加入书架，以及章节服务用到的书架数据
  */
 public class BookShelfHelper {
+
+    /**
+     * 把网络书和它的目录存入数据库；onShelf 时放上书架。新书从 current 章开始读，已有的书保留阅读进度。
+     */
+    public static void addBook(Context context, List<BookInfoResBeanInfo.ChapterInfo> chapters,
+            BookInfoResBeanInfo.BookDetailInfoResBean detail, boolean onShelf, BookInfoResBeanInfo.ChapterInfo current) {
+        BookInfo old = BookDbUtil.getBookInfo(context, detail.getBookId());
+        BookInfo book = new BookInfo();
+        book.bookid = detail.getBookId();
+        book.bookname = detail.getBookName();
+        book.author = detail.getAuthor();
+        book.coverurl = detail.getCoverWap();
+        book.price = detail.getPrice();
+        book.marketStatus = detail.getMarketStatus();
+        book.bookfrom = 1;
+        book.time = "" + System.currentTimeMillis();
+        if (onShelf) {
+            book.isAddBook = 2;
+        }
+        if (old == null) {
+            if (!onShelf) {
+                book.isAddBook = 1;
+            }
+            book.currentCatelogId = current.getChapterId();
+        }
+        BookDbUtil.insertBook(context, book);
+        BookUpdateService.saveChapterList(context, book, null, 1, chapters);
+    }
 
     /** 书架上的网络书，最近读的在前 */
     public static ArrayList<BookInfo> getSyncData(Context context) {

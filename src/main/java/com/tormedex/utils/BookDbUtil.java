@@ -11,11 +11,13 @@ import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.CatelogInfo;
 import com.tormedex.bean.HttpCacheInfo;
 import com.tormedex.bean.PayRecordBeanInfo;
+import com.tormedex.bean.ReaderFontResBeanInfo;
 import com.tormedex.bean.TaskInfo;
 import com.tormedex.db.BookshelfDB;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -293,7 +295,7 @@ public class BookDbUtil {
                 + " ORDER BY last DESC", new String[]{month.replace('年', '-') + "%"});
         try {
             while (cursor.moveToNext()) {
-                String sum = new BigDecimal(cursor.getDouble(2)).setScale(2, BigDecimal.ROUND_HALF_UP)
+                String sum = new BigDecimal(cursor.getDouble(2)).setScale(2, RoundingMode.HALF_UP)
                         .stripTrailingZeros().toPlainString();
                 list.add(new PayRecordBeanInfo(cursor.getString(0), sum, cursor.getInt(1), cursor.getString(3)));
             }
@@ -330,6 +332,38 @@ public class BookDbUtil {
 
     public static void clearErrorChapters(Context context) {
         db(context).delete(BookshelfDB.TABLE_ERROR_CHAPTER, null, null);
+    }
+
+    // ---------------------------------------------------------------- 阅读字体
+
+    /** 保存字体的文件和状态；状态 "2"（使用中）只留给这一个字体，其他使用中的改为 "1" */
+    public static void saveReaderFont(Context context, ReaderFontResBeanInfo.ReaderFontResBean font) {
+        if ("2".equals(font.getStatus())) {
+            ContentValues used = new ContentValues();
+            used.put("status", "1");
+            db(context).update(BookshelfDB.TABLE_FONT, used, "status='2'", null);
+        }
+        ContentValues values = new ContentValues();
+        values.put("fontName", font.getFontName());
+        values.put("path", font.path);
+        values.put("status", font.getStatus());
+        db(context).replace(BookshelfDB.TABLE_FONT, null, values);
+    }
+
+    /** 使用中的字体，没有时为 null */
+    public static ReaderFontResBeanInfo.ReaderFontResBean getReaderFont(Context context) {
+        Cursor cursor = db(context).query(BookshelfDB.TABLE_FONT, new String[]{"path"}, "status='2'", null, null, null, null);
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            ReaderFontResBeanInfo.ReaderFontResBean font = new ReaderFontResBeanInfo.ReaderFontResBean();
+            font.path = cursor.getString(0);
+            font.setStatus("2");
+            return font;
+        } finally {
+            cursor.close();
+        }
     }
 
     // ---------------------------------------------------------------- 接口应答缓存

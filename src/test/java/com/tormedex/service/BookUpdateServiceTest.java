@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.tormedex.bean.BookInfo;
+import com.tormedex.bean.BookInfoResBeanInfo;
 import com.tormedex.bean.CatelogInfo;
 import com.tormedex.utils.BookDbUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookUpdateServiceTest {
@@ -87,5 +91,51 @@ public class BookUpdateServiceTest {
         assertEquals(2, BookShelfHelper.getSyncData(ctx).size());
         BookUpdateService.setUpdateFlag(0);
         assertEquals(0, BookShelfHelper.getUpdateType(ctx));
+    }
+
+    /** 书籍详情的应答：b9，章节 ids，ids 中以 * 结尾的收费 */
+    private static BookInfoResBeanInfo.BookInfoResBean reply(String... ids) throws Exception {
+        StringBuilder chapters = new StringBuilder();
+        for (String id : ids) {
+            String plain = id.replace("*", "");
+            chapters.append(chapters.length() > 0 ? "," : "").append("{\"chapterId\":\"").append(plain)
+                    .append("\",\"chapterName\":\"章").append(plain).append("\",\"isCharge\":\"")
+                    .append(id.endsWith("*") ? "1" : "0").append("\",\"payUrl\":\"pay").append(plain).append("\"}");
+        }
+        return new BookInfoResBeanInfo().parseJSON(new JSONObject("{\"pri\":{\"book\":{\"bookId\":\"b9\",\"bookName\":\"九\","
+                + "\"coverWap\":\"http://x/9.png\",\"marketStatus\":2},\"chapters\":[" + chapters + "]}}")).getBookInfoBean();
+    }
+
+    @Test
+    public void addBookPutsItOnTheShelfAndSavedChapterListsKeepTheLocalState() throws Exception {
+        BookInfoResBeanInfo.BookInfoResBean bean = reply("1", "2*");
+        BookShelfHelper.addBook(ctx, bean.getBookChapterBeanList(), bean.getBookDetailInfoResBean(), true,
+                bean.getBookChapterBeanList().get(0));
+        BookInfo book = BookDbUtil.getBookInfo(ctx, "b9");
+        assertEquals(2, book.isAddBook);
+        assertEquals("1", book.currentCatelogId);
+        assertEquals(BookUpdateService.MARKET_FREE, book.marketStatus);
+        assertEquals("1", BookDbUtil.getCatelog(ctx, "b9", "1").ispay);
+        assertEquals("0", BookDbUtil.getCatelog(ctx, "b9", "2").ispay);
+
+        CatelogInfo state = new CatelogInfo("b9", "2");
+        state.isdownload = "0";
+        state.isalreadypay = "0";
+        BookDbUtil.updateCatelogInfo(ctx, state);
+        book.currentCatelogId = "2";
+        BookDbUtil.updateBook(ctx, book);
+        BookDbUtil.removeFromShelf(ctx, Arrays.asList(book));
+
+        bean = reply("1", "2*", "3*");
+        BookUpdateService.saveChapterList(ctx, book, null, 1, bean.getBookChapterBeanList());
+        assertEquals("0", BookDbUtil.getCatelog(ctx, "b9", "2").isalreadypay);
+        assertEquals("0", BookDbUtil.getCatelog(ctx, "b9", "2").isdownload);
+        assertEquals("3", BookDbUtil.getNextCatalog(ctx, "b9", "2").catelogid);
+        assertEquals("1", BookDbUtil.getCatelog(ctx, "b9", "3").isdownload);
+
+        BookShelfHelper.addBook(ctx, bean.getBookChapterBeanList(), bean.getBookDetailInfoResBean(), true,
+                bean.getBookChapterBeanList().get(0));
+        assertEquals("the reading progress stays", "2", BookDbUtil.getBookInfo(ctx, "b9").currentCatelogId);
+        assertEquals(2, BookDbUtil.getBookInfo(ctx, "b9").isAddBook);
     }
 }

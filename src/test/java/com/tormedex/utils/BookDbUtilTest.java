@@ -11,6 +11,7 @@ import com.tormedex.activity.reader.BookMark;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.CatelogInfo;
 import com.tormedex.bean.PayRecordBeanInfo;
+import com.tormedex.bean.ReaderFontResBeanInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -226,5 +227,25 @@ public class BookDbUtilTest {
         assertEquals("5.8", may.get(2).getSumPrice());
         assertEquals("2026-05-09 10:00:00", may.get(2).getLastPayTime());
         assertEquals(1, BookDbUtil.getPayRecordList(ctx, "2026年03").size());
+    }
+
+    @Test
+    public void onlyOneReaderFontIsInUse() throws Exception {
+        assertNull(BookDbUtil.getReaderFont(ctx));
+        ReaderFontResBeanInfo list = new ReaderFontResBeanInfo().parseJSON(new org.json.JSONObject(
+                "{\"pri\":{\"fonts\":[{\"fontName\":\"A\"},{\"fontName\":\"B\"}]}}"));
+        ReaderFontResBeanInfo.ReaderFontResBean a = list.getFontList().get(0);
+        ReaderFontResBeanInfo.ReaderFontResBean b = list.getFontList().get(1);
+        a.path = "/fonts/a.ttf";
+        a.setStatus("2");
+        BookDbUtil.saveReaderFont(ctx, a);
+        assertEquals("/fonts/a.ttf", BookDbUtil.getReaderFont(ctx).path);
+        b.path = "/fonts/b.ttf";
+        b.setStatus("2");
+        BookDbUtil.saveReaderFont(ctx, b);
+        assertEquals("/fonts/b.ttf", BookDbUtil.getReaderFont(ctx).path);
+        b.setStatus("1");
+        BookDbUtil.saveReaderFont(ctx, b);
+        assertNull(BookDbUtil.getReaderFont(ctx));
     }
 }
