@@ -104,7 +104,6 @@ public class BookUpdateService {
             }
             c.catelogname = info.getChapterName();
             c.ispay = "1".equals(info.getIsCharge()) ? "0" : "1";
-            c.newUrl = info.getUrl();
             c.payUrl = info.getPayUrl();
             BookDbUtil.insertCatelog(context, c);
         }
