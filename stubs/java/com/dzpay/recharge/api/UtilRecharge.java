@@ -19,6 +19,11 @@ import com.dzpay.bean.MsgResult;
 import com.dzpay.recharge.bean.RechargeMsgResult;
 import com.dzpay.recharge.utils.PayLog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Observer;
 
@@ -137,6 +142,34 @@ public class UtilRecharge {
             describe(result, "支付未完成，未付费");
         }
         return result;
+    }
+
+    /**
+     * Loads the order page at the pay address (the SDK shows its terms on the order screen).
+     *
+     * @return the page text, whatever the status; "" when it can't be loaded
+     */
+    public String loadOrderPage(String url) {
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
+            InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; in != null && (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            PayLog.d("order page " + url + ": " + e);
+            return "";
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
     }
 
     private static void describe(MsgResult result, String des) {

@@ -46,6 +46,11 @@ public class UtilDzpay {
                 case SINGLEBOOK:
                 case TENCHAPTERS:
                 case TWEENTYCHAPTERS:
+                    if (params != null && !params.containsKey("page_content")
+                            && String.valueOf(params.get("url")).startsWith("http")) {
+                        loadOrderPageThenOpen(context, params, code, observer, action);
+                        return;
+                    }
                     if (openScreen(context, "EnterOrderActivity", "listener", observer.getListener(), params, action, extras)) {
                         return;
                     }
@@ -77,6 +82,22 @@ public class UtilDzpay {
             }
         }
         UtilRecharge.getDefault().executeByCode(context, params, code, observer);
+    }
+
+    /**
+     * 订购页（含资费）由 SDK 从订购地址取得，放入 "page_content" 后打开订购确认
+     */
+    private void loadOrderPageThenOpen(final Context context, final HashMap params, final int code,
+                                       final Observer observer, final Action action) {
+        new Thread() {
+            @Override
+            public void run() {
+                params.put("page_content", UtilRecharge.getDefault().loadOrderPage((String) params.get("url")));
+                if (!openScreen(context, "EnterOrderActivity", "listener", observer.getListener(), params, action, new HashMap())) {
+                    UtilRecharge.getDefault().executeByCode(context, params, code, observer);
+                }
+            }
+        }.start();
     }
 
     /**
