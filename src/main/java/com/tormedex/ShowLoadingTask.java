@@ -11,8 +11,10 @@ class ShowLoadingTask implements Runnable {
 
     @Override
     public void run() {
-        // A delay of zero shows the dialog at once. The dialog is used here before the null check
-        // below, so a dialog cleared in onDestroy throws at this line.
+        // A delay of zero shows the dialog at once. A dialog cleared in onDestroy is left alone.
+        if (null == activity.dialogLoading) {
+            return;
+        }
         activity.dialogLoading.setShowDelay(0L);
         activity.dialogLoading
                 .setMessage(activity.getString(R.string.loadContent));

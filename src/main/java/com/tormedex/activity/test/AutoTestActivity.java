@@ -17,13 +17,14 @@ import android.widget.ToggleButton;
 import com.tormedex.AbsLoadActivity;
 import com.tormedex.ak440622831.R;
 import com.tormedex.net.DownLoadCallBack;
-import com.tormedex.net.DownloadTask;
+import com.tormedex.download.DownloadTask;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.CatelogInfo;
 import com.tormedex.utils.BookDbUtil;
 import com.tormedex.utils.LogUtil;
 import com.tormedex.utils.PageStatistics;
 import com.tormedex.pay.ui.AkpayUtilCommon;
+import com.tormedex.net.NetConfigUtils;
 import com.iss.log.Logger;
 
 import java.io.File;
@@ -196,6 +197,7 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
 		// by setting START and waking the thread parked in checkStop.
 		if (null == testTask) {
 			testTask = new TestTask();
+			setChapterDelay(readChapterDelay());
 			testTask.myThread = new Thread(new Runnable() {
 
 				@Override
@@ -206,8 +208,7 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
 						return;
 					}
 					// The list is walked repeatedly until stopped. Each book shows for
-					// chapterDelay ms, 10000 by default, because readChapterDelay's result is
-					// never applied here.
+					// chapterDelay ms, read from the delay fields when the test starts.
 					while (!checkStop()) {
 						for (Object item : books) {
 							if (checkStop()) {
@@ -365,19 +366,19 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
 		if (downLoadStatus == DL_STATUS.Running) {
 
 		} else {
-			download = new DownloadTask(1000, this, new File(PATH), "http://apk.example/K101024sdk.apk",
+			download = new DownloadTask(1000, this, new File(PATH), NetConfigUtils.getBaseUrl() + "/files/pubres/apk/K101024sdk.apk",
 					new DownLoadCallBack() {
 
 						@Override
 						public void downLoadIni() {
-							// lastStatus is reset here and is never updated afterwards, so the
-							// speed line always starts with -100.
+							// lastStatus is reset here and then follows each update's status.
 							lastStatus = -100;
 						}
 
 						@Override
 						public void downLoadUpdate(String dstfile, long downSize, long totalSize, double spead,
 								int status, String errLog) {
+							lastStatus = status;
 							setDownloadPrg(lastStatus + ":" + spead, downSize, totalSize);
 						}
 					});
@@ -426,8 +427,7 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
 
 		l_log.setVisibility(View.GONE);
 
-		// INV marks "never started". The start/pause toggle checks for it, but it is only stored
-		// once a task exists.
+		// INV marks "never started". It is only stored once a task exists.
 		setTestStatus(TEST_STATUS_INV);
 
 	}
@@ -467,8 +467,8 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
 
 		l_log.setVisibility(View.GONE);
 
-		// setChecked(false) fires the toggle listener, which calls testStart before testTask is
-		// cleared on the next line. Keep this order in mind when changing either step.
+		// setChecked(false) fires the toggle listener, whose pause does nothing once the status is
+		// STOP; testTask is then cleared.
 		tbt_start_pause.setChecked(false);
 		testTask = null;
 	}
@@ -602,16 +602,11 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					// Checking the toggle starts the test only from the INV state; otherwise it
-					// pauses. Unchecking always resumes or starts it.
-					if (getTestStatus() == TEST_STATUS_INV) {
-						keepScreenOnAwhile();
-						testStart();
-					} else {
-						testPause();
-					}
-				} else {
+					// Checking the toggle starts the test, or resumes it after a pause.
+					// Unchecking pauses it.
 					testStart();
+				} else {
+					testPause();
 				}
 			}
 		});

@@ -10,6 +10,7 @@ import com.tormedex.AbsSkinActivity;
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.TaskInfo;
 import com.tormedex.download.DownloadManager;
+import com.tormedex.net.NetConfigUtils;
 import com.tormedex.utils.BookDbUtil;
 
 import java.io.File;
@@ -22,7 +23,7 @@ public class DownloadMangeTest extends AbsSkinActivity implements View.OnClickLi
     ProgressBar progressBar;
     Button button_download;
     private Button buttton_pause;
-    String url = "http://203.0.113.10:8080//pubres/apk/1001.google.apk";
+    String url = NetConfigUtils.getBaseUrl() + "/files/pubres/apk/1001.google.apk";
     String filePath = Environment.getExternalStorageDirectory() + File.separator + ".ishugui/" + "1221233" + ".apk";
     private TaskInfo taskInfo = null;
 
