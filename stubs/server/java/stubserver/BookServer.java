@@ -450,8 +450,18 @@ public class BookServer {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         } else {
             String name = f.getName();
-            send(ex, 200, name.endsWith(".png") ? "image/png" : name.endsWith(".txt") ? "text/plain; charset=utf-8"
-                    : "application/octet-stream", Files.readAllBytes(f.toPath()));
+            byte[] body = Files.readAllBytes(f.toPath());
+            // "Range: bytes=<from>-" answers the rest of the file, so a paused download resumes
+            String range = ex.getRequestHeaders().getFirst("Range");
+            int from = range != null && range.startsWith("bytes=") && range.endsWith("-")
+                    ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+            boolean partial = from > 0 && from < body.length;
+            if (partial) {
+                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+                body = java.util.Arrays.copyOfRange(body, from, body.length);
+            }
+            send(ex, partial ? 206 : 200, name.endsWith(".png") ? "image/png" : name.endsWith(".txt") ? "text/plain; charset=utf-8"
+                    : "application/octet-stream", body);
         }
     }
 

@@ -46,8 +46,9 @@ public class DownloadTask extends Thread {
     /** 正在写入（含结束回调）的文件 */
     static final HashSet<String> WRITING = new HashSet<String>();
 
-    /** 每次取消加一，下载中发现它变了即停止 */
+    /** 每次取消加一，下载中发现它与 runGeneration 不同即停止（开始前的取消也算） */
     volatile int generation;
+    volatile int runGeneration;
 
     public DownloadTask(long expectedSize, Context context, File dir, String url, DownLoadCallBack callBack) {
         this.expectedSize = expectedSize;
@@ -71,6 +72,7 @@ public class DownloadTask extends Thread {
      */
     public void restart() {
         cancel();
+        runGeneration = generation;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -80,7 +82,7 @@ public class DownloadTask extends Thread {
     }
 
     public void downLoad() {
-        int gen = generation;
+        int gen = runGeneration;
         callBack.downLoadIni();
         String dst = null;
         long down = 0;
