@@ -92,6 +92,13 @@ public class BookServer {
             JSONObject ch = p.length == 2 ? chapter(book(p[0]), p[1]) : null;
             if (ch == null) {
                 send(ex, 404, "text/plain", "no such chapter".getBytes(StandardCharsets.UTF_8));
+            } else if ("1".equals(ch.optString("isCharge")) && "pay=1".equals(ex.getRequestURI().getRawQuery())) {
+                // the order page at a chapter's pay address names the book, the chapter and its price
+                JSONObject b = book(p[0]);
+                String page = "<html><body><p>" + esc("《" + b.getString("bookName") + "》" + ch.getString("chapterName"))
+                        + "</p><p>" + esc("本章 " + b.getString("price") + " " + cat.getJSONObject("config").getString("pirceUnit"))
+                        + "</p></body></html>";
+                send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
             } else if ("1".equals(ch.optString("isCharge"))) {
                 send(ex, 402, "text/plain", "chapter not paid".getBytes(StandardCharsets.UTF_8));
             } else {

@@ -21,6 +21,7 @@ import com.tormedex.pay.mapping.UtilDzpay;
 import com.tormedex.utils.BookDbUtil;
 
 import org.junit.Test;
+import stubserver.BookServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -73,10 +74,19 @@ public class EnterOrderTest {
         HashMap params = new HashMap();
         params.put("book_id", "1002");
         params.put("chapter_id", "4");
-        params.put("page_content", "本章 0.10 元");
-        UtilDzpay.getDefault(app).executeByCode(app, params, Action.SINGLECHAPTER.actionCode(),
-                new Observer(app, results, Action.SINGLECHAPTER));
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        // the SDK loads the order page from the chapter's pay address on the stand-in server
+        BookServer server = BookServer.start(0);
+        Intent intent = null;
+        try {
+            params.put("url", "http://127.0.0.1:" + server.getPort() + "/chapter/1002/4?pay=1");
+            UtilDzpay.getDefault(app).executeByCode(app, params, Action.SINGLECHAPTER.actionCode(),
+                    new Observer(app, results, Action.SINGLECHAPTER));
+            for (int i = 0; i < 100 && (intent = shadowOf(app).getNextStartedActivity()) == null; i++) {
+                Thread.sleep(50);
+            }
+        } finally {
+            server.stop();
+        }
         assertEquals(EnterOrderActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(EnterOrderActivity.class, intent).setup().get();
     }
@@ -85,7 +95,7 @@ public class EnterOrderTest {
     public void theOrderShowsPriceAndChapterAndTheUnpaidAnswerKeepsTheChapterLocked() throws Exception {
         Results results = new Results();
         EnterOrderActivity screen = order(results);
-        assertEquals("您将订购本章，资费0.10元。", ((TextView) screen.findViewById(R.id.txt_warn_bodys)).getText().toString());
+        assertEquals("您将订购本章，资费5看点。", ((TextView) screen.findViewById(R.id.txt_warn_bodys)).getText().toString());
         assertEquals("雨夜来信", ((TextView) screen.findViewById(R.id.order_enter_title_right)).getText().toString());
         assertEquals("第四章 回信", ((TextView) screen.findViewById(R.id.order_enter_title_left)).getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.precontent_textview)).getText().toString().startsWith("　　雨停了"));
