@@ -7,7 +7,6 @@ import java.io.Serializable;
  */
 public class UserInfoRespBean implements Serializable {
 
-    public String userId;
     public String batchBuyStatus;
     public String batchBuyUrl;
 }

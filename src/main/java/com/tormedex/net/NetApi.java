@@ -21,9 +21,7 @@ import com.tormedex.bean.RankTopResBeanInfo;
 import com.tormedex.bean.RegisterBean;
 import com.tormedex.bean.RegisterParameter;
 import com.tormedex.bean.ShelfBookUpdateBean;
-import com.tormedex.bean.ShelfNotificationBean;
 import com.tormedex.bean.UpdateAppBean;
-import com.tormedex.bean.UserInfoBeanInfo;
 import com.tormedex.utils.AppConfigManager;
 import com.tormedex.utils.BookDbUtil;
 
@@ -166,11 +164,6 @@ public class NetApi {
         return new ShelfBookUpdateBean().parseJSON(request("114", new JSONObject().put("bookIds", ids)));
     }
 
-    /** 书架通知（119） */
-    public ShelfNotificationBean getShelfNotifications() throws Exception {
-        return new ShelfNotificationBean().parseJSON(request("119", null));
-    }
-
     /** 读完一本书时的推荐（124） */
     public BookAddBeanInfo getRecommendBook(String bookId) throws Exception {
         return new BookAddBeanInfo().parseJSON(request("124", new JSONObject().put("bookId", bookId)));
@@ -209,11 +202,6 @@ public class NetApi {
             }
         }
         return new ChapterErrorBeanInfo().parseJSON(request("133", new JSONObject().put("chapters", arr)));
-    }
-
-    /** 用户信息（134） */
-    public UserInfoBeanInfo getUserInfo() throws Exception {
-        return new UserInfoBeanInfo().parseJSON(request("134", null));
     }
 
     /** 错误报告（140） */
