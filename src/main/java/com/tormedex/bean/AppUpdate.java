@@ -10,14 +10,12 @@ public class AppUpdate extends BaseBean {
     private String existNewVersion;
     private String updateURL;
     private String updateVersion;
-    private String updateDesc;
     private String mustUpdate;
 
     protected void parseUpdate(JSONObject pri) {
         existNewVersion = pri.optString("existNewVersion");
         updateURL = pri.optString("updateURL");
         updateVersion = pri.optString("version");
-        updateDesc = pri.optString("updateDesc");
         mustUpdate = pri.optString("mustUpdate");
     }
 
@@ -32,10 +30,6 @@ public class AppUpdate extends BaseBean {
 
     public String getUpdateVersion() {
         return updateVersion;
-    }
-
-    public String getUpdateDesc() {
-        return updateDesc;
     }
 
     /** "1" 强制更新 */

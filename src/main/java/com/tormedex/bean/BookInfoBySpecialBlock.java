@@ -1,7 +1,5 @@
 package com.tormedex.bean;
 
-import org.json.JSONObject;
-
 import java.io.Serializable;
 
 /**
@@ -9,20 +7,7 @@ import java.io.Serializable;
  */
 public class BookInfoBySpecialBlock implements Serializable {
 
-    private String bookId, bookName, author, introduction, coverWap;
-
-    public BookInfoBySpecialBlock parseJSON(JSONObject o) {
-        bookId = o.optString("bookId");
-        bookName = o.optString("bookName");
-        author = o.optString("author");
-        introduction = o.optString("introduction");
-        coverWap = o.optString("coverWap");
-        return this;
-    }
-
-    public String getBookId() {
-        return bookId;
-    }
+    private String bookName, author, introduction, coverWap;
 
     public String getBookName() {
         return bookName;

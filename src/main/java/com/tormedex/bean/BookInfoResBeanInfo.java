@@ -50,21 +50,18 @@ public class BookInfoResBeanInfo extends BaseBean {
     }
 
     public static class BookDetailInfoResBean implements Serializable {
-        private String bookId, bookName, author, introduction, coverWap, status, price, typeName;
-        private int marketStatus, totalChapter;
+        private String bookId, bookName, author, coverWap, status, price;
+        private int marketStatus;
 
         static BookDetailInfoResBean from(JSONObject o) {
             BookDetailInfoResBean b = new BookDetailInfoResBean();
             b.bookId = o.optString("bookId");
             b.bookName = o.optString("bookName");
             b.author = o.optString("author");
-            b.introduction = o.optString("introduction");
             b.coverWap = o.optString("coverWap");
             b.status = o.optString("status");
             b.price = o.optString("price");
-            b.typeName = o.optString("typeName");
             b.marketStatus = o.optInt("marketStatus");
-            b.totalChapter = o.optInt("totalChapter");
             return b;
         }
 
@@ -80,10 +77,6 @@ public class BookInfoResBeanInfo extends BaseBean {
             return author;
         }
 
-        public String getIntroduction() {
-            return introduction;
-        }
-
         public String getCoverWap() {
             return coverWap;
         }
@@ -97,16 +90,8 @@ public class BookInfoResBeanInfo extends BaseBean {
             return price;
         }
 
-        public String getTypeName() {
-            return typeName;
-        }
-
         public int getMarketStatus() {
             return marketStatus;
-        }
-
-        public int getTotalChapter() {
-            return totalChapter;
         }
     }
 
@@ -132,10 +117,6 @@ public class BookInfoResBeanInfo extends BaseBean {
         /** 列表末尾“加载更多”的那一项 */
         public boolean isLoadMore() {
             return loadMore;
-        }
-
-        public void setLoadMore(boolean loadMore) {
-            this.loadMore = loadMore;
         }
 
         public String getChapterId() {

@@ -24,7 +24,6 @@ public class BookstoreSearchBeanInfo extends BaseBean {
         for (int i = 0; books != null && i < books.length(); i++) {
             JSONObject o = books.optJSONObject(i);
             SearchBookBeanInfo b = new SearchBookBeanInfo();
-            b.bookId = o.optString("bookId");
             b.bookName = o.optString("bookName");
             b.author = o.optString("author");
             searchHotList.add(b);
@@ -69,11 +68,7 @@ public class BookstoreSearchBeanInfo extends BaseBean {
     }
 
     public static class SearchBookBeanInfo implements Serializable {
-        private String bookId, bookName, author;
-
-        public String getBookId() {
-            return bookId;
-        }
+        private String bookName, author;
 
         public String getBookName() {
             return bookName;

@@ -49,14 +49,13 @@ public class BookstoreSearchResultBeanInfo extends BaseBean {
     }
 
     public static class SearchBookBean implements Serializable {
-        private String bookId, bookName, author, introduction, coverWap, status;
+        private String bookName, author, introduction, coverWap, status;
 
         static List<SearchBookBean> list(JSONArray arr) {
             List<SearchBookBean> list = new ArrayList<SearchBookBean>();
             for (int i = 0; arr != null && i < arr.length(); i++) {
                 JSONObject o = arr.optJSONObject(i);
                 SearchBookBean b = new SearchBookBean();
-                b.bookId = o.optString("bookId");
                 b.bookName = o.optString("bookName");
                 b.author = o.optString("author");
                 b.introduction = o.optString("introduction");
@@ -65,10 +64,6 @@ public class BookstoreSearchResultBeanInfo extends BaseBean {
                 list.add(b);
             }
             return list;
-        }
-
-        public String getBookId() {
-            return bookId;
         }
 
         public String getBookName() {

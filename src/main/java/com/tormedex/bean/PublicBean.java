@@ -10,21 +10,15 @@ import java.io.Serializable;
 public class PublicBean implements Serializable {
 
     private String status;
-    private String msg;
 
     public PublicBean parseJSON(JSONObject pub) {
         if (pub != null) {
             status = pub.optString("status");
-            msg = pub.optString("msg");
         }
         return this;
     }
 
     public String getStatus() {
         return status;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 }
