@@ -40,7 +40,7 @@ public class BookServer {
     /** 收到的错误报告（类型:内容）、章节错误与推送 id，保存在内存里 */
     public final List<String> errorReports = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> chapterErrors = Collections.synchronizedList(new ArrayList<String>());
-    public final List<String> clientIds = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> clientIds = Collections.synchronizedList(new ArrayList<String>());
 
     public BookServer(File dataDir, int port) throws IOException, JSONException {
         this.dataDir = dataDir;
@@ -186,7 +186,6 @@ public class BookServer {
                 out.put("books", list).put("baseUrl", base).put("baseurlLimit", base);
                 break;
             }
-            case "119": out.put("notices", cat.getJSONArray("notices")); break;
             case "124": { // 阅读推荐：同作者、同类、热门
                 JSONObject b = book(pri.optString("bookId"));
                 if (b == null) return fail("2", "no such book");
@@ -237,12 +236,6 @@ public class BookServer {
                 for (int i = 0; i < errs.length(); i++) chapterErrors.add(errs.get(i).toString());
                 break;
             }
-            case "134": { // 用户信息
-                String uid = head.optString("userId");
-                if (uid.length() == 0) return fail("3", "not signed in");
-                out.put("userId", uid).put("batchBuyStatus", "0").put("batchBuyUrl", base + "/page/batchbuy?userId=" + uid);
-                break;
-            }
             case "140": { // 错误报告
                 if (pri.optString("type").length() == 0) return fail("1", "missing type");
                 errorReports.add(pri.getString("type") + ":" + pri.optString("msg"));
@@ -263,7 +256,7 @@ public class BookServer {
                         JSONObject bag = bags.getJSONObject(j);
                         JSONArray ids = bag.getJSONArray("bookIds"), bs = new JSONArray();
                         for (int k = 0; k < ids.length(); k++) bs.put(brief(book(ids.getString(k)), base));
-                        outBags.put(new JSONObject().put("bagId", bag.getString("bagId")).put("name", bag.getString("name"))
+                        outBags.put(new JSONObject().put("name", bag.getString("name"))
                                 .put("price", bag.getString("price")).put("countBook", String.valueOf(ids.length()))
                                 .put("imgShow", base + "/files/covers/" + ids.getString(0) + ".png").put("books", bs));
                     }
@@ -314,7 +307,6 @@ public class BookServer {
         out.put("version", app.getString("version"));
         out.put("mustUpdate", newer ? app.getString("mustUpdate") : "");
         out.put("updateURL", newer ? base + app.getString("updateURL") : "");
-        out.put("updateDesc", newer ? app.getString("desc") : "");
     }
 
     private JSONObject search(JSONObject pri, String base) throws JSONException {
@@ -334,7 +326,7 @@ public class BookServer {
         JSONObject topic = new JSONObject().put("webLink", base + "/page/topic?key=" + key)
                 .put("tagUrl", base + "/page/tag?key=" + key).put("coverWap", base + "/files/covers/logo.png");
         JSONObject out = new JSONObject().put("books", list).put("recommend", rec).put("labels", labels)
-                .put("total", hits.size()).put("specialTopic", topic);
+                .put("specialTopic", topic);
         return new JSONObject().put("pub", pub("0", "")).put("pri", out);
     }
 
@@ -405,12 +397,9 @@ public class BookServer {
     }
 
     private JSONObject brief(JSONObject b, String base) throws JSONException {
-        JSONArray chs = b.getJSONArray("chapters");
         return new JSONObject().put("bookId", b.getString("bookId")).put("bookName", b.getString("bookName"))
                 .put("author", b.getString("author")).put("introduction", b.getString("introduction"))
-                .put("status", b.getString("status")).put("typeName", typeName(b.getString("typeId")))
-                .put("price", b.getString("price")).put("marketStatus", b.optInt("marketStatus"))
-                .put("totalChapter", chs.length()).put("lastChapterName", chs.getJSONObject(chs.length() - 1).getString("chapterName"))
+                .put("status", b.getString("status")).put("price", b.getString("price")).put("marketStatus", b.optInt("marketStatus"))
                 .put("coverWap", base + "/files/covers/" + b.getString("bookId") + ".png");
     }
 
