@@ -26,11 +26,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stand-in for the app's book server, which can't be had. It answers the interface codes that
  * com.tormedex.net.NetApi uses (POST /api/&lt;code&gt; with {"head":{..},"pri":{..}}, reply
- * {"pub":{"status","msg"},"pri":{..}}, status "0" is success), serves chapter texts, covers and
- * files from stubs/server/data, and plain web pages that show what they were asked. Every answer
- * is computed from the catalogue in stubs/server/data/catalogue.json and the request.
+ * {"pub":{"status","msg"},"pri":{..}}, status "0" is success), serves chapter texts and covers
+ * from stubs/server/data, stand-in packages made from their names, and plain web pages that show
+ * what they were asked. Every answer is computed from the catalogue in stubs/server/data/catalogue.json
+ * and the request.
  */
 public class BookServer {
+
+    /** size of a stand-in package, large enough that a download takes several reads */
+    public static final int PACKAGE_SIZE = 32 * 1024;
 
     private final HttpServer http;
     private final File dataDir;
@@ -104,6 +108,11 @@ public class BookServer {
             } else {
                 sendFile(ex, new File(dataDir, "books/" + p[0] + "/" + p[1] + ".txt"));
             }
+        } else if (path.startsWith("/files/") && path.endsWith(".apk")) {
+            // stand-in packages (update, in-app downloads): PACKAGE_SIZE bytes made from the name
+            StringBuilder body = new StringBuilder();
+            while (body.length() < PACKAGE_SIZE) body.append(path).append('\n');
+            sendBytes(ex, path, body.substring(0, PACKAGE_SIZE).getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/files/")) {
             sendFile(ex, new File(dataDir, path.substring(7)));
         } else if (path.startsWith("/page/")) {
@@ -445,20 +454,22 @@ public class BookServer {
         if (!f.getCanonicalPath().startsWith(dataDir.getCanonicalPath()) || !f.isFile()) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         } else {
-            String name = f.getName();
-            byte[] body = Files.readAllBytes(f.toPath());
-            // "Range: bytes=<from>-" answers the rest of the file, so a paused download resumes
-            String range = ex.getRequestHeaders().getFirst("Range");
-            int from = range != null && range.startsWith("bytes=") && range.endsWith("-")
-                    ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
-            boolean partial = from > 0 && from < body.length;
-            if (partial) {
-                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
-                body = java.util.Arrays.copyOfRange(body, from, body.length);
-            }
-            send(ex, partial ? 206 : 200, name.endsWith(".png") ? "image/png" : name.endsWith(".txt") ? "text/plain; charset=utf-8"
-                    : "application/octet-stream", body);
+            sendBytes(ex, f.getName(), Files.readAllBytes(f.toPath()));
         }
+    }
+
+    private static void sendBytes(HttpExchange ex, String name, byte[] body) throws IOException {
+        // "Range: bytes=<from>-" answers the rest of the file, so a paused download resumes
+        String range = ex.getRequestHeaders().getFirst("Range");
+        int from = range != null && range.startsWith("bytes=") && range.endsWith("-")
+                ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+        boolean partial = from > 0 && from < body.length;
+        if (partial) {
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+            body = java.util.Arrays.copyOfRange(body, from, body.length);
+        }
+        send(ex, partial ? 206 : 200, name.endsWith(".png") ? "image/png" : name.endsWith(".txt") ? "text/plain; charset=utf-8"
+                : "application/octet-stream", body);
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {

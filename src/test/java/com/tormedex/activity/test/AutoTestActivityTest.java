@@ -102,7 +102,7 @@ public class AutoTestActivityTest {
         try {
             NetConfigUtils.setServerIp(RuntimeEnvironment.getApplication(), "127.0.0.1:" + server.getPort());
             activity = Robolectric.buildActivity(AutoTestActivity.class).setup().get();
-            long size = new File("stubs/server/data/pubres/apk/K101024sdk.apk").length();
+            long size = BookServer.PACKAGE_SIZE;
             File file = new File(activity.PATH, "K101024sdk.apk");
 
             activity.bt_download.performClick();

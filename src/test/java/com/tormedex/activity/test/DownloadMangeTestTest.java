@@ -66,6 +66,6 @@ public class DownloadMangeTestTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(100, bar.getProgress());
-        assertEquals(new File("stubs/server/data/pubres/apk/1001.google.apk").length(), new File(again.filePath).length());
+        assertEquals(BookServer.PACKAGE_SIZE, new File(again.filePath).length());
     }
 }
