@@ -214,7 +214,7 @@ public class BookServer {
                 for (JSONObject o : sorted("updated")) {
                     if ("2".equals(o.getString("status")) && !o.getString("bookId").equals(pri.optString("bookId"))) list.put(brief(o, base));
                 }
-                out.put("books", list);
+                out.put("recommend", list);
                 break;
             }
             case "130": { // 推送：第一本读到的章节之后还有章节的书

@@ -171,13 +171,7 @@ public class NetApi {
 
     /** 追更的书（126），失败时为空表 */
     public List getFollowBooks(String bookId) throws Exception {
-        BookAddBeanInfo bean = new BookAddBeanInfo();
-        JSONObject root = request("126", new JSONObject().put("bookId", bookId));
-        JSONObject pri = root.optJSONObject("pri");
-        if (pri != null) {
-            root.put("pri", new JSONObject().put("recommend", pri.optJSONArray("books")));
-        }
-        return bean.parseJSON(root).recommend;
+        return new BookAddBeanInfo().parseJSON(request("126", new JSONObject().put("bookId", bookId))).recommend;
     }
 
     /** 推送内容（130）：回复原文；readInfo 为 "书id-章节id,..." */
@@ -190,16 +184,12 @@ public class NetApi {
         return new GeXinResBeanInfo().parseJSON(request("131", new JSONObject().put("clientId", clientId)));
     }
 
-    /** 报告出错的章节（133）：章节或文字 */
+    /** 报告出错的章节（133） */
     public ChapterErrorBeanInfo sendChapterErrors(ArrayList chapters) throws Exception {
         JSONArray arr = new JSONArray();
         for (Object c : chapters) {
-            if (c instanceof CatelogInfo) {
-                CatelogInfo cat = (CatelogInfo) c;
-                arr.put(new JSONObject().put("bookId", cat.bookid).put("chapterId", cat.catelogid).put("chapterName", cat.catelogname));
-            } else {
-                arr.put(String.valueOf(c));
-            }
+            CatelogInfo cat = (CatelogInfo) c;
+            arr.put(new JSONObject().put("bookId", cat.bookid).put("chapterId", cat.catelogid).put("chapterName", cat.catelogname));
         }
         return new ChapterErrorBeanInfo().parseJSON(request("133", new JSONObject().put("chapters", arr)));
     }
