@@ -347,7 +347,7 @@ public class BookServer {
                 JSONObject r = ranks.getJSONObject(j);
                 JSONArray books = new JSONArray();
                 for (JSONObject o : sorted(r.getString("sortBy"))) books.put(brief(o, base));
-                outRanks.put(new JSONObject().put("rankId", r.getString("rankId")).put("rankName", r.getString("rankName"))
+                outRanks.put(new JSONObject().put("rankName", r.getString("rankName"))
                         .put("imgIcon", base + "/files/covers/" + books.getJSONObject(0).getString("bookId") + ".png").put("books", books));
             }
             outSupers.put(new JSONObject().put("rankSuperName", supers.getJSONObject(i).getString("superName")).put("ranks", outRanks));

@@ -30,7 +30,6 @@ public class ClassificationTypeResBeanInfoNew extends BaseBean {
             for (int j = 0; arr != null && j < arr.length(); j++) {
                 JSONObject o = arr.optJSONObject(j);
                 ClassificationTypeResBeanNew t = new ClassificationTypeResBeanNew();
-                t.id = o.optString("typeId");
                 t.typeName = o.optString("typeName");
                 t.isHot = o.optString("isHot");
                 t.type = o.optString("type");
@@ -66,11 +65,7 @@ public class ClassificationTypeResBeanInfoNew extends BaseBean {
     public static class ClassificationTypeResBeanNew implements Serializable {
         public String superType;
         public String typeName;
-        private String id, isHot, type, bookSuperName;
-
-        public String getId() {
-            return id;
-        }
+        private String isHot, type, bookSuperName;
 
         /** "1" 热门 */
         public String getIsHot() {

@@ -26,13 +26,11 @@ public class RankTopResBeanInfo extends BaseBean {
             for (int j = 0; ranks != null && j < ranks.length(); j++) {
                 JSONObject o = ranks.optJSONObject(j);
                 RankTopDetail d = new RankTopDetail();
-                d.id = o.optString("rankId");
                 d.rankName = o.optString("rankName");
                 d.imgIcon = o.optString("imgIcon");
                 JSONArray books = o.optJSONArray("books");
                 for (int k = 0; books != null && k < books.length(); k++) {
                     RecommendBookBean b = new RecommendBookBean();
-                    b.bookId = books.optJSONObject(k).optString("bookId");
                     b.bookName = books.optJSONObject(k).optString("bookName");
                     d.recommendList.add(b);
                 }
@@ -87,12 +85,8 @@ public class RankTopResBeanInfo extends BaseBean {
     }
 
     public static class RankTopDetail implements Serializable {
-        private String id, rankName, imgIcon;
+        private String rankName, imgIcon;
         private List<RecommendBookBean> recommendList = new ArrayList<RecommendBookBean>();
-
-        public String getId() {
-            return id;
-        }
 
         public String getRankName() {
             return rankName;
@@ -109,11 +103,7 @@ public class RankTopResBeanInfo extends BaseBean {
     }
 
     public static class RecommendBookBean implements Serializable {
-        private String bookId, bookName;
-
-        public String getBookId() {
-            return bookId;
-        }
+        private String bookName;
 
         public String getBookName() {
             return bookName;
