@@ -325,7 +325,7 @@ public class BookServer {
         List<JSONObject> hits = new ArrayList<JSONObject>();
         JSONArray labels = new JSONArray(), rec = new JSONArray(), list = new JSONArray();
         for (JSONObject o : sorted("clicks")) {
-            if ((o.getString("bookName") + o.getString("author") + o.getString("introduction")).contains(key)) hits.add(o);
+            if ((o.getString("bookName") + "\n" + o.getString("author") + "\n" + o.getString("introduction")).contains(key)) hits.add(o);
             if (typeName(o.getString("typeId")).equals(key)) labels.put(brief(o, base));
         }
         for (int i = (page - 1) * size; i < Math.min(hits.size(), page * size); i++) list.put(brief(hits.get(i), base));
