@@ -16,9 +16,7 @@ class ChapterTaskLoadRunnable implements Runnable {
     final BookInfo book;
     final CatelogInfo chapter;
     final int count;
-    final boolean background;
     final LoadWholeORChaptersTaskInfo task;
-    final ChapterLoadTask loadTask;
     final PerpareDataService.WholeTaskListener listener;
 
     ChapterTaskLoadRunnable(PerpareDataService service, BookInfo book, CatelogInfo chapter, int count,
@@ -28,15 +26,13 @@ class ChapterTaskLoadRunnable implements Runnable {
         this.book = book;
         this.chapter = chapter;
         this.count = count;
-        this.background = background;
         this.task = task;
-        this.loadTask = loadTask;
         this.listener = listener;
     }
 
     @Override
     public void run() {
-        final boolean ok = WholeBookLoadRunnable.downloadChapters(service, book, chapter, count, task, listener);
+        final String error = WholeBookLoadRunnable.downloadChapters(service, book, chapter, count, task, listener);
         ChapterLoadRunnable.MAIN.post(new Runnable() {
             @Override
             public void run() {
@@ -45,10 +41,10 @@ class ChapterTaskLoadRunnable implements Runnable {
                 ArrayList callbacks = task.getmState() == 5 ? new ArrayList() : service.getCallbacksList(chapter);
                 for (int i = 0; i < callbacks.size(); i++) {
                     PerpareDataService.LoadCallback callback = (PerpareDataService.LoadCallback) callbacks.get(i);
-                    if (ok) {
+                    if (error == null) {
                         callback.doFinishForLoadChapters(chapter, loaded != null ? loaded : chapter);
                     } else {
-                        callback.doLoadFail(service.getErrorMessage(510), chapter, null);
+                        callback.doLoadFail(error, chapter, null);
                     }
                 }
                 service.removeChapterCallback(chapter);

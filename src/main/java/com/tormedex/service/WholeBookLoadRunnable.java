@@ -38,9 +38,9 @@ class WholeBookLoadRunnable implements Runnable {
 
     /**
      * 从 chapter 起的至多 count 章中，逐章下载免费或已购买、不在本地的章节，报告进度和结束；
-     * 任务被取消（状态 5）时停止。返回是否全部下载成功
+     * 任务被取消（状态 5）时停止。全部下载成功时返回 null，否则返回错误的说明
      */
-    static boolean downloadChapters(PerpareDataService service, BookInfo book, CatelogInfo chapter, int count,
+    static String downloadChapters(PerpareDataService service, BookInfo book, CatelogInfo chapter, int count,
             LoadWholeORChaptersTaskInfo task, PerpareDataService.WholeTaskListener listener) {
         HashMap urls;
         try {
@@ -50,7 +50,7 @@ class WholeBookLoadRunnable implements Runnable {
             LogUtil.logException(e);
             service.removeWholeTask(task);
             listener.onDloadError(service.getErrorMessage(501), task);
-            return false;
+            return service.getErrorMessage(501);
         }
         ArrayList todo = new ArrayList();
         CatelogInfo c = BookDbUtil.getCatelog(service, chapter.bookid, chapter.catelogid);
@@ -75,14 +75,13 @@ class WholeBookLoadRunnable implements Runnable {
         }
         service.removeWholeTask(task);
         if (task.getmState() == 5) {
-            return false;
-        }
-        if (error == null) {
+            return error;
+        } else if (error == null) {
             listener.onDloadFinished(task);
         } else {
             listener.onDloadError(error, task);
         }
-        return error == null;
+        return error;
     }
 
     /**
