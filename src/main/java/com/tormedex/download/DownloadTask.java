@@ -39,7 +39,6 @@ public class DownloadTask extends Thread {
     }
 
     final long expectedSize;
-    final Context context;
     final File dir;
     final String url;
     final DownLoadCallBack callBack;
@@ -52,7 +51,6 @@ public class DownloadTask extends Thread {
 
     public DownloadTask(long expectedSize, Context context, File dir, String url, DownLoadCallBack callBack) {
         this.expectedSize = expectedSize;
-        this.context = context;
         this.dir = dir;
         this.url = url;
         this.callBack = callBack;

@@ -17,12 +17,10 @@ import java.util.List;
 class BookshelfSyncRunnable implements Runnable {
 
     final PerpareDataService service;
-    final Activity activity;
     final List<BookInfo> syncData;
 
     BookshelfSyncRunnable(PerpareDataService service, Activity activity, List<BookInfo> syncData) {
         this.service = service;
-        this.activity = activity;
         this.syncData = syncData;
     }
 

@@ -18,7 +18,6 @@ class ChapterDownloadListener implements DownLoadCallBack {
     final PerpareDataService service;
     final ArrayList chapters;
     final long start;
-    final String downloadUrl;
     final File dir;
     final String path;
     final PerpareDataService.DownloadCallback callback;
@@ -32,7 +31,6 @@ class ChapterDownloadListener implements DownLoadCallBack {
         this.service = service;
         this.chapters = chapters;
         this.start = start;
-        this.downloadUrl = downloadUrl;
         this.dir = dir;
         this.path = path;
         this.callback = callback;

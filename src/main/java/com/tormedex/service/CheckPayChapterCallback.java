@@ -10,12 +10,10 @@ import java.util.Map;
  */
 class CheckPayChapterCallback implements PerpareDataService.PayCallback {
 
-    final PerpareDataService service;
     final CatelogInfo chapter;
     final String from;
 
     CheckPayChapterCallback(PerpareDataService service, CatelogInfo chapter, String from) {
-        this.service = service;
         this.chapter = chapter;
         this.from = from;
     }

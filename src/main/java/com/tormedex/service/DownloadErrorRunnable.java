@@ -9,10 +9,7 @@ import java.util.Map;
  */
 class DownloadErrorRunnable extends ErrorLogRunnable {
 
-    final PerpareDataService service;
-
     DownloadErrorRunnable(PerpareDataService service, Map map, Context context) {
         super(map, context);
-        this.service = service;
     }
 }

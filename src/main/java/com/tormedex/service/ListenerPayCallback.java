@@ -11,12 +11,10 @@ import java.util.Map;
  */
 class ListenerPayCallback implements PerpareDataService.PayCallback {
 
-    final PerpareDataService service;
     final Listener listener;
     final HashMap params;
 
     ListenerPayCallback(PerpareDataService service, Listener listener, HashMap params) {
-        this.service = service;
         this.listener = listener;
         this.params = params;
     }

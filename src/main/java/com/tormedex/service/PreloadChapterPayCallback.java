@@ -9,11 +9,8 @@ import java.util.ArrayList;
  */
 class PreloadChapterPayCallback extends PreloadSingleChapterPayCallback {
 
-    final String payDec;
-
     PreloadChapterPayCallback(PerpareDataService service, ArrayList chapters,
             PerpareDataService.DownloadCallback callback, CatelogInfo chapter, String payDec) {
         super(service, chapters, callback, chapter);
-        this.payDec = payDec;
     }
 }

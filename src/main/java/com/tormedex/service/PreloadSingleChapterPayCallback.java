@@ -12,14 +12,12 @@ import java.util.Map;
 class PreloadSingleChapterPayCallback implements PerpareDataService.PayCallback {
 
     final PerpareDataService service;
-    final ArrayList chapters;
     final PerpareDataService.DownloadCallback callback;
     final CatelogInfo chapter;
 
     PreloadSingleChapterPayCallback(PerpareDataService service, ArrayList chapters,
             PerpareDataService.DownloadCallback callback, CatelogInfo chapter) {
         this.service = service;
-        this.chapters = chapters;
         this.callback = callback;
         this.chapter = chapter;
     }

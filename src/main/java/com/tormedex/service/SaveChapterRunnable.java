@@ -14,15 +14,11 @@ class SaveChapterRunnable implements Runnable {
 
     final Map info;
     final CatelogInfo chapter;
-    final Context context;
-    final int nextChapter;
     final String from;
 
     SaveChapterRunnable(Map info, CatelogInfo chapter, Context context, int nextChapter, String from) {
         this.info = info;
         this.chapter = chapter;
-        this.context = context;
-        this.nextChapter = nextChapter;
         this.from = from;
     }
 

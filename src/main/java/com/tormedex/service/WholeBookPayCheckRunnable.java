@@ -12,13 +12,11 @@ class WholeBookPayCheckRunnable implements Runnable {
 
     final PerpareDataService service;
     final BookInfo book;
-    final CatelogInfo chapter;
     final Activity activity;
 
     WholeBookPayCheckRunnable(PerpareDataService service, BookInfo book, CatelogInfo chapter, Activity activity) {
         this.service = service;
         this.book = book;
-        this.chapter = chapter;
         this.activity = activity;
     }
 
