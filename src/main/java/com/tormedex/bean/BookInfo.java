@@ -41,8 +41,6 @@ public class BookInfo {
     public int payRemind;
     /** 1 连载，2 完结 */
     public int isEnd;
-    /** 自定义排序的位置 */
-    public int sortIndex;
 
     /** 目录中当前章节的位置（不存库） */
     public int currentIndex;

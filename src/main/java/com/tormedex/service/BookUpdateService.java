@@ -22,9 +22,7 @@ import java.util.List;
  */
 public class BookUpdateService {
 
-    /** 营销状态（BookInfo.marketStatus），0 为未设置 */
-    public static final int MARKET_NORMAL = 1;
-    /** 限时免费 */
+    /** 营销状态（BookInfo.marketStatus，0 为未设置）：限时免费 */
     public static final int MARKET_FREE = 2;
     /** 已下架 */
     public static final int MARKET_DOWN = 3;

@@ -264,11 +264,6 @@ public class BookDbUtil {
                 new String[]{mark.path, String.valueOf(mark.startPos)}) > 0;
     }
 
-    /** 一本书的用户书签，新的在前 */
-    public static ArrayList<BookMark> getBookMarks(Context context, String bookId) {
-        return queryBookMarks(context, "type<>4 AND bookId=?", new String[]{bookId});
-    }
-
     // ---------------------------------------------------------------- 消费记录（已购章节的 payTime、cmConsumePrice）
 
     /** 有消费的月份，"yyyy年MM"，新的在前 */
@@ -307,14 +302,6 @@ public class BookDbUtil {
 
     // ---------------------------------------------------------------- 报错章节（阅读器启动时上传）
 
-    public static void saveErrorChapter(Context context, CatelogInfo catelog) {
-        ContentValues values = new ContentValues();
-        values.put("bookid", catelog.bookid);
-        values.put("catelogid", catelog.catelogid);
-        values.put("catelogname", catelog.catelogname);
-        db(context).replace(BookshelfDB.TABLE_ERROR_CHAPTER, null, values);
-    }
-
     public static ArrayList<CatelogInfo> getErrorChapters(Context context) {
         ArrayList<CatelogInfo> list = new ArrayList<CatelogInfo>();
         Cursor cursor = db(context).query(BookshelfDB.TABLE_ERROR_CHAPTER, null, null, null, null, null, "rowid");
@@ -335,20 +322,6 @@ public class BookDbUtil {
     }
 
     // ---------------------------------------------------------------- 阅读字体
-
-    /** 保存字体的文件和状态；状态 "2"（使用中）只留给这一个字体，其他使用中的改为 "1" */
-    public static void saveReaderFont(Context context, ReaderFontResBeanInfo.ReaderFontResBean font) {
-        if ("2".equals(font.getStatus())) {
-            ContentValues used = new ContentValues();
-            used.put("status", "1");
-            db(context).update(BookshelfDB.TABLE_FONT, used, "status='2'", null);
-        }
-        ContentValues values = new ContentValues();
-        values.put("fontName", font.getFontName());
-        values.put("path", font.path);
-        values.put("status", font.getStatus());
-        db(context).replace(BookshelfDB.TABLE_FONT, null, values);
-    }
 
     /** 使用中的字体，没有时为 null */
     public static ReaderFontResBeanInfo.ReaderFontResBean getReaderFont(Context context) {

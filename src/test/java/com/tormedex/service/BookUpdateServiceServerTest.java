@@ -42,7 +42,7 @@ public class BookUpdateServiceServerTest {
         BookInfo book = new BookInfo();
         book.bookid = id;
         book.isUpdate = 1;
-        book.marketStatus = BookUpdateService.MARKET_NORMAL;
+        book.marketStatus = 1;
         BookDbUtil.insertBook(context, book);
         for (int i = 1; i <= chapters; i++) {
             BookDbUtil.insertCatelog(context, new CatelogInfo(id, String.valueOf(i)));

@@ -11,7 +11,6 @@ import com.tormedex.activity.reader.BookMark;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.CatelogInfo;
 import com.tormedex.bean.PayRecordBeanInfo;
-import com.tormedex.bean.ReaderFontResBeanInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,7 +159,6 @@ public class BookDbUtilTest {
         BookDbUtil.saveBookMark(ctx, mark("b1", "/p", 10, 0, 0));
         BookDbUtil.saveBookMark(ctx, mark("b1", "/p", 30, 4, 18));
         BookDbUtil.saveBookMark(ctx, mark("b1", "/p", 40, 4, 18));
-        assertEquals(1, BookDbUtil.getBookMarks(ctx, "b1").size());
         assertTrue(BookDbUtil.isBookMarked(ctx, mark(null, "/p", 10, 0, 0)));
         assertFalse("an end mark is no user bookmark", BookDbUtil.isBookMarked(ctx, mark(null, "/p", 40, 0, 0)));
         assertEquals(40, BookDbUtil.getBookMark(ctx, mark(null, "/p", 0, 4, 18)).startPos);
@@ -184,9 +182,9 @@ public class BookDbUtilTest {
         BookDbUtil.deleteBookRecords(ctx, notOnShelf);
         assertNull(BookDbUtil.getBookInfo(ctx, "b1"));
         assertEquals(0, BookDbUtil.getCatelogList(ctx, "b1").size());
-        assertEquals(0, BookDbUtil.getBookMarks(ctx, "b1").size());
+        assertFalse(BookDbUtil.isBookMarked(ctx, mark(null, "/p1", 10, 0, 0)));
         assertEquals(2, BookDbUtil.getCatelogList(ctx, "b2").size());
-        assertEquals(1, BookDbUtil.getBookMarks(ctx, "b2").size());
+        assertTrue(BookDbUtil.isBookMarked(ctx, mark(null, "/p2", 10, 0, 0)));
     }
 
     @Test
@@ -227,25 +225,5 @@ public class BookDbUtilTest {
         assertEquals("5.8", may.get(2).getSumPrice());
         assertEquals("2026-05-09 10:00:00", may.get(2).getLastPayTime());
         assertEquals(1, BookDbUtil.getPayRecordList(ctx, "2026年03").size());
-    }
-
-    @Test
-    public void onlyOneReaderFontIsInUse() throws Exception {
-        assertNull(BookDbUtil.getReaderFont(ctx));
-        ReaderFontResBeanInfo list = new ReaderFontResBeanInfo().parseJSON(new org.json.JSONObject(
-                "{\"pri\":{\"fonts\":[{\"fontName\":\"A\"},{\"fontName\":\"B\"}]}}"));
-        ReaderFontResBeanInfo.ReaderFontResBean a = list.getFontList().get(0);
-        ReaderFontResBeanInfo.ReaderFontResBean b = list.getFontList().get(1);
-        a.path = "/fonts/a.ttf";
-        a.setStatus("2");
-        BookDbUtil.saveReaderFont(ctx, a);
-        assertEquals("/fonts/a.ttf", BookDbUtil.getReaderFont(ctx).path);
-        b.path = "/fonts/b.ttf";
-        b.setStatus("2");
-        BookDbUtil.saveReaderFont(ctx, b);
-        assertEquals("/fonts/b.ttf", BookDbUtil.getReaderFont(ctx).path);
-        b.setStatus("1");
-        BookDbUtil.saveReaderFont(ctx, b);
-        assertNull(BookDbUtil.getReaderFont(ctx));
     }
 }
