@@ -152,6 +152,7 @@ public class DownloadManagerTest {
 
     @Test
     public void callBackFormReportsReadyAndServerErrors() throws Exception {
+        half.countDown();
         final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
         DownloadCallBack callBack = new DownloadCallBack() {
             public boolean onErrorCode(int code, String url) {

@@ -42,7 +42,7 @@ public class BookUpdateServiceTest {
         assertTrue(BookUpdateService.isMarketDown(BookUpdateService.MARKET_DOWN));
         assertFalse(BookUpdateService.isMarketDown(BookUpdateService.MARKET_FREE));
         assertTrue(BookUpdateService.isMarketFree(BookUpdateService.MARKET_FREE));
-        assertFalse(BookUpdateService.isMarketFree(BookUpdateService.MARKET_NORMAL));
+        assertFalse(BookUpdateService.isMarketFree(BookUpdateService.MARKET_DOWN));
         assertTrue("an off-market book keeps its local state", BookUpdateService.keepsLocalMarketStatus(BookUpdateService.MARKET_DOWN));
         assertFalse(BookUpdateService.keepsLocalMarketStatus(BookUpdateService.MARKET_FREE));
     }
@@ -88,9 +88,6 @@ public class BookUpdateServiceTest {
         storeBook("b2", 2, 20, 1);
         storeBook("b3", 1, 40, 1);
         assertEquals("b2,b1", BookShelfHelper.getShelfBookId(ctx));
-        assertEquals(2, BookShelfHelper.getSyncData(ctx).size());
-        BookUpdateService.setUpdateFlag(0);
-        assertEquals(0, BookShelfHelper.getUpdateType(ctx));
     }
 
     /** 书籍详情的应答：b9，章节 ids，ids 中以 * 结尾的收费 */

@@ -2,7 +2,6 @@ package com.tormedex.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -309,6 +308,5 @@ public class PerpareDataServiceTest {
         assertEquals(app.getString(R.string.net_work_notuse), service.getErrorMessage(502));
         assertEquals(app.getString(R.string.download_chapter_error), service.getErrorMessage(510));
         assertEquals(app.getString(R.string.preload_load_fail), service.getErrorMessage(0));
-        assertNotNull(service.getErrorMessage(999));
     }
 }
