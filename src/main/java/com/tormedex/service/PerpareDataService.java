@@ -1930,7 +1930,7 @@ public class PerpareDataService extends Service {
     }
 
     /**
-     * 检查书籍更新，books 为 null 时检查所有网络书籍
+     * 检查书籍更新，books 为 null 时检查书架上的网络书
      */
     public void updateBooks(final List books, boolean manual, int updateType) {
         taskExecutor.execute(new Runnable() {
@@ -1940,7 +1940,7 @@ public class PerpareDataService extends Service {
                 for (int i = 0; i < list.size(); i++) {
                     BookInfo book = (BookInfo) list.get(i);
                     if (book.bookfrom == 1) {
-                        BookUpdateService.checkUpdate(PerpareDataService.this, book.bookid);
+                        BookUpdateService.checkChapters(PerpareDataService.this, book.bookid);
                     }
                 }
             }
