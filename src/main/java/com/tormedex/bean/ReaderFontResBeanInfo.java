@@ -1,43 +1,16 @@
 package com.tormedex.bean;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import java.io.File;
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 阅读字体列表的回复
  */
-public class ReaderFontResBeanInfo extends BaseBean {
-
-    private List<ReaderFontResBean> fontList = new ArrayList<ReaderFontResBean>();
-
-    public ReaderFontResBeanInfo parseJSON(JSONObject root) {
-        JSONArray arr = parsePub(root).optJSONArray("fonts");
-        for (int i = 0; arr != null && i < arr.length(); i++) {
-            JSONObject o = arr.optJSONObject(i);
-            ReaderFontResBean f = new ReaderFontResBean();
-            f.fontName = o.optString("fontName");
-            f.fontSize = o.optString("fontSize");
-            f.isFree = o.optString("isFree");
-            f.url = o.optString("url");
-            f.status = "0";
-            fontList.add(f);
-        }
-        return this;
-    }
-
-    public List<ReaderFontResBean> getFontList() {
-        return fontList;
-    }
+public class ReaderFontResBeanInfo {
 
     public static class ReaderFontResBean implements Serializable {
         /** 下载后的字体文件 */
         public String path;
-        public String url;
         private String fontName, fontSize, isFree, status;
 
         /** 字体文件在 */
