@@ -44,7 +44,7 @@ public class FileUploadAdapter extends BaseAdapter {
 		holder.importedView.setVisibility( View.GONE);
 	}
 
-	public ArrayList getFiles() {
+	public ArrayList<FileInformationBean> getFiles() {
 		return files;
 	}
 

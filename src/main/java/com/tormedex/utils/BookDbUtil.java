@@ -6,9 +6,11 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.tormedex.activity.UpLoadActivity;
 import com.tormedex.activity.reader.BookMark;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.CatelogInfo;
+import com.tormedex.bean.FileInformationBean;
 import com.tormedex.bean.HttpCacheInfo;
 import com.tormedex.bean.PayRecordBeanInfo;
 import com.tormedex.bean.ReaderFontResBeanInfo;
@@ -59,6 +61,35 @@ public class BookDbUtil {
             updateBook(context, book);
         } else {
             db(context).insert(BOOK, null, toValues(book, BookshelfDB.BOOK_TEXT, BookshelfDB.BOOK_INT));
+        }
+    }
+
+    /**
+     * 导入本地书籍并放上书架：文件路径即书籍 id，整本书为一章（id 为偏移 "0"，文件即书）。已有的书不再写入。
+     */
+    public static void addLocalBooks(Context context, ArrayList<FileInformationBean> files) {
+        for (FileInformationBean file : files) {
+            String bookid = file.getFile().getPath();
+            if (getBookInfo(context, bookid) != null) {
+                continue;
+            }
+            BookInfo info = new BookInfo();
+            info.bookid = bookid;
+            info.time = System.currentTimeMillis() + "";
+            info.bookfrom = 2;
+            info.bookname = UpLoadActivity.getFileNameNoEx(file.getFile().getName());
+            info.coverurl = "drawable://2130837508";
+            info.format = 2;
+            info.isdefautbook = 1;
+            info.isAddBook = 2;
+            info.currentCatelogId = "0";
+            insertBook(context, info);
+
+            CatelogInfo catelog = new CatelogInfo(bookid, "0");
+            catelog.path = bookid;
+            catelog.catelogname = "";
+            catelog.isdownload = "0";
+            insertCatelog(context, catelog);
         }
     }
 
