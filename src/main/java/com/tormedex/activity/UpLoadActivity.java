@@ -138,6 +138,8 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 				ToastUtil.showToast(UpLoadActivity.this, str, 0);
 				btn_uploadSelectall.setText("全选");
 				blnIsSelectAll = false;
+				fileAdapter.notifyDataSetChanged();
+				setSelectNum();
 				break;
 			case SEARCHER_NUMS:
 				setSelectNum();
@@ -405,6 +407,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 		} else {
 			// The database insert runs off the main thread. Only handler messages come back to
 			// update the UI.
+			handler.sendEmptyMessage(SHOW_ADD_TO_SHELF_DIALOG);
 			new Thread() {
 				@Override
 				public void run() {

@@ -24,7 +24,7 @@ public class FileUploadAdapter extends BaseAdapter {
 	/**
 	 * 文件集合
 	 */
-	private ArrayList files;
+	private ArrayList files = new ArrayList();
 	private Context context;
 
 	public FileUploadAdapter(Context context) {

@@ -10,6 +10,7 @@ import android.content.Context;
 import com.tormedex.activity.reader.BookMark;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.CatelogInfo;
+import com.tormedex.bean.FileInformationBean;
 import com.tormedex.bean.PayRecordBeanInfo;
 
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -225,5 +227,31 @@ public class BookDbUtilTest {
         assertEquals("5.8", may.get(2).getSumPrice());
         assertEquals("2026-05-09 10:00:00", may.get(2).getLastPayTime());
         assertEquals(1, BookDbUtil.getPayRecordList(ctx, "2026年03").size());
+    }
+
+    @Test
+    public void localBooksAreStoredAsAnOpenedFileAndNotRewritten() {
+        FileInformationBean file = new FileInformationBean();
+        file.setFile(new File("/sdcard/书/红楼梦.txt"));
+        BookDbUtil.addLocalBooks(ctx, new ArrayList<FileInformationBean>(Arrays.asList(file)));
+
+        BookInfo book = BookDbUtil.getBookInfo(ctx, "/sdcard/书/红楼梦.txt");
+        assertEquals("红楼梦", book.bookname);
+        assertEquals(2, book.bookfrom);
+        assertEquals(2, book.format);
+        assertEquals(2, book.isAddBook);
+        assertEquals("0", book.currentCatelogId);
+        assertEquals("drawable://2130837508", book.coverurl);
+        CatelogInfo chapter = BookDbUtil.getCurrentCatelog(ctx, book.bookid);
+        assertEquals("/sdcard/书/红楼梦.txt", chapter.path);
+        assertEquals("0", chapter.isdownload);
+        assertEquals(0, chapter.currentPos);
+
+        // a book already stored keeps its reading place
+        book.currentCatelogId = "120";
+        BookDbUtil.updateBook(ctx, book);
+        BookDbUtil.addLocalBooks(ctx, new ArrayList<FileInformationBean>(Arrays.asList(file)));
+        assertEquals("120", BookDbUtil.getBookInfo(ctx, book.bookid).currentCatelogId);
+        assertEquals(1, BookDbUtil.getCatelogList(ctx, book.bookid).size());
     }
 }

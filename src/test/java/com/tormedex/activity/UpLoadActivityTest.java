@@ -1,0 +1,89 @@
+package com.tormedex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.tormedex.adapter.FileUploadAdapter;
+import com.tormedex.ak440622831.R;
+import com.tormedex.bean.BookInfo;
+import com.tormedex.bean.CatelogInfo;
+import com.tormedex.dialog.AddToShelfDialog;
+import com.tormedex.utils.BookDbUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpLoadActivityTest {
+
+    /** idles the main looper until the condition holds (background tasks post back to it) */
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void importsACheckedTxtFileToTheShelf() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final File txt = new File(Environment.getExternalStorageDirectory(), "三国.txt");
+        FileOutputStream out = new FileOutputStream(txt);
+        out.write("第一回 宴桃园豪杰三结义".getBytes("UTF-8"));
+        out.close();
+        new File(Environment.getExternalStorageDirectory(), "notes.doc").createNewFile();
+
+        final UpLoadActivity activity = Robolectric.buildActivity(UpLoadActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.listview_upload_search_lv);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+        // only the book is listed; tap it to check it
+        final FileUploadAdapter adapter = (FileUploadAdapter) list.getAdapter();
+        assertEquals(1, adapter.getCount());
+        View row = adapter.getView(0, null, list);
+        list.performItemClick(row, 0, 0);
+        assertEquals("加入书架(1)", ((Button) activity.findViewById(R.id.button_upload_add_book)).getText().toString());
+
+        activity.findViewById(R.id.button_upload_add_book).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "导入成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        BookInfo book = BookDbUtil.getBookInfo(activity, txt.getPath());
+        assertNotNull(book);
+        assertEquals(1, BookDbUtil.getShelfBooks(activity).size());
+        assertEquals("三国", book.bookname);
+        CatelogInfo chapter = BookDbUtil.getCurrentCatelog(activity, txt.getPath());
+        assertEquals("0", chapter.catelogid);
+        assertEquals(0, chapter.currentPos);
+        assertTrue(chapter.isAvailable());
+        // the wait dialog came and went, and nothing is left checked
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AddToShelfDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("加入书架(0)", ((Button) activity.findViewById(R.id.button_upload_add_book)).getText().toString());
+    }
+}
