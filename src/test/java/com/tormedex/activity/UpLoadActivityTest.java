@@ -6,8 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -85,5 +91,72 @@ public class UpLoadActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof AddToShelfDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("加入书架(0)", ((Button) activity.findViewById(R.id.button_upload_add_book)).getText().toString());
+    }
+
+    /** the device's media index: every query answers the one file it was given */
+    public static class MediaIndex extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] { 1, "found", path, "text/plain", 1, 0 });
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void scanListsTheTxtFilesTheMediaIndexKnows() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(Environment.getExternalStorageDirectory(), "Download");
+        dir.mkdirs();
+        File txt = new File(dir, "found.txt");
+        FileOutputStream out = new FileOutputStream(txt);
+        out.write("x".getBytes());
+        out.close();
+        MediaIndex.path = txt.getPath();
+        Robolectric.buildContentProvider(MediaIndex.class).create(MediaStore.AUTHORITY);
+
+        UpLoadActivity activity = Robolectric.buildActivity(UpLoadActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.listview_upload_search_lv);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+        // the storage root lists its folder; the scan lists the file found under it
+        activity.findViewById(R.id.title_right).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals("found.txt", ((FileUploadAdapter) list.getAdapter()).getFiles().get(0).getFileName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
