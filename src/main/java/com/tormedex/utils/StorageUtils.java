@@ -15,10 +15,6 @@ public class StorageUtils {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
-    public static boolean isSdcardReady() {
-        return hasExternalStorage();
-    }
-
     public static boolean isSdcardWritable() {
         return hasExternalStorage() && Environment.getExternalStorageDirectory().canWrite();
     }

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the pay and recharge SDK's entry (com.dzpay.recharge.api.UtilRecharge): the SDK and
  * its billing and sign-in services can't be had. Every request is answered unpaid / not signed in,
- * through the observer, on the main thread, with an error code and a description; only a test's
- * own call to setAnswerPaidForTest makes it answer paid.
+ * through the observer, on the main thread, with an error code and a description.
  */
 package com.dzpay.recharge.api;
 
@@ -37,7 +36,6 @@ public class UtilRecharge {
     public static final String ACTION_EPAY = "com.dzpay.action.EPAY";
 
     private static UtilRecharge instance;
-    private static boolean answerPaid = false;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private BroadcastReceiver ePayReceiver;
@@ -47,13 +45,6 @@ public class UtilRecharge {
             instance = new UtilRecharge();
         }
         return instance;
-    }
-
-    /**
-     * For tests only: true makes every later request answer paid / signed in.
-     */
-    public static void setAnswerPaidForTest(boolean paid) {
-        answerPaid = paid;
     }
 
     /**
@@ -90,15 +81,10 @@ public class UtilRecharge {
      */
     public RechargeMsgResult executeSync(Context context, HashMap params, int action) {
         PayLog.d("recharge request " + action + " " + params);
-        RechargeMsgResult result = new RechargeMsgResult(answerPaid ? RechargeMsgResult.RECHARGE_RETURN_SUCCESS
-                : RechargeMsgResult.RECHARGE_RETURN_FAIL);
-        if (answerPaid) {
-            result.what = MsgResult.SUCCESS;
-        } else {
-            result.what = 400;
-            result.errType.setErrCode(40 + action, DETAIL_NOT_SIGNED_IN);
-            describe(result, "未登录，账户不可用，支付未完成");
-        }
+        RechargeMsgResult result = new RechargeMsgResult(RechargeMsgResult.RECHARGE_RETURN_FAIL);
+        result.what = 400;
+        result.errType.setErrCode(40 + action, DETAIL_NOT_SIGNED_IN);
+        describe(result, "未登录，账户不可用，支付未完成");
         return result;
     }
 
@@ -115,10 +101,6 @@ public class UtilRecharge {
     public MsgResult executeByCodeSync(Context context, HashMap params, int code) {
         PayLog.d("request " + code + " " + params);
         MsgResult result = new MsgResult();
-        if (answerPaid) {
-            result.what = MsgResult.SUCCESS;
-            return result;
-        }
         Action action = Action.getByCode(code);
         if (action == Action.ONEKEY || action == Action.OSLOGIN || action == Action.IMPLICIT
                 || action == Action.ONEKEY_SEND_VERIFY) {

@@ -10,7 +10,11 @@ import com.dzpay.bean.MsgResult;
 import com.dzpay.recharge.api.UtilRecharge;
 import com.dzpay.recharge.utils.PayLog;
 import com.tormedex.pay.Observer;
+import com.tormedex.pay.ui.EnterOrderActivity;
 import com.tormedex.pay.ui.KeyReceiver;
+import com.tormedex.pay.ui.LoginDialogActivity;
+import com.tormedex.pay.ui.MoreLoginActivity;
+import com.tormedex.pay.ui.RechargeRDOActivity;
 
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -35,7 +39,7 @@ public class UtilDzpay {
 
     /**
      * 发起请求，结果经 observer 在主线程返回。
-     * 从支付界面以外发起的订购、登录、话费充值先打开对应界面；界面不在时直接交给 SDK
+     * 从支付界面以外发起的订购、登录、话费充值先打开对应界面；其余请求直接交给 SDK
      */
     public void executeByCode(Context context, HashMap params, int code, Observer observer) {
         Action action = Action.getByCode(code);
@@ -48,35 +52,31 @@ public class UtilDzpay {
                 case TWEENTYCHAPTERS:
                     if (params != null && !params.containsKey("page_content")
                             && String.valueOf(params.get("url")).startsWith("http")) {
-                        loadOrderPageThenOpen(context, params, code, observer, action);
+                        loadOrderPageThenOpen(context, params, observer, action);
                         return;
                     }
-                    if (openScreen(context, "EnterOrderActivity", "listener", observer.getListener(), params, action, extras)) {
-                        return;
-                    }
-                    break;
+                    EnterOrderActivity.listener = observer.getListener();
+                    openScreen(context, EnterOrderActivity.class, params, action, extras);
+                    return;
                 case ONEKEY:
                 case OSLOGIN:
                 case IMPLICIT:
                     if (params != null && params.containsKey("login_type")) {
                         extras.put("login_type", Integer.valueOf(String.valueOf(params.get("login_type"))));
-                        if (openScreen(context, "MoreLoginActivity", "listener", observer.getListener(), params, action, extras)) {
-                            return;
-                        }
+                        MoreLoginActivity.listener = observer.getListener();
+                        openScreen(context, MoreLoginActivity.class, params, action, extras);
                     } else {
                         extras.put("smsFast", action != Action.OSLOGIN);
                         extras.put("autoLogin", action == Action.IMPLICIT);
-                        setStatic("LoginDialogActivity", "observerContext", observer);
-                        if (openScreen(context, "LoginDialogActivity", "listener", observer.getListener(), params, action, extras)) {
-                            return;
-                        }
+                        LoginDialogActivity.observerContext = observer;
+                        LoginDialogActivity.listener = observer.getListener();
+                        openScreen(context, LoginDialogActivity.class, params, action, extras);
                     }
-                    break;
+                    return;
                 case RECHARGE_RDO:
-                    if (openScreen(context, "RechargeRDOActivity", "observer", observer, params, action, extras)) {
-                        return;
-                    }
-                    break;
+                    RechargeRDOActivity.observer = observer;
+                    openScreen(context, RechargeRDOActivity.class, params, action, extras);
+                    return;
                 default:
                     break;
             }
@@ -87,15 +87,14 @@ public class UtilDzpay {
     /**
      * 订购页（含资费）由 SDK 从订购地址取得，放入 "page_content" 后打开订购确认
      */
-    private void loadOrderPageThenOpen(final Context context, final HashMap params, final int code,
-                                       final Observer observer, final Action action) {
+    private void loadOrderPageThenOpen(final Context context, final HashMap params, final Observer observer,
+                                       final Action action) {
         new Thread() {
             @Override
             public void run() {
                 params.put("page_content", UtilRecharge.getDefault().loadOrderPage((String) params.get("url")));
-                if (!openScreen(context, "EnterOrderActivity", "listener", observer.getListener(), params, action, new HashMap())) {
-                    UtilRecharge.getDefault().executeByCode(context, params, code, observer);
-                }
+                EnterOrderActivity.listener = observer.getListener();
+                openScreen(context, EnterOrderActivity.class, params, action, new HashMap());
             }
         }.start();
     }
@@ -110,25 +109,11 @@ public class UtilDzpay {
         return map;
     }
 
-    private static boolean setStatic(String screen, String field, Object value) {
-        try {
-            Class.forName(PAY_UI + screen).getField(field).set(null, value);
-            return true;
-        } catch (Exception e) {
-            PayLog.d(screen + " not available: " + e);
-            return false;
-        }
-    }
-
     /**
-     * 按类名打开支付界面（界面可能尚未编入），先设置它的静态监听
+     * 打开支付界面，它的静态监听已由调用者设置
      */
-    private static boolean openScreen(Context context, String screen, String field, Object value,
-                                      HashMap params, Action action, HashMap extras) {
-        if (!setStatic(screen, field, value)) {
-            return false;
-        }
-        Intent intent = new Intent().setClassName(context, PAY_UI + screen);
+    private static void openScreen(Context context, Class<?> screen, HashMap params, Action action, HashMap extras) {
+        Intent intent = new Intent(context, screen);
         intent.putExtra("params", params != null ? params : new HashMap());
         intent.putExtra("action", action.ordinal());
         for (Object key : extras.keySet()) {
@@ -143,7 +128,6 @@ public class UtilDzpay {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
-        return true;
     }
 
     /**
