@@ -12,7 +12,8 @@ class DismissDialogTask implements Runnable {
 
     @Override
     public void run() {
-        if (null != activity.dialogLoading && activity.dialogLoading.isShowing()) {
+        // also drops a delayed show (showDialogLight) that isShowing does not report yet
+        if (null != activity.dialogLoading) {
             activity.dialogLoading.dismiss();
         }
         activity.doDissMissDialog();

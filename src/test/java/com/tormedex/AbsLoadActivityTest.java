@@ -12,6 +12,8 @@ import android.view.View;
 
 import com.tormedex.service.PerpareDataService;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,11 +49,17 @@ public class AbsLoadActivityTest {
 
     @Test
     public void loadingDialogShowsAndDismissesThroughTheHelpers() {
+        TestServices.bindPrepareService();
         ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).create();
         Screen screen = controller.get();
         screen.showDialog();
         assertTrue(screen.dialogLoading.isShowing());
         screen.dissMissDialog();
+        assertFalse(screen.dialogLoading.isShowing());
+        // a light dialog dismissed before its delay never shows
+        screen.showDialogLight();
+        screen.dissMissDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(screen.dialogLoading.isShowing());
         screen.showDialog(5200, "msg");
         assertTrue(screen.dialogLoading.isShowing());
