@@ -11,11 +11,9 @@ import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.dzpay.bean.Action;
-import com.dzpay.bean.MsgResult;
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.CatelogInfo;
-import com.tormedex.pay.Listener;
 import com.tormedex.pay.Observer;
 import com.tormedex.pay.mapping.UtilDzpay;
 import com.tormedex.utils.BookDbUtil;
@@ -30,9 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -40,19 +36,6 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnterOrderTest {
-
-    static class Results extends Listener {
-        final List<MsgResult> got = new ArrayList<MsgResult>();
-
-        @Override
-        public void execute(MsgResult result) {
-            got.add(result);
-        }
-
-        @Override
-        public void writeErrLog() {
-        }
-    }
 
     private EnterOrderActivity order(Results results) throws Exception {
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();

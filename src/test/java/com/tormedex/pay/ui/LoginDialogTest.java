@@ -14,7 +14,6 @@ import com.dzpay.bean.Action;
 import com.dzpay.bean.MsgResult;
 import com.tormedex.TestServices;
 import com.tormedex.ak440622831.R;
-import com.tormedex.pay.Listener;
 import com.tormedex.pay.Observer;
 import com.tormedex.pay.mapping.UtilDzpay;
 
@@ -24,9 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -34,19 +31,6 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogTest {
-
-    static class Results extends Listener {
-        final List<MsgResult> got = new ArrayList<MsgResult>();
-
-        @Override
-        public void execute(MsgResult result) {
-            got.add(result);
-        }
-
-        @Override
-        public void writeErrLog() {
-        }
-    }
 
     private final Results results = new Results();
 

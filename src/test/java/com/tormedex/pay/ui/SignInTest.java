@@ -13,7 +13,6 @@ import android.widget.EditText;
 import com.dzpay.bean.Action;
 import com.dzpay.bean.MsgResult;
 import com.tormedex.ak440622831.R;
-import com.tormedex.pay.Listener;
 import com.tormedex.pay.Observer;
 import com.tormedex.pay.mapping.UtilDzpay;
 
@@ -24,28 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * Sign-in and registration as a caller starts them through UtilDzpay: the stand-in answers not signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-
-    static class Results extends Listener {
-        final List<MsgResult> got = new ArrayList<MsgResult>();
-
-        @Override
-        public void execute(MsgResult result) {
-            got.add(result);
-        }
-
-        @Override
-        public void writeErrLog() {
-        }
-    }
 
     private final Results results = new Results();
 
