@@ -11,10 +11,7 @@ import com.tormedex.pay.Observer;
  */
 public class RechargeObserver extends Observer {
 
-    protected RechargeAction rechargeAction;
-
     public RechargeObserver(Context context, Listener listener, RechargeAction rechargeAction) {
         super(context, listener, null);
-        this.rechargeAction = rechargeAction;
     }
 }
