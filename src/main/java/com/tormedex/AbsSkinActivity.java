@@ -18,10 +18,6 @@ public abstract class AbsSkinActivity extends FragmentActivity {
      * 填充布局用的上下文
      */
     public Context skinContext = this;
-    /**
-     * 是否允许侧滑返回
-     */
-    protected boolean swipeBackEnable = true;
     private boolean viewInited = false;
     private LoadingDialog loadingDialog;
 
@@ -70,8 +66,10 @@ public abstract class AbsSkinActivity extends FragmentActivity {
     public void changeToNightMode() {
     }
 
+    /**
+     * 是否允许侧滑返回：界面没有侧滑返回，调用方的设置无需保存
+     */
     public void setSwipeBackEnable(boolean enable) {
-        swipeBackEnable = enable;
     }
 
     public Activity getActivity() {

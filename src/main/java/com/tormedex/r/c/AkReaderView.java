@@ -33,7 +33,6 @@ public class AkReaderView extends View {
     private Typeface typeface = Typeface.DEFAULT;
     private OnMenuAreaClickListener menuListener;
     private OnPageChangeListener pageListener;
-    private OnSelectionListener selectionListener; // 不做文字选择，不会回调
     private AbsAkBookOnCustomer customer;
 
     private DocInfo doc; // 打开的文档
@@ -70,8 +69,10 @@ public class AkReaderView extends View {
         pageListener = l;
     }
 
+    /**
+     * 不做文字选择，监听不会回调
+     */
     public void setOnSelectionListener(OnSelectionListener l) {
-        selectionListener = l;
     }
 
     public void setOnCustomerListener(AbsAkBookOnCustomer l) {
