@@ -106,6 +106,17 @@ public class ChannelUtils {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             op = tm == null || tm.getSimOperator() == null ? "" : tm.getSimOperator();
         }
+        return getOperatorType(op);
+    }
+
+    /**
+     * @param op IMSI 或运营商代码
+     * @return 运营商：2 移动，1 联通，3 电信，0 其他或未知
+     */
+    public static int getOperatorType(String op) {
+        if (op == null) {
+            return 0;
+        }
         if (op.startsWith("46000") || op.startsWith("46002") || op.startsWith("46007") || op.startsWith("46008")) {
             return 2;
         } else if (op.startsWith("46001") || op.startsWith("46006") || op.startsWith("46009")) {

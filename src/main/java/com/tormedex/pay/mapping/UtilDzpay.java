@@ -15,6 +15,7 @@ import com.tormedex.pay.ui.KeyReceiver;
 import com.tormedex.pay.ui.LoginDialogActivity;
 import com.tormedex.pay.ui.MoreLoginActivity;
 import com.tormedex.pay.ui.RechargeRDOActivity;
+import com.tormedex.utils.ChannelUtils;
 
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -184,17 +185,7 @@ public class UtilDzpay {
      * @return 运营商：2 移动，1 联通，3 电信，0 未知
      */
     public int getProvidersName(String imsi) {
-        if (imsi == null) {
-            return 0;
-        }
-        if (imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.startsWith("46007")) {
-            return 2;
-        } else if (imsi.startsWith("46001")) {
-            return 1;
-        } else if (imsi.startsWith("46003")) {
-            return 3;
-        }
-        return 0;
+        return ChannelUtils.getOperatorType(imsi);
     }
 
     public boolean supportUserNameLogin(Context context) {
