@@ -1,5 +1,6 @@
 package com.tormedex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.dzpay.recharge.utils.PayLog;
-import com.iss.common.log.DebugLog;
+import com.iss.log.Logger;
 import com.tormedex.utils.LogUtil;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
@@ -57,14 +59,19 @@ public class AppSettingsTest {
         File dz = new File(Environment.getExternalStorageDirectory(), "dz");
         assertTrue(dz.mkdirs() || dz.isDirectory());
         AppSettings.initDebugMode();
-        assertTrue(LogUtil.isDebugMode());
-        assertTrue(DebugLog.isEnabled());
-        assertTrue(PayLog.isDebugMode());
+        assertEquals(3, logsOfTheThreeLoggers());
 
         assertTrue(dz.delete());
         AppSettings.initDebugMode();
-        assertFalse(LogUtil.isDebugMode());
-        assertFalse(DebugLog.isEnabled());
-        assertFalse(PayLog.isDebugMode());
+        assertEquals(0, logsOfTheThreeLoggers());
+    }
+
+    private static int logsOfTheThreeLoggers() {
+        ShadowLog.clear();
+        LogUtil.d("app");
+        Logger.d("iss", "library");
+        PayLog.d("pay");
+        return ShadowLog.getLogsForTag("tormedex").size() + ShadowLog.getLogsForTag("iss").size()
+                + ShadowLog.getLogsForTag("dzpay").size();
     }
 }

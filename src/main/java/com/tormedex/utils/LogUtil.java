@@ -18,10 +18,6 @@ public class LogUtil {
         debugMode = debug;
     }
 
-    public static boolean isDebugMode() {
-        return debugMode;
-    }
-
     public static void d(String msg) {
         if (debugMode) {
             Log.d(TAG, String.valueOf(msg));

@@ -14,10 +14,6 @@ public class PayLog {
         debugMode = debug;
     }
 
-    public static boolean isDebugMode() {
-        return debugMode;
-    }
-
     public static void d(String msg) {
         if (debugMode) {
             Log.d("dzpay", String.valueOf(msg));

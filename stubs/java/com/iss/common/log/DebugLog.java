@@ -1,10 +1,9 @@
 /*
  * Stand-in for the in-house library's debug logger (com.iss.common.log.DebugLog).
- * Only the members the app calls; it logs through android.util.Log while enabled.
+ * Only the members the app calls: the switch that com.iss.log.Logger follows.
  */
 package com.iss.common.log;
 
-import android.util.Log;
 
 public class DebugLog {
 
@@ -20,11 +19,5 @@ public class DebugLog {
 
     public static boolean isEnabled() {
         return enabled;
-    }
-
-    public static void d(String tag, String msg) {
-        if (enabled) {
-            Log.d(tag, String.valueOf(msg));
-        }
     }
 }
