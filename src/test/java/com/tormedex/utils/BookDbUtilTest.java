@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.tormedex.activity.reader.BookMark;
+import com.tormedex.ak440622831.R;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.CatelogInfo;
 import com.tormedex.bean.FileInformationBean;
@@ -241,7 +242,7 @@ public class BookDbUtilTest {
         assertEquals(2, book.format);
         assertEquals(2, book.isAddBook);
         assertEquals("0", book.currentCatelogId);
-        assertEquals("drawable://2130837508", book.coverurl);
+        assertEquals("drawable://" + R.drawable.aa_default_icon, book.coverurl);
         CatelogInfo chapter = BookDbUtil.getCurrentCatelog(ctx, book.bookid);
         assertEquals("/sdcard/书/红楼梦.txt", chapter.path);
         assertEquals("0", chapter.isdownload);
