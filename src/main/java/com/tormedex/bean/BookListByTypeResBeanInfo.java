@@ -1,29 +1,11 @@
 package com.tormedex.bean;
 
-import java.io.Serializable;
-
 /**
  * 按分类取书的回复
  */
 public class BookListByTypeResBeanInfo {
 
-    public static class BookListByTypeResBean implements Serializable {
-        private String bookName, author, introduction, coverWap;
-
-        public String getBookName() {
-            return bookName;
-        }
-
-        public String getAuthor() {
-            return author;
-        }
-
-        public String getIntroduction() {
-            return introduction;
-        }
-
-        public String getCoverWap() {
-            return coverWap;
-        }
+    /** 分类里的一本书：与专题版块里的书字段相同 */
+    public static class BookListByTypeResBean extends BookInfoBySpecialBlock {
     }
 }
