@@ -66,6 +66,16 @@ public class AppSettings {
     }
 
     /**
+     * 设置白天或夜间模式并保存（1 夜间，0 白天）
+     */
+    public static void setNightMode(boolean isNightMode) {
+        themeMode = isNightMode ? ThemeMode.NIGHT_MODE : ThemeMode.DAY_MODE;
+        if (null != appContext) {
+            AppConfigManager.getInstance(appContext).setNightModeState(isNightMode ? 1 : 0);
+        }
+    }
+
+    /**
      * 是否开启调试模式(外部存储根目录是否存在dz文件夹)
      */
     public static void initDebugMode() {

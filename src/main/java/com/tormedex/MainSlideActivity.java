@@ -13,6 +13,7 @@ import com.tormedex.activity.reader.ReaderUtils;
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.CatelogInfo;
 import com.tormedex.dialog.LoadingDialog;
+import com.tormedex.fragment.BaseFragment;
 import com.tormedex.fragment.BookstoreFragment;
 import com.tormedex.fragment.HomeSlidMenuFragment;
 import com.tormedex.net.NetLogUtils;
@@ -25,7 +26,7 @@ import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class MainSlideActivity extends SlidingFragmentActivity {
+public abstract class MainSlideActivity extends SlidingFragmentActivity implements BaseFragment.SlideFrame {
 
     /**
      * 滑动菜单的页：0 左菜单，1 书架，2 右侧书城
@@ -91,8 +92,8 @@ public abstract class MainSlideActivity extends SlidingFragmentActivity {
         leftHomeFrag = new HomeSlidMenuFragment();
         // The left menu fragment goes into the frame of the layout set just above, so
         // setBehindContentView must come first.
-        getSupportFragmentManager().beginTransaction().b(
-                R.id.menu_frame, leftHomeFrag).b();
+        getSupportFragmentManager().beginTransaction().replace(
+                R.id.menu_frame, leftHomeFrag).commit();
 
         slidingMenu = getSlidingMenu();
         slidingMenu.setShadowWidthRes(R.dimen.dimen_home_slide_menu_shadow_width);
@@ -107,8 +108,8 @@ public abstract class MainSlideActivity extends SlidingFragmentActivity {
         rightHomeFrag = new BookstoreFragment();
         getSupportFragmentManager()
                 .beginTransaction()
-                .b(R.id.fr_slid_menu_right_frame,
-                        rightHomeFrag).b();
+                .replace(R.id.fr_slid_menu_right_frame,
+                        rightHomeFrag).commit();
 
         // 创建滑动菜单的阴影
         slidingMenu.setSecondaryShadowDrawable(R.drawable.shelf_shape_home_slide_right_menu_shadow);

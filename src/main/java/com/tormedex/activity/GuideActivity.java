@@ -200,13 +200,13 @@ public class GuideActivity extends AbsSkinActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (index == 2) {
+				if (index == mAdapter.getCount() - 1) {
 					navigateToHome();
 				} else {
 					index++;
 					viewPager.setCurrentItem(index, true);
 					iv_arrow_left_guide.setVisibility(View.VISIBLE);
-					if (index == 2) {
+					if (index == mAdapter.getCount() - 1) {
 						iv_arrow_right_guide.setVisibility(View.INVISIBLE);
 					} else {
 						iv_arrow_right_guide.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class GuideActivity extends AbsSkinActivity {
 				if (index == 0) {
 					iv_arrow_left_guide.setVisibility(View.INVISIBLE);
 					iv_arrow_right_guide.setVisibility(View.VISIBLE);
-				} else if (index == 2) {
+				} else if (index == mAdapter.getCount() - 1) {
 					iv_arrow_right_guide.setVisibility(View.INVISIBLE);
 					iv_arrow_left_guide.setVisibility(View.VISIBLE);
 				} else {

@@ -94,12 +94,29 @@ public class LogoActivity extends AbsLoadActivity {
     List gxbRunList = null;
 
     final int HDL_WHAT_MAIN = 1;
+    /** 闪屏停留的时间 (ms) */
+    private static final long SPLASH_TIME = 2000;
     final int HDL_WHAT_GUIDE = 2;
 
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (HDL_WHAT_GUIDE == msg.what) {
+                startActivity(new Intent(LogoActivity.this, GuideActivity.class));
+            } else if (HDL_WHAT_MAIN == msg.what) {
+                if (goWithoutShelf) {
+                    // 书城外的调用方（lstore）：不经书架直接打开阅读器，读完把位置交回调用方
+                    BookNavigator.openBook(LogoActivity.this, goWhere, REQ_READER_SMART, goBookId, goChapterId, goChapterPos);
+                } else {
+                    Intent intent = new Intent(LogoActivity.this, MainActivity.class);
+                    intent.putExtra("goWhere", goWhere);
+                    intent.putExtra("goBookId", goBookId);
+                    intent.putExtra("goChapterId", goChapterId);
+                    intent.putExtra("goChapterPos", goChapterPos);
+                    startActivity(intent);
+                }
+            }
         }
     };
 
@@ -110,7 +127,7 @@ public class LogoActivity extends AbsLoadActivity {
 
     /**
      * Cannot be dismissed by back or outside touch; "退出" finishes the screen, and the agree button
-     * only closes the dialog.
+     * clears the pending flag and runs the work queued behind it.
      */
     private AlertDialog createDialog() {
         dialog = new AlertDialog.Builder(this).setTitle(getString(R.string.app_name) + "需要使用以下权限")
@@ -123,6 +140,12 @@ public class LogoActivity extends AbsLoadActivity {
                 }).setNegativeButton("同意并继续", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        AppConfigManager.getInstance(LogoActivity.this).setGxbPending(false);
+                        List queued = gxbRunList;
+                        gxbRunList = null;
+                        for (int i = 0; queued != null && i < queued.size(); i++) {
+                            ((Runnable) queued.get(i)).run();
+                        }
                     }
                 }).setCancelable(false).create();
         return dialog;
@@ -341,8 +364,8 @@ public class LogoActivity extends AbsLoadActivity {
     }
 
     /**
-     * While the pending flag is set, work is queued in gxbRunList instead of run; nothing in this
-     * class drains the list, so queued steps stay queued. A null runnable is ignored.
+     * While the pending flag is set, work is queued in gxbRunList instead of run; the notice
+     * dialog's agree button runs the queue. A null runnable is ignored.
      */
     private void runGxb(Runnable run) {
         if (run == null) {
@@ -640,6 +663,11 @@ public class LogoActivity extends AbsLoadActivity {
             runGxb(new Runnable() {
                 @Override
                 public void run() {
+                    // 首次启动（引导页还没走完）去引导页，否则去书架；从引导页回来时再走一次
+                    mHandler.removeMessages(HDL_WHAT_GUIDE);
+                    mHandler.removeMessages(HDL_WHAT_MAIN);
+                    boolean initialized = AppConfigManager.getInstance(LogoActivity.this).getBoolean(IS_APP_INITIALIZED, false);
+                    mHandler.sendEmptyMessageDelayed(initialized ? HDL_WHAT_MAIN : HDL_WHAT_GUIDE, SPLASH_TIME);
                 }
             });
         }

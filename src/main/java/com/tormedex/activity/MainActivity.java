@@ -219,7 +219,7 @@ public class MainActivity extends MainSlideActivity implements View.OnClickListe
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
 		}
 		setContentView(R.layout.ac_home_frame);
-		getSupportFragmentManager().a().b(R.id.fr_home_frame, getShelfFragment()).b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fr_home_frame, getShelfFragment()).commit();
 
 		menu.setOnShowPageListener(new SlidingMenu.OnShowPageListener() {
 			@Override
@@ -332,6 +332,13 @@ public class MainActivity extends MainSlideActivity implements View.OnClickListe
 	protected void onStop() {
 		unregisterReceiver(wifiStatusBroadcast);
 		super.onStop();
+	}
+
+	/**
+	 * 侧边栏切换日夜模式后调用。夜间的遮罩由侧边栏盖在整个窗口上，书架与书城没有各自的夜间样式，
+	 * 所以这里没有别的要换
+	 */
+	public void changeNightMode(boolean isNightMode) {
 	}
 
 	public void searchBook(String searchKey) {

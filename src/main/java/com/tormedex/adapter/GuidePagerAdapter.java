@@ -2,6 +2,7 @@ package com.tormedex.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.tormedex.ak440622831.R;
 import com.tormedex.fragment.GuideLastFragment;
@@ -10,7 +11,7 @@ import com.tormedex.fragment.GuideNomalFragment;
 /**
  * 引导页面的适配器
  */
-public class GuidePagerAdapter extends android.support.v4.app.n {
+public class GuidePagerAdapter extends FragmentPagerAdapter {
 
     protected static final String[] guideTitles = {"guide1", "guide2"};
     protected static final int[] guideLayouts = {
@@ -28,7 +29,7 @@ public class GuidePagerAdapter extends android.support.v4.app.n {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Only the final page uses GuideLastFragment; every earlier page uses GuideNomalFragment.
         if (position == pageCount - 1) {
             return GuideLastFragment.newInstance(guideLayouts[position % guideLayouts.length]);

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public class LogoPictureBean extends BaseBean {
 
     public String severIp;
-    public String appPayWay;
+    public int appPayWay;
     public String userId;
     public String beginTime;
     public String endTime;
@@ -18,7 +18,7 @@ public class LogoPictureBean extends BaseBean {
     public LogoPictureBean parseJSON(JSONObject root) {
         JSONObject pri = parsePub(root);
         severIp = pri.optString("severIp", null);
-        appPayWay = pri.optString("appPayWay");
+        appPayWay = pri.optInt("appPayWay");
         userId = pri.optString("userId");
         beginTime = pri.optString("beginTime");
         endTime = pri.optString("endTime");

@@ -325,7 +325,7 @@ public class HomeSlidMenuFragment extends BaseFragment {
                 // The new mode is applied to the overlay and label first, then persisted, then the
                 // activity is told to switch its own screens.
                 final boolean isNightMode = !AppSettings.isNightMode();
-                changeViewMode(isNightMode);
+                changeViewMode(!isNightMode);
                 AppSettings.setNightMode(isNightMode);
                 if (!isNightMode) {
                     activity.changeNightMode(false);

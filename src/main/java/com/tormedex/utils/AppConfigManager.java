@@ -140,7 +140,7 @@ public class AppConfigManager {
     }
 
     public void setAppInitialized(boolean initialized) {
-        setBoolean("app.initialized", initialized);
+        setBoolean("isAppInitialized", initialized);
     }
 
     /**

@@ -1,0 +1,68 @@
+package com.tormedex.utils;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.tormedex.AppSettings;
+import com.tormedex.ak440622831.R;
+
+/**
+ * 系统通知栏的通知：书架更新与推送。点击打开应用，推送带链接时打开链接
+ */
+public class NotificationHelper {
+
+    private static final String CHANNEL_ID = "push";
+    private static NotificationHelper instance;
+
+    private final NotificationManager manager;
+
+    private NotificationHelper(Context context) {
+        manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    AppSettings.getAppName(context), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+    }
+
+    public static synchronized NotificationHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new NotificationHelper(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /**
+     * 书架更新：标题、摘要（状态栏滚动提示）与正文
+     */
+    public void showNotification(Context context, String title, String summary, String body) {
+        notify(context, title.hashCode(), title, body, summary, null, Notification.DEFAULT_ALL);
+    }
+
+    /**
+     * 推送：id 区分不同的通知；bellType 为提醒方式（Notification.DEFAULT_SOUND/VIBRATE/LIGHTS 的组合）；
+     * 点击时有链接就打开链接，否则打开应用，action 不改变打开方式
+     */
+    public void showNotification(Context context, String id, String title, String text, String link, int action, int bellType) {
+        notify(context, id.hashCode(), title, text, text, link, bellType);
+    }
+
+    private void notify(Context context, int notifyId, String title, String text, String ticker, String link, int defaults) {
+        Intent intent = TextUtils.isEmpty(link)
+                ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName())
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        PendingIntent pending = PendingIntent.getActivity(context, notifyId, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+                ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
+        builder.setSmallIcon(R.drawable.push).setContentTitle(title).setContentText(text).setTicker(ticker)
+                .setDefaults(defaults).setAutoCancel(true).setContentIntent(pending);
+        manager.notify(notifyId, builder.build());
+    }
+}
