@@ -54,6 +54,17 @@ public class AppSettingsTest {
     }
 
     @Test
+    public void setNightModeIsKeptAcrossARead() {
+        AppSettings.appContext = RuntimeEnvironment.getApplication();
+        AppSettings.setNightMode(true);
+        AppSettings.themeMode = AppSettings.ThemeMode.DAY_UNDEF;
+        assertTrue(AppSettings.isNightMode());
+        AppSettings.setNightMode(false);
+        AppSettings.themeMode = AppSettings.ThemeMode.DAY_UNDEF;
+        assertFalse(AppSettings.isNightMode());
+    }
+
+    @Test
     public void debugModeFollowsTheDzEntry() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dz = new File(Environment.getExternalStorageDirectory(), "dz");
