@@ -69,12 +69,15 @@ public class AgreementActivity extends AbsSkinActivity implements View.OnClickLi
             InputStream is = getAssets().open("dz_data/agreement.htm");
             BufferedReader br = new BufferedReader(new InputStreamCharsetReader(is, Charset.defaultCharset().name()));
             // available() counts bytes, not characters. The buffer is sized to the file length,
-            // which is enough for the decoded characters, but a single read may return fewer than
-            // that.
+            // which is enough for the decoded characters; reads go on until the text ends, and only
+            // the characters read make the page.
             int length = is.available();
             char[] buffer = new char[length];
-            br.read(buffer);
-            String html = new String(buffer);
+            int count = 0, n;
+            while (count < length && (n = br.read(buffer, count, length - count)) > 0) {
+                count += n;
+            }
+            String html = new String(buffer, 0, count);
             String result = AppInfoUtils.replaceAppInfo(this, html);
             // The page is loaded as a string of data rather than from a URL, with a UTF-8 charset
             // in the MIME type.
