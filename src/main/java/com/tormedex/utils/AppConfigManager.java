@@ -401,4 +401,32 @@ public class AppConfigManager {
     public void removeBookReadConfig(String bookId) {
         sp.edit().remove("catelog.scan.index." + bookId).commit();
     }
+
+    // ---------------- 阅读器（阅读界面用） ----------------
+
+    public void setStyle(int style) {
+        putInt("reader.style", style);
+    }
+
+    /**
+     * @return 息屏时间：0 5分钟，1 10分钟，2 15分钟，3 跟随系统
+     */
+    public int getScreenOffTime() {
+        return getInt("reader.screen.off.time", 3);
+    }
+
+    public int getReadState() {
+        return getInt("reader.read.state", 0);
+    }
+
+    /**
+     * @return 阅读亮度 0..255，-1 跟随系统
+     */
+    public int getBrightness() {
+        return getInt("reader.brightness", -1);
+    }
+
+    public void setBrightness(int brightness) {
+        putInt("reader.brightness", brightness);
+    }
 }
