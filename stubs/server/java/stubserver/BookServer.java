@@ -245,6 +245,12 @@ public class BookServer {
                 for (int i = 0; i < errs.length(); i++) chapterErrors.add(errs.get(i).toString());
                 break;
             }
+            case "134": { // 用户信息
+                String uid = head.optString("userId");
+                if (uid.length() == 0) return fail("3", "not signed in");
+                out.put("batchBuyStatus", "0").put("batchBuyUrl", base + "/page/batchbuy?userId=" + uid);
+                break;
+            }
             case "140": { // 错误报告
                 if (pri.optString("type").length() == 0) return fail("1", "missing type");
                 errorReports.add(pri.getString("type") + ":" + pri.optString("msg"));

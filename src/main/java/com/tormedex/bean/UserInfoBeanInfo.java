@@ -1,9 +1,24 @@
 package com.tormedex.bean;
 
+import org.json.JSONObject;
+
 /**
- * 用户信息的回复；公共部分带着用户信息
+ * 用户信息（134 接口）的回复；公共部分带着用户信息
  */
 public class UserInfoBeanInfo extends BaseBean {
+
+    public UserInfoBeanInfo parseJSON(JSONObject root) {
+        JSONObject pri = parsePub(root);
+        UserPublicBean pub = new UserPublicBean();
+        pub.parseJSON(root.optJSONObject("pub"));
+        if (pri.length() > 0) {
+            pub.respbody = new UserInfoRespBean();
+            pub.respbody.batchBuyStatus = pri.optString("batchBuyStatus");
+            pub.respbody.batchBuyUrl = pri.optString("batchBuyUrl");
+        }
+        publicBean = pub;
+        return this;
+    }
 
     @Override
     public UserPublicBean getPublicBean() {

@@ -22,6 +22,7 @@ import com.tormedex.bean.RegisterBean;
 import com.tormedex.bean.RegisterParameter;
 import com.tormedex.bean.ShelfBookUpdateBean;
 import com.tormedex.bean.UpdateAppBean;
+import com.tormedex.bean.UserInfoBeanInfo;
 import com.tormedex.utils.AppConfigManager;
 import com.tormedex.utils.BookDbUtil;
 
@@ -224,5 +225,10 @@ public class NetApi {
     public BookstoreSearchResultBeanInfo searchBooks(String key, String page, String pageSize) throws Exception {
         JSONObject pri = new JSONObject().put("key", key).put("page", page).put("pageSize", pageSize);
         return new BookstoreSearchResultBeanInfo().parseJSON(request("168", pri));
+    }
+
+    /** 用户信息（134）：批量购买的开关与地址，未登录时 pub 不为成功 */
+    public UserInfoBeanInfo getUserInfo() throws Exception {
+        return new UserInfoBeanInfo().parseJSON(request("134", null));
     }
 }
