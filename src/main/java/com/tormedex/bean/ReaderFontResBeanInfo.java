@@ -22,6 +22,10 @@ public class ReaderFontResBeanInfo {
             return fontName;
         }
 
+        public void setFontName(String fontName) {
+            this.fontName = fontName;
+        }
+
         public String getFontSize() {
             return fontSize;
         }

@@ -425,6 +425,51 @@ public class BookDbUtil {
         db(context).replace(BookshelfDB.TABLE_TASK, null, values);
     }
 
+    // ---------------------------------------------------------------- 阅读界面：书签列表、章节报错、字体
+
+    /** 该书的用户书签（type 0），新的在前 */
+    public static ArrayList<BookMark> getBookMarks(Context context, String bookid) {
+        return queryBookMarks(context, "type=0 AND bookId=?", new String[]{bookid});
+    }
+
+    /** 记下报错的章节，上传成功后由 clearErrorChapters 清掉 */
+    public static void addErrorChapter(Context context, CatelogInfo catelog) {
+        ContentValues values = new ContentValues();
+        values.put("bookid", catelog.bookid);
+        values.put("catelogid", catelog.catelogid);
+        values.put("catelogname", catelog.catelogname);
+        db(context).replace(BookshelfDB.TABLE_ERROR_CHAPTER, null, values);
+    }
+
+    /** 已下载的字体 */
+    public static ArrayList<ReaderFontResBeanInfo.ReaderFontResBean> getReaderFonts(Context context) {
+        ArrayList<ReaderFontResBeanInfo.ReaderFontResBean> list = new ArrayList<ReaderFontResBeanInfo.ReaderFontResBean>();
+        Cursor cursor = db(context).query(BookshelfDB.TABLE_FONT, null, null, null, null, null, "fontName");
+        try {
+            while (cursor.moveToNext()) {
+                ReaderFontResBeanInfo.ReaderFontResBean font = new ReaderFontResBeanInfo.ReaderFontResBean();
+                font.setFontName(cursor.getString(cursor.getColumnIndex("fontName")));
+                font.path = cursor.getString(cursor.getColumnIndex("path"));
+                font.setStatus(cursor.getString(cursor.getColumnIndex("status")));
+                list.add(font);
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
+    }
+
+    /** 使用该字体（状态 "2"），其他已下载字体回到 "1"；fontName 为 null 时都不用，恢复默认字体 */
+    public static void useReaderFont(Context context, String fontName) {
+        ContentValues values = new ContentValues();
+        values.put("status", "1");
+        db(context).update(BookshelfDB.TABLE_FONT, values, null, null);
+        if (fontName != null) {
+            values.put("status", "2");
+            db(context).update(BookshelfDB.TABLE_FONT, values, "fontName=?", new String[]{fontName});
+        }
+    }
+
     // ---------------------------------------------------------------- 行与对象的转换
 
     private static ArrayList<BookInfo> queryBooks(Context context, String where, String[] args, String orderBy) {

@@ -247,8 +247,13 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
                     }
                 }.executeNew();
             }
-            new NetAsyncTask<Void, Void, Void>(this, true, false) {
-            }.executeNew();
+            // 列表还空着（网络书，或本地书已扫描完）时读出整本目录
+            if (adapter_catelog.getCount() == 0) {
+                catelogMarkList = initCatelogMarkList(BookDbUtil.getCatelogList(this, mDoc.bookId));
+                adapter_catelog.addItem(catelogMarkList, true);
+                adapter_catelog.notifyDataSetChanged();
+                textview_catelognum.setText("共" + catelogMarkList.size() + "章");
+            }
         }
     }
 
@@ -703,9 +708,7 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
                         textview_catelognum.setVisibility(View.VISIBLE);
                     } else {
                         if (tempCatelogList != null && tempCatelogList.size() > 0) {//只有当有数据是才展示
-                            // catelogMarkList is only filled here, so for a local book the order
-                            // toggle and the catalogue tab's refresh row act only after a scan
-                            // finishes in this screen.
+                            // The finished scan replaces the list read when the screen opened.
                             catelogMarkList = initCatelogMarkList(tempCatelogList);
                             adapter_catelog.addItem(catelogMarkList, true);
                             adapter_catelog.notifyDataSetChanged();
