@@ -39,6 +39,7 @@ import android.widget.ToggleButton;
 
 import com.tormedex.AppContext;
 import com.tormedex.ak440622831.R;
+import com.tormedex.activity.BookDetailActivity;
 import com.tormedex.bean.BookAddBeanInfo;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.BookLatestChapterUpload;
@@ -191,11 +192,11 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         tintManager.setStatusBarTintEnabled(false);
         tintManager.setNavBarTintEnabled(false);
 
-        String is_first_read_string = "key1";
+        String is_first_read_string = "is_first_read";
 
         String is_first_string = AppConfigManager.getInstance(this).getString(is_first_read_string, "");
 
-        // The first launch sets the read state to 1 and records key1 so that this happens only
+        // The first launch sets the read state to 1 and records is_first_read so that this happens only
         // once.
         if (!TextUtils.isEmpty(is_first_string)) {
         } else {
@@ -724,7 +725,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
     }
 
     public void closeMenu(boolean needDelay) {
-        bookview.pauseAnim();
+        bookview.resumeAnim();
 
         LogUtil.info("ReaderActivity: closeMenu,mask?" + needDelay);
         if (needDelay == true) {
@@ -783,7 +784,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             relativelayout_menu_content.removeAllViews();
             relativelayout_menu_content.addView(readerProgressView);
             changeMenuBg(2);
-            bookview.resumeAnim();
+            bookview.pauseAnim();
         }
     }
 
@@ -1353,7 +1354,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             // full. When not charging it uses the text color.
             if (isCharging) {
                 if (percent < 0.2) {
-                    batteryColor = -R.attr.fromDegrees;
+                    batteryColor = -android.R.attr.fromDegrees;
                 } else if (percent < 0.9) {
                     batteryColor = 0xffffd070;
                 } else {
@@ -1839,7 +1840,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             public void onClick(View v) {
                 PageStatistics.onEvent(getApplicationContext(), "d109");
                 popupWindow.dismiss();
-                Intent intent = new Intent(getActivity(), BookInfoActivity.class);
+                Intent intent = new Intent(getActivity(), BookDetailActivity.class);
                 intent.putExtra("type", "2");
                 if (mDoc != null) {
                     intent.putExtra("bookId", mDoc.bookId);

@@ -280,9 +280,9 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Releasing the bar at exactly 10000 skips this call and keeps the position set
-                // while dragging.
+                // while dragging (the last page).
                 if (seekBar.getProgress() != PRG_MAX) {
-                    mContext.applyProgress(mPercent);
+                    mContext.applyProgress(seekBar.getProgress() / 100f);
                 }
 
             }

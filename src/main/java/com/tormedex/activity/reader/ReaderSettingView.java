@@ -176,7 +176,6 @@ public class ReaderSettingView extends RelativeLayout implements View.OnClickLis
         switch (cId) {
             case R.id.bt_setting1_b1://+
 
-                // These threads compute a size but apply and store nothing.
                 new Thread(new Runnable() {
 
                     @Override
@@ -190,18 +189,16 @@ public class ReaderSettingView extends RelativeLayout implements View.OnClickLis
                         }
                         int finalLevel = 0;
                         if (fontLevel >= AppConfigManager.FONT_SIZES.length - 1) {
-                            // Keeps fontLevel + 1 in range is the intent of finalLevel, but the
-                            // index below uses fontLevel + 1, which at the last level is past the
-                            // end of FONT_SIZES.
                             finalLevel = AppConfigManager.FONT_SIZES.length - 2;
                         } else {
                             finalLevel = fontLevel;
                         }
 
-                        int reading_TextSize = dp2px(mContext, AppConfigManager.FONT_SIZES[fontLevel + 1]);
+                        int reading_TextSize = dp2px(mContext, AppConfigManager.FONT_SIZES[finalLevel + 1]);
 
                     }
                 }).start();
+                tv_setting1_font.setText("字号：" + (setTextSizePlus() + 1));
                 break;
             case R.id.bt_setting1_b2:
                 new Thread(new Runnable() {
@@ -226,6 +223,7 @@ public class ReaderSettingView extends RelativeLayout implements View.OnClickLis
 
                     }
                 }).start();
+                tv_setting1_font.setText("字号：" + (setTextSizeDec() + 1));
                 break;
 
 
