@@ -461,7 +461,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                         BookDbUtil.saveBookMark(ReaderActivity.this, getBookMark(bookview.getDocument()));
                         ToastUtil.show(ReaderActivity.this, Gravity.CENTER, "已成功添加书签。", Toast.LENGTH_SHORT);
                     }
-                } else {
+                } else if (isMarked(bookview.getDocument())) {
                     BookDbUtil.deleteBookMark(ReaderActivity.this, getBookMark(bookview.getDocument()));
                     ToastUtil.show(ReaderActivity.this, Gravity.CENTER, "书签已删除。", Toast.LENGTH_SHORT);
                 }
