@@ -98,4 +98,9 @@ public class RankHotAdapter extends BaseAdapter {
             nameView = (TextView) view.findViewById(R.id.textview_rank_hot_name);
         }
     }
+
+    /** 格子里的热门项 */
+    public List<RankTopResBeanInfo.RankHotBeanInfo> getData() {
+        return items;
+    }
 }

@@ -146,7 +146,7 @@ public class SearchBookAdapter extends BaseAdapter {
      * When isRest is true the old results are replaced; when false the new data is appended, as
      * when loading another page. A null or empty list only clears, or changes nothing.
      */
-    public void updateData(List data, boolean isRest) {
+    public void setData(List data, boolean isRest) {
         if (isRest == true) {
             books.clear();
         }

@@ -14,10 +14,12 @@ public class BookInfoResBeanInfo extends BaseBean {
 
     private BookInfoResBean bookInfoBean;
     private List<ChapterInfo> chapterInfoList;
+    private List<CommentInfoBean> commentList;
 
     public BookInfoResBeanInfo parseJSON(JSONObject root) {
         JSONObject pri = parsePub(root);
         chapterInfoList = ChapterInfo.list(pri.optJSONArray("chapters"));
+        commentList = CommentInfoBean.list(pri.optJSONArray("comments"), pri.optBoolean("commentMore"));
         JSONObject book = pri.optJSONObject("book");
         if (book != null) {
             bookInfoBean = new BookInfoResBean();
@@ -36,6 +38,11 @@ public class BookInfoResBeanInfo extends BaseBean {
         return bookInfoBean;
     }
 
+    /** 书评（173 接口）：一页书评，后面还有时末尾是一个“查看更多”项 */
+    public List<CommentInfoBean> getCommentList() {
+        return commentList;
+    }
+
     public static class BookInfoResBean implements Serializable {
         private BookDetailInfoResBean detail;
         private List<ChapterInfo> chapters;
@@ -50,7 +57,7 @@ public class BookInfoResBeanInfo extends BaseBean {
     }
 
     public static class BookDetailInfoResBean implements Serializable {
-        private String bookId, bookName, author, coverWap, status, price;
+        private String bookId, bookName, author, coverWap, status, price, introduction;
         private int marketStatus;
 
         static BookDetailInfoResBean from(JSONObject o) {
@@ -62,6 +69,7 @@ public class BookInfoResBeanInfo extends BaseBean {
             b.status = o.optString("status");
             b.price = o.optString("price");
             b.marketStatus = o.optInt("marketStatus");
+            b.introduction = o.optString("introduction");
             return b;
         }
 
@@ -92,6 +100,10 @@ public class BookInfoResBeanInfo extends BaseBean {
 
         public int getMarketStatus() {
             return marketStatus;
+        }
+
+        public String getIntroduction() {
+            return introduction;
         }
     }
 
@@ -144,6 +156,22 @@ public class BookInfoResBeanInfo extends BaseBean {
     public static class CommentInfoBean implements Serializable {
         private String person, bookComment;
         private boolean loadMore;
+
+        static List<CommentInfoBean> list(JSONArray arr, boolean more) {
+            List<CommentInfoBean> list = new ArrayList<CommentInfoBean>();
+            for (int i = 0; arr != null && i < arr.length(); i++) {
+                CommentInfoBean c = new CommentInfoBean();
+                c.person = arr.optJSONObject(i).optString("person");
+                c.bookComment = arr.optJSONObject(i).optString("bookComment");
+                list.add(c);
+            }
+            if (more) {
+                CommentInfoBean c = new CommentInfoBean();
+                c.loadMore = true;
+                list.add(c);
+            }
+            return list;
+        }
 
         public boolean isLoadMore() {
             return loadMore;

@@ -26,6 +26,7 @@ public class BookstoreSearchBeanInfo extends BaseBean {
             SearchBookBeanInfo b = new SearchBookBeanInfo();
             b.bookName = o.optString("bookName");
             b.author = o.optString("author");
+            b.bookId = o.optString("bookId");
             searchHotList.add(b);
         }
         return this;
@@ -68,7 +69,7 @@ public class BookstoreSearchBeanInfo extends BaseBean {
     }
 
     public static class SearchBookBeanInfo implements Serializable {
-        private String bookName, author;
+        private String bookName, author, bookId;
 
         public String getBookName() {
             return bookName;
@@ -76,6 +77,10 @@ public class BookstoreSearchBeanInfo extends BaseBean {
 
         public String getAuthor() {
             return author;
+        }
+
+        public String getBookId() {
+            return bookId;
         }
     }
 }

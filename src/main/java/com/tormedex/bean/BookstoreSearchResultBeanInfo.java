@@ -49,7 +49,7 @@ public class BookstoreSearchResultBeanInfo extends BaseBean {
     }
 
     public static class SearchBookBean implements Serializable {
-        private String bookName, author, introduction, coverWap, status;
+        private String bookName, author, introduction, coverWap, status, bookId;
 
         static List<SearchBookBean> list(JSONArray arr) {
             List<SearchBookBean> list = new ArrayList<SearchBookBean>();
@@ -61,6 +61,7 @@ public class BookstoreSearchResultBeanInfo extends BaseBean {
                 b.introduction = o.optString("introduction");
                 b.coverWap = o.optString("coverWap");
                 b.status = o.optString("status");
+                b.bookId = o.optString("bookId");
                 list.add(b);
             }
             return list;
@@ -85,6 +86,10 @@ public class BookstoreSearchResultBeanInfo extends BaseBean {
         /** 书的状态："1" 完本，"2" 连载，"4" 限免 */
         public String getStatus() {
             return status;
+        }
+
+        public String getBookId() {
+            return bookId;
         }
     }
 

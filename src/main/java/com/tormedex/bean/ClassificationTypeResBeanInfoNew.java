@@ -19,7 +19,8 @@ public class ClassificationTypeResBeanInfoNew extends BaseBean {
     private ArrayList changeList = new ArrayList();
 
     public ClassificationTypeResBeanInfoNew parseJSON(JSONObject root) {
-        JSONArray supers = parsePub(root).optJSONArray("supers");
+        JSONObject pri = parsePub(root);
+        JSONArray supers = pri.optJSONArray("supers");
         for (int i = 0; supers != null && i < supers.length(); i++) {
             JSONObject s = supers.optJSONObject(i);
             ClassificationSuperBean sb = new ClassificationSuperBean();
@@ -38,6 +39,10 @@ public class ClassificationTypeResBeanInfoNew extends BaseBean {
                 list.add(t);
             }
             types.put(sb.bookSuperName, list);
+        }
+        JSONArray change = pri.optJSONArray("changeList");
+        for (int i = 0; change != null && i < change.length(); i++) {
+            changeList.add(ClassifyRecomBeanInfo.ClassifyRecomItemBean.from(change.optJSONObject(i)));
         }
         return this;
     }

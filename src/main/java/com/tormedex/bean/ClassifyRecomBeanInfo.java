@@ -1,5 +1,7 @@
 package com.tormedex.bean;
 
+import org.json.JSONObject;
+
 import java.io.Serializable;
 
 /**
@@ -9,6 +11,14 @@ public class ClassifyRecomBeanInfo {
 
     public static class ClassifyRecomItemBean implements Serializable {
         private String typeName, showImg, bookNames;
+
+        static ClassifyRecomItemBean from(JSONObject o) {
+            ClassifyRecomItemBean b = new ClassifyRecomItemBean();
+            b.typeName = o.optString("typeName");
+            b.showImg = o.optString("showImg");
+            b.bookNames = o.optString("bookNames");
+            return b;
+        }
 
         public String getTypeName() {
             return typeName;

@@ -46,9 +46,15 @@ public class RankTopResBeanInfo extends BaseBean {
             h.bookId = o.optString("bookId");
             h.bookName = o.optString("bookName");
             h.imgUrl = o.optString("coverWap");
-            h.bookinfo = new RankBookInfo();
-            h.bookinfo.id = h.bookId;
-            h.bookinfo.bookName = h.bookName;
+            h.folder = o.optString("folder");
+            h.downloadAction = o.optString("downloadAction");
+            h.isShowPhotoTip = o.optString("isShowPhotoTip");
+            JSONObject info = o.optJSONObject("bookinfo");
+            if (info != null) {
+                h.bookinfo = new RankBookInfo();
+                h.bookinfo.id = info.optString("id");
+                h.bookinfo.bookName = info.optString("bookName");
+            }
             rankTopResBean.rankHotList.add(h);
         }
         return this;

@@ -5,7 +5,8 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.TabFragmentHost;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTabHost;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -35,7 +36,7 @@ public class BookstoreFragment extends BaseFragment implements MenuDragCallback 
      */
     public static long timeResume = 0;
 
-    private TabFragmentHost frg_tabHost;
+    private FragmentTabHost frg_tabHost;
     private Intent intent;
     BookstoreFeaturedFragment featuredFragment;
     BookstoreClassifyFragment cassifyFragment;
@@ -115,16 +116,8 @@ public class BookstoreFragment extends BaseFragment implements MenuDragCallback 
 
             @Override
             public void onTabChanged(String tabId) {
-
-            }
-        });
-
-        frg_tabHost.setMyTableHostChangedListener(new TabFragmentHost.OnMyTabChangedListener() {
-            @Override
-            public void tabChanged(String tabId) {
                 showChild(tabId);
             }
-
         });
     }
 
@@ -141,6 +134,14 @@ public class BookstoreFragment extends BaseFragment implements MenuDragCallback 
 
     final void showChild(String childPageTag) {
         LogUtil.logError("showBookstoreChild(" + childPageTag + ")");
+        // 标签页的 fragment 由 FragmentTabHost 按标签建立，在这里取回
+        FragmentManager fm = getChildFragmentManager();
+        fm.executePendingTransactions();
+        featuredFragment = (BookstoreFeaturedFragment) fm.findFragmentByTag("精选");
+        cassifyFragment = (BookstoreClassifyFragment) fm.findFragmentByTag("分类");
+        topFragment1 = (BookstoreTopFragment1) fm.findFragmentByTag("排行");
+        personalCenterFragment = (BookstorePersonalCenterFragment) fm.findFragmentByTag("我的");
+        searchFragment = (BookstoreSearchFragment) fm.findFragmentByTag("搜索");
         if ("精选".equals(childPageTag)) {
             if (featuredFragment != null) {
                 featuredFragment.onShow();

@@ -39,7 +39,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.tormedex.activity.BookDetailActivityNew;
+import com.tormedex.activity.BookDetailActivity;
 import com.tormedex.activity.BookshelfShakeBookActivity;
 import com.tormedex.activity.BookstoreMoreActivity;
 import com.tormedex.activity.BookstoreSearchMoreActivity;
@@ -200,7 +200,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
                 if (labelList != null && labelList.size() >= 1) {
                     BookstoreSearchResultBeanInfo.SearchBookBean bean = (BookstoreSearchResultBeanInfo.SearchBookBean) (labelList.get(0));
                     
-                    Intent intent = new Intent(activity, BookDetailActivityNew.class);
+                    Intent intent = new Intent(activity, BookDetailActivity.class);
                     intent.putExtra("mBookItem", bean);
                     startActivity(intent);
                 } else {
@@ -215,7 +215,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
                 if (labelList != null && labelList.size() >= 2) {
                     BookstoreSearchResultBeanInfo.SearchBookBean bean = (BookstoreSearchResultBeanInfo.SearchBookBean) (labelList.get(1));
                     
-                    Intent intent = new Intent(activity, BookDetailActivityNew.class);
+                    Intent intent = new Intent(activity, BookDetailActivity.class);
                     intent.putExtra("mBookItem", bean);
                     startActivity(intent);
                 } else {
@@ -230,7 +230,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
                 if (labelList != null && labelList.size() >= 3) {
                     BookstoreSearchResultBeanInfo.SearchBookBean bean = (BookstoreSearchResultBeanInfo.SearchBookBean) (labelList.get(2));
                     
-                    Intent intent = new Intent(activity, BookDetailActivityNew.class);
+                    Intent intent = new Intent(activity, BookDetailActivity.class);
                     intent.putExtra("mBookItem", bean);
                     startActivity(intent);
                 } else {
@@ -331,7 +331,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
                 
                 Object item = searchAdapter.getItem(position - listview_bookstore_search.getHeaderViewsCount());
                 if (item instanceof Serializable) {
-                    Intent intent_item = new Intent(activity, BookDetailActivityNew.class);
+                    Intent intent_item = new Intent(activity, BookDetailActivity.class);
                     intent_item.putExtra("mBookItem", (Serializable) item);
                     activity.startActivity(intent_item);
                 }

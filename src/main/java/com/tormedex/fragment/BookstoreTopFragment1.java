@@ -14,8 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tormedex.activity.ActivityReaderDetail;
-import com.tormedex.activity.BookDetailInfoActivity;
+import com.tormedex.activity.BookDetailActivity;
 import com.tormedex.adapter.RankHotAdapter;
 import com.tormedex.adapter.RankTopMainAdapter;
 import com.tormedex.ak440622831.R;
@@ -168,7 +167,7 @@ public class BookstoreTopFragment1 extends BaseFragment implements View.OnClickL
                 // click source string records the 1-based position, so the first cell is
                 // "position=1".
                 if (rankTopGridAdapter.getData().get(position).getBookinfo() != null) {
-                    ActivityReaderDetail.runThis1(activity, rankTopGridAdapter.getData().get(position).getBookinfo().getId(),
+                    BookDetailActivity.runThis1(activity, rankTopGridAdapter.getData().get(position).getBookinfo().getId(),
                             Constant.PAY_SOURCE_BOOKSTORETOP1 + "/position=" + (position + 1) + "/bookName=" + rankTopGridAdapter.getData().get(position).getBookinfo().getBookName());
                 } else {
                     // When the epub is not on disk, the book is downloaded first. DZ_CLICK_SUCESS
@@ -185,17 +184,10 @@ public class BookstoreTopFragment1 extends BaseFragment implements View.OnClickL
                         BookInfo book = BookDbUtil.getBookInfo(activity, rankTopGridAdapter.getData().get(position).getBookId());
                         if (book != null) {
                             Constant.DZ_CLICK_SUCESS = Constant.PAY_SOURCE_BOOKSTORETOP1 + "/position=" + (position + 1) + "/bookName=" + book.bookname;
-                            ActivityReaderDetail.runThis1(activity, book.bookid, book.currentCatelogId);
+                            BookDetailActivity.runThis1(activity, book.bookid, book.currentCatelogId);
                         } else {
                             Constant.DZ_CLICK_SUCESS = Constant.PAY_SOURCE_BOOKSTORETOP1 + "/position=" + (position + 1) + "/bookName=" + rankTopGridAdapter.getData().get(position).getBookName();
-                            // The activity object is created only to carry the book id inside the
-                            // intent extra. Android starts its own instance of the activity.
-                            BookDetailInfoActivity bookDetailInfoActivity = new BookDetailInfoActivity();
-                            bookDetailInfoActivity.setBookId(rankTopGridAdapter.getData().get(position).getBookId());
-                            Intent mIntent = new Intent();
-                            mIntent.setClass(activity, BookDetailInfoActivity.class);
-                            mIntent.putExtra(Constant.INTENT_BOOKDETAIL_INFO, bookDetailInfoActivity);
-                            startActivity(mIntent);
+                            BookDetailActivity.runThis1(activity, rankTopGridAdapter.getData().get(position).getBookId(), Constant.DZ_CLICK_SUCESS);
                         }
                     }
                 }

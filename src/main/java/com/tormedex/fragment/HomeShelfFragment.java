@@ -32,7 +32,7 @@ import android.widget.Toast;
 import com.tormedex.AppContext;
 import com.tormedex.activity.BookDetailActivity;
 import com.tormedex.activity.CenterDetailActivity;
-import com.tormedex.activity.SpecialTopicActivity;
+import com.tormedex.activity.SpecialsActivity;
 import com.tormedex.adapter.BookShelfAdapter;
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.AppUpdate;
@@ -758,7 +758,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                                 {
                                     String title = shelfNotification.getStrTitle();
                                     String strId = shelfNotification.getStrId();
-                                    Intent intent = new Intent(activity, SpecialTopicActivity.class);
+                                    Intent intent = new Intent(activity, SpecialsActivity.class);
                                     intent.putExtra("id", strId);
                                     intent.putExtra("title", title);
                                     activity.startActivity(intent);

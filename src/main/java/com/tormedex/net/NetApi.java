@@ -9,6 +9,7 @@ import com.tormedex.bean.AutoSearchLenovoBeanInfo;
 import com.tormedex.bean.BookAddBeanInfo;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.BookInfoResBeanInfo;
+import com.tormedex.bean.BookListByTypeResBeanInfo;
 import com.tormedex.bean.BookstoreSearchBeanInfo;
 import com.tormedex.bean.BookstoreSearchResultBeanInfo;
 import com.tormedex.bean.CatelogInfo;
@@ -224,5 +225,17 @@ public class NetApi {
     public BookstoreSearchResultBeanInfo searchBooks(String key, String page, String pageSize) throws Exception {
         JSONObject pri = new JSONObject().put("key", key).put("page", page).put("pageSize", pageSize);
         return new BookstoreSearchResultBeanInfo().parseJSON(request("168", pri));
+    }
+
+    /** 书单（172）：moreType 为 free/own/serial，或 type/super/rank 时 key 为分类名、大类名、榜单名 */
+    public BookListByTypeResBeanInfo getBookList(String moreType, String key) throws Exception {
+        JSONObject pri = new JSONObject().put("moreType", moreType).put("key", key);
+        return new BookListByTypeResBeanInfo().parseJSON(request("172", pri));
+    }
+
+    /** 书评（173），page 从 1 起 */
+    public BookInfoResBeanInfo getBookComments(String bookId, int page) throws Exception {
+        JSONObject pri = new JSONObject().put("bookId", bookId).put("page", page);
+        return new BookInfoResBeanInfo().parseJSON(request("173", pri));
     }
 }

@@ -1839,7 +1839,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             public void onClick(View v) {
                 PageStatistics.onEvent(getApplicationContext(), "d109");
                 popupWindow.dismiss();
-                Intent intent = new Intent(getActivity(), BookInfoActivity.class);
+                Intent intent = new Intent(getActivity(), com.tormedex.activity.BookDetailActivity.class);
                 intent.putExtra("type", "2");
                 if (mDoc != null) {
                     intent.putExtra("bookId", mDoc.bookId);
