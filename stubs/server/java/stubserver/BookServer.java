@@ -162,8 +162,23 @@ public class BookServer {
                 out.put("action", new JSONObject().put("type", "").toString());
                 break;
             }
-            case "106": { // 分类
+            case "106": { // 分类；推荐分类：有书的小类，配最热的书的封面和书名
                 out.put("supers", cat.getJSONArray("categories"));
+                JSONArray change = new JSONArray();
+                JSONArray supers = cat.getJSONArray("categories");
+                for (int i = 0; i < supers.length(); i++) {
+                    JSONArray types = supers.getJSONObject(i).getJSONArray("types");
+                    for (int j = 0; j < types.length(); j++) {
+                        List<JSONObject> books = bookList("type", types.getJSONObject(j).getString("typeName"));
+                        if (books.isEmpty()) continue;
+                        StringBuilder names = new StringBuilder();
+                        for (JSONObject o : books) names.append("《").append(o.getString("bookName")).append("》");
+                        change.put(new JSONObject().put("typeName", types.getJSONObject(j).getString("typeName"))
+                                .put("showImg", base + "/files/covers/" + books.get(0).getString("bookId") + ".png")
+                                .put("bookNames", names.toString()));
+                    }
+                }
+                out.put("changeList", change);
                 break;
             }
             case "107": return rank(base);
@@ -302,6 +317,23 @@ public class BookServer {
                 break;
             }
             case "168": return search(pri, base);
+            case "172": { // 书单：免费、单本（整本购买）、连载，或某小类、大类、榜单上的书
+                List<JSONObject> books = bookList(pri.optString("moreType"), pri.optString("key"));
+                if (books == null) return fail("1", "bad list");
+                JSONArray list = new JSONArray();
+                for (JSONObject o : books) list.put(brief(o, base));
+                out.put("books", list);
+                break;
+            }
+            case "173": { // 书评：每页 3 条，后面还有时 commentMore 为 true
+                JSONObject b = book(pri.optString("bookId"));
+                if (b == null) return fail("2", "no such book");
+                JSONArray all = b.optJSONArray("comments"), list = new JSONArray();
+                int page = Math.max(1, pri.optInt("page", 1)), from = (page - 1) * 3, total = all == null ? 0 : all.length();
+                for (int i = from; i < Math.min(total, from + 3); i++) list.put(all.getJSONObject(i));
+                out.put("comments", list).put("commentMore", from + 3 < total);
+                break;
+            }
             default:
                 return fail("404", "unknown interface " + code);
         }
@@ -353,9 +385,50 @@ public class BookServer {
             outSupers.put(new JSONObject().put("rankSuperName", supers.getJSONObject(i).getString("superName")).put("ranks", outRanks));
         }
         JSONArray hot = new JSONArray();
-        for (JSONObject o : sorted("clicks")) hot.put(brief(o, base).put("rankHotName", o.getString("bookName")));
+        for (JSONObject o : sorted("clicks")) {
+            hot.put(brief(o, base).put("rankHotName", o.getString("bookName"))
+                    .put("bookinfo", new JSONObject().put("id", o.getString("bookId")).put("bookName", o.getString("bookName"))));
+        }
         JSONObject out = new JSONObject().put("rankList", outSupers).put("rankHotList", hot);
         return new JSONObject().put("pub", pub("0", "")).put("pri", out);
+    }
+
+    /** 书单上的书，热门在前（榜单按榜单的次序）；不认识的书单为 null */
+    private List<JSONObject> bookList(String kind, String key) throws JSONException {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        if ("rank".equals(kind)) {
+            JSONArray supers = cat.getJSONArray("ranks");
+            for (int i = 0; i < supers.length(); i++) {
+                JSONArray ranks = supers.getJSONObject(i).getJSONArray("ranks");
+                for (int j = 0; j < ranks.length(); j++) {
+                    if (ranks.getJSONObject(j).getString("rankName").equals(key)) return sorted(ranks.getJSONObject(j).getString("sortBy"));
+                }
+            }
+            return list;
+        }
+        if (!java.util.Arrays.asList("free", "own", "serial", "type", "super").contains(kind)) return null;
+        for (JSONObject o : sorted("clicks")) {
+            boolean paid = !"0".equals(o.getString("price"));
+            if ("free".equals(kind) ? !paid
+                    : "own".equals(kind) ? paid && "1".equals(o.optString("payType"))
+                    : "serial".equals(kind) ? "2".equals(o.getString("status"))
+                    : "type".equals(kind) ? typeName(o.getString("typeId")).equals(key)
+                    : superName(o.getString("typeId")).equals(key)) {
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    private String superName(String typeId) throws JSONException {
+        JSONArray supers = cat.getJSONArray("categories");
+        for (int i = 0; i < supers.length(); i++) {
+            JSONArray types = supers.getJSONObject(i).getJSONArray("types");
+            for (int j = 0; j < types.length(); j++) {
+                if (types.getJSONObject(j).getString("typeId").equals(typeId)) return supers.getJSONObject(i).getString("superName");
+            }
+        }
+        return "";
     }
 
     private JSONObject book(String id) throws JSONException {

@@ -1,0 +1,78 @@
+package com.tormedex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.tormedex.ak440622831.R;
+import com.tormedex.bean.BookListByTypeResBeanInfo;
+import com.tormedex.net.NetApi;
+import com.tormedex.net.NetConfigUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.BookServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookstoreMoreActivityTest {
+
+    private Context context;
+    private BookServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = BookServer.start(0);
+        NetConfigUtils.setServerIp(context, "127.0.0.1:" + server.getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private List<String> names(String moreType, String key) throws Exception {
+        List<String> names = new ArrayList<String>();
+        for (BookListByTypeResBeanInfo.BookListByTypeResBean b : NetApi.getInstance(context).getBookList(moreType, key).getBookList()) {
+            names.add(b.getBookName());
+        }
+        return names;
+    }
+
+    @Test
+    public void theFreeTileListsTheFreeBooksAndATapOpensTheDetail() throws Exception {
+        Intent intent = new Intent(context, BookstoreMoreActivity.class).putExtra("moretype", BookstoreMoreActivity.MORE_TYPE_FREE);
+        BookstoreMoreActivity activity = Robolectric.buildActivity(BookstoreMoreActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.listview_book_more);
+        BookDetailActivityTest.waitForRows(list, 2);
+        assertEquals("青石桥", ((BookListByTypeResBeanInfo.BookListByTypeResBean) list.getItemAtPosition(0)).getBookName());
+
+        list.performItemClick(null, 1, 1);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1004", detail.getStringExtra("bookId"));
+    }
+
+    @Test
+    public void theServerFiltersEachListFromItsCatalogue() throws Exception {
+        assertEquals("[灯塔守夜人]", names(BookstoreMoreActivity.MORE_TYPE_OWN, null).toString());
+        assertEquals("[雨夜来信]", names(BookstoreMoreActivity.MORE_TYPE_SERIAL, null).toString());
+        assertEquals("[青石桥, 山城旧事]", names(BookstoreMoreActivity.MORE_TYPE_TYPE, "市井").toString());
+        assertEquals("[雨夜来信, 灯塔守夜人]", names(BookstoreMoreActivity.MORE_TYPE_SUPER, "小说").toString());
+        // a ranking keeps its own order: the last updated first
+        assertEquals("[雨夜来信, 山城旧事, 青石桥, 灯塔守夜人]", names(BookstoreMoreActivity.MORE_TYPE_RANK, "更新榜").toString());
+        assertEquals("1", NetApi.getInstance(context).getBookList("nothing", null).getPublicBean().getStatus());
+    }
+}
