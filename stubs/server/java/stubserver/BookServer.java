@@ -302,6 +302,22 @@ public class BookServer {
                 break;
             }
             case "168": return search(pri, base);
+            case "125": { // 活动中心：目录里的活动，页面在 /page/ 下
+                JSONArray acts = cat.getJSONArray("activities"), list = new JSONArray();
+                for (int i = 0; i < acts.length(); i++) {
+                    JSONObject a = acts.getJSONObject(i);
+                    list.put(new JSONObject().put("activityName", a.getString("name")).put("activitySummary", a.getString("summary"))
+                            .put("activityImage", base + "/files/" + a.getString("image")).put("activityUrl", base + "/page/" + a.getString("page")));
+                }
+                out.put("activities", list);
+                break;
+            }
+            case "127": { // 今日免费：不收费（price 0）的书，点击多的在前
+                JSONArray list = new JSONArray();
+                for (JSONObject o : sorted("clicks")) if ("0".equals(o.getString("price"))) list.put(brief(o, base));
+                out.put("books", list);
+                break;
+            }
             default:
                 return fail("404", "unknown interface " + code);
         }

@@ -148,7 +148,7 @@ public class PayRecordActivity extends AbsSkinActivity  {
         // touches the view.
         final String text = textview_spinner.getText().toString();
         // 异步任务，查询所选月份的数据
-        new NetAsyncTask(this, true, false, relative_progressBar, true) {
+        new NetAsyncTask<Void, Void, List>(this, true, false, relative_progressBar, true) {
 			
 			@Override
 			protected List doInBackground(Void... params) { 
@@ -237,7 +237,7 @@ public class PayRecordActivity extends AbsSkinActivity  {
             public void onClick(View v) {
                 // Finishing after startActivity replaces this screen with the bookshelf instead of
                 // leaving it on the back stack.
-                Intent intent = new Intent(PayRecordActivity.this, BookShelfActivity.class);
+                Intent intent = new Intent(PayRecordActivity.this, MainActivity.class);
                 startActivity(intent);
                 finish();
             }
@@ -247,7 +247,7 @@ public class PayRecordActivity extends AbsSkinActivity  {
             @Override
             public void onClick(View v) {
                 finish(); 
-                Intent bookCityIntent = new Intent(PayRecordActivity.this, BookCityActivity.class);
+                Intent bookCityIntent = new Intent(PayRecordActivity.this, MainActivity.class);
                 startActivity(bookCityIntent);
             }
         });

@@ -52,15 +52,13 @@ public class PayRecordAdapter extends ArrayAdapter<PayRecordBeanInfo> implements
             // type 0 is a record row; any other type is a month header that shows only
             // getPayMonth().
             if (record.type == 0) {
-                int orderPos = position - 1;
                 // The prefix counts from position, so with a header at 0 the first record reads
                 // "1、".
                 SpannableString spannableString = new SpannableString((position) + "、" + record.getBookname());
                 //设置序号文字颜色
                 ForegroundColorSpan bgSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.app_main_color_1));
-                // The colored span is as long as the prefix for position - 1; at position 10 it
-                // covers "9、", two characters of "10、", leaving the separator uncolored.
-                spannableString.setSpan(bgSpan, 0, ((orderPos) + "、").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // The colored span covers the whole prefix, e.g. "10、".
+                spannableString.setSpan(bgSpan, 0, ((position) + "、").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.bookName.setText(spannableString);
                 String sumPrice = record.getSumPrice();
@@ -101,8 +99,8 @@ public class PayRecordAdapter extends ArrayAdapter<PayRecordBeanInfo> implements
 
     @Override
     public boolean isPinnedSection(int position) {
-        // Only position 1 is pinned, whatever type that row has.
-        return position == 1;
+        // Month header rows (type != 0) are pinned.
+        return getItem(position).type != 0;
     }
 
     @Override

@@ -28,9 +28,9 @@ import com.tormedex.AppContext;
 import com.tormedex.activity.CenterDetailActivity;
 import com.tormedex.activity.HelpActivity;
 import com.tormedex.activity.MyBookActivity;
-import com.tormedex.activity.PayRecordActivity1;
+import com.tormedex.activity.PayRecordActivity;
 import com.tormedex.activity.RechargeRecordActivity;
-import com.tormedex.activity.SetActivity;
+import com.tormedex.activity.SettingActivity;
 import com.tormedex.activity.reader.ReaderUtils;
 import com.tormedex.ak440622831.R;
 import com.tormedex.crop.CropImageActivity;
@@ -243,13 +243,13 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
 
             } else if (viewId == R.id.person_center_consumption_records) {
                 PageStatistics.onEvent(activity, "", "", 1);
-                Intent intenPaymentRecord = new Intent(activity, PayRecordActivity1.class);
+                Intent intenPaymentRecord = new Intent(activity, PayRecordActivity.class);
                 getActivity().startActivity(intenPaymentRecord);
                 IssActivity.showActivity(activity);
 
             } else if (viewId == R.id.person_center_setting) {
                 PageStatistics.onEvent(activity, "", "", 1);
-                Intent intentSetting = new Intent(activity, SetActivity.class);
+                Intent intentSetting = new Intent(activity, SettingActivity.class);
                 startActivity(intentSetting);
                 IssActivity.showActivity(activity);
 

@@ -12,6 +12,7 @@ import com.tormedex.bean.BookInfoResBeanInfo;
 import com.tormedex.bean.BookstoreSearchBeanInfo;
 import com.tormedex.bean.BookstoreSearchResultBeanInfo;
 import com.tormedex.bean.CatelogInfo;
+import com.tormedex.bean.CenterBean;
 import com.tormedex.bean.ChapterErrorBeanInfo;
 import com.tormedex.bean.ClassificationTypeResBeanInfoNew;
 import com.tormedex.bean.GeXinResBeanInfo;
@@ -21,6 +22,7 @@ import com.tormedex.bean.RankTopResBeanInfo;
 import com.tormedex.bean.RegisterBean;
 import com.tormedex.bean.RegisterParameter;
 import com.tormedex.bean.ShelfBookUpdateBean;
+import com.tormedex.bean.SpecialPayBean;
 import com.tormedex.bean.UpdateAppBean;
 import com.tormedex.utils.AppConfigManager;
 import com.tormedex.utils.BookDbUtil;
@@ -224,5 +226,15 @@ public class NetApi {
     public BookstoreSearchResultBeanInfo searchBooks(String key, String page, String pageSize) throws Exception {
         JSONObject pri = new JSONObject().put("key", key).put("page", page).put("pageSize", pageSize);
         return new BookstoreSearchResultBeanInfo().parseJSON(request("168", pri));
+    }
+
+    /** 活动中心的活动（125） */
+    public CenterBean getCenterBean() throws Exception {
+        return new CenterBean().parseJSON(request("125", null));
+    }
+
+    /** 今日免费的书（127） */
+    public SpecialPayBean getSpecialPayBean() throws Exception {
+        return new SpecialPayBean().parseJSON(request("127", null));
     }
 }
