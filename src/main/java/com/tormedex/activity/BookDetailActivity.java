@@ -227,9 +227,9 @@ public class BookDetailActivity extends AbsLoadActivity implements View.OnClickL
     }
 
     private BookInfo saveBook(boolean onShelf) {
+        // 已有的书保留书架状态与阅读进度
         List<BookInfoResBeanInfo.ChapterInfo> chapters = bookInfo.getBookChapterBeanList();
-        BookInfo old = BookDbUtil.getBookInfo(this, bookId);
-        BookShelfHelper.addBook(this, chapters, bookInfo.getBookDetailInfoResBean(), onShelf || (old != null && old.isAddBook == 2), chapters.get(0));
+        BookShelfHelper.addBook(this, chapters, bookInfo.getBookDetailInfoResBean(), onShelf, chapters.get(0));
         return BookDbUtil.getBookInfo(this, bookId);
     }
 

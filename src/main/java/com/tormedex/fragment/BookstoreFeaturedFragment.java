@@ -1,6 +1,5 @@
 package com.tormedex.fragment;
 
-import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,13 +69,13 @@ public class BookstoreFeaturedFragment extends BaseFragment implements View.OnCl
 
     /** 热门书（有书的信息的才带链接），再是每个榜单的前三本 */
     static String toHtml(RankTopResBeanInfo.RankTopResBean bean) {
-        StringBuilder html = new StringBuilder("<html><body><h3>").append(Html.escapeHtml("热门")).append("</h3>");
+        StringBuilder html = new StringBuilder("<html><body><h3>").append(TextUtils.htmlEncode("热门")).append("</h3>");
         for (RankTopResBeanInfo.RankHotBeanInfo hot : bean.getRankHotList()) {
-            String name = Html.escapeHtml(hot.getRankHotName());
+            String name = TextUtils.htmlEncode(hot.getRankHotName());
             if (hot.getBookinfo() != null) {
-                html.append("<p><a href=\"").append(BOOK_LINK).append(Html.escapeHtml(hot.getBookinfo().getId())).append("\">");
+                html.append("<p><a href=\"").append(BOOK_LINK).append(TextUtils.htmlEncode(hot.getBookinfo().getId())).append("\">");
                 if (!TextUtils.isEmpty(hot.getImgUrl())) {
-                    html.append("<img src=\"").append(Html.escapeHtml(hot.getImgUrl())).append("\" width=\"60\"/> ");
+                    html.append("<img src=\"").append(TextUtils.htmlEncode(hot.getImgUrl())).append("\" width=\"60\"/> ");
                 }
                 html.append(name).append("</a></p>");
             } else {
@@ -85,10 +84,10 @@ public class BookstoreFeaturedFragment extends BaseFragment implements View.OnCl
         }
         for (RankTopResBeanInfo.RankBeanInfo group : bean.getRankList()) {
             for (RankTopResBeanInfo.RankTopDetail rank : group.getRankTopDetailList()) {
-                html.append("<h4>").append(Html.escapeHtml(group.getRankSupertName() + " · " + rank.getRankName())).append("</h4><p>");
+                html.append("<h4>").append(TextUtils.htmlEncode(group.getRankSupertName() + " · " + rank.getRankName())).append("</h4><p>");
                 List<RankTopResBeanInfo.RecommendBookBean> books = rank.getRecommendList();
                 for (int i = 0; i < books.size() && i < 3; i++) {
-                    html.append(Html.escapeHtml("《" + books.get(i).getBookName() + "》"));
+                    html.append(TextUtils.htmlEncode("《" + books.get(i).getBookName() + "》"));
                 }
                 html.append("</p>");
             }
