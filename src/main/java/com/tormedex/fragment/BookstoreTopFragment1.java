@@ -178,13 +178,12 @@ public class BookstoreTopFragment1 extends BaseFragment implements View.OnClickL
                                 rankTopGridAdapter.getData().get(position).getBookName(), rankTopGridAdapter.getData().get(position).getImgUrl(),
                                 rankTopGridAdapter.getData().get(position).getDownloadAction(), rankTopGridAdapter.getData().get(position).getIsShowPhotoTip());
                     } else {
-                        // The file exists but the shelf may not have a record. With a record,
-                        // reading resumes at the saved chapter. Without one, the detail page opens
-                        // instead.
+                        // The file exists but the shelf may not have a record. Either way the detail
+                        // page opens; with a record, reading there resumes at the saved chapter.
                         BookInfo book = BookDbUtil.getBookInfo(activity, rankTopGridAdapter.getData().get(position).getBookId());
                         if (book != null) {
                             Constant.DZ_CLICK_SUCESS = Constant.PAY_SOURCE_BOOKSTORETOP1 + "/position=" + (position + 1) + "/bookName=" + book.bookname;
-                            BookDetailActivity.runThis1(activity, book.bookid, book.currentCatelogId);
+                            BookDetailActivity.runThis1(activity, book.bookid, Constant.DZ_CLICK_SUCESS);
                         } else {
                             Constant.DZ_CLICK_SUCESS = Constant.PAY_SOURCE_BOOKSTORETOP1 + "/position=" + (position + 1) + "/bookName=" + rankTopGridAdapter.getData().get(position).getBookName();
                             BookDetailActivity.runThis1(activity, rankTopGridAdapter.getData().get(position).getBookId(), Constant.DZ_CLICK_SUCESS);
