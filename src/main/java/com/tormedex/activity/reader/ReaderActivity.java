@@ -39,7 +39,6 @@ import android.widget.ToggleButton;
 
 import com.tormedex.AppContext;
 import com.tormedex.ak440622831.R;
-import com.tormedex.activity.BookDetailActivity;
 import com.tormedex.bean.BookAddBeanInfo;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.BookLatestChapterUpload;
@@ -1840,7 +1839,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             public void onClick(View v) {
                 PageStatistics.onEvent(getApplicationContext(), "d109");
                 popupWindow.dismiss();
-                Intent intent = new Intent(getActivity(), BookDetailActivity.class);
+                Intent intent = new Intent(getActivity(), com.tormedex.activity.BookDetailActivity.class);
                 intent.putExtra("type", "2");
                 if (mDoc != null) {
                     intent.putExtra("bookId", mDoc.bookId);
