@@ -16,6 +16,7 @@ import com.tormedex.adapter.MyBookAdapter;
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.net.NetAsyncTask;
+import com.tormedex.utils.BookDbUtil;
 import com.tormedex.utils.NetworkUtils;
 import com.iss.view.common.ToastUtil;
 
@@ -63,7 +64,7 @@ public class MyBookActivity extends AbsSkinActivity implements View.OnClickListe
 		@Override
 		protected ArrayList<BookInfo> doInBackground(Void... params) {
 			// Arguments 0 and -1 are passed to getRecentBooks as they stand.
-			return NetFactory.getRecentBooks(MyBookActivity.this, 0, -1);
+			return BookDbUtil.getRecentBooks(MyBookActivity.this, 0, -1);
 		}
 
 		@Override

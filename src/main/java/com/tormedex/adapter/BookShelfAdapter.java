@@ -136,7 +136,7 @@ public class BookShelfAdapter extends BaseAdapter {
 
         public class ShelfBookHolder {
             View bookContainer;
-            BookView coverBookView;
+            public BookView bookView;
             TextView bookNameView;
             TextView bookTextView;
             public ImageView coverView;
@@ -156,7 +156,7 @@ public class BookShelfAdapter extends BaseAdapter {
                 newFlagView = (ImageView) view.findViewById(R.id.ivBookNewFlag);
                 downFlagView = (ImageView) view.findViewById(R.id.ivBookDownFlag);
                 freeFlagView = (ImageView) view.findViewById(R.id.ivBookFreeFlag);
-                coverBookView = (BookView) view.findViewById(R.id.cover_book_view);
+                bookView = (BookView) view.findViewById(R.id.cover_book_view);
             }
 
             /**
@@ -169,7 +169,7 @@ public class BookShelfAdapter extends BaseAdapter {
                 coverView.setTag(book.bookid);
 
                 bookContainer.setVisibility(View.VISIBLE);
-                coverBookView.setVisibility(View.VISIBLE);
+                bookView.setVisibility(View.VISIBLE);
                 coverView.setVisibility( View.VISIBLE);
                 coverClickView.setVisibility( View.VISIBLE);
                 coverClickView.setBackgroundResource(R.drawable.com_bookshelf_item_selector);
@@ -271,7 +271,7 @@ public class BookShelfAdapter extends BaseAdapter {
                 }
                 // Click handlers are set for every kind of tile; the listener itself tells add,
                 // advert and book apart.
-                bindBookClicks(coverClickView, coverView, coverBookView, checkBox, book);
+                bindBookClicks(coverClickView, coverView, bookView, checkBox, book);
             }
         }
     }
@@ -454,7 +454,7 @@ public class BookShelfAdapter extends BaseAdapter {
     /**
      * 返回所有书籍
      */
-    public List getBooks() {
+    public List<BookInfo> getBooks() {
         return books;
     }
 

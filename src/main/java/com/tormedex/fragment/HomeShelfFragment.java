@@ -328,7 +328,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                     shelfRowHolder = (BookShelfAdapter.ShelfRowHolder) listview_shelf.getChildAt(i).getTag();
                     if (shelfRowHolder != null && shelfRowHolder.rows != null) {
                         for (int j = 0; j < shelfRowHolder.rows.length; j++) {
-                            tag = shelfRowHolder.rows[j].bookView.getTag();
+                            tag = shelfRowHolder.rows[j].coverView.getTag();
                             if (BookView.openedBook.bookid.equals(tag)) {
                                 BookView.openedBookView.closeBook(shelfRowHolder.rows[j].bookView, closeBookAnimEndListener);
                                 hasBookFlag = true;
@@ -647,7 +647,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
      * 选择所有图书
      */
     public void selectAllBooks() {
-        List<BookInfo> mBookInfos = getShelfData(AppConfigManager.getInstance(activity).getString("books_sort", "0"));
+        List<BookInfo> mBookInfos = getShelfData(AppConfigManager.getInstance(activity).getString("books_sort", "1"));
         if (mBookInfos != null && mBookInfos.size() > 0) {
             homeShelfAdapter.setBooks(mBookInfos);
             boolean blnIsAllChecked = homeShelfAdapter.isAllChecked();
@@ -1131,8 +1131,8 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                 }
             });
             setContentView(view);
-            setWidth(R.dimen.upload_pop_width);
-            setHeight(R.dimen.sort_pop_height);
+            setWidth(activity.getResources().getDimensionPixelSize(R.dimen.upload_pop_width));
+            setHeight(activity.getResources().getDimensionPixelSize(R.dimen.sort_pop_height));
             setFocusable(true);
             setBackgroundDrawable(activity.getResources().getDrawable(android.R.color.transparent));
             view.setOnTouchListener(new OnTouchListener() {
@@ -1159,7 +1159,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
             button_uploadDelete = (Button) findViewById(R.id.button_upload_delete);
             button_uploadCancle = (Button) findViewById(R.id.button_upload_cancle);
 
-            button_uploadDelete.setOnClickListener(new OnClickListener() {
+            button_uploadDelete.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1167,7 +1167,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                     deleteBooks();
                 }
             });
-            button_uploadCancle.setOnClickListener(new OnClickListener() {
+            button_uploadCancle.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1227,7 +1227,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
         }
 
         // 重新加载书架
-        String sortBookKey = AppConfigManager.getInstance(activity).getString("books_sort", "0");
+        String sortBookKey = AppConfigManager.getInstance(activity).getString("books_sort", "1");
         books = getShelfData(sortBookKey);
         homeShelfAdapter.setBooks(books);
         homeShelfAdapter.notifyDataSetChanged(); // 刷新书架

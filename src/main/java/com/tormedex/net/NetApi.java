@@ -21,6 +21,7 @@ import com.tormedex.bean.RankTopResBeanInfo;
 import com.tormedex.bean.RegisterBean;
 import com.tormedex.bean.RegisterParameter;
 import com.tormedex.bean.ShelfBookUpdateBean;
+import com.tormedex.bean.ShelfNotificationBean;
 import com.tormedex.bean.UpdateAppBean;
 import com.tormedex.utils.AppConfigManager;
 import com.tormedex.utils.BookDbUtil;
@@ -224,5 +225,10 @@ public class NetApi {
     public BookstoreSearchResultBeanInfo searchBooks(String key, String page, String pageSize) throws Exception {
         JSONObject pri = new JSONObject().put("key", key).put("page", page).put("pageSize", pageSize);
         return new BookstoreSearchResultBeanInfo().parseJSON(request("168", pri));
+    }
+
+    /** 书架通知（119） */
+    public ShelfNotificationBean getShelfNotifications() throws Exception {
+        return new ShelfNotificationBean().parseJSON(request("119", null));
     }
 }

@@ -401,4 +401,11 @@ public class AppConfigManager {
     public void removeBookReadConfig(String bookId) {
         sp.edit().remove("catelog.scan.index." + bookId).commit();
     }
+
+    /**
+     * 用户关掉了这个活动（按活动图片地址），见 isActivityClosed
+     */
+    public void setActivityClosed(String url) {
+        setBoolean("activity.closed." + url, true);
+    }
 }

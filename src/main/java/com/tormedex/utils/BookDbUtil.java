@@ -540,4 +540,13 @@ public class BookDbUtil {
             throw new IllegalStateException(name, e);
         }
     }
+
+    /**
+     * 最近读过的书（书架上的和不在书架上的），按打开的时间从新到旧，从第 start 本起取 count 本（count 小于 0 取到最后）
+     */
+    public static ArrayList<BookInfo> getRecentBooks(Context context, int start, int count) {
+        ArrayList<BookInfo> books = queryBooks(context, null, null, "time DESC");
+        int end = count < 0 ? books.size() : Math.min(books.size(), start + count);
+        return start >= end ? new ArrayList<BookInfo>() : new ArrayList<BookInfo>(books.subList(start, end));
+    }
 }
