@@ -301,6 +301,20 @@ public class BookServer {
                 out.put("keys", list);
                 break;
             }
+            case "119": { // 书架通知：地址补上服务器地址，书的通知带上书名
+                JSONArray notices = cat.getJSONArray("notices"), list = new JSONArray();
+                for (int i = 0; i < notices.length(); i++) {
+                    JSONObject n = new JSONObject(notices.getJSONObject(i).toString());
+                    for (String k : new String[]{"url", "imageUrl"}) {
+                        if (n.optString(k).startsWith("/")) n.put(k, base + n.getString(k));
+                    }
+                    JSONObject b = "1".equals(n.optString("noticeType")) ? book(n.optString("strId")) : null;
+                    if (b != null) n.put("strTitle", b.getString("bookName"));
+                    list.put(n);
+                }
+                out.put("notices", list);
+                break;
+            }
             case "168": return search(pri, base);
             default:
                 return fail("404", "unknown interface " + code);

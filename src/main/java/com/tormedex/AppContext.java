@@ -7,7 +7,10 @@ import android.view.Window;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.tormedex.bean.ShelfNotificationBean;
+import com.tormedex.net.NetApi;
 import com.tormedex.utils.FileUtil;
+import com.tormedex.utils.LogUtil;
 
 import java.util.List;
 
@@ -72,9 +75,21 @@ public class AppContext extends Application {
     }
 
     /**
-     * 书架启动时调用；书架通知由书架从缓存中读取，这里没有其他工作
+     * 书架启动时调用：在后台取书架通知（119），取到后记在 shelfNotifications 里（回复也存进缓存，下次启动先用）
      */
     public static void initData() {
+        new Thread() {
+            public void run() {
+                try {
+                    ShelfNotificationBean bean = NetApi.getInstance(instance).getShelfNotifications();
+                    if (bean.getPublicBean() != null && "0".equals(bean.getPublicBean().getStatus())) {
+                        shelfNotifications = bean.getShelfNotificationList();
+                    }
+                } catch (Exception e) {
+                    LogUtil.logException(e);
+                }
+            }
+        }.start();
     }
 
     /**
