@@ -255,4 +255,14 @@ public class BookDbUtilTest {
         assertEquals("120", BookDbUtil.getBookInfo(ctx, book.bookid).currentCatelogId);
         assertEquals(1, BookDbUtil.getCatelogList(ctx, book.bookid).size());
     }
+
+    @Test
+    public void recentBooksAreAllBooksNewestFirstFromStartForCount() {
+        book("a", "甲", 10, 2);
+        book("b", "乙", 30, 1);
+        book("c", "丙", 20, 2);
+        assertEquals("b c a", ids(BookDbUtil.getRecentBooks(ctx, 0, -1)));
+        assertEquals("c", ids(BookDbUtil.getRecentBooks(ctx, 1, 1)));
+        assertTrue(BookDbUtil.getRecentBooks(ctx, 3, -1).isEmpty());
+    }
 }
