@@ -2,9 +2,11 @@ package com.tormedex.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -55,6 +57,17 @@ public class SearchBookDialog extends Dialog {
             }
         });
         search("");
+        // 书架打开搜索时把搜索按钮移出了屏幕，关掉搜索时移回来
+        setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                View icon = SearchBookDialog.this.activity.findViewById(R.id.bookshelf_search_icon);
+                if (icon != null) {
+                    icon.setVisibility(View.VISIBLE);
+                    icon.startAnimation(AnimationUtils.loadAnimation(SearchBookDialog.this.activity, R.anim.push_right_in));
+                }
+            }
+        });
     }
 
     /** 书名或作者含有 key 的书架书籍；key 为空时列出全部 */
