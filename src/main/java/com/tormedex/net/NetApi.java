@@ -12,6 +12,7 @@ import com.tormedex.bean.BookInfoResBeanInfo;
 import com.tormedex.bean.BookstoreSearchBeanInfo;
 import com.tormedex.bean.BookstoreSearchResultBeanInfo;
 import com.tormedex.bean.CatelogInfo;
+import com.tormedex.bean.CenterBean;
 import com.tormedex.bean.ChapterErrorBeanInfo;
 import com.tormedex.bean.ClassificationTypeResBeanInfoNew;
 import com.tormedex.bean.GeXinResBeanInfo;
@@ -22,6 +23,7 @@ import com.tormedex.bean.RegisterBean;
 import com.tormedex.bean.RegisterParameter;
 import com.tormedex.bean.ShelfBookUpdateBean;
 import com.tormedex.bean.ShelfNotificationBean;
+import com.tormedex.bean.SpecialPayBean;
 import com.tormedex.bean.UpdateAppBean;
 import com.tormedex.utils.AppConfigManager;
 import com.tormedex.utils.BookDbUtil;
@@ -230,5 +232,15 @@ public class NetApi {
     /** 书架通知（119） */
     public ShelfNotificationBean getShelfNotifications() throws Exception {
         return new ShelfNotificationBean().parseJSON(request("119", null));
+    }
+
+    /** 活动中心的活动（125） */
+    public CenterBean getCenterBean() throws Exception {
+        return new CenterBean().parseJSON(request("125", null));
+    }
+
+    /** 今日免费的书（127） */
+    public SpecialPayBean getSpecialPayBean() throws Exception {
+        return new SpecialPayBean().parseJSON(request("127", null));
     }
 }
