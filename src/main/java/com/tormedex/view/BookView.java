@@ -85,7 +85,7 @@ public class BookView extends View {
         for (ViewParent p = getParent(); p instanceof ViewGroup; p = p.getParent()) {
             ((ViewGroup) p).setClipChildren(false);
         }
-        animate(0, 1, new AnimatorListenerAdapter() {
+        play(0, 1, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 openingFlag.set(false);
@@ -108,7 +108,7 @@ public class BookView extends View {
             offX = to[0] - at[0];
             offY = to[1] - at[1];
         }
-        animate(1, 0, new AnimatorListenerAdapter() {
+        play(1, 0, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 reset(null, null);
@@ -142,7 +142,7 @@ public class BookView extends View {
         }
     }
 
-    private void animate(float from, float to, Animator.AnimatorListener own, Animator.AnimatorListener listener) {
+    private void play(float from, float to, Animator.AnimatorListener own, Animator.AnimatorListener listener) {
         if (animator != null) {
             animator.removeAllListeners();
             animator.cancel();
