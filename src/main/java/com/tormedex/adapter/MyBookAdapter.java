@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.tormedex.activity.MainActivity;
 import com.tormedex.activity.MyBookActivity;
+import com.tormedex.activity.reader.ChapterLoadCallback;
 import com.tormedex.activity.reader.ReaderActivity;
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.BookInfo;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.iss.app.IssActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tormedex.activity.CenterDetailActivity;
-import com.tormedex.activity.SpecialTopicActivity;
+import com.tormedex.activity.SpecialsActivity;
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.ShelfNotificationBean.ShelfNotification;
 import com.tormedex.pay.ui.CmRewardActivity;
@@ -56,7 +56,7 @@ public class BookShelfActivityDialog extends AlertDialog {
     protected void open(ShelfNotification n) {
         Intent intent;
         if ("2".equals(n.getNoticeType())) {// 专题
-            intent = new Intent(activity, SpecialTopicActivity.class);
+            intent = new Intent(activity, SpecialsActivity.class);
             intent.putExtra("id", n.getStrId());
             intent.putExtra("title", n.getStrTitle());
         } else if ("5".equals(n.getNoticeType())) {// 奖励活动
