@@ -1417,6 +1417,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
 
         @Override
         protected void onPostExecute(UpdateAppBean updateAppBean) {
+            super.onPostExecute(updateAppBean);
             if (updateAppBean != null && updateAppBean.getPublicBean() != null
                     && !TextUtils.isEmpty(updateAppBean.getPublicBean().getStatus())) {
                 if ("0".equals(updateAppBean.getPublicBean().getStatus())) {
@@ -1470,7 +1471,6 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                 if (!TextUtils.isEmpty(updateAppBean.getAwardStatus())) {
                     AppConfigManager.getInstance(getActivity()).setString("user.award.status", updateAppBean.getAwardStatus());
                 }
-                super.onPostExecute(updateAppBean);
             }
         }
 
