@@ -294,20 +294,22 @@ public class MyBookAdapter extends BaseAdapter {
                 BookDbUtil.updateBook(context, (BookInfo) bookList.get(position));
             } catch (Exception e) {
                 LogUtil.logException(e);
-                // Shows a toast from the background thread; the result is still returned, so the
-                // success path runs afterwards.
+                // Shows a toast from the background thread; a failed add returns null.
                 ToastUtil.showToast(context, "加入书架失败", 0);
+                infoBeanInfo = null;
             }
             return infoBeanInfo;
 
         }
 
         /**
-         * Runs for every result, including null after a failure, so the success toast and
-         * "continue reading" state appear even when the add failed.
+         * Runs for every result; null after a failure leaves the row as it was.
          */
         protected void onAddShelfSuccess(BookInfoResBeanInfo info) {
             super.onPostExecute(info);
+            if (info == null) {
+                return;
+            }
 
             ToastUtil.showToast(context, "加入书架成功", 0);
             holder.operate.setText("继续阅读");
