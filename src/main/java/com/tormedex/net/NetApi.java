@@ -23,6 +23,7 @@ import com.tormedex.bean.RankTopResBeanInfo;
 import com.tormedex.bean.RegisterBean;
 import com.tormedex.bean.RegisterParameter;
 import com.tormedex.bean.ShelfBookUpdateBean;
+import com.tormedex.bean.ShelfNotificationBean;
 import com.tormedex.bean.SpecialPayBean;
 import com.tormedex.bean.UpdateAppBean;
 import com.tormedex.bean.UserInfoBeanInfo;
@@ -228,6 +229,11 @@ public class NetApi {
     public BookstoreSearchResultBeanInfo searchBooks(String key, String page, String pageSize) throws Exception {
         JSONObject pri = new JSONObject().put("key", key).put("page", page).put("pageSize", pageSize);
         return new BookstoreSearchResultBeanInfo().parseJSON(request("168", pri));
+    }
+
+    /** 书架通知（119） */
+    public ShelfNotificationBean getShelfNotifications() throws Exception {
+        return new ShelfNotificationBean().parseJSON(request("119", null));
     }
 
     /** 书单（172）：moreType 为 free/own/serial，或 type/super/rank 时 key 为分类名、大类名、榜单名 */

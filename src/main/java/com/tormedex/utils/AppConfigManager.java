@@ -429,4 +429,11 @@ public class AppConfigManager {
     public void setBrightness(int brightness) {
         putInt("reader.brightness", brightness);
     }
+
+    /**
+     * 用户关掉了这个活动（按活动图片地址），见 isActivityClosed
+     */
+    public void setActivityClosed(String url) {
+        setBoolean("activity.closed." + url, true);
+    }
 }
