@@ -9,9 +9,11 @@ import com.tormedex.bean.AutoSearchLenovoBeanInfo;
 import com.tormedex.bean.BookAddBeanInfo;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.BookInfoResBeanInfo;
+import com.tormedex.bean.BookListByTypeResBeanInfo;
 import com.tormedex.bean.BookstoreSearchBeanInfo;
 import com.tormedex.bean.BookstoreSearchResultBeanInfo;
 import com.tormedex.bean.CatelogInfo;
+import com.tormedex.bean.CenterBean;
 import com.tormedex.bean.ChapterErrorBeanInfo;
 import com.tormedex.bean.ClassificationTypeResBeanInfoNew;
 import com.tormedex.bean.GeXinResBeanInfo;
@@ -21,7 +23,10 @@ import com.tormedex.bean.RankTopResBeanInfo;
 import com.tormedex.bean.RegisterBean;
 import com.tormedex.bean.RegisterParameter;
 import com.tormedex.bean.ShelfBookUpdateBean;
+import com.tormedex.bean.ShelfNotificationBean;
+import com.tormedex.bean.SpecialPayBean;
 import com.tormedex.bean.UpdateAppBean;
+import com.tormedex.bean.UserInfoBeanInfo;
 import com.tormedex.utils.AppConfigManager;
 import com.tormedex.utils.BookDbUtil;
 
@@ -224,5 +229,37 @@ public class NetApi {
     public BookstoreSearchResultBeanInfo searchBooks(String key, String page, String pageSize) throws Exception {
         JSONObject pri = new JSONObject().put("key", key).put("page", page).put("pageSize", pageSize);
         return new BookstoreSearchResultBeanInfo().parseJSON(request("168", pri));
+    }
+
+    /** 书架通知（119） */
+    public ShelfNotificationBean getShelfNotifications() throws Exception {
+        return new ShelfNotificationBean().parseJSON(request("119", null));
+    }
+
+    /** 书单（172）：moreType 为 free/own/serial，或 type/super/rank 时 key 为分类名、大类名、榜单名 */
+    public BookListByTypeResBeanInfo getBookList(String moreType, String key) throws Exception {
+        JSONObject pri = new JSONObject().put("moreType", moreType).put("key", key);
+        return new BookListByTypeResBeanInfo().parseJSON(request("172", pri));
+    }
+
+    /** 书评（173），page 从 1 起 */
+    public BookInfoResBeanInfo getBookComments(String bookId, int page) throws Exception {
+        JSONObject pri = new JSONObject().put("bookId", bookId).put("page", page);
+        return new BookInfoResBeanInfo().parseJSON(request("173", pri));
+    }
+
+    /** 活动中心的活动（125） */
+    public CenterBean getCenterBean() throws Exception {
+        return new CenterBean().parseJSON(request("125", null));
+    }
+
+    /** 今日免费的书（127） */
+    public SpecialPayBean getSpecialPayBean() throws Exception {
+        return new SpecialPayBean().parseJSON(request("127", null));
+    }
+
+    /** 用户信息（134）：批量购买的开关与地址，未登录时 pub 不为成功 */
+    public UserInfoBeanInfo getUserInfo() throws Exception {
+        return new UserInfoBeanInfo().parseJSON(request("134", null));
     }
 }
