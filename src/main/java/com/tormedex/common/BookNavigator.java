@@ -2,13 +2,13 @@ package com.tormedex.common;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.iss.view.common.ToastUtil;
+import com.tormedex.activity.BookDetailActivity;
 import com.tormedex.activity.reader.ReaderUtils;
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.CatelogInfo;
@@ -58,11 +58,7 @@ public class BookNavigator {
                 return;
             }
         }
-        // 详情页由书城提供，与阅读器一样按类名打开
-        Intent intent = new Intent();
-        intent.setClassName(activity, "com.tormedex.activity.BookDetailActivity");
-        intent.putExtra("bookId", bookId);
-        activity.startActivity(intent);
+        BookDetailActivity.runThis1(activity, bookId, null);
     }
 
     /**

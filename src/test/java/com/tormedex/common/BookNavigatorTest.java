@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.tormedex.activity.BookDetailActivity;
 import com.tormedex.ak440622831.R;
 
 import org.junit.Test;
@@ -24,7 +25,7 @@ public class BookNavigatorTest {
 
         BookNavigator.openBook(activity, 3, -1, "b1", null, -1);
         Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.tormedex.activity.BookDetailActivity", detail.getComponent().getClassName());
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("b1", detail.getStringExtra("bookId"));
 
         BookNavigator.openBook(activity, 2, -1, "b2", "c1", 10);
