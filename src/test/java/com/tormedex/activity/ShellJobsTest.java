@@ -1,0 +1,138 @@
+package com.tormedex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.tormedex.AppSettings;
+import com.tormedex.TestServices;
+import com.tormedex.TestSignature;
+import com.tormedex.ak440622831.R;
+import com.tormedex.net.NetConfigUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import stubserver.BookServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShellJobsTest {
+
+    private BookServer server;
+
+    @Before
+    public void host() throws Exception {
+        server = BookServer.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NetConfigUtils.setServerIp(app, "127.0.0.1:" + server.getPort());
+        TestSignature.install();
+        TestServices.bindPrepareService();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        AppSettings.themeMode = AppSettings.ThemeMode.DAY_UNDEF;
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Intent afterSplash(LogoActivity logo) throws InterruptedException {
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return shadowOf(logo).getNextStartedActivity();
+    }
+
+    @Test
+    public void theSplashShowsTheGuideOnTheFirstRunAndTheShelfAfterIt() throws Exception {
+        ActivityController<LogoActivity> logo = Robolectric.buildActivity(LogoActivity.class).setup();
+        Intent guide = afterSplash(logo.get());
+        assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+
+        ActivityController<GuideActivity> g = Robolectric.buildActivity(GuideActivity.class, guide).setup();
+        g.get().findViewById(R.id.button_vEnter).performClick();
+        assertTrue(g.get().isFinishing());
+        logo.pause().stop().restart().start().resume();
+        Intent main = afterSplash(logo.get());
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        assertTrue("the main screen closes the splash", logo.get().isFinishing());
+    }
+
+    @Test
+    public void aBookLinkReachesTheMainScreenWithItsBook() throws Exception {
+        Robolectric.buildActivity(GuideActivity.class).setup(); // the guide was seen once
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("books://b1"));
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, link).setup().get();
+        Intent main = afterSplash(logo);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(2, main.getIntExtra("goWhere", -1));
+        assertEquals("b1", main.getStringExtra("goBookId"));
+    }
+
+    @Test
+    public void theFrameOpensTheMenuTheStoreAndTheShelfAndQuits() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        main.frgShelf.openMainMenu("");
+        settle();
+        assertEquals(0, main.getSlidingMenu().getCurrentItem());
+        main.frgShelf.openBookShelf("");
+        settle();
+        assertEquals(1, main.getSlidingMenu().getCurrentItem());
+        main.frgShelf.openBookStore("");
+        settle();
+        assertEquals(2, main.getSlidingMenu().getCurrentItem());
+        main.frgShelf.setBookStoreTableHost(main, 2);
+        settle();
+        assertEquals(2, main.frgShelf.getBookStoreTableHost());
+        main.frgShelf.openBookShelf("");
+        settle();
+        assertEquals(1, main.getSlidingMenu().getCurrentItem());
+
+        TextView label = (TextView) main.findViewById(R.id.textview_reader_mode);
+        main.findViewById(R.id.relative_reader_mode).performClick();
+        settle();
+        assertTrue(AppSettings.isNightMode());
+        assertEquals("白天", label.getText().toString());
+
+        main.findViewById(R.id.relative_exit).performClick();
+        settle();
+        Dialog quit = ShadowDialog.getLatestDialog();
+        quit.findViewById(R.id.button_quit_cancel).performClick();
+        assertTrue(!quit.isShowing() && !main.isFinishing());
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        main.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+        assertEquals("再按一次退出Tormedex 阅读", ShadowToast.getTextOfLatestToast());
+        main.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(main.isFinishing());
+    }
+}
