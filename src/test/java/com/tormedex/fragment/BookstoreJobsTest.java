@@ -1,0 +1,258 @@
+package com.tormedex.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.tormedex.TestServices;
+import com.tormedex.TestSignature;
+import com.tormedex.activity.BookDetailActivity;
+import com.tormedex.activity.BookshelfShakeBookActivity;
+import com.tormedex.activity.BookstoreMoreActivity;
+import com.tormedex.activity.MainActivity;
+import com.tormedex.ak440622831.R;
+import com.tormedex.bean.BookListByTypeResBeanInfo;
+import com.tormedex.bean.BookstoreSearchBeanInfo;
+import com.tormedex.bean.BookstoreSearchResultBeanInfo;
+import com.tormedex.net.NetConfigUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import java.io.Serializable;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.BookServer;
+
+/** 书城的工作：从主界面书架上的“书城”按钮进到书城，像用户一样点 */
+@RunWith(RobolectricTestRunner.class)
+public class BookstoreJobsTest {
+
+    private BookServer server;
+    private MainActivity main;
+    private BookstoreFragment store;
+
+    @Before
+    public void openTheStoreFromTheShelf() throws Exception {
+        server = BookServer.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NetConfigUtils.setServerIp(app, "127.0.0.1:" + server.getPort());
+        TestSignature.install();
+        TestServices.bindPrepareService();
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // 手指点的屏幕
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        store = main.rightHomeFrag;
+        waitFor(() -> main.frgShelf.getView() != null);
+        Thread.sleep(1000); // 书架与书城刚恢复的一秒内都不理点击
+        main.frgShelf.getView().findViewById(R.id.title_right).performClick();
+        waitFor(() -> main.getSlidingMenu().getCurrentItem() == 2);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** idles the main looper (and lets time pass) until the condition holds */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static Intent next(Activity activity, Class<?> screen) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    static int books(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private BookstoreSearchFragment searchTab() throws InterruptedException {
+        main.frgShelf.setBookStoreTableHost(main, 4);
+        final BookstoreSearchFragment search = store.getSearchFragment();
+        waitFor(() -> search.key_words_flow.getChildCount() > 0 && search.searchAdapter.getCount() > 0);
+        return search;
+    }
+
+    @Test
+    public void theShelfButtonOpensTheFiveTabStoreOnItsFeaturedPageAndTheMainScreenSwitchesTabs() throws Exception {
+        TabHost tabs = (TabHost) store.getView().findViewById(android.R.id.tabhost);
+        assertEquals("精选", tabs.getCurrentTabTag());
+        final WebView featured = (WebView) store.getView().findViewById(R.id.webview_featured);
+        waitFor(() -> shadowOf(featured).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(featured).getLastLoadDataWithBaseURL().data.contains("href=\"book:1002\""));
+
+        String[] labels = {"分类", "排行", "我的", "搜索"};
+        for (int i = 0; i < labels.length; i++) {
+            main.frgShelf.setBookStoreTableHost(main, i + 1);
+            assertEquals(labels[i], tabs.getCurrentTabTag());
+        }
+    }
+
+    @Test
+    public void theCategoriesTabGroupsTheTypesATypeListsItsBooksAndTheShelfButtonGoesBack() throws Exception {
+        main.frgShelf.setBookStoreTableHost(main, 1);
+        final ListView groups = (ListView) store.getView().findViewById(R.id.lv_classify);
+        waitFor(() -> groups.getChildCount() == 3);
+        assertEquals("小说", text(groups.getChildAt(0).findViewById(R.id.tv_title)));
+        View row = groups.getChildAt(1);
+        assertEquals("生活", text(row.findViewById(R.id.tv_title)));
+        GridView types = (GridView) row.findViewById(R.id.gv_classify);
+        assertEquals("市井", text(types.getChildAt(0)));
+        types.performItemClick(types.getChildAt(0), 0, 0);
+        BookstoreMoreActivity list = Robolectric.buildActivity(BookstoreMoreActivity.class, next(main, BookstoreMoreActivity.class)).setup().get();
+        assertEquals("分类：市井", text(list.findViewById(R.id.title_text)));
+        final ListView books = (ListView) list.findViewById(R.id.listview_book_more);
+        waitFor(() -> books.getAdapter().getCount() == 2);
+        assertEquals("山城旧事", ((BookListByTypeResBeanInfo.BookListByTypeResBean) books.getItemAtPosition(1)).getBookName());
+
+        store.cassifyFragment.getView().findViewById(R.id.title_right).performClick();
+        waitFor(() -> main.getSlidingMenu().getCurrentItem() == 1);
+    }
+
+    @Test
+    public void aRankingListsItsBooksInRankOrderAndAHotBookOpensItsDetail() throws Exception {
+        main.frgShelf.setBookStoreTableHost(main, 2);
+        final ListView ranks = (ListView) store.getView().findViewById(R.id.listview_rank_top);
+        waitFor(() -> ranks.getChildCount() == 3);
+        ListView popular = (ListView) ranks.getChildAt(0).findViewById(R.id.listview_booktop_item);
+        assertEquals("更新榜", text(popular.getChildAt(1).findViewById(R.id.textview_rank_top_name)));
+        popular.performItemClick(popular.getChildAt(1), 1, 1);
+        BookstoreMoreActivity list = Robolectric.buildActivity(BookstoreMoreActivity.class, next(main, BookstoreMoreActivity.class)).setup().get();
+        final ListView books = (ListView) list.findViewById(R.id.listview_book_more);
+        waitFor(() -> books.getAdapter().getCount() == 4);
+        String names = "";
+        for (int i = 0; i < 4; i++) {
+            names += ((BookListByTypeResBeanInfo.BookListByTypeResBean) books.getItemAtPosition(i)).getBookName() + " ";
+        }
+        assertEquals("雨夜来信 山城旧事 青石桥 灯塔守夜人 ", names);
+
+        GridView hot = (GridView) store.getView().findViewById(R.id.gridview_rank_hot);
+        assertEquals("灯塔守夜人", text(hot.getChildAt(1)));
+        hot.performItemClick(hot.getChildAt(1), 1, 1);
+        assertEquals("1003", next(main, BookDetailActivity.class).getStringExtra("bookId"));
+    }
+
+    @Test
+    public void theSearchHomeShowsKeywordsAHintHotBooksAndTheListTiles() throws Exception {
+        final BookstoreSearchFragment search = searchTab();
+        assertEquals(10, search.key_words_flow.getChildCount());
+        assertEquals("灯塔", text(search.key_words_flow.getChildAt(0)));
+        waitFor(() -> "灯塔守夜人".equals(String.valueOf(search.edittext_search.getHint())));
+
+        ListView hot = (ListView) search.getView().findViewById(R.id.listview_bookstore_search);
+        assertEquals(4, hot.getAdapter().getCount());
+        hot.performItemClick(null, 0, 0);
+        Serializable book = next(main, BookDetailActivity.class).getSerializableExtra("mBookItem");
+        assertEquals("1002", ((BookstoreSearchBeanInfo.SearchBookBeanInfo) book).getBookId());
+
+        int[] tiles = {R.id.relative_free, R.id.relative_a_book, R.id.relative_serial};
+        String[] kinds = {BookstoreMoreActivity.MORE_TYPE_FREE, BookstoreMoreActivity.MORE_TYPE_OWN, BookstoreMoreActivity.MORE_TYPE_SERIAL};
+        for (int i = 0; i < tiles.length; i++) {
+            search.getView().findViewById(tiles[i]).performClick();
+            assertEquals(kinds[i], next(main, BookstoreMoreActivity.class).getStringExtra("moretype"));
+        }
+
+        // 点一个关键词：填进搜索框，回到书城主页的返回键出现
+        search.key_words_flow.getChildAt(1).performClick();
+        assertEquals("雨夜", search.edittext_search.getText().toString());
+        assertTrue(search.button_back.isShown());
+    }
+
+    @Test
+    public void typingShowsSuggestionsAndTappingOneSearchesItThenBackReturnsToTheSearchHome() throws Exception {
+        final BookstoreSearchFragment search = searchTab();
+        search.edittext_search.setText("灯塔");
+        waitFor(() -> search.layout_listview_bookstore_fuzzy_query.getAdapter().getCount() == 2);
+        assertTrue(search.layout_bookstore_search.isShown());
+        assertEquals("灯塔守夜人", search.layout_listview_bookstore_fuzzy_query.getItemAtPosition(0).toString());
+
+        search.layout_listview_bookstore_fuzzy_query.performItemClick(null, 0, 0);
+        final ListView results = search.layout_pullrefresh_bookstore_search_list;
+        waitFor(() -> search.layout_linearLayout_search_list.isShown() && results.getAdapter() != null);
+        assertEquals("one hit", 1, books(results));
+        assertTrue("the special topic banner", search.imageView_activity.isShown());
+        assertEquals("灯塔守夜人", ((BookstoreSearchResultBeanInfo.SearchBookBean) results.getItemAtPosition(results.getHeaderViewsCount())).getBookName());
+        assertFalse(search.getView().findViewById(R.id.layout_textview_show_no_search_book).isShown());
+
+        main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(search.scrollview_bookstoreSearch.isShown());
+        assertEquals("", search.edittext_search.getText().toString());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aCategoryNameWithNoHitsShowsTheBannerItsBooksAndWhatYouMayLike() throws Exception {
+        final BookstoreSearchFragment search = searchTab();
+        search.edittext_search.setText("市井");
+        search.getView().findViewById(R.id.imageview_search).performClick();
+        final ListView results = search.layout_pullrefresh_bookstore_search_list;
+        waitFor(() -> search.layout_linearLayout_search_list.isShown() && results.getAdapter() != null);
+        View banner = search.getView().findViewById(R.id.layout_textview_show_no_search_book);
+        assertEquals("很抱歉没有找到关于市井", text(banner));
+        assertTrue(banner.isShown() && search.getView().findViewById(R.id.layout_textview_like_this).isShown());
+        assertEquals("four books you may like", 4, books(results));
+        assertEquals("青石桥", text(search.getView().findViewById(R.id.textview_label_book_name1)));
+        assertEquals("山城旧事", text(search.getView().findViewById(R.id.textview_label_book_name2)));
+        assertFalse("three label books make the look-more button", search.getView().findViewById(R.id.button_look).isShown());
+
+        search.getView().findViewById(R.id.imageview_label_book2).performClick();
+        Serializable book = next(main, BookDetailActivity.class).getSerializableExtra("mBookItem");
+        assertEquals("1004", ((BookstoreSearchResultBeanInfo.SearchBookBean) book).getBookId());
+    }
+
+    @Test
+    public void shakingThePhoneOnTheSearchTabOpensTheShakeScreen() throws Exception {
+        ShadowSensorManager sensors = shadowOf((SensorManager) main.getSystemService(Context.SENSOR_SERVICE));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        sensors.addSensor(accelerometer);
+        searchTab();
+        for (float x : new float[]{0f, 80f}) {
+            Thread.sleep(80);
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{x, 0f, 9.8f}).build());
+        }
+        BookshelfShakeBookActivity shake = Robolectric.buildActivity(BookshelfShakeBookActivity.class, next(main, BookshelfShakeBookActivity.class)).setup().get();
+        final View book = shake.findViewById(R.id.layout_shake_book);
+        waitFor(() -> book.isShown());
+        book.performClick();
+        assertTrue(shadowOf(shake).getNextStartedActivity().getStringExtra("bookId").matches("100[1-4]"));
+    }
+}
