@@ -65,7 +65,12 @@ public class BookServer {
 
     /** Starts on the port (0 = any free port) with the data under stubs/server/data. */
     public static BookServer start(int port) throws IOException, JSONException {
-        BookServer s = new BookServer(new File("stubs/server/data"), port);
+        return start(new File("stubs/server/data"), port);
+    }
+
+    /** Starts on the port with the catalogue (and files) under dataDir. */
+    public static BookServer start(File dataDir, int port) throws IOException, JSONException {
+        BookServer s = new BookServer(dataDir, port);
         s.http.start();
         return s;
     }

@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormedex.TestServices;
 import com.tormedex.ak440622831.R;
+import com.tormedex.activity.reader.ReaderActivity;
+import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.BookInfoResBeanInfo;
+import com.tormedex.reader.core.DocInfo;
 import com.tormedex.net.NetConfigUtils;
 import com.tormedex.utils.BookDbUtil;
 
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.BookServer;
 
@@ -80,6 +85,30 @@ public class BookDetailActivityTest {
         assertEquals(2, BookDbUtil.getBookInfo(context, "1002").isAddBook);
         assertEquals("1", BookDbUtil.getBookInfo(context, "1002").currentCatelogId);
         assertEquals(4, BookDbUtil.getCatelogList(context, "1002").size());
+    }
+
+    /** 阅读：新书从第一章读起，书架上的书从记下的章节读起 */
+    @Test
+    public void readingOpensTheReaderAtTheFirstOrTheSavedChapter() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String[] expected = {"1", "2"};
+        for (String chapter : expected) {
+            Intent intent = new Intent(context, BookDetailActivity.class).putExtra("bookId", "1001");
+            BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+            waitForRows((ListView) activity.findViewById(R.id.listview_comment), 2);
+            activity.findViewById(R.id.button_read).performClick();
+            Intent reader = null;
+            for (int i = 0; i < 100 && (reader = shadowOf(activity).getNextStartedActivity()) == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+            assertEquals(chapter, ((DocInfo) reader.getSerializableExtra("docInfo")).chapterId);
+            // the reader keeps the chapter it got to on the shelf
+            BookInfo book = BookDbUtil.getBookInfo(context, "1001");
+            book.currentCatelogId = "2";
+            BookDbUtil.updateBook(context, book);
+        }
     }
 
     @Test

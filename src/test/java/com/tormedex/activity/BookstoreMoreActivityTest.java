@@ -69,10 +69,7 @@ public class BookstoreMoreActivityTest {
     public void theServerFiltersEachListFromItsCatalogue() throws Exception {
         assertEquals("[灯塔守夜人]", names(BookstoreMoreActivity.MORE_TYPE_OWN, null).toString());
         assertEquals("[雨夜来信]", names(BookstoreMoreActivity.MORE_TYPE_SERIAL, null).toString());
-        assertEquals("[青石桥, 山城旧事]", names(BookstoreMoreActivity.MORE_TYPE_TYPE, "市井").toString());
         assertEquals("[雨夜来信, 灯塔守夜人]", names(BookstoreMoreActivity.MORE_TYPE_SUPER, "小说").toString());
-        // a ranking keeps its own order: the last updated first
-        assertEquals("[雨夜来信, 山城旧事, 青石桥, 灯塔守夜人]", names(BookstoreMoreActivity.MORE_TYPE_RANK, "更新榜").toString());
         assertEquals("1", NetApi.getInstance(context).getBookList("nothing", null).getPublicBean().getStatus());
     }
 }

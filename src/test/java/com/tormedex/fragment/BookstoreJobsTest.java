@@ -26,6 +26,7 @@ import com.tormedex.TestSignature;
 import com.tormedex.activity.BookDetailActivity;
 import com.tormedex.activity.BookshelfShakeBookActivity;
 import com.tormedex.activity.BookstoreMoreActivity;
+import com.tormedex.activity.BookstoreSearchMoreActivity;
 import com.tormedex.activity.MainActivity;
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.BookListByTypeResBeanInfo;
@@ -34,8 +35,12 @@ import com.tormedex.bean.BookstoreSearchResultBeanInfo;
 import com.tormedex.net.NetConfigUtils;
 
 import org.junit.After;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,7 +51,9 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.io.File;
 import java.io.Serializable;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -56,6 +63,8 @@ import stubserver.BookServer;
 @RunWith(RobolectricTestRunner.class)
 public class BookstoreJobsTest {
 
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
     private BookServer server;
     private MainActivity main;
     private BookstoreFragment store;
@@ -152,7 +161,7 @@ public class BookstoreJobsTest {
     public void aRankingListsItsBooksInRankOrderAndAHotBookOpensItsDetail() throws Exception {
         main.frgShelf.setBookStoreTableHost(main, 2);
         final ListView ranks = (ListView) store.getView().findViewById(R.id.listview_rank_top);
-        waitFor(() -> ranks.getChildCount() == 3);
+        waitFor(() -> ranks.getAdapter().getCount() == 3 && ranks.getChildCount() > 0);
         ListView popular = (ListView) ranks.getChildAt(0).findViewById(R.id.listview_booktop_item);
         assertEquals("更新榜", text(popular.getChildAt(1).findViewById(R.id.textview_rank_top_name)));
         popular.performItemClick(popular.getChildAt(1), 1, 1);
@@ -165,7 +174,9 @@ public class BookstoreJobsTest {
         }
         assertEquals("雨夜来信 山城旧事 青石桥 灯塔守夜人 ", names);
 
-        GridView hot = (GridView) store.getView().findViewById(R.id.gridview_rank_hot);
+        ranks.setSelection(2); // 往下翻到热门
+        final GridView hot = (GridView) ranks.getAdapter().getView(2, null, ranks).findViewById(R.id.gridview_rank_hot);
+        waitFor(() -> hot.getChildCount() == 4);
         assertEquals("灯塔守夜人", text(hot.getChildAt(1)));
         hot.performItemClick(hot.getChildAt(1), 1, 1);
         assertEquals("1003", next(main, BookDetailActivity.class).getStringExtra("bookId"));
@@ -195,6 +206,14 @@ public class BookstoreJobsTest {
         search.key_words_flow.getChildAt(1).performClick();
         assertEquals("雨夜", search.edittext_search.getText().toString());
         assertTrue(search.button_back.isShown());
+
+        // 清空搜索框再按回车：搜第一个热词
+        search.imageview_delContent.performClick();
+        search.edittext_search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        final ListView results = search.layout_pullrefresh_bookstore_search_list;
+        waitFor(() -> search.layout_linearLayout_search_list.isShown() && results.getAdapter() != null);
+        assertEquals("灯塔", search.edittext_search.getText().toString());
+        assertEquals("灯塔守夜人", ((BookstoreSearchResultBeanInfo.SearchBookBean) results.getItemAtPosition(results.getHeaderViewsCount())).getBookName());
     }
 
     @Test
@@ -208,6 +227,7 @@ public class BookstoreJobsTest {
         search.layout_listview_bookstore_fuzzy_query.performItemClick(null, 0, 0);
         final ListView results = search.layout_pullrefresh_bookstore_search_list;
         waitFor(() -> search.layout_linearLayout_search_list.isShown() && results.getAdapter() != null);
+        assertFalse("the suggestions give way to the results", search.layout_bookstore_search.isShown());
         assertEquals("one hit", 1, books(results));
         assertTrue("the special topic banner", search.imageView_activity.isShown());
         assertEquals("灯塔守夜人", ((BookstoreSearchResultBeanInfo.SearchBookBean) results.getItemAtPosition(results.getHeaderViewsCount())).getBookName());
@@ -237,6 +257,36 @@ public class BookstoreJobsTest {
         search.getView().findViewById(R.id.imageview_label_book2).performClick();
         Serializable book = next(main, BookDetailActivity.class).getSerializableExtra("mBookItem");
         assertEquals("1004", ((BookstoreSearchResultBeanInfo.SearchBookBean) book).getBookId());
+    }
+
+    @Test
+    public void aCategoryNameWithHitsHeadsTheResultsWithItsBooksAndLooksAtAllOfThem() throws Exception {
+        // 一个小类有四本书，其中一本的简介里有小类的名字
+        JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/data/catalogue.json").toPath()), "UTF-8"));
+        JSONArray books = catalogue.getJSONArray("books");
+        for (int i = 0; i < books.length(); i++) {
+            books.getJSONObject(i).put("typeId", "21");
+        }
+        books.getJSONObject(3).put("introduction", "市井里的一家面馆");
+        File data = temp.newFolder();
+        Files.write(new File(data, "catalogue.json").toPath(), catalogue.toString().getBytes("UTF-8"));
+        server.stop();
+        server = BookServer.start(data, 0);
+        NetConfigUtils.setServerIp(main, "127.0.0.1:" + server.getPort());
+
+        final BookstoreSearchFragment search = searchTab();
+        search.edittext_search.setText("市井");
+        search.getView().findViewById(R.id.imageview_search).performClick();
+        final ListView results = search.layout_pullrefresh_bookstore_search_list;
+        waitFor(() -> search.layout_linearLayout_search_list.isShown() && results.getAdapter() != null);
+        assertEquals(1, books(results));
+        assertEquals("市井", text(search.getView().findViewById(R.id.textview_header_show_lable)));
+        assertEquals("雨夜来信", text(search.getView().findViewById(R.id.textview_label_book_name1)));
+        search.getView().findViewById(R.id.button_look).performClick();
+        Intent more = next(main, BookstoreSearchMoreActivity.class);
+        BookstoreSearchMoreActivity look = Robolectric.buildActivity(BookstoreSearchMoreActivity.class, more).setup().get();
+        assertEquals("与“市井”相关的书", text(look.findViewById(R.id.title_text)));
+        assertEquals(4, ((ListView) look.findViewById(R.id.listview_book_more)).getAdapter().getCount());
     }
 
     @Test
