@@ -497,6 +497,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
                 	return;
                 }		
                 //设置光标移到结尾
+                blnIsAutoShowItemClick = true;
                 searchBook(text);
                 layout_linearLayout_search_list.setVisibility(View.VISIBLE);
             }
