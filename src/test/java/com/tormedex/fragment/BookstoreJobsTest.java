@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -29,14 +28,14 @@ import com.tormedex.activity.BookstoreMoreActivity;
 import com.tormedex.activity.BookstoreSearchMoreActivity;
 import com.tormedex.activity.MainActivity;
 import com.tormedex.ak440622831.R;
-import com.tormedex.bean.BookListByTypeResBeanInfo;
+import com.tormedex.bean.BookListByTypeResBeanInfo.BookListByTypeResBean;
 import com.tormedex.bean.BookstoreSearchBeanInfo;
-import com.tormedex.bean.BookstoreSearchResultBeanInfo;
+import com.tormedex.bean.BookstoreSearchResultBeanInfo.SearchBookBean;
 import com.tormedex.net.NetConfigUtils;
 
-import org.junit.After;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,7 +43,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -52,7 +50,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.File;
-import java.io.Serializable;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -71,16 +68,13 @@ public class BookstoreJobsTest {
 
     @Before
     public void openTheStoreFromTheShelf() throws Exception {
-        server = BookServer.start(0);
-        Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        NetConfigUtils.setServerIp(app, "127.0.0.1:" + server.getPort());
+        serve(new File("stubs/server/data"));
         TestSignature.install();
         TestServices.bindPrepareService();
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // 手指点的屏幕
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         store = main.rightHomeFrag;
-        waitFor(() -> main.frgShelf.getView() != null);
         Thread.sleep(1000); // 书架与书城刚恢复的一秒内都不理点击
         main.frgShelf.getView().findViewById(R.id.title_right).performClick();
         waitFor(() -> main.getSlidingMenu().getCurrentItem() == 2);
@@ -89,6 +83,11 @@ public class BookstoreJobsTest {
     @After
     public void stop() {
         server.stop();
+    }
+
+    private void serve(File data) throws Exception {
+        server = BookServer.start(data, 0);
+        NetConfigUtils.setServerIp(org.robolectric.RuntimeEnvironment.getApplication(), "127.0.0.1:" + server.getPort());
     }
 
     /** idles the main looper (and lets time pass) until the condition holds */
@@ -106,6 +105,10 @@ public class BookstoreJobsTest {
         return intent;
     }
 
+    private View find(int id) {
+        return store.getView().findViewById(id);
+    }
+
     static String text(View view) {
         return ((TextView) view).getText().toString();
     }
@@ -121,46 +124,49 @@ public class BookstoreJobsTest {
         return search;
     }
 
-    @Test
-    public void theShelfButtonOpensTheFiveTabStoreOnItsFeaturedPageAndTheMainScreenSwitchesTabs() throws Exception {
-        TabHost tabs = (TabHost) store.getView().findViewById(android.R.id.tabhost);
-        assertEquals("精选", tabs.getCurrentTabTag());
-        final WebView featured = (WebView) store.getView().findViewById(R.id.webview_featured);
-        waitFor(() -> shadowOf(featured).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(featured).getLastLoadDataWithBaseURL().data.contains("href=\"book:1002\""));
-
-        String[] labels = {"分类", "排行", "我的", "搜索"};
-        for (int i = 0; i < labels.length; i++) {
-            main.frgShelf.setBookStoreTableHost(main, i + 1);
-            assertEquals(labels[i], tabs.getCurrentTabTag());
-        }
+    /** 搜索框里填词，点搜索键，等列出 count 本书 */
+    private ListView search(final BookstoreSearchFragment search, String key, final int count) throws InterruptedException {
+        search.edittext_search.setText(key);
+        find(R.id.imageview_search).performClick();
+        final ListView results = search.layout_pullrefresh_bookstore_search_list;
+        waitFor(() -> search.layout_linearLayout_search_list.isShown() && results.getAdapter() != null && books(results) == count);
+        return results;
     }
 
     @Test
-    public void theCategoriesTabGroupsTheTypesATypeListsItsBooksAndTheShelfButtonGoesBack() throws Exception {
-        main.frgShelf.setBookStoreTableHost(main, 1);
-        final ListView groups = (ListView) store.getView().findViewById(R.id.lv_classify);
+    public void theStoreOpensOnItsFeaturedTabAndACategoryTypeListsItsBooks() throws Exception {
+        TabHost tabs = (TabHost) find(android.R.id.tabhost);
+        assertEquals("精选", tabs.getCurrentTabTag());
+        final WebView featured = (WebView) find(R.id.webview_featured);
+        waitFor(() -> shadowOf(featured).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(featured).getLastLoadDataWithBaseURL().data.contains("href=\"book:1002\""));
+        String[] labels = {"精选", "分类", "排行", "我的", "搜索"};
+        for (int i = 4; i > 0; i--) {
+            main.frgShelf.setBookStoreTableHost(main, i);
+            assertEquals(labels[i], tabs.getCurrentTabTag());
+        }
+
+        final ListView groups = (ListView) find(R.id.lv_classify);
         waitFor(() -> groups.getChildCount() == 3);
         assertEquals("小说", text(groups.getChildAt(0).findViewById(R.id.tv_title)));
-        View row = groups.getChildAt(1);
-        assertEquals("生活", text(row.findViewById(R.id.tv_title)));
-        GridView types = (GridView) row.findViewById(R.id.gv_classify);
+        assertEquals("生活", text(groups.getChildAt(1).findViewById(R.id.tv_title)));
+        GridView types = (GridView) groups.getChildAt(1).findViewById(R.id.gv_classify);
         assertEquals("市井", text(types.getChildAt(0)));
         types.performItemClick(types.getChildAt(0), 0, 0);
         BookstoreMoreActivity list = Robolectric.buildActivity(BookstoreMoreActivity.class, next(main, BookstoreMoreActivity.class)).setup().get();
         assertEquals("分类：市井", text(list.findViewById(R.id.title_text)));
         final ListView books = (ListView) list.findViewById(R.id.listview_book_more);
         waitFor(() -> books.getAdapter().getCount() == 2);
-        assertEquals("山城旧事", ((BookListByTypeResBeanInfo.BookListByTypeResBean) books.getItemAtPosition(1)).getBookName());
+        assertEquals("山城旧事", ((BookListByTypeResBean) books.getItemAtPosition(1)).getBookName());
 
-        store.cassifyFragment.getView().findViewById(R.id.title_right).performClick();
+        find(R.id.title_right).performClick(); // 书架
         waitFor(() -> main.getSlidingMenu().getCurrentItem() == 1);
     }
 
     @Test
     public void aRankingListsItsBooksInRankOrderAndAHotBookOpensItsDetail() throws Exception {
         main.frgShelf.setBookStoreTableHost(main, 2);
-        final ListView ranks = (ListView) store.getView().findViewById(R.id.listview_rank_top);
+        final ListView ranks = (ListView) find(R.id.listview_rank_top);
         waitFor(() -> ranks.getAdapter().getCount() == 3 && ranks.getChildCount() > 0);
         ListView popular = (ListView) ranks.getChildAt(0).findViewById(R.id.listview_booktop_item);
         assertEquals("更新榜", text(popular.getChildAt(1).findViewById(R.id.textview_rank_top_name)));
@@ -170,7 +176,7 @@ public class BookstoreJobsTest {
         waitFor(() -> books.getAdapter().getCount() == 4);
         String names = "";
         for (int i = 0; i < 4; i++) {
-            names += ((BookListByTypeResBeanInfo.BookListByTypeResBean) books.getItemAtPosition(i)).getBookName() + " ";
+            names += ((BookListByTypeResBean) books.getItemAtPosition(i)).getBookName() + " ";
         }
         assertEquals("雨夜来信 山城旧事 青石桥 灯塔守夜人 ", names);
 
@@ -189,31 +195,28 @@ public class BookstoreJobsTest {
         assertEquals("灯塔", text(search.key_words_flow.getChildAt(0)));
         waitFor(() -> "灯塔守夜人".equals(String.valueOf(search.edittext_search.getHint())));
 
-        ListView hot = (ListView) search.getView().findViewById(R.id.listview_bookstore_search);
+        ListView hot = (ListView) find(R.id.listview_bookstore_search);
         assertEquals(4, hot.getAdapter().getCount());
         hot.performItemClick(null, 0, 0);
-        Serializable book = next(main, BookDetailActivity.class).getSerializableExtra("mBookItem");
+        Object book = next(main, BookDetailActivity.class).getSerializableExtra("mBookItem");
         assertEquals("1002", ((BookstoreSearchBeanInfo.SearchBookBeanInfo) book).getBookId());
-
         int[] tiles = {R.id.relative_free, R.id.relative_a_book, R.id.relative_serial};
         String[] kinds = {BookstoreMoreActivity.MORE_TYPE_FREE, BookstoreMoreActivity.MORE_TYPE_OWN, BookstoreMoreActivity.MORE_TYPE_SERIAL};
         for (int i = 0; i < tiles.length; i++) {
-            search.getView().findViewById(tiles[i]).performClick();
+            find(tiles[i]).performClick();
             assertEquals(kinds[i], next(main, BookstoreMoreActivity.class).getStringExtra("moretype"));
         }
 
-        // 点一个关键词：填进搜索框，回到书城主页的返回键出现
+        // 点一个关键词：填进搜索框；清空后按回车：搜第一个热词
         search.key_words_flow.getChildAt(1).performClick();
         assertEquals("雨夜", search.edittext_search.getText().toString());
         assertTrue(search.button_back.isShown());
-
-        // 清空搜索框再按回车：搜第一个热词
         search.imageview_delContent.performClick();
         search.edittext_search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         final ListView results = search.layout_pullrefresh_bookstore_search_list;
         waitFor(() -> search.layout_linearLayout_search_list.isShown() && results.getAdapter() != null);
         assertEquals("灯塔", search.edittext_search.getText().toString());
-        assertEquals("灯塔守夜人", ((BookstoreSearchResultBeanInfo.SearchBookBean) results.getItemAtPosition(results.getHeaderViewsCount())).getBookName());
+        assertEquals("灯塔守夜人", ((SearchBookBean) results.getItemAtPosition(results.getHeaderViewsCount())).getBookName());
     }
 
     @Test
@@ -230,8 +233,8 @@ public class BookstoreJobsTest {
         assertFalse("the suggestions give way to the results", search.layout_bookstore_search.isShown());
         assertEquals("one hit", 1, books(results));
         assertTrue("the special topic banner", search.imageView_activity.isShown());
-        assertEquals("灯塔守夜人", ((BookstoreSearchResultBeanInfo.SearchBookBean) results.getItemAtPosition(results.getHeaderViewsCount())).getBookName());
-        assertFalse(search.getView().findViewById(R.id.layout_textview_show_no_search_book).isShown());
+        assertEquals("灯塔守夜人", ((SearchBookBean) results.getItemAtPosition(results.getHeaderViewsCount())).getBookName());
+        assertFalse(find(R.id.layout_textview_show_no_search_book).isShown());
 
         main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(search.scrollview_bookstoreSearch.isShown());
@@ -240,49 +243,34 @@ public class BookstoreJobsTest {
     }
 
     @Test
-    public void aCategoryNameWithNoHitsShowsTheBannerItsBooksAndWhatYouMayLike() throws Exception {
-        final BookstoreSearchFragment search = searchTab();
-        search.edittext_search.setText("市井");
-        search.getView().findViewById(R.id.imageview_search).performClick();
-        final ListView results = search.layout_pullrefresh_bookstore_search_list;
-        waitFor(() -> search.layout_linearLayout_search_list.isShown() && results.getAdapter() != null);
-        View banner = search.getView().findViewById(R.id.layout_textview_show_no_search_book);
+    public void aCategoryNameHeadsTheResultsWithItsBooksOrWithWhatYouMayLike() throws Exception {
+        BookstoreSearchFragment search = searchTab();
+        search(search, "市井", 4); // 你可能喜欢的四本
+        View banner = find(R.id.layout_textview_show_no_search_book);
         assertEquals("很抱歉没有找到关于市井", text(banner));
-        assertTrue(banner.isShown() && search.getView().findViewById(R.id.layout_textview_like_this).isShown());
-        assertEquals("four books you may like", 4, books(results));
-        assertEquals("青石桥", text(search.getView().findViewById(R.id.textview_label_book_name1)));
-        assertEquals("山城旧事", text(search.getView().findViewById(R.id.textview_label_book_name2)));
-        assertFalse("three label books make the look-more button", search.getView().findViewById(R.id.button_look).isShown());
+        assertTrue(banner.isShown() && find(R.id.layout_textview_like_this).isShown());
+        assertEquals("青石桥", text(find(R.id.textview_label_book_name1)));
+        assertEquals("山城旧事", text(find(R.id.textview_label_book_name2)));
+        assertFalse("three label books make the look-more button", find(R.id.button_look).isShown());
+        find(R.id.imageview_label_book2).performClick();
+        Object book = next(main, BookDetailActivity.class).getSerializableExtra("mBookItem");
+        assertEquals("1004", ((SearchBookBean) book).getBookId());
 
-        search.getView().findViewById(R.id.imageview_label_book2).performClick();
-        Serializable book = next(main, BookDetailActivity.class).getSerializableExtra("mBookItem");
-        assertEquals("1004", ((BookstoreSearchResultBeanInfo.SearchBookBean) book).getBookId());
-    }
-
-    @Test
-    public void aCategoryNameWithHitsHeadsTheResultsWithItsBooksAndLooksAtAllOfThem() throws Exception {
         // 一个小类有四本书，其中一本的简介里有小类的名字
         JSONObject catalogue = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/data/catalogue.json").toPath()), "UTF-8"));
-        JSONArray books = catalogue.getJSONArray("books");
-        for (int i = 0; i < books.length(); i++) {
-            books.getJSONObject(i).put("typeId", "21");
+        JSONArray all = catalogue.getJSONArray("books");
+        for (int i = 0; i < all.length(); i++) {
+            all.getJSONObject(i).put("typeId", "21");
         }
-        books.getJSONObject(3).put("introduction", "市井里的一家面馆");
+        all.getJSONObject(3).put("introduction", "市井里的一家面馆");
         File data = temp.newFolder();
         Files.write(new File(data, "catalogue.json").toPath(), catalogue.toString().getBytes("UTF-8"));
         server.stop();
-        server = BookServer.start(data, 0);
-        NetConfigUtils.setServerIp(main, "127.0.0.1:" + server.getPort());
-
-        final BookstoreSearchFragment search = searchTab();
-        search.edittext_search.setText("市井");
-        search.getView().findViewById(R.id.imageview_search).performClick();
-        final ListView results = search.layout_pullrefresh_bookstore_search_list;
-        waitFor(() -> search.layout_linearLayout_search_list.isShown() && results.getAdapter() != null);
-        assertEquals(1, books(results));
-        assertEquals("市井", text(search.getView().findViewById(R.id.textview_header_show_lable)));
-        assertEquals("雨夜来信", text(search.getView().findViewById(R.id.textview_label_book_name1)));
-        search.getView().findViewById(R.id.button_look).performClick();
+        serve(data);
+        search(search, "市井", 1);
+        assertEquals("市井", text(find(R.id.textview_header_show_lable)));
+        assertEquals("雨夜来信", text(find(R.id.textview_label_book_name1)));
+        find(R.id.button_look).performClick();
         Intent more = next(main, BookstoreSearchMoreActivity.class);
         BookstoreSearchMoreActivity look = Robolectric.buildActivity(BookstoreSearchMoreActivity.class, more).setup().get();
         assertEquals("与“市井”相关的书", text(look.findViewById(R.id.title_text)));
