@@ -1,0 +1,239 @@
+package com.tormedex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tormedex.AppContext;
+import com.tormedex.adapter.PayRecordAdapter;
+import com.tormedex.ak440622831.R;
+import com.tormedex.bean.BookInfo;
+import com.tormedex.bean.CatelogInfo;
+import com.tormedex.crop.CropImageActivity;
+import com.tormedex.net.NetConfigUtils;
+import com.tormedex.pay.mapping.UtilDzpay;
+import com.tormedex.utils.AppConfigManager;
+import com.tormedex.utils.BookDbUtil;
+import com.tormedex.utils.TimeUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubserver.BookServer;
+
+/** The personal centre (opened from the side menu) and the account screens it and the app open. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BookServer server;
+
+    @Before
+    public void host() throws Exception {
+        server = BookServer.start(0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NetConfigUtils.setServerIp(app, "127.0.0.1:" + server.getPort());
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        ReflectionHelpers.setStaticField(UtilDzpay.class, "instance", null);
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static PersonActivity person() throws InterruptedException {
+        PersonActivity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
+        settle();
+        return person;
+    }
+
+    private static Intent tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** the pay configuration as the SDK would download it, with the consumption records switched on */
+    private static void payRecordSwitchOn() {
+        ReflectionHelpers.setStaticField(UtilDzpay.class, "instance", new UtilDzpay() {
+            @Override
+            public boolean confGetBoolean(Context context, String group, String key) {
+                return "show_pay_record".equals(key);
+            }
+        });
+    }
+
+    @Test
+    public void notSignedInTheCentreOffersLoginAndItsRowsOpenTheirScreens() throws Exception {
+        PersonActivity person = person();
+        assertTrue(shown(person, R.id.icon_person_center_fragment));
+        assertTrue(shown(person, R.id.button_person_center_login));
+        assertTrue(!shown(person, R.id.tv_login_status));
+        assertEquals("登录开启等级加速，签到抽奖特权",
+                ((TextView) person.findViewById(R.id.tv_login_tips)).getText().toString());
+        assertTrue("show_pay_record is off", !shown(person, R.id.person_center_consumption_records));
+        assertTrue(!shown(person, R.id.person_center_recharge_record));
+
+        // the stand-in sign-in answers not signed in: the login button stays
+        person.findViewById(R.id.button_person_center_login).performClick();
+        settle();
+        assertTrue(shown(person, R.id.button_person_center_login));
+
+        assertEquals(SettingActivity.class.getName(), tap(person, R.id.person_center_setting).getComponent().getClassName());
+        assertEquals(HelpActivity.class.getName(), tap(person, R.id.person_center_help).getComponent().getClassName());
+        assertEquals(MyBookActivity.class.getName(), tap(person, R.id.person_center_mybook).getComponent().getClassName());
+    }
+
+    @Test
+    public void theAvatarTakenWithTheCameraIsCroppedSavedAndShown() throws Exception {
+        new File(AppContext.HEAD_IMAGE_PATH).delete();
+        PersonActivity person = person();
+        person.findViewById(R.id.icon_person_center_fragment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_avatar_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(person).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+
+        // the camera app writes its photo where it was asked to
+        FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "temp_head_image.jpg"));
+        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        out.close();
+        shadowOf(person).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(person).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().visible().get();
+        settle();
+        cropper.findViewById(R.id.btn_finish).performClick();
+        for (int i = 0; i < 40 && !cropper.isFinishing(); i++) {
+            settle();
+        }
+        shadowOf(person).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        assertTrue(new File(AppContext.HEAD_IMAGE_PATH).length() > 0);
+        BitmapDrawable shown = (BitmapDrawable) ((android.widget.ImageView) person.findViewById(R.id.icon_person_center_fragment)).getDrawable();
+        assertEquals(300, shown.getBitmap().getWidth());
+    }
+
+    @Test
+    public void paidChaptersShowAsMonthRecordsAndTheButtonsLeadToTheMainScreen() throws Exception {
+        BookInfo book = new BookInfo();
+        book.bookid = "2001";
+        book.bookname = "远山";
+        BookDbUtil.insertBook(app, book);
+        for (int i = 1; i <= 2; i++) {
+            CatelogInfo chapter = new CatelogInfo();
+            chapter.bookid = "2001";
+            chapter.catelogid = "c" + i;
+            chapter.cmConsumePrice = "0.1" + i;
+            chapter.payTime = TimeUtils.getCurrentTime();
+            BookDbUtil.insertCatelog(app, chapter);
+        }
+        payRecordSwitchOn();
+        PersonActivity person = person();
+        Intent records = tap(person, R.id.person_center_consumption_records);
+        PayRecordActivity pay = Robolectric.buildActivity(PayRecordActivity.class, records).setup().get();
+        ListView list = (ListView) pay.findViewById(R.id.pinnedListView);
+        for (int i = 0; i < 40 && list.getAdapter() == null; i++) {
+            settle();
+        }
+        PayRecordAdapter adapter = (PayRecordAdapter) list.getAdapter();
+        assertEquals("month header and one row per book", 2, adapter.getCount());
+        assertTrue(adapter.isPinnedSection(0));
+        View row = adapter.getView(1, null, list);
+        assertEquals("1、远山", ((TextView) row.findViewById(R.id.textview_book_name)).getText().toString());
+        assertTrue(!shown(pay, R.id.relative_no_support_and_no_pay));
+
+        assertEquals(MainActivity.class.getName(), tap(pay, R.id.title_right).getComponent().getClassName());
+        assertTrue(pay.isFinishing());
+        PayRecordActivity again = Robolectric.buildActivity(PayRecordActivity.class, records).setup().get();
+        assertEquals(MainActivity.class.getName(), tap(again, R.id.button_go_bookstore).getComponent().getClassName());
+    }
+
+    @Test
+    public void withTheSwitchOffTheRecordsScreenIsEmpty() {
+        PayRecordActivity pay = Robolectric.buildActivity(PayRecordActivity.class).setup().get();
+        assertTrue(shown(pay, R.id.relative_no_support_and_no_pay));
+        assertNull(((ListView) pay.findViewById(R.id.pinnedListView)).getAdapter());
+    }
+
+    @Test
+    public void settingsListTheAutoOrderBooksAndUntickingOneAsksEachTime() throws Exception {
+        for (int i = 1; i <= 2; i++) {
+            BookInfo book = new BookInfo();
+            book.bookid = "300" + i;
+            book.bookname = "书" + i;
+            book.payRemind = i; // 3002 orders automatically
+            BookDbUtil.insertBook(app, book);
+        }
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class,
+                tap(person(), R.id.person_center_setting)).setup().get();
+        ListView list = (ListView) setting.findViewById(R.id.listview_auto_order);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).performClick();
+        assertEquals(1, BookDbUtil.getBookInfo(app, "3002").payRemind);
+
+        Intent about = tap(setting, R.id.textview_about);
+        AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class, about).setup().get();
+        assertEquals("关于我们", ((TextView) agreement.findViewById(R.id.title_text)).getText().toString());
+    }
+
+    @Test
+    public void rechargeRecordsOpenFromTheCentreWhenTheServerOffersThem() throws Exception {
+        AppConfigManager.getInstance(app).putInt("recharge.record.type", 2);
+        Intent records = tap(person(), R.id.person_center_recharge_record);
+        RechargeRecordActivity activity = Robolectric.buildActivity(RechargeRecordActivity.class, records).setup().get();
+        assertEquals("充值记录", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
+    }
+
+    @Test
+    public void monthlyPackagesListTheServersBooksAndATapOpensTheDetail() throws Exception {
+        MonthlyPayCategoryActivity monthly = Robolectric.buildActivity(MonthlyPayCategoryActivity.class).setup().get();
+        ExpandableListView list = (ExpandableListView) monthly.findViewById(R.id.month_expand_list);
+        for (int i = 0; i < 40 && list.getExpandableListAdapter().getGroupCount() == 0; i++) {
+            settle();
+        }
+        assertTrue(list.getExpandableListAdapter().getGroupCount() > 0);
+        assertTrue(list.isGroupExpanded(0));
+        View child = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        list.performItemClick(child, 1, list.getExpandableListAdapter().getChildId(0, 0));
+        Intent detail = shadowOf(monthly).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("3_16_1", detail.getStringExtra("source"));
+    }
+}
