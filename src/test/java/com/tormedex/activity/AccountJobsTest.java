@@ -20,10 +20,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormedex.AppContext;
+import com.tormedex.TestServices;
+import com.tormedex.TestSignature;
 import com.tormedex.adapter.PayRecordAdapter;
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.CatelogInfo;
+import com.tormedex.bean.SpecialPayBean;
 import com.tormedex.crop.CropImageActivity;
 import com.tormedex.net.NetConfigUtils;
 import com.tormedex.pay.mapping.UtilDzpay;
@@ -41,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -48,7 +52,7 @@ import java.io.FileOutputStream;
 
 import stubserver.BookServer;
 
-/** The personal centre (opened from the side menu) and the account screens it and the app open. */
+/** The side menu of the main screen, the personal centre it opens and the account screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -86,6 +90,11 @@ public class AccountJobsTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    private static String opened(Activity activity, int id) {
+        Intent next = tap(activity, id);
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
     private static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -98,6 +107,58 @@ public class AccountJobsTest {
                 return "show_pay_record".equals(key);
             }
         });
+    }
+
+    @Test
+    public void eachSideMenuItemOpensItsScreen() throws Exception {
+        TestSignature.install();
+        TestServices.bindPrepareService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        main.frgShelf.openMainMenu("");
+        settle();
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+
+        assertEquals(PersonActivity.class.getName(), opened(main, R.id.btn_person_center));
+        assertEquals(CenterActivity.class.getName(), opened(main, R.id.relative_activity));
+        assertEquals(SettingActivity.class.getName(), opened(main, R.id.relative_set));
+        assertEquals(UpLoadActivity.class.getName(), opened(main, R.id.relative_upload));
+        assertEquals(MyBookActivity.class.getName(), opened(main, R.id.relative_mybook));
+        assertEquals(HelpActivity.class.getName(), opened(main, R.id.relative_help));
+
+        // 签到 and 抽奖 need the user id the shelf registered: without one a toast asks to sign in
+        AppConfigManager config = AppConfigManager.getInstance(app);
+        String userId = config.getUserId();
+        assertTrue(userId.length() > 0);
+        config.setUserId("", "1");
+        assertNull(opened(main, R.id.relative_sign));
+        assertEquals("您还没登录，请先登录", ShadowToast.getTextOfLatestToast());
+        config.setUserId(userId, "1");
+        Intent draw = tap(main, R.id.relative_luck_draw);
+        assertEquals(CenterDetailActivity.class.getName(), draw.getComponent().getClassName());
+        assertEquals(NetConfigUtils.getLuckDrawUrl(), draw.getStringExtra("url"));
+        assertTrue(config.isMarkedToday("user.today.luck.draw"));
+
+        // 管理书架 opens the shelf's manager mode and shows the shelf
+        main.findViewById(R.id.relative_manager).performClick();
+        settle();
+        assertTrue(main.frgShelf.isOpenManager());
+        assertEquals(1, main.getSlidingMenu().getCurrentItem());
+
+        // 今日免费 lists the free books; a tap opens the book's detail
+        main.frgShelf.openMainMenu("");
+        settle();
+        SpecialOfferBookActivity offer = Robolectric.buildActivity(SpecialOfferBookActivity.class,
+                tap(main, R.id.relative_today_free)).setup().get();
+        ListView list = (ListView) offer.findViewById(R.id.listview_special_offer);
+        for (int i = 0; i < 40 && list.getAdapter() == null; i++) {
+            settle();
+        }
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent detail = shadowOf(offer).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(((SpecialPayBean.SpecialBook) list.getAdapter().getItem(0)).bookId, detail.getStringExtra("bookId"));
+        Robolectric.buildActivity(BookDetailActivity.class, detail).setup();
     }
 
     @Test
@@ -116,9 +177,9 @@ public class AccountJobsTest {
         settle();
         assertTrue(shown(person, R.id.button_person_center_login));
 
-        assertEquals(SettingActivity.class.getName(), tap(person, R.id.person_center_setting).getComponent().getClassName());
-        assertEquals(HelpActivity.class.getName(), tap(person, R.id.person_center_help).getComponent().getClassName());
-        assertEquals(MyBookActivity.class.getName(), tap(person, R.id.person_center_mybook).getComponent().getClassName());
+        assertEquals(SettingActivity.class.getName(), opened(person, R.id.person_center_setting));
+        assertEquals(HelpActivity.class.getName(), opened(person, R.id.person_center_help));
+        assertEquals(MyBookActivity.class.getName(), opened(person, R.id.person_center_mybook));
     }
 
     @Test
@@ -156,12 +217,12 @@ public class AccountJobsTest {
         book.bookid = "2001";
         book.bookname = "远山";
         BookDbUtil.insertBook(app, book);
-        for (int i = 1; i <= 2; i++) {
+        for (int i = 1; i <= 3; i++) {
             CatelogInfo chapter = new CatelogInfo();
-            chapter.bookid = "2001";
+            chapter.bookid = i < 3 ? "2001" : "2002";
             chapter.catelogid = "c" + i;
             chapter.cmConsumePrice = "0.1" + i;
-            chapter.payTime = TimeUtils.getCurrentTime();
+            chapter.payTime = i < 3 ? TimeUtils.getCurrentTime() : "2025-01-05 10:00:00";
             BookDbUtil.insertCatelog(app, chapter);
         }
         payRecordSwitchOn();
@@ -179,10 +240,20 @@ public class AccountJobsTest {
         assertEquals("1、远山", ((TextView) row.findViewById(R.id.textview_book_name)).getText().toString());
         assertTrue(!shown(pay, R.id.relative_no_support_and_no_pay));
 
-        assertEquals(MainActivity.class.getName(), tap(pay, R.id.title_right).getComponent().getClassName());
+        // the month picker lists both months; picking the older one loads its records
+        pay.findViewById(R.id.textview_spinner).performClick();
+        assertEquals(2, pay.popListView.getAdapter().getCount());
+        pay.popListView.performItemClick(null, 1, 1);
+        for (int i = 0; i < 40 && list.getAdapter() == adapter; i++) {
+            settle();
+        }
+        assertEquals("2025年01", ((PayRecordAdapter) list.getAdapter()).getItem(0).getPayMonth());
+        assertEquals(2, list.getAdapter().getCount());
+
+        assertEquals(MainActivity.class.getName(), opened(pay, R.id.title_right));
         assertTrue(pay.isFinishing());
         PayRecordActivity again = Robolectric.buildActivity(PayRecordActivity.class, records).setup().get();
-        assertEquals(MainActivity.class.getName(), tap(again, R.id.button_go_bookstore).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), opened(again, R.id.button_go_bookstore));
     }
 
     @Test
