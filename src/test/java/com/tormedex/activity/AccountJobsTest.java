@@ -128,6 +128,9 @@ public class AccountJobsTest {
 
         // 签到 and 抽奖 need the user id the shelf registered: without one a toast asks to sign in
         AppConfigManager config = AppConfigManager.getInstance(app);
+        for (int i = 0; i < 40 && config.getUserId().length() == 0; i++) {
+            settle();
+        }
         String userId = config.getUserId();
         assertTrue(userId.length() > 0);
         config.setUserId("", "1");
@@ -292,19 +295,30 @@ public class AccountJobsTest {
         assertEquals("充值记录", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
     }
 
-    @Test
-    public void monthlyPackagesListTheServersBooksAndATapOpensTheDetail() throws Exception {
-        MonthlyPayCategoryActivity monthly = Robolectric.buildActivity(MonthlyPayCategoryActivity.class).setup().get();
+    private static ExpandableListView monthly(MonthlyPayCategoryActivity monthly) throws InterruptedException {
         ExpandableListView list = (ExpandableListView) monthly.findViewById(R.id.month_expand_list);
         for (int i = 0; i < 40 && list.getExpandableListAdapter().getGroupCount() == 0; i++) {
             settle();
         }
-        assertTrue(list.getExpandableListAdapter().getGroupCount() > 0);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertTrue(list.isGroupExpanded(0));
+        return list;
+    }
+
+    @Test
+    public void monthlyPackagesListTheServersBagsAndATapOpensTheBagsFirstBook() throws Exception {
+        MonthlyPayCategoryActivity monthly = Robolectric.buildActivity(MonthlyPayCategoryActivity.class).setup().get();
+        ExpandableListView list = monthly(monthly);
         View child = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        assertEquals("林远作品包", ((TextView) child.findViewById(R.id.textview_book_name)).getText().toString());
         list.performItemClick(child, 1, list.getExpandableListAdapter().getChildId(0, 0));
         Intent detail = shadowOf(monthly).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1001", detail.getStringExtra("bookId"));
         assertEquals("3_16_1", detail.getStringExtra("source"));
+
+        // with the server out of reach the last answer is shown from the cache
+        NetConfigUtils.setServerIp(app, "127.0.0.1:1");
+        monthly(Robolectric.buildActivity(MonthlyPayCategoryActivity.class).setup().get());
     }
 }
