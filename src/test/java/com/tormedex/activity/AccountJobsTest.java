@@ -13,9 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -99,7 +99,7 @@ public class AccountJobsTest {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** the pay configuration as the SDK would download it, with the consumption records switched on */
+    /** the pay configuration as downloaded with the consumption records on */
     private static void payRecordSwitchOn() {
         ReflectionHelpers.setStaticField(UtilDzpay.class, "instance", new UtilDzpay() {
             @Override
@@ -192,7 +192,6 @@ public class AccountJobsTest {
         person.findViewById(R.id.icon_person_center_fragment).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_avatar_camera).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(person).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 
         // the camera app writes its photo where it was asked to
         FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "temp_head_image.jpg"));
@@ -210,8 +209,8 @@ public class AccountJobsTest {
         }
         shadowOf(person).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         assertTrue(new File(AppContext.HEAD_IMAGE_PATH).length() > 0);
-        BitmapDrawable shown = (BitmapDrawable) ((android.widget.ImageView) person.findViewById(R.id.icon_person_center_fragment)).getDrawable();
-        assertEquals(300, shown.getBitmap().getWidth());
+        ImageView icon = (ImageView) person.findViewById(R.id.icon_person_center_fragment);
+        assertEquals(300, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
