@@ -3,11 +3,14 @@ package com.tormedex;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Window;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tormedex.bean.ShelfNotificationBean;
+import com.tormedex.fragment.HomeShelfFragment;
 import com.tormedex.net.NetApi;
 import com.tormedex.utils.FileUtil;
 import com.tormedex.utils.LogUtil;
@@ -75,7 +78,7 @@ public class AppContext extends Application {
     }
 
     /**
-     * 书架启动时调用：在后台取书架通知（119），取到后记在 shelfNotifications 里（回复也存进缓存，下次启动先用）
+     * 书架启动时调用：在后台取书架通知（119），取到后记在 shelfNotifications 里并交给书架（回复也存进缓存，下次启动先用）
      */
     public static void initData() {
         new Thread() {
@@ -83,7 +86,16 @@ public class AppContext extends Application {
                 try {
                     ShelfNotificationBean bean = NetApi.getInstance(instance).getShelfNotifications();
                     if (bean.getPublicBean() != null && "0".equals(bean.getPublicBean().getStatus())) {
-                        shelfNotifications = bean.getShelfNotificationList();
+                        final List list = bean.getShelfNotificationList();
+                        shelfNotifications = list;
+                        // 新取到的通知交给书架显示
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            public void run() {
+                                if (HomeShelfFragment.mInstance != null) {
+                                    HomeShelfFragment.mInstance.initNotiAndActivityData(list, true);
+                                }
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     LogUtil.logException(e);
