@@ -1,6 +1,7 @@
 package com.tormedex.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tormedex.AppContext;
 import com.tormedex.TestServices;
 import com.tormedex.TestSignature;
 import com.tormedex.activity.BookDetailActivity;
@@ -32,6 +36,7 @@ import com.tormedex.adapter.BookShelfAdapter;
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.BookInfoResBeanInfo;
+import com.tormedex.bean.FileInformationBean;
 import com.tormedex.dialog.BookShelfDetailDialog;
 import com.tormedex.dialog.LackStorageDialog;
 import com.tormedex.dialog.LoadingDialog;
@@ -61,6 +66,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.BookServer;
@@ -144,6 +150,15 @@ public class ShelfJobsTest {
         return ((View) tile(main, tile).getParent()).findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    private static Dialog shownDialog(Class<?> type) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void showsTheBooksNewestFirstFlagsThemAndChecksForUpdates() throws Exception {
         addBook("1001");
@@ -195,11 +210,130 @@ public class ShelfJobsTest {
         controller.pause().stop();
         ActivityController<ReaderActivity> reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
         settle();
-        reader.get().onKeyUp(android.view.KeyEvent.KEYCODE_BACK, null);
+        reader.get().onKeyUp(KeyEvent.KEYCODE_BACK, null);
         assertTrue(reader.get().isFinishing());
         controller.restart().start().resume();
         settle();
         assertNull(BookView.openedBookView); // the cover closed
         assertEquals("1001 1002 add", shown(main));
+    }
+
+    @Test
+    public void manageModeSortsSelectsAndDeletesAfterTheConfirm() throws Exception {
+        addBook("1002");
+        addBook("1001");
+        MainActivity main = main();
+        assertEquals("1001 1002 add", shown(main));
+        main.frgShelf.openMainMenu("");
+        main.findViewById(R.id.relative_manager).performClick(); // 管理书架
+        settle();
+        TextView right = (TextView) main.findViewById(R.id.title_right);
+        assertEquals("排序", right.getText().toString());
+        right.performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.vBookname).performClick();
+        settle();
+        assertEquals("1002 1001 add", shown(main));
+        right.performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.vTime).performClick();
+        settle();
+        assertEquals("1001 1002 add", shown(main));
+
+        TextView delete = (TextView) main.findViewById(R.id.button_shelf_delete);
+        main.findViewById(R.id.button_shelf_selectall).performClick();
+        assertEquals("删除(2)", delete.getText().toString());
+        main.findViewById(R.id.button_shelf_selectall).performClick();
+        assertEquals("删除(0)", delete.getText().toString());
+        tile(main, 1).performClick();
+        assertEquals("删除(1)", delete.getText().toString());
+        delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_upload_cancle).performClick();
+        assertEquals(2, BookDbUtil.getShelfBooks(app).size());
+        delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_upload_delete).performClick();
+        settle();
+        assertEquals("1001 add", shown(main));
+        assertEquals(1, BookDbUtil.getShelfBooks(app).size());
+
+        main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(main.frgShelf.isOpenManager());
+        tile(main, 0).performLongClick();
+        assertTrue(main.frgShelf.isOpenManager());
+        assertEquals("删除(1)", delete.getText().toString());
+    }
+
+    @Test
+    public void theAddTileGoesToTheStoreOrToTheLocalImport() throws Exception {
+        MainActivity main = main();
+        assertEquals("add", shown(main));
+        tile(main, 0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 书城
+        settle();
+        assertEquals(2, main.getSlidingMenu().getCurrentItem());
+        main.frgShelf.openBookShelf("");
+        settle();
+        tile(main, 0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 本地导入
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(UpLoadActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shelfSearchFindsBooksByNameOrAuthorAndOpensOne() throws Exception {
+        addBook("1001"); // 林远
+        addBook("1002"); // 苏晴
+        FileInformationBean local = new FileInformationBean();
+        local.setFile(localBook("林间.txt"));
+        BookDbUtil.addLocalBooks(app, new ArrayList<FileInformationBean>(Collections.singletonList(local)));
+        MainActivity main = main();
+        main.findViewById(R.id.bookshelf_search_icon).performClick();
+        settle();
+        SearchBookDialog dialog = (SearchBookDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edittext_search_book)).setText("林");
+        ListView found = (ListView) dialog.findViewById(R.id.listview_search_book);
+        assertEquals(2, found.getAdapter().getCount());
+        assertEquals("林间", ((BookInfo) found.getAdapter().getItem(0)).bookname);
+        assertEquals("青石桥", ((BookInfo) found.getAdapter().getItem(1)).bookname);
+        found.performItemClick(null, 0, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(local.getFile().getPath(), ((DocInfo) intent.getSerializableExtra("docInfo")).path);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void noticesRunInTheMarqueePopTheBookAndShowABannerThatCloses() throws Exception {
+        MainActivity main = main();
+        AlertDialog book = (AlertDialog) shownDialog(BookShelfDetailDialog.class);
+        book.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 查看
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1003", shadowOf(main).getNextStartedActivity().getStringExtra("bookId"));
+
+        TextView marquee = (TextView) main.findViewById(R.id.marqueeTextView_notice);
+        assertTrue(marquee.getText().toString().startsWith("《雨夜来信》") || marquee.getText().toString().startsWith("读书月"));
+        marquee.setText("《雨夜来信》连载中，第四章已上线"); // the rotation reaches the book's notice
+        marquee.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("1002", intent.getStringExtra("bookId"));
+        marquee.setText("读书月活动开始了，点这里看看");
+        marquee.performClick();
+        intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(CenterDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getStringExtra("url").endsWith("/page/activity"));
+
+        ViewGroup root = (ViewGroup) main.findViewById(R.id.layout_root);
+        View banner = root.getChildAt(root.getChildCount() - 1);
+        assertTrue(banner instanceof ShelfActivityView);
+        ((ViewGroup) banner).getChildAt(1).performClick(); // ×
+        assertNull(banner.getParent());
+        main.frgShelf.initNotiAndActivityData(AppContext.shelfNotifications, false);
+        assertTrue(!(root.getChildAt(root.getChildCount() - 1) instanceof ShelfActivityView));
+    }
+
+    @Test
+    public void aFullDeviceIsWarned() throws Exception {
+        ShadowStatFs.registerStats(StorageUtils.getStorageRoot(), 262144, 1, 1);
+        main();
+        assertNotNull(shownDialog(LackStorageDialog.class));
     }
 }
