@@ -1,0 +1,113 @@
+package com.tormedex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tormedex.TestServices;
+import com.tormedex.TestSignature;
+import com.tormedex.ak440622831.R;
+import com.tormedex.bean.BookInfoResBeanInfo;
+import com.tormedex.net.NetApi;
+import com.tormedex.net.NetConfigUtils;
+import com.tormedex.service.BookShelfHelper;
+import com.tormedex.utils.BookDbUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.BookServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyBookActivityTest {
+
+    private BookServer server;
+    private Application app;
+
+    @Before
+    public void host() throws Exception {
+        server = BookServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NetConfigUtils.setServerIp(app, "127.0.0.1:" + server.getPort());
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** a book read from the store's detail page, put on the shelf or not */
+    private void read(String id, boolean onShelf) throws Exception {
+        BookInfoResBeanInfo.BookInfoResBean res = NetApi.getInstance(app).getBookInfo(id, 1).getBookInfoBean();
+        BookShelfHelper.addBook(app, res.getBookChapterBeanList(), res.getBookDetailInfoResBean(), onShelf,
+                res.getBookChapterBeanList().get(0));
+        SystemClock.sleep(10);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsRecentBooksNewestFirstAndAddsOneToTheShelf() throws Exception {
+        read("1002", true);
+        read("1001", false);
+        MyBookActivity activity = Robolectric.buildActivity(MyBookActivity.class).setup().get();
+        settle();
+        ListView list = (ListView) activity.findViewById(R.id.listview_my_book);
+        View first = list.getAdapter().getView(0, null, list);
+        View second = list.getAdapter().getView(1, null, list);
+        assertEquals("青石桥", text(first, R.id.tv_book_name));
+        assertEquals("加入书架", text(first, R.id.tv_operate));
+        assertEquals("雨夜来信", text(second, R.id.tv_book_name));
+        assertEquals("继续阅读", text(second, R.id.tv_operate));
+
+        first.findViewById(R.id.rl_operate).performClick();
+        settle();
+        assertEquals("加入书架成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("继续阅读", text(first, R.id.tv_operate));
+        assertEquals(2, BookDbUtil.getBookInfo(app, "1001").isAddBook);
+        assertEquals(3, BookDbUtil.getCatelogList(app, "1001").size());
+    }
+
+    @Test
+    public void withNothingReadItSendsTheUserToTheStore() throws Exception {
+        TestSignature.install();
+        TestServices.bindPrepareService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        main.findViewById(R.id.relative_mybook).performClick(); // side menu 最近阅读
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        MyBookActivity activity = Robolectric.buildActivity(MyBookActivity.class, intent).setup().get();
+        settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_no_read_book).getVisibility());
+        activity.findViewById(R.id.bt_no_data_mybook).performClick(); // 去书城逛逛
+        settle();
+        assertEquals(2, main.getSlidingMenu().getCurrentItem());
+        assertTrue(activity.isFinishing());
+    }
+}
