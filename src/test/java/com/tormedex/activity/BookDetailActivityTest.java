@@ -85,17 +85,10 @@ public class BookDetailActivityTest {
         assertEquals(2, BookDbUtil.getBookInfo(context, "1002").isAddBook);
         assertEquals("1", BookDbUtil.getBookInfo(context, "1002").currentCatelogId);
         assertEquals(4, BookDbUtil.getCatelogList(context, "1002").size());
-    }
 
-    /** 阅读：新书从第一章读起，书架上的书从记下的章节读起 */
-    @Test
-    public void readingOpensTheReaderAtTheFirstOrTheSavedChapter() throws Exception {
+        // 阅读：从书架记下的章节读起，先是第一章；读到第二章后再点，从第二章起
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String[] expected = {"1", "2"};
-        for (String chapter : expected) {
-            Intent intent = new Intent(context, BookDetailActivity.class).putExtra("bookId", "1001");
-            BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
-            waitForRows((ListView) activity.findViewById(R.id.listview_comment), 2);
+        for (String chapter : new String[]{"1", "2"}) {
             activity.findViewById(R.id.button_read).performClick();
             Intent reader = null;
             for (int i = 0; i < 100 && (reader = shadowOf(activity).getNextStartedActivity()) == null; i++) {
@@ -104,8 +97,7 @@ public class BookDetailActivityTest {
             }
             assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
             assertEquals(chapter, ((DocInfo) reader.getSerializableExtra("docInfo")).chapterId);
-            // the reader keeps the chapter it got to on the shelf
-            BookInfo book = BookDbUtil.getBookInfo(context, "1001");
+            BookInfo book = BookDbUtil.getBookInfo(context, "1002");
             book.currentCatelogId = "2";
             BookDbUtil.updateBook(context, book);
         }

@@ -164,8 +164,12 @@ public class BookstoreJobsTest {
     }
 
     @Test
-    public void aRankingListsItsBooksInRankOrderAndAHotBookOpensItsDetail() throws Exception {
+    public void aRankingLoadsOnRetryListsItsBooksInRankOrderAndAHotBookOpensItsDetail() throws Exception {
+        NetConfigUtils.setServerIp(main, "127.0.0.1:1"); // 服务器连不上：重试面板；连上后重试
         main.frgShelf.setBookStoreTableHost(main, 2);
+        waitFor(() -> find(R.id.linear_load_retry).isShown());
+        NetConfigUtils.setServerIp(main, "127.0.0.1:" + server.getPort());
+        find(R.id.button_online_error_retry).performClick();
         final ListView ranks = (ListView) find(R.id.listview_rank_top);
         waitFor(() -> ranks.getAdapter().getCount() == 3 && ranks.getChildCount() > 0);
         ListView popular = (ListView) ranks.getChildAt(0).findViewById(R.id.listview_booktop_item);
