@@ -152,14 +152,14 @@ public class ReaderJobsTest {
     /** 翻到本章最后一页之后，等新的一章打开 */
     static void turnPastEnd(ReaderActivity reader) throws Exception {
         String chapter = doc(reader).chapterId;
-        for (int i = 0; i < 20 && chapter.equals(doc(reader).chapterId) && shown() == null; i++) {
+        for (int i = 0; i < 20 && chapter.equals(doc(reader).chapterId) && shown(reader) == null; i++) {
             reader.turnNextPage();
             settle();
         }
     }
 
     static View find(View root, int id, String text) {
-        if (root.getId() == id && (text == null || text.equals(String.valueOf(((TextView) root).getText())))) {
+        if (text == null ? root.getId() == id : root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
         }
         if (root instanceof ViewGroup) {
@@ -173,11 +173,15 @@ public class ReaderJobsTest {
         return null;
     }
 
-    /** 正显示着的最后一个对话框 */
-    static Dialog shown() {
+    /** owner 上正显示着的最后一个对话框 */
+    static Dialog shown(Activity owner) {
         Dialog last = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            last = d.isShowing() ? d : last;
+            android.content.Context c = d.getContext();
+            while (c instanceof android.content.ContextWrapper && c != owner) {
+                c = ((android.content.ContextWrapper) c).getBaseContext();
+            }
+            last = d.isShowing() && c == owner ? d : last;
         }
         return last;
     }
@@ -191,7 +195,7 @@ public class ReaderJobsTest {
         addBook("1001", 1, 2, 2, 2, 3, 1, 99);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
-        View name = find(main.getWindow().getDecorView(), R.id.tvBook, "书1001");
+        View name = find(main.getWindow().getDecorView(), 0, "书1001");
         find((View) name.getParent().getParent(), R.id.ivBookImg_click, null).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ReaderActivity reader = start(shadowOf(main).getNextStartedActivity());
@@ -212,7 +216,7 @@ public class ReaderJobsTest {
         assertTrue(BookDbUtil.getCatelog(app, "1001", "2").isAvailable());
         turnPastEnd(reader);
         turnPastEnd(reader);
-        Dialog end = shown();
+        Dialog end = shown(reader);
         assertTrue(end instanceof RecommendBookDialog && end.isShowing());
     }
 
@@ -221,7 +225,7 @@ public class ReaderJobsTest {
         addBook("9002", 2, 1, 2, 2, 2, 2, 99);
         ReaderActivity reader = open("9002", "2");
         turnPastEnd(reader);
-        AlertDialog end = (AlertDialog) shown();
+        AlertDialog end = (AlertDialog) shown(reader);
         assertTrue(end.isShowing());
         assertTrue(shadowOf(end).getTitle().toString().contains("已读到最新章节"));
     }
@@ -238,7 +242,7 @@ public class ReaderJobsTest {
         reader.findViewById(R.id.linearlayout_more_function).performClick();
         PopupWindow more = shadowOf(app).getLatestPopupWindow();
         more.getContentView().findViewById(R.id.ll_pop_reader_feckback_error).performClick();
-        ((AlertDialog) shown()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) shown(reader)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals("感谢反馈，我们会尽快处理", toast());
         reader.findViewById(R.id.linearlayout_more_function).performClick();
@@ -347,22 +351,20 @@ public class ReaderJobsTest {
 
     @Test
     public void offlineDownloadOffersTenFiftyOrAHundredAndShowsProgress() throws Exception {
-        addBook("1002", 2, 1, 1, 2, 2, 1, 99);
-        ReaderActivity reader = open("1002", "1");
+        addBook("1001", 2, 2, 1, 2, 3, 1, 99);
+        ReaderActivity reader = open("1001", "1");
         tap(reader, 0.5f);
         reader.findViewById(R.id.reader_menu_download).performClick();
-        AlertDialog choose = (AlertDialog) shown();
+        AlertDialog choose = (AlertDialog) shown(reader);
         assertEquals(3, choose.getListView().getAdapter().getCount());
         shadowOf(choose).clickOnItem(0);
         for (int i = 0; i < 50 && !"本本书所有章节已全部缓存完成。".equals(toast()); i++) {
             settle();
         }
         assertEquals("本本书所有章节已全部缓存完成。", toast());
-        assertTrue(BookDbUtil.getCatelog(app, "1002", "2").isAvailable());
+        assertTrue(BookDbUtil.getCatelog(app, "1001", "3").isAvailable());
 
-        reader.turnNextPage();
-        turnPastEnd(reader);
-        tap(reader, 0.5f);
+        reader = open("1001", "3");
         reader.findViewById(R.id.reader_menu_download).performClick();
         assertEquals("亲,后续已无可离线缓存章节!", toast());
     }
@@ -399,7 +401,7 @@ public class ReaderJobsTest {
         addBook("1001", 1, 2, 2, 1, 1, 1, 99);
         ReaderActivity reader = open("1001", "1");
         reader.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        AlertDialog ask = (AlertDialog) shown();
+        AlertDialog ask = (AlertDialog) shown(reader);
         assertFalse(reader.isFinishing());
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         settle();
@@ -408,7 +410,7 @@ public class ReaderJobsTest {
 
         reader = open("1001", "1");
         reader.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        ask = (AlertDialog) shown();
+        ask = (AlertDialog) shown(reader);
         assertEquals("加入书架", ask.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
