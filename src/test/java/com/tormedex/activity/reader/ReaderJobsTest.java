@@ -10,6 +10,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -45,8 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -206,6 +211,20 @@ public class ReaderJobsTest {
         tap(reader, 0.9f);
         long second = doc(reader).startPosition;
         assertTrue(second > 0 && doc(reader).percent > 0);
+        // 页脚：进度、时钟和电量（半格电）
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50).putExtra("scale", 100));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        reader.getReader().draw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        ArrayList<String> texts = new ArrayList<String>();
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            texts.add(drawn.getDrawnTextEvent(i).text);
+        }
+        assertTrue(texts.contains(reader.getPercentStr(doc(reader).percent / 100F)));
+        assertTrue(texts.get(texts.size() - 2).matches("\\d\\d:\\d\\d"));
+        int rects = drawn.getRectPaintHistoryCount();
+        RectF outline = drawn.getDrawnRect(rects - 3).rect, charge = drawn.getDrawnRect(rects - 1).rect;
+        assertEquals(0.5f, (charge.right + 1 - outline.left + 0.5f) / outline.width(), 0.05f);
         tap(reader, 0.1f);
         assertEquals(0, doc(reader).startPosition);
         reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
@@ -272,6 +291,39 @@ public class ReaderJobsTest {
         row(marks, 0).performClick();
         chosen = (DocInfo) shadowOf(catalogue).getNextStartedActivity().getSerializableExtra("docInfo");
         assertEquals("第1章", chosen.chapterName);
+    }
+
+    @Test
+    public void theOnlineCatalogueDownloadsTheFollowingChaptersWithProgress() throws Exception {
+        addBook("1001", 2, 2, 2, 2, 3, 1, 99);
+        ReaderActivity reader = open("1001", "1");
+        reader.findViewById(R.id.reader_menu_catelog).performClick();
+        ReaderCatelogActivity catalogue = Robolectric.buildActivity(ReaderCatelogActivity.class,
+                shadowOf(reader).getNextStartedActivity()).setup().get();
+        settle();
+        TextView des = (TextView) catalogue.findViewById(R.id.textview_download_des);
+        TextView progress = (TextView) catalogue.findViewById(R.id.textview_download_progress);
+        final StringBuilder seen = new StringBuilder();
+        progress.addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                seen.append(s);
+            }
+
+            public void afterTextChanged(android.text.Editable s) {
+            }
+        });
+        catalogue.findViewById(R.id.relative_purchased_chapters).performClick();
+        for (int i = 0; i < 100 && !BookDbUtil.getCatelog(app, "1001", "3").isAvailable(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
+        assertTrue(seen.toString(), seen.toString().contains("(100%)"));
+        assertEquals("下载后续已购章节", des.getText().toString());
+        assertEquals("已下载", tips((ListView) catalogue.findViewById(R.id.listView_catelog), 2));
     }
 
     static View row(ListView list, int i) {
