@@ -157,7 +157,7 @@ public class ReaderJobsTest {
     /** 翻到本章最后一页之后，等新的一章打开 */
     static void turnPastEnd(ReaderActivity reader) throws Exception {
         String chapter = doc(reader).chapterId;
-        for (int i = 0; i < 20 && chapter.equals(doc(reader).chapterId) && shown(reader) == null; i++) {
+        for (int i = 0; i < 8 && chapter.equals(doc(reader).chapterId) && shown(reader) == null; i++) {
             reader.turnNextPage();
             settle();
         }
@@ -240,6 +240,18 @@ public class ReaderJobsTest {
     }
 
     @Test
+    public void aNextChapterThatCannotBeFetchedKeepsThePageAndSaysWhy() throws Exception {
+        addBook("1001", 1, 2, 2, 2, 2, 1, 99);
+        server.stop();
+        ReaderActivity reader = open("1001", "1");
+        turnPastEnd(reader);
+        assertEquals("第1章", doc(reader).chapterName);
+        assertEquals(app.getString(R.string.net_work_notcool), toast());
+        assertFalse(BookDbUtil.getCatelog(app, "1001", "2").isAvailable());
+        server = BookServer.start(0);
+    }
+
+    @Test
     public void theEndOfASerialSaysItIsReadToTheLatestChapter() throws Exception {
         addBook("9002", 2, 1, 2, 2, 2, 2, 99);
         ReaderActivity reader = open("9002", "2");
@@ -257,6 +269,9 @@ public class ReaderJobsTest {
         assertEquals(View.VISIBLE, reader.findViewById(R.id.layout_titleBar).getVisibility());
         reader.findViewById(R.id.toggleButton_mark).performClick();
         assertEquals("已成功添加书签。", toast());
+        reader.findViewById(R.id.toggleButton_mark).performClick();
+        assertEquals("书签已删除。", toast());
+        reader.findViewById(R.id.toggleButton_mark).performClick();
 
         reader.findViewById(R.id.linearlayout_more_function).performClick();
         PopupWindow more = shadowOf(app).getLatestPopupWindow();
@@ -452,6 +467,10 @@ public class ReaderJobsTest {
     public void backOnABookOffTheShelfAsksToAddIt() throws Exception {
         addBook("1001", 1, 2, 2, 1, 1, 1, 99);
         ReaderActivity reader = open("1001", "1");
+        tap(reader, 0.5f);
+        reader.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.INVISIBLE, reader.findViewById(R.id.layout_titleBar).getVisibility());
+        assertTrue(shown(reader) == null);
         reader.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AlertDialog ask = (AlertDialog) shown(reader);
         assertFalse(reader.isFinishing());
