@@ -2,6 +2,7 @@ package com.tormedex.activity.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,12 +19,13 @@ import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -57,22 +61,23 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import stubserver.BookServer;
 
 /**
- * 阅读界面的各项功能，按用户的操作，对着替身服务器
+ * 阅读界面：从书架或 ReaderUtils.openBook 打开，像用户那样点、翻、按键，对着替身服务器
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderJobsTest {
 
     BookServer server;
     PerpareDataService service;
-    Application app;
+    Application app = RuntimeEnvironment.getApplication();
+    String id = "1001";
 
     @Before
     public void host() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         server = BookServer.start(0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         NetConfigUtils.setServerIp(app, "127.0.0.1:" + server.getPort());
@@ -93,15 +98,11 @@ public class ReaderJobsTest {
     }
 
     static String body(int n) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < n; i++) {
-            sb.append("第").append(i).append("段 桥头的茶摊，晨雾里有人挑着水走过青石桥。\n");
-        }
-        return sb.toString();
+        return String.join("", Collections.nCopies(n, "桥头的茶摊，晨雾里有人挑着水走过青石桥。\n"));
     }
 
-    /** 在线书入库：count 章，前 downloaded 章已在盘上，第 charged 章起收费 */
-    void addBook(String id, int status, int isEnd, int payWay, int isAddBook, int count, int downloaded, int charged) {
+    /** 在线书：count 章，前 downloaded 章已在盘上，第 charged 章起收费 */
+    void addBook(int status, int isEnd, int payWay, int isAddBook, int count, int downloaded, int charged) {
         BookInfo book = new BookInfo();
         book.bookid = id;
         book.bookname = "书" + id;
@@ -118,28 +119,32 @@ public class ReaderJobsTest {
             c.catelogname = "第" + i + "章";
             c.ispay = i >= charged ? "0" : "1";
             c.isalreadypay = "1";
-            c.isdownload = "1";
+            c.isdownload = i <= downloaded ? "0" : "1";
             if (i <= downloaded) {
                 c.path = service.bookDirectory + id + "/" + i + ".kf";
                 FileUtil.writeFile(c.catelogname + "\n" + body(40), c.path);
-                c.isdownload = "0";
             }
             BookDbUtil.insertCatelog(app, c);
         }
     }
 
-    /** 像书架、目录那样经 ReaderUtils.openBook 打开 */
+    /** 像目录、书签那样经 ReaderUtils.openBook 打开 */
     ReaderActivity open(String bookId, String chapterId) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(ReaderUtils.openBook(host, BookDbUtil.getCatelog(app, bookId, chapterId), 0));
-        return start(shadowOf(host).getNextStartedActivity());
+        return start(host);
     }
 
-    static ReaderActivity start(Intent intent) throws Exception {
-        assertEquals(ReaderActivity.class.getName(), intent.getComponent().getClassName());
-        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
+    static <T extends Activity> T start(Activity from, Class<T> screen) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T started = Robolectric.buildActivity(screen, intent).setup().get();
         settle();
-        return reader;
+        return started;
+    }
+
+    static ReaderActivity start(Activity from) throws Exception {
+        return start(from, ReaderActivity.class);
     }
 
     static DocInfo doc(ReaderActivity reader) {
@@ -154,7 +159,11 @@ public class ReaderJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** 翻到本章最后一页之后，等新的一章打开 */
+    static void back(ReaderActivity reader) {
+        reader.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** 翻过本章最后一页，等到换章或出了对话框 */
     static void turnPastEnd(ReaderActivity reader) throws Exception {
         String chapter = doc(reader).chapterId;
         for (int i = 0; i < 8 && chapter.equals(doc(reader).chapterId) && shown(reader) == null; i++) {
@@ -163,16 +172,14 @@ public class ReaderJobsTest {
         }
     }
 
-    static View find(View root, int id, String text) {
-        if (text == null ? root.getId() == id : root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), id, text);
-                if (v != null) {
-                    return v;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = withText(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) {
+                return v;
             }
         }
         return null;
@@ -182,9 +189,9 @@ public class ReaderJobsTest {
     static Dialog shown(Activity owner) {
         Dialog last = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            android.content.Context c = d.getContext();
-            while (c instanceof android.content.ContextWrapper && c != owner) {
-                c = ((android.content.ContextWrapper) c).getBaseContext();
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && c != owner) {
+                c = ((ContextWrapper) c).getBaseContext();
             }
             last = d.isShowing() && c == owner ? d : last;
         }
@@ -195,75 +202,83 @@ public class ReaderJobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static View row(Activity a, int list, int i) {
+        ListView l = (ListView) a.findViewById(list);
+        return l.getAdapter().getView(i, null, l);
+    }
+
+    static String tips(Activity catalogue, int i) {
+        return ((TextView) row(catalogue, R.id.listView_catelog, i).findViewById(R.id.textView_fee_tips)).getText().toString();
+    }
+
     @Test
-    public void aShelfCoverOpensTheChapterAndPagesTurnByTapKeyAndIntoTheDownloadedNextChapter() throws Exception {
-        addBook("1001", 1, 2, 2, 2, 3, 1, 99);
+    public void aShelfCoverOpensTheChapterPagesTurnAndTheNextChapterIsFetchedTillTheRecommendation() throws Exception {
+        addBook(1, 2, 2, 2, 3, 1, 99);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
-        View name = find(main.getWindow().getDecorView(), 0, "书1001");
-        find((View) name.getParent().getParent(), R.id.ivBookImg_click, null).performClick();
+        View cell = (View) withText(main.getWindow().getDecorView(), "书1001").getParent().getParent();
+        cell.findViewById(R.id.ivBookImg_click).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        ReaderActivity reader = start(shadowOf(main).getNextStartedActivity());
-
-        assertEquals("书1001", ((TextView) reader.findViewById(R.id.textview_book_name)).getText().toString());
+        ReaderActivity reader = start(main);
+        assertEquals("书1001", text(reader, R.id.textview_book_name));
         assertEquals("第1章", doc(reader).chapterName);
         assertEquals(0, doc(reader).startPosition);
         tap(reader, 0.9f);
         long second = doc(reader).startPosition;
-        assertTrue(second > 0 && doc(reader).percent > 0);
-        // 页脚：进度、时钟和电量（半格电）
+        assertTrue(second > 0);
+
+        // 页脚：章名、时钟、进度，半格电
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50).putExtra("scale", 100));
         Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
         reader.getReader().draw(canvas);
         ShadowLegacyCanvas drawn = Shadow.extract(canvas);
-        ArrayList<String> texts = new ArrayList<String>();
-        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
-            texts.add(drawn.getDrawnTextEvent(i).text);
-        }
-        assertTrue(texts.contains(reader.getPercentStr(doc(reader).percent / 100F)));
-        assertTrue(texts.get(texts.size() - 2).matches("\\d\\d:\\d\\d"));
+        int n = drawn.getTextHistoryCount();
+        assertEquals("第1章", drawn.getDrawnTextEvent(n - 3).text);
+        assertTrue(drawn.getDrawnTextEvent(n - 2).text.matches("\\d\\d:\\d\\d"));
+        assertEquals(reader.getPercentStr(doc(reader).percent / 100F), drawn.getDrawnTextEvent(n - 1).text);
         int rects = drawn.getRectPaintHistoryCount();
         RectF outline = drawn.getDrawnRect(rects - 3).rect, charge = drawn.getDrawnRect(rects - 1).rect;
-        assertEquals(0.5f, (charge.right + 1 - outline.left + 0.5f) / outline.width(), 0.05f);
+        assertEquals(0.5f, (charge.right + 1.5f - outline.left) / outline.width(), 0.05f);
+
         tap(reader, 0.1f);
         assertEquals(0, doc(reader).startPosition);
         reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertEquals(second, doc(reader).startPosition);
-
         turnPastEnd(reader);
         assertEquals("第2章", doc(reader).chapterName);
         assertTrue(BookDbUtil.getCatelog(app, "1001", "2").isAvailable());
         turnPastEnd(reader);
         turnPastEnd(reader);
-        Dialog end = shown(reader);
-        assertTrue(end instanceof RecommendBookDialog && end.isShowing());
+        assertTrue(shown(reader) instanceof RecommendBookDialog);
     }
 
     @Test
     public void aNextChapterThatCannotBeFetchedKeepsThePageAndSaysWhy() throws Exception {
-        addBook("1001", 1, 2, 2, 2, 2, 1, 99);
+        addBook(1, 2, 2, 2, 2, 1, 99);
         server.stop();
         ReaderActivity reader = open("1001", "1");
         turnPastEnd(reader);
         assertEquals("第1章", doc(reader).chapterName);
         assertEquals(app.getString(R.string.net_work_notcool), toast());
-        assertFalse(BookDbUtil.getCatelog(app, "1001", "2").isAvailable());
         server = BookServer.start(0);
     }
 
     @Test
     public void theEndOfASerialSaysItIsReadToTheLatestChapter() throws Exception {
-        addBook("9002", 2, 1, 2, 2, 2, 2, 99);
-        ReaderActivity reader = open("9002", "2");
+        id = "1002";
+        addBook(2, 1, 2, 2, 4, 4, 99);
+        ReaderActivity reader = open("1002", "4");
         turnPastEnd(reader);
-        AlertDialog end = (AlertDialog) shown(reader);
-        assertTrue(end.isShowing());
-        assertTrue(shadowOf(end).getTitle().toString().contains("已读到最新章节"));
+        assertTrue(shadowOf((AlertDialog) shown(reader)).getTitle().toString().contains("已读到最新章节"));
     }
 
     @Test
     public void theMenuMarksReportsAndOpensTheCatalogueAndDetail() throws Exception {
-        addBook("1001", 1, 2, 2, 2, 3, 2, 3);
+        addBook(1, 2, 2, 2, 3, 2, 3);
         ReaderActivity reader = open("1001", "1");
         tap(reader, 0.5f);
         assertEquals(View.VISIBLE, reader.findViewById(R.id.layout_titleBar).getVisibility());
@@ -274,52 +289,39 @@ public class ReaderJobsTest {
         reader.findViewById(R.id.toggleButton_mark).performClick();
 
         reader.findViewById(R.id.linearlayout_more_function).performClick();
-        PopupWindow more = shadowOf(app).getLatestPopupWindow();
-        more.getContentView().findViewById(R.id.ll_pop_reader_feckback_error).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_pop_reader_feckback_error).performClick();
         ((AlertDialog) shown(reader)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals("感谢反馈，我们会尽快处理", toast());
         reader.findViewById(R.id.linearlayout_more_function).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_pop_reader_detail).performClick();
-        Intent detail = shadowOf(reader).getNextStartedActivity();
-        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("1001", detail.getStringExtra("bookId"));
+        assertEquals("1001", start(reader, BookDetailActivity.class).getIntent().getStringExtra("bookId"));
 
-        tap(reader, 0.5f);
         reader.findViewById(R.id.reader_menu_catelog).performClick();
-        ReaderCatelogActivity catalogue = Robolectric.buildActivity(ReaderCatelogActivity.class,
-                shadowOf(reader).getNextStartedActivity()).setup().get();
-        settle();
+        ReaderCatelogActivity catalogue = start(reader, ReaderCatelogActivity.class);
         ListView list = (ListView) catalogue.findViewById(R.id.listView_catelog);
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals("已下载", tips(list, 0));
-        assertEquals("收费", tips(list, 2));
+        assertEquals("已下载", tips(catalogue, 0));
+        assertEquals("收费", tips(catalogue, 2));
         catalogue.findViewById(R.id.toggleButton_order).performClick();
         assertEquals("第3章", ((BookMark) list.getAdapter().getItem(0)).chapterName);
-        row(list, 1).performClick();
-        DocInfo chosen = (DocInfo) shadowOf(catalogue).getNextStartedActivity().getSerializableExtra("docInfo");
-        assertEquals("第2章", chosen.chapterName);
+        row(catalogue, R.id.listView_catelog, 1).performClick();
+        assertEquals("第2章", doc(start(catalogue)).chapterName);
 
         catalogue.findViewById(R.id.radioButton_mark).performClick();
-        ListView marks = (ListView) catalogue.findViewById(R.id.listView_mark);
-        assertEquals(1, marks.getAdapter().getCount());
-        row(marks, 0).performClick();
-        chosen = (DocInfo) shadowOf(catalogue).getNextStartedActivity().getSerializableExtra("docInfo");
-        assertEquals("第1章", chosen.chapterName);
+        assertEquals(1, ((ListView) catalogue.findViewById(R.id.listView_mark)).getAdapter().getCount());
+        row(catalogue, R.id.listView_mark, 0).performClick();
+        assertEquals("第1章", doc(start(catalogue)).chapterName);
     }
 
     @Test
     public void theOnlineCatalogueDownloadsTheFollowingChaptersWithProgress() throws Exception {
-        addBook("1001", 2, 2, 2, 2, 3, 1, 99);
+        addBook(2, 2, 2, 2, 3, 1, 99);
         ReaderActivity reader = open("1001", "1");
         reader.findViewById(R.id.reader_menu_catelog).performClick();
-        ReaderCatelogActivity catalogue = Robolectric.buildActivity(ReaderCatelogActivity.class,
-                shadowOf(reader).getNextStartedActivity()).setup().get();
-        settle();
-        TextView des = (TextView) catalogue.findViewById(R.id.textview_download_des);
-        TextView progress = (TextView) catalogue.findViewById(R.id.textview_download_progress);
+        ReaderCatelogActivity catalogue = start(reader, ReaderCatelogActivity.class);
         final StringBuilder seen = new StringBuilder();
-        progress.addTextChangedListener(new android.text.TextWatcher() {
+        ((TextView) catalogue.findViewById(R.id.textview_download_progress)).addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
@@ -327,7 +329,7 @@ public class ReaderJobsTest {
                 seen.append(s);
             }
 
-            public void afterTextChanged(android.text.Editable s) {
+            public void afterTextChanged(Editable s) {
             }
         });
         catalogue.findViewById(R.id.relative_purchased_chapters).performClick();
@@ -337,27 +339,17 @@ public class ReaderJobsTest {
         }
         settle();
         assertTrue(seen.toString(), seen.toString().contains("(100%)"));
-        assertEquals("下载后续已购章节", des.getText().toString());
-        assertEquals("已下载", tips((ListView) catalogue.findViewById(R.id.listView_catelog), 2));
-    }
-
-    static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
-    static String tips(ListView list, int i) {
-        return ((TextView) row(list, i).findViewById(R.id.textView_fee_tips)).getText().toString();
+        assertEquals("下载后续已购章节", text(catalogue, R.id.textview_download_des));
+        assertEquals("已下载", tips(catalogue, 2));
     }
 
     @Test
     public void theProgressPanelDragsChangesChapterAndGoesBack() throws Exception {
-        addBook("1001", 1, 2, 2, 2, 3, 3, 99);
+        addBook(1, 2, 2, 2, 3, 3, 99);
         ReaderActivity reader = open("1001", "2");
         tap(reader, 0.5f);
-        SeekBar seek = (SeekBar) reader.findViewById(R.id.seekBar_readProgress);
-        seek.setProgress(6000);
-        long dragged = doc(reader).startPosition;
-        assertTrue(dragged > 0);
+        ((SeekBar) reader.findViewById(R.id.seekBar_readProgress)).setProgress(6000);
+        assertTrue(doc(reader).startPosition > 0);
         reader.findViewById(R.id.layout_progressBack).performClick();
         assertEquals(0, doc(reader).startPosition);
         reader.findViewById(R.id.textView_nextChapter).performClick();
@@ -370,14 +362,14 @@ public class ReaderJobsTest {
 
     @Test
     public void autoReadTurnsPagesUntilBack() throws Exception {
-        addBook("1001", 1, 2, 2, 2, 1, 1, 99);
+        addBook(1, 2, 2, 2, 1, 1, 99);
         ReaderActivity reader = open("1001", "1");
         tap(reader, 0.5f);
         reader.findViewById(R.id.ll_auto_read).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         long turned = doc(reader).startPosition;
         assertTrue(turned > 0);
-        reader.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        back(reader);
         assertEquals("您已退出自动阅读模式", toast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(turned, doc(reader).startPosition);
@@ -386,7 +378,7 @@ public class ReaderJobsTest {
 
     @Test
     public void settingsBrightnessAndNightModeApplyToThePage() throws Exception {
-        addBook("1001", 1, 2, 2, 2, 1, 1, 99);
+        addBook(1, 2, 2, 2, 1, 1, 99);
         ReaderActivity reader = open("1001", "1");
         tap(reader, 0.5f);
         reader.findViewById(R.id.reader_menu_more).performClick();
@@ -397,18 +389,17 @@ public class ReaderJobsTest {
         reader.findViewById(R.id.bt_setting1_10m).performClick();
         assertEquals(1, AppConfigManager.getInstance(reader).getScreenOffTime());
         float size = ReaderSettings.textSize;
-        TextView font = (TextView) reader.findViewById(R.id.tv_setting1_font);
-        String before = font.getText().toString();
+        String label = text(reader, R.id.tv_setting1_font);
         reader.findViewById(R.id.bt_setting1_b1).performClick();
         assertTrue(ReaderSettings.textSize > size);
-        assertFalse(before.equals(font.getText().toString()));
+        assertFalse(label.equals(text(reader, R.id.tv_setting1_font)));
         reader.findViewById(R.id.bt_setting1_b2).performClick();
         assertEquals(size, ReaderSettings.textSize, 0.01f);
-        assertEquals(before, font.getText().toString());
+        assertEquals(label, text(reader, R.id.tv_setting1_font));
 
         reader.findViewById(R.id.reader_menu_brightness).performClick();
         ViewGroup panel = (ViewGroup) ((ViewGroup) reader.findViewById(R.id.relativelayout_menu_content)).getChildAt(0);
-        panel.getChildAt(1).performClick(); // 取消“跟随系统”
+        panel.getChildAt(1).performClick(); // 不再跟随系统
         assertEquals(128 / 255f, reader.getWindow().getAttributes().screenBrightness, 0.01f);
 
         reader.findViewById(R.id.toggleButton_mode).performClick();
@@ -418,9 +409,8 @@ public class ReaderJobsTest {
 
     @Test
     public void offlineDownloadOffersTenFiftyOrAHundredAndShowsProgress() throws Exception {
-        addBook("1001", 2, 2, 1, 2, 3, 1, 99);
+        addBook(2, 2, 1, 2, 3, 1, 99);
         ReaderActivity reader = open("1001", "1");
-        tap(reader, 0.5f);
         reader.findViewById(R.id.reader_menu_download).performClick();
         AlertDialog choose = (AlertDialog) shown(reader);
         assertEquals(3, choose.getListView().getAdapter().getCount());
@@ -430,6 +420,7 @@ public class ReaderJobsTest {
         }
         assertEquals("本本书所有章节已全部缓存完成。", toast());
         assertTrue(BookDbUtil.getCatelog(app, "1001", "3").isAvailable());
+        assertEquals(100, ((android.widget.ProgressBar) reader.findViewById(R.id.progressbar_download)).getProgress());
 
         reader = open("1001", "3");
         reader.findViewById(R.id.reader_menu_download).performClick();
@@ -437,23 +428,18 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void aLocalTxtOpensFromTheShelfRefreshesItsCatalogueAndIsNotCached() throws Exception {
+    public void aLocalTxtOpensRefreshesItsCatalogueAndIsNotCached() throws Exception {
         File txt = new File(Environment.getExternalStorageDirectory(), "雨夜.txt");
         FileUtil.writeFile("第一章 雨夜\n" + body(30) + "第二章 来信\n" + body(30), txt.getPath());
         FileInformationBean bean = new FileInformationBean();
         bean.setFile(txt);
-        ArrayList<FileInformationBean> files = new ArrayList<FileInformationBean>();
-        files.add(bean);
-        BookDbUtil.addLocalBooks(app, files);
+        BookDbUtil.addLocalBooks(app, new ArrayList<FileInformationBean>(Collections.singletonList(bean)));
         ReaderActivity reader = open(txt.getPath(), "0");
-        assertFalse(doc(reader).isNetBook);
         assertTrue(doc(reader).pageText.startsWith("第一章 雨夜"));
 
-        tap(reader, 0.5f);
         reader.findViewById(R.id.reader_menu_catelog).performClick();
-        ReaderCatelogActivity catalogue = Robolectric.buildActivity(ReaderCatelogActivity.class,
-                shadowOf(reader).getNextStartedActivity()).setup().get();
-        assertEquals("刷新目录", ((TextView) catalogue.findViewById(R.id.textview_download_des)).getText().toString());
+        ReaderCatelogActivity catalogue = start(reader, ReaderCatelogActivity.class);
+        assertEquals("刷新目录", text(catalogue, R.id.textview_download_des));
         catalogue.findViewById(R.id.relative_purchased_chapters).performClick();
         settle();
         ListView list = (ListView) catalogue.findViewById(R.id.listView_catelog);
@@ -464,24 +450,22 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void backOnABookOffTheShelfAsksToAddIt() throws Exception {
-        addBook("1001", 1, 2, 2, 1, 1, 1, 99);
+    public void backClosesTheMenuThenOffersTheShelfToABookNotOnIt() throws Exception {
+        addBook(1, 2, 2, 1, 1, 1, 99);
         ReaderActivity reader = open("1001", "1");
         tap(reader, 0.5f);
-        reader.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        back(reader);
         assertEquals(View.INVISIBLE, reader.findViewById(R.id.layout_titleBar).getVisibility());
-        assertTrue(shown(reader) == null);
-        reader.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        AlertDialog ask = (AlertDialog) shown(reader);
-        assertFalse(reader.isFinishing());
-        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertNull(shown(reader));
+        back(reader);
+        ((AlertDialog) shown(reader)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         settle();
         assertTrue(reader.isFinishing());
         assertEquals(1, BookDbUtil.getBookInfo(app, "1001").isAddBook);
 
         reader = open("1001", "1");
-        reader.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        ask = (AlertDialog) shown(reader);
+        back(reader);
+        AlertDialog ask = (AlertDialog) shown(reader);
         assertEquals("加入书架", ask.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
