@@ -132,7 +132,7 @@ public class ReaderJobsTest {
     ReaderActivity open(String bookId, String chapterId) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(ReaderUtils.openBook(host, BookDbUtil.getCatelog(app, bookId, chapterId), 0));
-        return start(host);
+        return start(host, ReaderActivity.class);
     }
 
     static <T extends Activity> T start(Activity from, Class<T> screen) throws Exception {
@@ -141,10 +141,6 @@ public class ReaderJobsTest {
         T started = Robolectric.buildActivity(screen, intent).setup().get();
         settle();
         return started;
-    }
-
-    static ReaderActivity start(Activity from) throws Exception {
-        return start(from, ReaderActivity.class);
     }
 
     static DocInfo doc(ReaderActivity reader) {
@@ -172,17 +168,12 @@ public class ReaderJobsTest {
         }
     }
 
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
+    static View withText(View v, String text) {
+        View found = v instanceof TextView && text.equals(((TextView) v).getText().toString()) ? v : null;
+        for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found = withText(((ViewGroup) v).getChildAt(i), text);
         }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = withText(((ViewGroup) root).getChildAt(i), text);
-            if (v != null) {
-                return v;
-            }
-        }
-        return null;
+        return found;
     }
 
     /** owner 上正显示着的最后一个对话框 */
@@ -200,6 +191,10 @@ public class ReaderJobsTest {
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
     }
 
     static String text(Activity a, int id) {
@@ -220,10 +215,9 @@ public class ReaderJobsTest {
         addBook(1, 2, 2, 2, 3, 1, 99);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
-        View cell = (View) withText(main.getWindow().getDecorView(), "书1001").getParent().getParent();
-        cell.findViewById(R.id.ivBookImg_click).performClick();
+        ((View) withText(main.getWindow().getDecorView(), "书1001").getParent()).findViewById(R.id.ivBookImg_click).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        ReaderActivity reader = start(main);
+        ReaderActivity reader = start(main, ReaderActivity.class);
         assertEquals("书1001", text(reader, R.id.textview_book_name));
         assertEquals("第1章", doc(reader).chapterName);
         assertEquals(0, doc(reader).startPosition);
@@ -282,57 +276,51 @@ public class ReaderJobsTest {
         ReaderActivity reader = open("1001", "1");
         tap(reader, 0.5f);
         assertEquals(View.VISIBLE, reader.findViewById(R.id.layout_titleBar).getVisibility());
-        reader.findViewById(R.id.toggleButton_mark).performClick();
+        click(reader, R.id.toggleButton_mark);
         assertEquals("已成功添加书签。", toast());
-        reader.findViewById(R.id.toggleButton_mark).performClick();
+        click(reader, R.id.toggleButton_mark);
         assertEquals("书签已删除。", toast());
-        reader.findViewById(R.id.toggleButton_mark).performClick();
+        click(reader, R.id.toggleButton_mark);
 
-        reader.findViewById(R.id.linearlayout_more_function).performClick();
+        click(reader, R.id.linearlayout_more_function);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_pop_reader_feckback_error).performClick();
         ((AlertDialog) shown(reader)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals("感谢反馈，我们会尽快处理", toast());
-        reader.findViewById(R.id.linearlayout_more_function).performClick();
+        click(reader, R.id.linearlayout_more_function);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_pop_reader_detail).performClick();
         assertEquals("1001", start(reader, BookDetailActivity.class).getIntent().getStringExtra("bookId"));
 
-        reader.findViewById(R.id.reader_menu_catelog).performClick();
+        click(reader, R.id.reader_menu_catelog);
         ReaderCatelogActivity catalogue = start(reader, ReaderCatelogActivity.class);
         ListView list = (ListView) catalogue.findViewById(R.id.listView_catelog);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("已下载", tips(catalogue, 0));
         assertEquals("收费", tips(catalogue, 2));
-        catalogue.findViewById(R.id.toggleButton_order).performClick();
+        click(catalogue, R.id.toggleButton_order);
         assertEquals("第3章", ((BookMark) list.getAdapter().getItem(0)).chapterName);
         row(catalogue, R.id.listView_catelog, 1).performClick();
-        assertEquals("第2章", doc(start(catalogue)).chapterName);
+        assertEquals("第2章", doc(start(catalogue, ReaderActivity.class)).chapterName);
 
-        catalogue.findViewById(R.id.radioButton_mark).performClick();
+        click(catalogue, R.id.radioButton_mark);
         assertEquals(1, ((ListView) catalogue.findViewById(R.id.listView_mark)).getAdapter().getCount());
         row(catalogue, R.id.listView_mark, 0).performClick();
-        assertEquals("第1章", doc(start(catalogue)).chapterName);
+        assertEquals("第1章", doc(start(catalogue, ReaderActivity.class)).chapterName);
     }
 
     @Test
     public void theOnlineCatalogueDownloadsTheFollowingChaptersWithProgress() throws Exception {
         addBook(2, 2, 2, 2, 3, 1, 99);
         ReaderActivity reader = open("1001", "1");
-        reader.findViewById(R.id.reader_menu_catelog).performClick();
+        click(reader, R.id.reader_menu_catelog);
         ReaderCatelogActivity catalogue = start(reader, ReaderCatelogActivity.class);
         final StringBuilder seen = new StringBuilder();
         ((TextView) catalogue.findViewById(R.id.textview_download_progress)).addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                seen.append(s);
-            }
-
-            public void afterTextChanged(Editable s) {
-            }
+            public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
+            public void onTextChanged(CharSequence s, int a, int b, int c) { seen.append(s); }
+            public void afterTextChanged(Editable s) { }
         });
-        catalogue.findViewById(R.id.relative_purchased_chapters).performClick();
+        click(catalogue, R.id.relative_purchased_chapters);
         for (int i = 0; i < 100 && !BookDbUtil.getCatelog(app, "1001", "3").isAvailable(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -350,22 +338,22 @@ public class ReaderJobsTest {
         tap(reader, 0.5f);
         ((SeekBar) reader.findViewById(R.id.seekBar_readProgress)).setProgress(6000);
         assertTrue(doc(reader).startPosition > 0);
-        reader.findViewById(R.id.layout_progressBack).performClick();
+        click(reader, R.id.layout_progressBack);
         assertEquals(0, doc(reader).startPosition);
-        reader.findViewById(R.id.textView_nextChapter).performClick();
+        click(reader, R.id.textView_nextChapter);
         settle();
         assertEquals("第3章", doc(reader).chapterName);
-        reader.findViewById(R.id.textView_preChapter).performClick();
+        click(reader, R.id.textView_preChapter);
         settle();
         assertEquals("第2章", doc(reader).chapterName);
     }
 
     @Test
-    public void autoReadTurnsPagesUntilBack() throws Exception {
+    public void autoReadTurnsPagesTillBackAndSettingsBrightnessAndNightModeApply() throws Exception {
         addBook(1, 2, 2, 2, 1, 1, 99);
         ReaderActivity reader = open("1001", "1");
         tap(reader, 0.5f);
-        reader.findViewById(R.id.ll_auto_read).performClick();
+        click(reader, R.id.ll_auto_read);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         long turned = doc(reader).startPosition;
         assertTrue(turned > 0);
@@ -374,35 +362,29 @@ public class ReaderJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(turned, doc(reader).startPosition);
         assertFalse(reader.isFinishing());
-    }
-
-    @Test
-    public void settingsBrightnessAndNightModeApplyToThePage() throws Exception {
-        addBook(1, 2, 2, 2, 1, 1, 99);
-        ReaderActivity reader = open("1001", "1");
         tap(reader, 0.5f);
-        reader.findViewById(R.id.reader_menu_more).performClick();
-        reader.findViewById(R.id.bt_setting1_c2).performClick();
+        click(reader, R.id.reader_menu_more);
+        click(reader, R.id.bt_setting1_c2);
         assertEquals(0xffe9dfc7, ReaderSettings.bgColor);
-        reader.findViewById(R.id.bt_setting1_im1).performClick();
+        click(reader, R.id.bt_setting1_im1);
         assertEquals(1, ReaderSettings.animMode);
-        reader.findViewById(R.id.bt_setting1_10m).performClick();
+        click(reader, R.id.bt_setting1_10m);
         assertEquals(1, AppConfigManager.getInstance(reader).getScreenOffTime());
         float size = ReaderSettings.textSize;
         String label = text(reader, R.id.tv_setting1_font);
-        reader.findViewById(R.id.bt_setting1_b1).performClick();
+        click(reader, R.id.bt_setting1_b1);
         assertTrue(ReaderSettings.textSize > size);
         assertFalse(label.equals(text(reader, R.id.tv_setting1_font)));
-        reader.findViewById(R.id.bt_setting1_b2).performClick();
+        click(reader, R.id.bt_setting1_b2);
         assertEquals(size, ReaderSettings.textSize, 0.01f);
         assertEquals(label, text(reader, R.id.tv_setting1_font));
 
-        reader.findViewById(R.id.reader_menu_brightness).performClick();
+        click(reader, R.id.reader_menu_brightness);
         ViewGroup panel = (ViewGroup) ((ViewGroup) reader.findViewById(R.id.relativelayout_menu_content)).getChildAt(0);
         panel.getChildAt(1).performClick(); // 不再跟随系统
         assertEquals(128 / 255f, reader.getWindow().getAttributes().screenBrightness, 0.01f);
 
-        reader.findViewById(R.id.toggleButton_mode).performClick();
+        click(reader, R.id.toggleButton_mode);
         assertEquals("进入夜间阅读模式", toast());
         assertEquals(1, AppConfigManager.getInstance(reader).getNightModeState());
     }
@@ -411,7 +393,7 @@ public class ReaderJobsTest {
     public void offlineDownloadOffersTenFiftyOrAHundredAndShowsProgress() throws Exception {
         addBook(2, 2, 1, 2, 3, 1, 99);
         ReaderActivity reader = open("1001", "1");
-        reader.findViewById(R.id.reader_menu_download).performClick();
+        click(reader, R.id.reader_menu_download);
         AlertDialog choose = (AlertDialog) shown(reader);
         assertEquals(3, choose.getListView().getAdapter().getCount());
         shadowOf(choose).clickOnItem(0);
@@ -423,7 +405,7 @@ public class ReaderJobsTest {
         assertEquals(100, ((android.widget.ProgressBar) reader.findViewById(R.id.progressbar_download)).getProgress());
 
         reader = open("1001", "3");
-        reader.findViewById(R.id.reader_menu_download).performClick();
+        click(reader, R.id.reader_menu_download);
         assertEquals("亲,后续已无可离线缓存章节!", toast());
     }
 
@@ -437,15 +419,15 @@ public class ReaderJobsTest {
         ReaderActivity reader = open(txt.getPath(), "0");
         assertTrue(doc(reader).pageText.startsWith("第一章 雨夜"));
 
-        reader.findViewById(R.id.reader_menu_catelog).performClick();
+        click(reader, R.id.reader_menu_catelog);
         ReaderCatelogActivity catalogue = start(reader, ReaderCatelogActivity.class);
         assertEquals("刷新目录", text(catalogue, R.id.textview_download_des));
-        catalogue.findViewById(R.id.relative_purchased_chapters).performClick();
+        click(catalogue, R.id.relative_purchased_chapters);
         settle();
         ListView list = (ListView) catalogue.findViewById(R.id.listView_catelog);
         assertEquals("第二章 来信", ((BookMark) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).chapterName);
 
-        reader.findViewById(R.id.reader_menu_download).performClick();
+        click(reader, R.id.reader_menu_download);
         assertEquals("亲,本地书籍不支持离线缓存功能!", toast());
     }
 
