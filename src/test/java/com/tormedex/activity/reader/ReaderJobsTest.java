@@ -245,6 +245,11 @@ public class ReaderJobsTest {
         turnPastEnd(reader);
         assertEquals("第2章", doc(reader).chapterName);
         assertTrue(BookDbUtil.getCatelog(app, "1001", "2").isAvailable());
+        reader.turnPrePage();
+        settle();
+        assertEquals("第1章", doc(reader).chapterName);
+        assertTrue(doc(reader).startPosition > second);
+        turnPastEnd(reader);
         turnPastEnd(reader);
         turnPastEnd(reader);
         assertTrue(shown(reader) instanceof RecommendBookDialog);
@@ -426,6 +431,10 @@ public class ReaderJobsTest {
         settle();
         ListView list = (ListView) catalogue.findViewById(R.id.listView_catelog);
         assertEquals("第二章 来信", ((BookMark) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).chapterName);
+        for (int i = 0; i < 10 && !"第二章 来信".equals(doc(reader).chapterName); i++) {
+            reader.turnNextPage();
+        }
+        assertEquals("第二章 来信", doc(reader).chapterName);
 
         click(reader, R.id.reader_menu_download);
         assertEquals("亲,本地书籍不支持离线缓存功能!", toast());
