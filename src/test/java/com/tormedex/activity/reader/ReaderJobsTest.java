@@ -168,10 +168,12 @@ public class ReaderJobsTest {
         }
     }
 
-    static View withText(View v, String text) {
-        View found = v instanceof TextView && text.equals(((TextView) v).getText().toString()) ? v : null;
+    /** 第一个显示 what 文字（或是 what 类）的视图 */
+    static View find(View v, Object what) {
+        View found = what instanceof Class ? (((Class<?>) what).isInstance(v) ? v : null)
+                : v instanceof TextView && what.equals(((TextView) v).getText().toString()) ? v : null;
         for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            found = withText(((ViewGroup) v).getChildAt(i), text);
+            found = find(((ViewGroup) v).getChildAt(i), what);
         }
         return found;
     }
@@ -215,7 +217,7 @@ public class ReaderJobsTest {
         addBook(1, 2, 2, 2, 3, 1, 99);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
-        ((View) withText(main.getWindow().getDecorView(), "书1001").getParent()).findViewById(R.id.ivBookImg_click).performClick();
+        ((View) find(main.getWindow().getDecorView(), "书1001").getParent()).findViewById(R.id.ivBookImg_click).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ReaderActivity reader = start(main, ReaderActivity.class);
         assertEquals("书1001", text(reader, R.id.textview_book_name));
@@ -252,7 +254,12 @@ public class ReaderJobsTest {
         turnPastEnd(reader);
         turnPastEnd(reader);
         turnPastEnd(reader);
-        assertTrue(shown(reader) instanceof RecommendBookDialog);
+        Dialog recommend = shown(reader);
+        assertTrue(recommend instanceof RecommendBookDialog);
+        find(recommend.getWindow().getDecorView(), RecommendBookView.class).performClick();
+        settle();
+        assertTrue(start(reader, BookDetailActivity.class).getIntent().hasExtra("bookInfoBean"));
+        assertTrue(reader.isFinishing());
     }
 
     @Test
