@@ -36,7 +36,6 @@ import com.tormedex.activity.MainActivity;
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.CatelogInfo;
-import com.tormedex.bean.FileInformationBean;
 import com.tormedex.net.NetConfigUtils;
 import com.tormedex.r.c.ReaderSettings;
 import com.tormedex.reader.core.DocInfo;
@@ -60,7 +59,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 
 import stubserver.BookServer;
@@ -425,9 +423,17 @@ public class ReaderJobsTest {
     public void aLocalTxtOpensRefreshesItsCatalogueAndIsNotCached() throws Exception {
         File txt = new File(Environment.getExternalStorageDirectory(), "雨夜.txt");
         FileUtil.writeFile("第一章 雨夜\n" + body(30) + "第二章 来信\n" + body(30), txt.getPath());
-        FileInformationBean bean = new FileInformationBean();
-        bean.setFile(txt);
-        BookDbUtil.addLocalBooks(app, new ArrayList<FileInformationBean>(Collections.singletonList(bean)));
+        // 导入后的样子（BookDbUtil.addLocalBooks 会载入 UpLoadActivity，其静态的存储目录会留给后面的测试）
+        BookInfo book = new BookInfo();
+        book.bookid = txt.getPath();
+        book.bookfrom = 2;
+        book.isAddBook = 2;
+        book.currentCatelogId = "0";
+        BookDbUtil.insertBook(app, book);
+        CatelogInfo whole = new CatelogInfo(book.bookid, "0");
+        whole.path = book.bookid;
+        whole.isdownload = "0";
+        BookDbUtil.insertCatelog(app, whole);
         ReaderActivity reader = open(txt.getPath(), "0");
         assertTrue(doc(reader).pageText.startsWith("第一章 雨夜"));
 
