@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,14 +50,26 @@ public class UpLoadActivityTest {
         assertTrue(done.call());
     }
 
+    /**
+     * the folder the screen starts in: a static of UpLoadActivity, kept from the first test that loads
+     * the class (on a device the external storage folder never changes; here each test has its own)
+     */
+    private static File storageFolder() throws Exception {
+        Field field = UpLoadActivity.class.getDeclaredField("STORAGE_FOLDER");
+        field.setAccessible(true);
+        File dir = new File((String) field.get(null));
+        dir.mkdirs();
+        return dir;
+    }
+
     @Test
     public void importsACheckedTxtFileToTheShelf() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        final File txt = new File(Environment.getExternalStorageDirectory(), "三国.txt");
+        final File txt = new File(storageFolder(), "三国.txt");
         FileOutputStream out = new FileOutputStream(txt);
         out.write("第一回 宴桃园豪杰三结义".getBytes("UTF-8"));
         out.close();
-        new File(Environment.getExternalStorageDirectory(), "notes.doc").createNewFile();
+        new File(storageFolder(), "notes.doc").createNewFile();
 
         final UpLoadActivity activity = Robolectric.buildActivity(UpLoadActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.listview_upload_search_lv);
@@ -133,7 +146,7 @@ public class UpLoadActivityTest {
     @Test
     public void scanListsTheTxtFilesTheMediaIndexKnows() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File dir = new File(Environment.getExternalStorageDirectory(), "Download");
+        File dir = new File(storageFolder(), "Download");
         dir.mkdirs();
         File txt = new File(dir, "found.txt");
         FileOutputStream out = new FileOutputStream(txt);
