@@ -92,7 +92,7 @@ public class ShelfJobsTest {
         server.stop();
     }
 
-    /** background requests come back, animations end, and the shelf's 1 s tap guard passes */
+    /** background requests come back and animations end */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 8; i++) {
             Thread.sleep(100);
@@ -110,6 +110,7 @@ public class ShelfJobsTest {
 
     private MainActivity main() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Thread.sleep(1000); // the shelf drops taps in the first second (real time) after it resumes
         settle();
         return main;
     }
