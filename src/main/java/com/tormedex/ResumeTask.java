@@ -5,10 +5,8 @@ package com.tormedex;
  * 代码没有给它留下别的工作
  */
 class ResumeTask implements Runnable {
-    final MainSlideActivity activity;
 
     ResumeTask(MainSlideActivity activity) {
-        this.activity = activity;
     }
 
     @Override

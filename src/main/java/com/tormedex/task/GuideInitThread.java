@@ -8,10 +8,7 @@ import android.app.Activity;
  */
 public class GuideInitThread extends Thread {
 
-    final Activity activity;
-
     public GuideInitThread(Activity activity) {
-        this.activity = activity;
     }
 
     @Override
