@@ -278,8 +278,11 @@ public class AccountJobsTest {
                 tap(person(), R.id.person_center_setting)).setup().get();
         ListView list = (ListView) setting.findViewById(R.id.listview_auto_order);
         assertEquals(1, list.getAdapter().getCount());
-        list.getAdapter().getView(0, null, list).performClick();
-        assertEquals(1, BookDbUtil.getBookInfo(app, "3002").payRemind);
+        View row = list.getAdapter().getView(0, null, list);
+        row.performClick();
+        assertEquals("unchecked: confirm each time", 1, BookDbUtil.getBookInfo(app, "3002").payRemind);
+        row.performClick();
+        assertEquals("checked again: auto-order", 2, BookDbUtil.getBookInfo(app, "3002").payRemind);
 
         Intent about = tap(setting, R.id.textview_about);
         AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class, about).setup().get();

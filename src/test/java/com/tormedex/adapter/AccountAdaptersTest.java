@@ -7,9 +7,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.PayRecordBeanInfo;
-import com.tormedex.utils.BookDbUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import android.text.Spanned;
@@ -30,23 +27,6 @@ import com.tormedex.ak440622831.R;
 public class AccountAdaptersTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void tappingABookSwitchesItsAutoOrderInTheDatabase() {
-        BookInfo book = new BookInfo();
-        book.bookid = "1002";
-        book.bookname = "灯塔守夜人";
-        book.payRemind = 2;
-        BookDbUtil.insertBook(context, book);
-        CancelAutoOrderAdapter adapter = new CancelAutoOrderAdapter(context);
-        adapter.updateData(Arrays.asList(BookDbUtil.getBookInfo(context, "1002")), true);
-        View row = adapter.getView(0, null, new FrameLayout(context));
-
-        row.performClick();
-        assertEquals("unchecked: confirm each time", 1, BookDbUtil.getBookInfo(context, "1002").payRemind);
-        row.performClick();
-        assertEquals("checked again: auto-order", 2, BookDbUtil.getBookInfo(context, "1002").payRemind);
-    }
 
     @Test
     public void payRecordsPinTheMonthHeaderAndColourTheWholeNumber() {
