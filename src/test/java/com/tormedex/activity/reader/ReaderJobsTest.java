@@ -26,7 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.SeekBar;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.tormedex.TestServices;
@@ -146,7 +146,10 @@ public class ReaderJobsTest {
     }
 
     static void tap(ReaderActivity reader, float xPart) {
-        View v = reader.getReader();
+        tap(reader.getReader(), xPart);
+    }
+
+    static void tap(View v, float xPart) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() * xPart, v.getHeight() / 2, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() * xPart, v.getHeight() / 2, 0));
@@ -291,6 +294,11 @@ public class ReaderJobsTest {
         click(reader, R.id.toggleButton_mark);
         assertEquals("书签已删除。", toast());
         click(reader, R.id.toggleButton_mark);
+        back(reader);
+        reader.turnNextPage();
+        Thread.sleep(600); // closeMenu 后 500 毫秒内不开菜单
+        tap(reader, 0.5f); // 未加书签的一页：开关复位，没删什么
+        assertEquals("已成功添加书签。", toast());
 
         click(reader, R.id.linearlayout_more_function);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_pop_reader_feckback_error).performClick();
@@ -346,7 +354,7 @@ public class ReaderJobsTest {
         addBook(1, 2, 2, 2, 3, 3, 99);
         ReaderActivity reader = open("1001", "2");
         tap(reader, 0.5f);
-        ((SeekBar) reader.findViewById(R.id.seekBar_readProgress)).setProgress(6000);
+        tap(reader.findViewById(R.id.seekBar_readProgress), 0.6f); // 按下、松开：停在松开处
         assertTrue(doc(reader).startPosition > 0);
         click(reader, R.id.layout_progressBack);
         assertEquals(0, doc(reader).startPosition);
@@ -374,6 +382,7 @@ public class ReaderJobsTest {
         assertFalse(reader.isFinishing());
         tap(reader, 0.5f);
         click(reader, R.id.reader_menu_more);
+        assertTrue(((RadioButton) reader.findViewById(R.id.bt_setting1_xitong)).isChecked());
         click(reader, R.id.bt_setting1_c2);
         assertEquals(0xffe9dfc7, ReaderSettings.bgColor);
         click(reader, R.id.bt_setting1_im1);
