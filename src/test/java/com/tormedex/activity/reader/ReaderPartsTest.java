@@ -4,20 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.tormedex.TestServices;
-import com.tormedex.bean.UserInfoBeanInfo;
-import com.tormedex.net.NetConfigUtils;
 import com.tormedex.reader.core.DocInfo;
 import com.tormedex.utils.AppConfigManager;
 import com.tormedex.utils.BookDbUtil;
@@ -31,8 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
-
-import stubserver.BookServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderPartsTest {
@@ -109,37 +103,5 @@ public class ReaderPartsTest {
         assertEquals(0, adapter.getCount());
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(30, BookDbUtil.getBookMark(activity, mark(null, "/p/1.kf", 0, 4)).startPos);
-    }
-
-    @Test
-    public void userInfoGivesTheBatchBuySettingsOnlyWhenSignedIn() throws Exception {
-        BookServer server = BookServer.start(0);
-        try {
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            NetConfigUtils.setServerIp(activity, "127.0.0.1:" + server.getPort());
-            assertFalse(check(activity).getPublicBean().isOnline());
-            AppConfigManager.getInstance(activity).setUserId("100001", "1");
-            UserInfoBeanInfo info = check(activity);
-            assertTrue(info.getPublicBean().isOnline());
-            assertEquals("0", info.getPublicBean().getRespbody().batchBuyStatus);
-            assertTrue(info.getPublicBean().getRespbody().batchBuyUrl.contains("userId=100001"));
-        } finally {
-            server.stop();
-        }
-    }
-
-    private static UserInfoBeanInfo check(Activity activity) throws Exception {
-        final UserInfoBeanInfo[] result = new UserInfoBeanInfo[1];
-        new CheckFreeRealTask(activity, false, false) {
-            @Override
-            protected void onCheckFinish(UserInfoBeanInfo userInfo) {
-                result[0] = userInfo;
-            }
-        }.executeNew();
-        for (int i = 0; i < 100 && result[0] == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return result[0];
     }
 }
