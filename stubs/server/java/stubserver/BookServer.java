@@ -120,6 +120,15 @@ public class BookServer {
             sendBytes(ex, path, body.substring(0, PACKAGE_SIZE).getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/files/")) {
             sendFile(ex, new File(dataDir, path.substring(7)));
+        } else if (path.equals("/page/featured")) {
+            // 书城精选：点击多的书在前，每本链到 book:书id（客户端打开详情）
+            StringBuilder html = new StringBuilder("<html><body>");
+            for (JSONObject o : sorted("clicks")) {
+                html.append("<p><a href=\"book:").append(esc(o.getString("bookId"))).append("\"><img src=\"")
+                        .append(base).append("/files/covers/").append(esc(o.getString("bookId"))).append(".png\" width=\"60\"/> ")
+                        .append(esc(o.getString("bookName"))).append("</a></p>");
+            }
+            send(ex, 200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/page/")) {
             String q = ex.getRequestURI().getRawQuery();
             String html = "<html><body><h3>" + esc(path.substring(6)) + "</h3><p>"

@@ -1,25 +1,18 @@
 package com.tormedex.fragment;
 
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import com.tormedex.activity.BookDetailActivity;
 import com.tormedex.ak440622831.R;
-import com.tormedex.bean.RankTopResBeanInfo;
-import com.tormedex.net.NetApi;
-import com.tormedex.net.NetAsyncTask;
-import com.tormedex.utils.LogUtil;
+import com.tormedex.net.NetConfigUtils;
 import com.tormedex.utils.PageStatistics;
 
-import java.util.List;
-
 /**
- * 书城精选：把排行（107 接口）的热门书和各榜前几本排成一个网页；点热门书打开详情
+ * 书城精选：服务器的精选网页；网页里书的链接（book:书id）打开详情
  */
 public class BookstoreFeaturedFragment extends BaseFragment implements View.OnClickListener {
 
@@ -28,71 +21,19 @@ public class BookstoreFeaturedFragment extends BaseFragment implements View.OnCl
 
     private WebView webview_featured;
     private LinearLayout linear_load_retry;
-    private RelativeLayout relative_progressBar;
 
     @Override
     protected View initView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.ac_bookstore_featured, null);
         webview_featured = (WebView) view.findViewById(R.id.webview_featured);
         linear_load_retry = (LinearLayout) view.findViewById(R.id.linear_load_retry);
-        relative_progressBar = (RelativeLayout) view.findViewById(R.id.relative_progressBar);
         return view;
     }
 
     @Override
     protected void initData() {
         linear_load_retry.setVisibility(View.GONE);
-        new NetAsyncTask<Void, Void, RankTopResBeanInfo>(activity, true, false, relative_progressBar, true) {
-            @Override
-            protected RankTopResBeanInfo doInBackground(Void... params) {
-                try {
-                    return NetApi.getInstance(activity).getRankTopInfo();
-                } catch (Exception e) {
-                    exception = String.valueOf(e.getMessage());
-                    return null;
-                }
-            }
-
-            @Override
-            protected void onPostExecute(RankTopResBeanInfo result) {
-                super.onPostExecute(result);
-                if (exception == null && result != null && result.getPublicBean() != null
-                        && "0".equals(result.getPublicBean().getStatus())) {
-                    webview_featured.loadDataWithBaseURL(null, toHtml(result.getRankTopResBean()), "text/html", "utf-8", null);
-                } else {
-                    LogUtil.log("BookstoreFeaturedFragment" + exception);
-                    linear_load_retry.setVisibility(View.VISIBLE);
-                }
-            }
-        }.executeNew();
-    }
-
-    /** 热门书（有书的信息的才带链接），再是每个榜单的前三本 */
-    static String toHtml(RankTopResBeanInfo.RankTopResBean bean) {
-        StringBuilder html = new StringBuilder("<html><body><h3>").append(TextUtils.htmlEncode("热门")).append("</h3>");
-        for (RankTopResBeanInfo.RankHotBeanInfo hot : bean.getRankHotList()) {
-            String name = TextUtils.htmlEncode(hot.getRankHotName());
-            if (hot.getBookinfo() != null) {
-                html.append("<p><a href=\"").append(BOOK_LINK).append(TextUtils.htmlEncode(hot.getBookinfo().getId())).append("\">");
-                if (!TextUtils.isEmpty(hot.getImgUrl())) {
-                    html.append("<img src=\"").append(TextUtils.htmlEncode(hot.getImgUrl())).append("\" width=\"60\"/> ");
-                }
-                html.append(name).append("</a></p>");
-            } else {
-                html.append("<p>").append(name).append("</p>");
-            }
-        }
-        for (RankTopResBeanInfo.RankBeanInfo group : bean.getRankList()) {
-            for (RankTopResBeanInfo.RankTopDetail rank : group.getRankTopDetailList()) {
-                html.append("<h4>").append(TextUtils.htmlEncode(group.getRankSupertName() + " · " + rank.getRankName())).append("</h4><p>");
-                List<RankTopResBeanInfo.RecommendBookBean> books = rank.getRecommendList();
-                for (int i = 0; i < books.size() && i < 3; i++) {
-                    html.append(TextUtils.htmlEncode("《" + books.get(i).getBookName() + "》"));
-                }
-                html.append("</p>");
-            }
-        }
-        return html.append("</body></html>").toString();
+        webview_featured.loadUrl(NetConfigUtils.getBaseUrl() + "/page/featured");
     }
 
     @Override
@@ -106,6 +47,11 @@ public class BookstoreFeaturedFragment extends BaseFragment implements View.OnCl
                     return true;
                 }
                 return false;
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                linear_load_retry.setVisibility(View.VISIBLE);
             }
         });
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -21,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.net.URL;
+import java.util.Scanner;
 
 import stubserver.BookServer;
 
@@ -50,14 +52,13 @@ public class BookstoreFeaturedFragmentTest {
         activity.getSupportFragmentManager().executePendingTransactions();
         WebView web = (WebView) activity.findViewById(R.id.webview_featured);
         ShadowWebView shadow = shadowOf(web);
-        for (int i = 0; i < 100 && shadow.getLastLoadDataWithBaseURL() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        String page = shadow.getLastLoadDataWithBaseURL().data;
-        // the most clicked book first, linked to its detail
+        assertEquals("http://127.0.0.1:" + server.getPort() + "/page/featured", shadow.getLastLoadedUrl());
+        // the page the web view shows: the most clicked book first, linked to its detail
+        Scanner in = new Scanner(new URL(shadow.getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A");
+        String page = in.next();
+        in.close();
+        assertTrue(page, page.contains("href=\"book:1003\""));
         assertTrue(page, page.indexOf("href=\"book:1002\"") < page.indexOf("href=\"book:1003\""));
-        assertTrue(page, page.contains("更新榜"));
 
         assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "book:1002"));
         Intent detail = shadowOf(activity).getNextStartedActivity();
