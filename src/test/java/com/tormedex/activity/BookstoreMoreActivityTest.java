@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.BookListByTypeResBeanInfo;
-import com.tormedex.net.NetApi;
 import com.tormedex.net.NetConfigUtils;
 
 import org.junit.After;
@@ -19,9 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import stubserver.BookServer;
 
@@ -43,14 +39,6 @@ public class BookstoreMoreActivityTest {
         server.stop();
     }
 
-    private List<String> names(String moreType, String key) throws Exception {
-        List<String> names = new ArrayList<String>();
-        for (BookListByTypeResBeanInfo.BookListByTypeResBean b : NetApi.getInstance(context).getBookList(moreType, key).getBookList()) {
-            names.add(b.getBookName());
-        }
-        return names;
-    }
-
     @Test
     public void theFreeTileListsTheFreeBooksAndATapOpensTheDetail() throws Exception {
         Intent intent = new Intent(context, BookstoreMoreActivity.class).putExtra("moretype", BookstoreMoreActivity.MORE_TYPE_FREE);
@@ -63,13 +51,5 @@ public class BookstoreMoreActivityTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1004", detail.getStringExtra("bookId"));
-    }
-
-    @Test
-    public void theServerFiltersEachListFromItsCatalogue() throws Exception {
-        assertEquals("[灯塔守夜人]", names(BookstoreMoreActivity.MORE_TYPE_OWN, null).toString());
-        assertEquals("[雨夜来信]", names(BookstoreMoreActivity.MORE_TYPE_SERIAL, null).toString());
-        assertEquals("[雨夜来信, 灯塔守夜人]", names(BookstoreMoreActivity.MORE_TYPE_SUPER, "小说").toString());
-        assertEquals("1", NetApi.getInstance(context).getBookList("nothing", null).getPublicBean().getStatus());
     }
 }

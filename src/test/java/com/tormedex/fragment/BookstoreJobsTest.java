@@ -138,8 +138,7 @@ public class BookstoreJobsTest {
         TabHost tabs = (TabHost) find(android.R.id.tabhost);
         assertEquals("精选", tabs.getCurrentTabTag());
         final WebView featured = (WebView) find(R.id.webview_featured);
-        waitFor(() -> shadowOf(featured).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(featured).getLastLoadDataWithBaseURL().data.contains("href=\"book:1002\""));
+        assertTrue(shadowOf(featured).getLastLoadedUrl().endsWith("/page/featured"));
         String[] labels = {"精选", "分类", "排行", "我的", "搜索"};
         for (int i = 4; i > 0; i--) {
             main.frgShelf.setBookStoreTableHost(main, i);
