@@ -36,6 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,25 +54,32 @@ public class UpLoadActivityTest {
     }
 
     /**
-     * the folder the screen starts in: a static of UpLoadActivity, kept from the first test that loads
-     * the class (on a device the external storage folder never changes; here each test has its own)
+     * the folder the screen starts in, without the books and folders other tests left there: a static of
+     * UpLoadActivity, kept from the first test that loads the class (on a device the external storage
+     * folder never changes; here each test has its own)
      */
     private static File storageFolder() throws Exception {
         Field field = UpLoadActivity.class.getDeclaredField("STORAGE_FOLDER");
         field.setAccessible(true);
         File dir = new File((String) field.get(null));
         dir.mkdirs();
+        for (File left : dir.listFiles()) {
+            if (!left.isHidden()) {
+                Files.walk(left.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
         return dir;
     }
 
     @Test
     public void importsACheckedTxtFileToTheShelf() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        final File txt = new File(storageFolder(), "三国.txt");
+        File root = storageFolder();
+        final File txt = new File(root, "三国.txt");
         FileOutputStream out = new FileOutputStream(txt);
         out.write("第一回 宴桃园豪杰三结义".getBytes("UTF-8"));
         out.close();
-        new File(storageFolder(), "notes.doc").createNewFile();
+        new File(root, "notes.doc").createNewFile();
 
         final UpLoadActivity activity = Robolectric.buildActivity(UpLoadActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.listview_upload_search_lv);
