@@ -3,11 +3,16 @@ package com.tormedex.utils;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.dzpay.bean.Action;
+import com.dzpay.bean.MsgResult;
 import com.dzpay.recharge.api.UtilRecharge;
 import com.dzpay.recharge.bean.RechargeAction;
 import com.dzpay.recharge.bean.RechargeMsgResult;
 import com.tormedex.fragment.LiveDataBus;
 import com.tormedex.fragment.Reason;
+import com.tormedex.pay.Listener;
+import com.tormedex.pay.Observer;
+import com.tormedex.pay.mapping.UtilDzpay;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +22,8 @@ import java.util.Map;
 import java.util.Observable;
 
 /**
- * 计费账号的请求：登录、支付状态、用户信息、注册。不打开任何界面，结果回调给调用方
+ * 计费账号的请求：登录、支付状态、用户信息、注册，结果回调给调用方。
+ * 只有查支付状态（用户点“登录”时）在未登录时打开登录界面；登录在每次显示个人中心时自动调用，不打开界面
  */
 public class RequestManager {
 
@@ -34,8 +40,25 @@ public class RequestManager {
         request(context, RechargeAction.LOGIN, false, observer);
     }
 
-    public void checkPayState(Context context, LiveDataBus.LiveDataObserver<Object> observer) {
-        request(context, RechargeAction.PAY_STATE, false, observer);
+    /**
+     * 未登录计费账号时先经支付层打开登录界面（免费短信登录，或转帐号登录），登录结束后再查支付状态
+     */
+    public void checkPayState(final Context context, final LiveDataBus.LiveDataObserver<Object> observer) {
+        UtilDzpay dzpay = UtilDzpay.getDefault(context);
+        if (dzpay.getHasLoginCm(context)) {
+            request(context, RechargeAction.PAY_STATE, false, observer);
+            return;
+        }
+        dzpay.executeByCode(context, new HashMap(), Action.OSLOGIN.actionCode(), new Observer(context, new Listener() {
+            @Override
+            public void execute(MsgResult result) {
+                request(context, RechargeAction.PAY_STATE, false, observer);
+            }
+
+            @Override
+            public void writeErrLog() {
+            }
+        }, Action.OSLOGIN));
     }
 
     /**

@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,6 +31,10 @@ import com.tormedex.bean.SpecialPayBean;
 import com.tormedex.crop.CropImageActivity;
 import com.tormedex.net.NetConfigUtils;
 import com.tormedex.pay.mapping.UtilDzpay;
+import com.tormedex.pay.ui.LoginDialogActivity;
+import com.tormedex.pay.ui.MoreLoginActivity;
+import com.tormedex.pay.ui.ParamUserPwdLoginActivity;
+import com.tormedex.pay.ui.RegisterActivity;
 import com.tormedex.utils.AppConfigManager;
 import com.tormedex.utils.BookDbUtil;
 import com.tormedex.utils.TimeUtils;
@@ -49,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import stubserver.BookServer;
 
@@ -175,14 +181,51 @@ public class AccountJobsTest {
         assertTrue("show_pay_record is off", !shown(person, R.id.person_center_consumption_records));
         assertTrue(!shown(person, R.id.person_center_recharge_record));
 
-        // the stand-in sign-in answers not signed in: the login button stays
-        person.findViewById(R.id.button_person_center_login).performClick();
-        settle();
-        assertTrue(shown(person, R.id.button_person_center_login));
-
         assertEquals(SettingActivity.class.getName(), opened(person, R.id.person_center_setting));
         assertEquals(HelpActivity.class.getName(), opened(person, R.id.person_center_help));
         assertEquals(MyBookActivity.class.getName(), opened(person, R.id.person_center_mybook));
+    }
+
+    @Test
+    public void loginOpensTheSignInScreenAndEachWayEndsNotSignedIn() throws Exception {
+        TestServices.bindPrepareService();
+        PersonActivity person = person();
+        Intent signIn = tap(person, R.id.button_person_center_login);
+        assertEquals(LoginDialogActivity.class.getName(), signIn.getComponent().getClassName());
+
+        // by phone: the free SMS sign-in, sent after its five-second notice, is answered not signed in
+        LoginDialogActivity bySms = Robolectric.buildActivity(LoginDialogActivity.class, signIn).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps in the clock's first 300 ms are ignored
+        bySms.findViewById(R.id.btn_onekey_login_bottom).performClick();
+        for (int i = 0; i < 40 && !bySms.isFinishing(); i++) {
+            settle();
+        }
+        assertTrue(bySms.isFinishing());
+        assertEquals("登录失败，未登录", ShadowToast.getTextOfLatestToast());
+        assertTrue("the centre stays signed out", shown(person, R.id.button_person_center_login));
+
+        // by account: its link, the register screen, an empty field, then the not-signed-in answer
+        LoginDialogActivity again = Robolectric.buildActivity(LoginDialogActivity.class,
+                tap(person, R.id.button_person_center_login)).setup().get();
+        MoreLoginActivity account = Robolectric.buildActivity(ParamUserPwdLoginActivity.class,
+                tap(again, R.id.btn_to_login_user)).setup().get();
+        account.findViewById(R.id.btn_register).performClick();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                shadowOf(account).getNextStartedActivityForResult().intent).setup().get();
+        settle();
+        register.findViewById(R.id.btn_onekey_register).performClick();
+        settle();
+        assertTrue(ShadowToast.showedToast("请填写用户名、密码和验证码"));
+
+        account.findViewById(R.id.btn_login).performClick();
+        assertEquals("请输入登陆帐号", ShadowToast.getTextOfLatestToast());
+        ((EditText) account.findViewById(R.id.input_name)).setText("reader01");
+        ((EditText) account.findViewById(R.id.input_pwd)).setText("secret");
+        account.findViewById(R.id.btn_login).performClick();
+        settle();
+        assertEquals("登录失败，未登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(account.isFinishing());
+        assertTrue(shown(person, R.id.button_person_center_login));
     }
 
     @Test

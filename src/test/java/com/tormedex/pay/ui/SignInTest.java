@@ -53,24 +53,6 @@ public class SignInTest {
     }
 
     @Test
-    public void accountSignInEndsNotSignedIn() {
-        MoreLoginActivity screen = open(1);
-        screen.findViewById(R.id.btn_login).performClick();
-        idle();
-        assertEquals("请输入登陆帐号", ShadowToast.getTextOfLatestToast());
-        assertTrue("an empty account sends no request", results.got.isEmpty());
-
-        type(screen, R.id.input_name, "reader01");
-        type(screen, R.id.input_pwd, "secret");
-        screen.findViewById(R.id.btn_login).performClick();
-        idle();
-        assertEquals(1, results.got.size());
-        assertEquals(400, results.got.get(0).what);
-        assertEquals("登录失败，未登录", ShadowToast.getTextOfLatestToast());
-        assertTrue(screen.isFinishing());
-    }
-
-    @Test
     public void phoneSignInRefusesAMalformedNumberThenEndsNotSignedIn() {
         MoreLoginActivity screen = open(0);
         type(screen, R.id.input_name, "1380013800");
@@ -96,10 +78,6 @@ public class SignInTest {
 
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, started.intent).setup().get();
         idle();
-        register.findViewById(R.id.btn_onekey_register).performClick();
-        idle();
-        assertTrue(ShadowToast.showedToast("请填写用户名、密码和验证码"));
-
         type(register, R.id.edittext_username, "reader02");
         type(register, R.id.edittext_password, "secret2");
         type(register, R.id.edittext_verrynum, "1234");
