@@ -41,6 +41,7 @@ public class BookServer {
     private final JSONObject cat;
     private final AtomicInteger nextUserId = new AtomicInteger(100001);
     private final AtomicInteger pageRequests = new AtomicInteger();
+    private final AtomicInteger nextOrderId = new AtomicInteger(1);
     /** 收到的错误报告（类型:内容）、章节错误与推送 id，保存在内存里 */
     public final List<String> errorReports = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> chapterErrors = Collections.synchronizedList(new ArrayList<String>());
@@ -129,6 +130,10 @@ public class BookServer {
                         .append(esc(o.getString("bookName"))).append("</a></p>");
             }
             send(ex, 200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("/page/service") && String.valueOf(ex.getRequestURI().getRawQuery()).contains("recharge_money_id=")) {
+            // 充值下单（支付 SDK 在应用给的服务地址下单）：每单一个号，答话费支付用的订购地址
+            String order = base + "/page/rdo?order=" + nextOrderId.getAndIncrement() + "&" + ex.getRequestURI().getRawQuery();
+            send(ex, 200, "text/plain; charset=utf-8", order.getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/page/")) {
             String q = ex.getRequestURI().getRawQuery();
             String html = "<html><body><h3>" + esc(path.substring(6)) + "</h3><p>"

@@ -1,6 +1,7 @@
 package com.tormedex.pay;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -51,13 +52,13 @@ public class Observer implements java.util.Observer, Serializable {
     }
 
     /**
-     * 结果交给监听；界面发起的请求失败时提示用户
+     * 结果交给监听；界面发起的请求（界面的或应用的 context）失败时提示用户
      */
     public void handleMsg(MsgResult result) {
         if (listener != null) {
             listener.execute(result);
         }
-        if (result.what != MsgResult.SUCCESS && context instanceof Activity) {
+        if (result.what != MsgResult.SUCCESS && (context instanceof Activity || context instanceof Application)) {
             String des = (String) result.map.get("errdes");
             if (TextUtils.isEmpty(des)) {
                 des = result.errType.getErrDes();

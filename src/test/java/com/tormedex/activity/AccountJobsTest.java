@@ -34,7 +34,9 @@ import com.tormedex.pay.mapping.UtilDzpay;
 import com.tormedex.pay.ui.LoginDialogActivity;
 import com.tormedex.pay.ui.MoreLoginActivity;
 import com.tormedex.pay.ui.ParamUserPwdLoginActivity;
+import com.tormedex.pay.ui.RechargeRDOActivity;
 import com.tormedex.pay.ui.RegisterActivity;
+import com.tormedex.recharge.ui.RechargeListActivity;
 import com.tormedex.utils.AppConfigManager;
 import com.tormedex.utils.BookDbUtil;
 import com.tormedex.utils.TimeUtils;
@@ -55,6 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
 
 import stubserver.BookServer;
 
@@ -226,6 +229,37 @@ public class AccountJobsTest {
         assertEquals("登录失败，未登录", ShadowToast.getTextOfLatestToast());
         assertTrue(account.isFinishing());
         assertTrue(shown(person, R.id.button_person_center_login));
+    }
+
+    @Test
+    public void aRechargeIsPaidByPhoneAndTheRefusedCodeAndPaymentSayWhy() throws Exception {
+        TestServices.bindPrepareService();
+        AppConfigManager.getInstance(app).setPayWay(2);
+        RechargeListActivity amounts = Robolectric.buildActivity(RechargeListActivity.class,
+                tap(person(), R.id.person_center_recharge)).setup().get();
+        ((ListView) amounts.findViewById(R.id.listview_recharge)).performItemClick(null, 0, 0);
+        // the recharge is ordered with the server; its order address goes to the phone recharge
+        Intent order = null;
+        for (int i = 0; i < 40 && (order = shadowOf(amounts).getNextStartedActivity()) == null; i++) {
+            settle();
+        }
+        assertEquals(RechargeRDOActivity.class.getName(), order.getComponent().getClassName());
+        String url = (String) ((HashMap) order.getSerializableExtra("params")).get("url");
+        assertTrue(url, url.startsWith("http://127.0.0.1:" + server.getPort() + "/page/rdo?order="));
+
+        RechargeRDOActivity phone = Robolectric.buildActivity(RechargeRDOActivity.class, order).setup().get();
+        int toasts = ShadowToast.shownToastCount();
+        ((EditText) phone.findViewById(R.id.edittext_phonenum)).setText("13800138000");
+        phone.findViewById(R.id.button_identy).performClick();
+        assertTrue("locked while the code is requested", !phone.findViewById(R.id.button_identy).isEnabled());
+        settle();
+        assertTrue("the refused request unlocks it at once", phone.findViewById(R.id.button_identy).isEnabled());
+        ((EditText) phone.findViewById(R.id.edittext_identy)).setText("123456");
+        phone.findViewById(R.id.button_ensurePay).performClick();
+        settle();
+        assertTrue(phone.findViewById(R.id.button_ensurePay).isEnabled());
+        assertEquals("code and payment refused, each with its reason", toasts + 2, ShadowToast.shownToastCount());
+        assertEquals("支付未完成，未付费", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the pay and recharge SDK's entry (com.dzpay.recharge.api.UtilRecharge): the SDK and
  * its billing and sign-in services can't be had. Every request is answered unpaid / not signed in,
- * through the observer, on the main thread, with an error code and a description.
+ * through the observer, on the main thread, with an error code and a description; a recharge is
+ * ordered at the app's service address and answered with the order's address, unpaid.
  */
 package com.dzpay.recharge.api;
 
@@ -9,12 +10,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
 import com.dzpay.bean.Action;
 import com.dzpay.bean.MsgResult;
+import com.dzpay.recharge.bean.RechargeAction;
 import com.dzpay.recharge.bean.RechargeMsgResult;
 import com.dzpay.recharge.utils.PayLog;
 
@@ -72,7 +75,25 @@ public class UtilRecharge {
     /**
      * A recharge-SDK request (RechargeAction ordinal), answered through the observer.
      */
-    public void execute(Context context, HashMap params, int action, Observer observer) {
+    public void execute(final Context context, final HashMap params, final int action, final Observer observer) {
+        if (action == RechargeAction.RECHARGE.ordinal() && params != null && params.get("serviceUrl") != null) {
+            // a recharge is ordered at the service address the app hands over; the answer carries the
+            // order's address ("url") for a payment by phone, and nothing is paid
+            new Thread() {
+                @Override
+                public void run() {
+                    RechargeMsgResult result = executeSync(context, params, action);
+                    String url = loadOrderPage(params.get("serviceUrl") + "?" + RechargeMsgResult.RECHARGE_MONEY_ID
+                            + "=" + Uri.encode(String.valueOf(params.get(RechargeMsgResult.RECHARGE_MONEY_ID)))).trim();
+                    if (url.startsWith("http")) {
+                        result.map.put("url", url);
+                        describe(result, "订单待支付");
+                    }
+                    answer(observer, result);
+                }
+            }.start();
+            return;
+        }
         answer(observer, executeSync(context, params, action));
     }
 

@@ -14,14 +14,15 @@ import com.tormedex.AbsSkinActivity;
 import com.tormedex.ak440622831.R;
 import com.tormedex.fragment.OnRechargeListener;
 import com.tormedex.pay.ui.AkpayUtilCommon;
+import com.tormedex.pay.ui.RechargeRDOActivity;
 import com.tormedex.recharge.RechargeObserver;
-import com.tormedex.utils.AppConfigManager;
+import com.tormedex.service.PerpareDataService;
 import com.tormedex.utils.PayInitHelper;
 
 import java.util.HashMap;
 
 /**
- * 充值金额列表：选一项向充值 SDK 发起充值，结果交给 listener
+ * 充值金额列表：选一项向充值 SDK 发起充值（下单后转话费充值），结果交给 listener
  */
 public class RechargeListActivity extends AbsSkinActivity {
 
@@ -59,10 +60,8 @@ public class RechargeListActivity extends AbsSkinActivity {
     }
 
     final void recharge(int position) {
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put(RechargeMsgResult.USER_ID, AppConfigManager.getInstance(this).getUserId());
-        params.put(RechargeMsgResult.RECHARGE_MONEY_ID, moneys[position]);
-        params.put("sourceWhere", getIntent().getStringExtra("sourceWhere"));
+        final HashMap params = PerpareDataService.buildRechargeParams(this, getIntent().getStringExtra("sourceWhere"),
+                moneys[position], null);
         showDialog();
         PayInitHelper.init(this);
         UtilRecharge.getDefault().execute(this, params, RechargeAction.RECHARGE.ordinal(),
@@ -70,6 +69,12 @@ public class RechargeListActivity extends AbsSkinActivity {
                     @Override
                     public void handleMsg(MsgResult result) {
                         dissMissDialog();
+                        // 下单后 SDK 给出订购地址：由话费充值界面（手机号、验证码）支付
+                        if (result.map.get("url") != null) {
+                            params.put("url", result.map.get("url"));
+                            RechargeRDOActivity.toRecharge(RechargeListActivity.this, params);
+                            return;
+                        }
                         super.handleMsg(result);
                         RechargeMsgResult recharge = (RechargeMsgResult) result;
                         OnRechargeListener listener = RechargeListActivity.listener;
