@@ -122,8 +122,12 @@ public class BookServer {
         } else if (path.startsWith("/files/")) {
             sendFile(ex, new File(dataDir, path.substring(7)));
         } else if (path.equals("/page/featured")) {
-            // 书城精选：点击多的书在前，每本链到 book:书id（客户端打开详情）
+            // 书城精选：包月专区链到 monthly:（客户端打开包月），点击多的书在前，每本链到 book:书id（客户端打开详情）
             StringBuilder html = new StringBuilder("<html><body>");
+            JSONArray monthly = cat.getJSONArray("monthly");
+            for (int i = 0; i < monthly.length(); i++) {
+                html.append("<p><a href=\"monthly:\">").append(esc(monthly.getJSONObject(i).getString("superName"))).append("</a></p>");
+            }
             for (JSONObject o : sorted("clicks")) {
                 html.append("<p><a href=\"book:").append(esc(o.getString("bookId"))).append("\"><img src=\"")
                         .append(base).append("/files/covers/").append(esc(o.getString("bookId"))).append(".png\" width=\"60\"/> ")

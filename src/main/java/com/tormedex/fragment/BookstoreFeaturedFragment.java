@@ -1,5 +1,6 @@
 package com.tormedex.fragment;
 
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
@@ -7,17 +8,20 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.tormedex.activity.BookDetailActivity;
+import com.tormedex.activity.MonthlyPayCategoryActivity;
 import com.tormedex.ak440622831.R;
 import com.tormedex.net.NetConfigUtils;
 import com.tormedex.utils.PageStatistics;
 
 /**
- * 书城精选：服务器的精选网页；网页里书的链接（book:书id）打开详情
+ * 书城精选：服务器的精选网页；网页里书的链接（book:书id）打开详情，包月的链接（monthly:）打开包月
  */
 public class BookstoreFeaturedFragment extends BaseFragment implements View.OnClickListener {
 
     /** 网页里书的链接：book:书id */
     static final String BOOK_LINK = "book:";
+    /** 网页里包月的链接 */
+    static final String MONTHLY_LINK = "monthly:";
 
     private WebView webview_featured;
     private LinearLayout linear_load_retry;
@@ -44,6 +48,10 @@ public class BookstoreFeaturedFragment extends BaseFragment implements View.OnCl
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url != null && url.startsWith(BOOK_LINK)) {
                     BookDetailActivity.runThis1(activity, url.substring(BOOK_LINK.length()), "");
+                    return true;
+                }
+                if (url != null && url.startsWith(MONTHLY_LINK)) {
+                    activity.startActivity(new Intent(activity, MonthlyPayCategoryActivity.class));
                     return true;
                 }
                 return false;

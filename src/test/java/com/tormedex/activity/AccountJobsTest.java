@@ -374,7 +374,8 @@ public class AccountJobsTest {
         assertEquals("充值记录", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
     }
 
-    private static ExpandableListView monthly(MonthlyPayCategoryActivity monthly) throws InterruptedException {
+    /** waits for the packages screen to list the server's one group of bags, expanded */
+    public static ExpandableListView monthly(MonthlyPayCategoryActivity monthly) throws InterruptedException {
         ExpandableListView list = (ExpandableListView) monthly.findViewById(R.id.month_expand_list);
         for (int i = 0; i < 40 && list.getExpandableListAdapter().getGroupCount() == 0; i++) {
             settle();
@@ -385,18 +386,8 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void monthlyPackagesListTheServersBagsAndATapOpensTheBagsFirstBook() throws Exception {
-        MonthlyPayCategoryActivity monthly = Robolectric.buildActivity(MonthlyPayCategoryActivity.class).setup().get();
-        ExpandableListView list = monthly(monthly);
-        View child = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
-        assertEquals("林远作品包", ((TextView) child.findViewById(R.id.textview_book_name)).getText().toString());
-        list.performItemClick(child, 1, list.getExpandableListAdapter().getChildId(0, 0));
-        Intent detail = shadowOf(monthly).getNextStartedActivity();
-        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("1001", detail.getStringExtra("bookId"));
-        assertEquals("3_16_1", detail.getStringExtra("source"));
-
-        // with the server out of reach the last answer is shown from the cache
+    public void withTheServerOutOfReachTheMonthlyPackagesShowTheLastAnswerFromTheCache() throws Exception {
+        monthly(Robolectric.buildActivity(MonthlyPayCategoryActivity.class).setup().get());
         NetConfigUtils.setServerIp(app, "127.0.0.1:1");
         monthly(Robolectric.buildActivity(MonthlyPayCategoryActivity.class).setup().get());
     }
