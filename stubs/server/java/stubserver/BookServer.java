@@ -41,6 +41,7 @@ public class BookServer {
     private final JSONObject cat;
     private final AtomicInteger nextUserId = new AtomicInteger(100001);
     private final AtomicInteger pageRequests = new AtomicInteger();
+    private final AtomicInteger nextOrderId = new AtomicInteger(1);
     /** 收到的错误报告（类型:内容）、章节错误与推送 id，保存在内存里 */
     public final List<String> errorReports = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> chapterErrors = Collections.synchronizedList(new ArrayList<String>());
@@ -121,14 +122,22 @@ public class BookServer {
         } else if (path.startsWith("/files/")) {
             sendFile(ex, new File(dataDir, path.substring(7)));
         } else if (path.equals("/page/featured")) {
-            // 书城精选：点击多的书在前，每本链到 book:书id（客户端打开详情）
+            // 书城精选：包月专区链到 monthly:（客户端打开包月），点击多的书在前，每本链到 book:书id（客户端打开详情）
             StringBuilder html = new StringBuilder("<html><body>");
+            JSONArray monthly = cat.getJSONArray("monthly");
+            for (int i = 0; i < monthly.length(); i++) {
+                html.append("<p><a href=\"monthly:\">").append(esc(monthly.getJSONObject(i).getString("superName"))).append("</a></p>");
+            }
             for (JSONObject o : sorted("clicks")) {
                 html.append("<p><a href=\"book:").append(esc(o.getString("bookId"))).append("\"><img src=\"")
                         .append(base).append("/files/covers/").append(esc(o.getString("bookId"))).append(".png\" width=\"60\"/> ")
                         .append(esc(o.getString("bookName"))).append("</a></p>");
             }
             send(ex, 200, "text/html; charset=utf-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("/page/service") && String.valueOf(ex.getRequestURI().getRawQuery()).contains("recharge_money_id=")) {
+            // 充值下单（支付 SDK 在应用给的服务地址下单）：每单一个号，答话费支付用的订购地址
+            String order = base + "/page/rdo?order=" + nextOrderId.getAndIncrement() + "&" + ex.getRequestURI().getRawQuery();
+            send(ex, 200, "text/plain; charset=utf-8", order.getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/page/")) {
             String q = ex.getRequestURI().getRawQuery();
             String html = "<html><body><h3>" + esc(path.substring(6)) + "</h3><p>"

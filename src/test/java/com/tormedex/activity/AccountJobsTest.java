@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,6 +31,12 @@ import com.tormedex.bean.SpecialPayBean;
 import com.tormedex.crop.CropImageActivity;
 import com.tormedex.net.NetConfigUtils;
 import com.tormedex.pay.mapping.UtilDzpay;
+import com.tormedex.pay.ui.LoginDialogActivity;
+import com.tormedex.pay.ui.MoreLoginActivity;
+import com.tormedex.pay.ui.ParamUserPwdLoginActivity;
+import com.tormedex.pay.ui.RechargeRDOActivity;
+import com.tormedex.pay.ui.RegisterActivity;
+import com.tormedex.recharge.ui.RechargeListActivity;
 import com.tormedex.utils.AppConfigManager;
 import com.tormedex.utils.BookDbUtil;
 import com.tormedex.utils.TimeUtils;
@@ -49,6 +56,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.HashMap;
 
 import stubserver.BookServer;
 
@@ -175,14 +184,82 @@ public class AccountJobsTest {
         assertTrue("show_pay_record is off", !shown(person, R.id.person_center_consumption_records));
         assertTrue(!shown(person, R.id.person_center_recharge_record));
 
-        // the stand-in sign-in answers not signed in: the login button stays
-        person.findViewById(R.id.button_person_center_login).performClick();
-        settle();
-        assertTrue(shown(person, R.id.button_person_center_login));
-
         assertEquals(SettingActivity.class.getName(), opened(person, R.id.person_center_setting));
         assertEquals(HelpActivity.class.getName(), opened(person, R.id.person_center_help));
         assertEquals(MyBookActivity.class.getName(), opened(person, R.id.person_center_mybook));
+    }
+
+    @Test
+    public void loginOpensTheSignInScreenAndEachWayEndsNotSignedIn() throws Exception {
+        TestServices.bindPrepareService();
+        PersonActivity person = person();
+        Intent signIn = tap(person, R.id.button_person_center_login);
+        assertEquals(LoginDialogActivity.class.getName(), signIn.getComponent().getClassName());
+
+        // by phone: the free SMS sign-in, sent after its five-second notice, is answered not signed in
+        LoginDialogActivity bySms = Robolectric.buildActivity(LoginDialogActivity.class, signIn).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps in the clock's first 300 ms are ignored
+        bySms.findViewById(R.id.btn_onekey_login_bottom).performClick();
+        for (int i = 0; i < 40 && !bySms.isFinishing(); i++) {
+            settle();
+        }
+        assertTrue(bySms.isFinishing());
+        assertEquals("登录失败，未登录", ShadowToast.getTextOfLatestToast());
+        assertTrue("the centre stays signed out", shown(person, R.id.button_person_center_login));
+
+        // by account: its link, the register screen, an empty field, then the not-signed-in answer
+        LoginDialogActivity again = Robolectric.buildActivity(LoginDialogActivity.class,
+                tap(person, R.id.button_person_center_login)).setup().get();
+        MoreLoginActivity account = Robolectric.buildActivity(ParamUserPwdLoginActivity.class,
+                tap(again, R.id.btn_to_login_user)).setup().get();
+        account.findViewById(R.id.btn_register).performClick();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
+                shadowOf(account).getNextStartedActivityForResult().intent).setup().get();
+        settle();
+        register.findViewById(R.id.btn_onekey_register).performClick();
+        settle();
+        assertTrue(ShadowToast.showedToast("请填写用户名、密码和验证码"));
+
+        account.findViewById(R.id.btn_login).performClick();
+        assertEquals("请输入登陆帐号", ShadowToast.getTextOfLatestToast());
+        ((EditText) account.findViewById(R.id.input_name)).setText("reader01");
+        ((EditText) account.findViewById(R.id.input_pwd)).setText("secret");
+        account.findViewById(R.id.btn_login).performClick();
+        settle();
+        assertEquals("登录失败，未登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(account.isFinishing());
+        assertTrue(shown(person, R.id.button_person_center_login));
+    }
+
+    @Test
+    public void aRechargeIsPaidByPhoneAndTheRefusedCodeAndPaymentSayWhy() throws Exception {
+        TestServices.bindPrepareService();
+        AppConfigManager.getInstance(app).setPayWay(2);
+        RechargeListActivity amounts = Robolectric.buildActivity(RechargeListActivity.class,
+                tap(person(), R.id.person_center_recharge)).setup().get();
+        ((ListView) amounts.findViewById(R.id.listview_recharge)).performItemClick(null, 0, 0);
+        // the recharge is ordered with the server; its order address goes to the phone recharge
+        Intent order = null;
+        for (int i = 0; i < 40 && (order = shadowOf(amounts).getNextStartedActivity()) == null; i++) {
+            settle();
+        }
+        assertEquals(RechargeRDOActivity.class.getName(), order.getComponent().getClassName());
+        String url = (String) ((HashMap) order.getSerializableExtra("params")).get("url");
+        assertTrue(url, url.startsWith("http://127.0.0.1:" + server.getPort() + "/page/rdo?order="));
+
+        RechargeRDOActivity phone = Robolectric.buildActivity(RechargeRDOActivity.class, order).setup().get();
+        int toasts = ShadowToast.shownToastCount();
+        ((EditText) phone.findViewById(R.id.edittext_phonenum)).setText("13800138000");
+        phone.findViewById(R.id.button_identy).performClick();
+        assertTrue("locked while the code is requested", !phone.findViewById(R.id.button_identy).isEnabled());
+        settle();
+        assertTrue("the refused request unlocks it at once", phone.findViewById(R.id.button_identy).isEnabled());
+        ((EditText) phone.findViewById(R.id.edittext_identy)).setText("123456");
+        phone.findViewById(R.id.button_ensurePay).performClick();
+        settle();
+        assertTrue(phone.findViewById(R.id.button_ensurePay).isEnabled());
+        assertEquals("code and payment refused, each with its reason", toasts + 2, ShadowToast.shownToastCount());
+        assertEquals("支付未完成，未付费", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -297,7 +374,8 @@ public class AccountJobsTest {
         assertEquals("充值记录", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
     }
 
-    private static ExpandableListView monthly(MonthlyPayCategoryActivity monthly) throws InterruptedException {
+    /** waits for the packages screen to list the server's one group of bags, expanded */
+    public static ExpandableListView monthly(MonthlyPayCategoryActivity monthly) throws InterruptedException {
         ExpandableListView list = (ExpandableListView) monthly.findViewById(R.id.month_expand_list);
         for (int i = 0; i < 40 && list.getExpandableListAdapter().getGroupCount() == 0; i++) {
             settle();
@@ -308,18 +386,8 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void monthlyPackagesListTheServersBagsAndATapOpensTheBagsFirstBook() throws Exception {
-        MonthlyPayCategoryActivity monthly = Robolectric.buildActivity(MonthlyPayCategoryActivity.class).setup().get();
-        ExpandableListView list = monthly(monthly);
-        View child = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
-        assertEquals("林远作品包", ((TextView) child.findViewById(R.id.textview_book_name)).getText().toString());
-        list.performItemClick(child, 1, list.getExpandableListAdapter().getChildId(0, 0));
-        Intent detail = shadowOf(monthly).getNextStartedActivity();
-        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("1001", detail.getStringExtra("bookId"));
-        assertEquals("3_16_1", detail.getStringExtra("source"));
-
-        // with the server out of reach the last answer is shown from the cache
+    public void withTheServerOutOfReachTheMonthlyPackagesShowTheLastAnswerFromTheCache() throws Exception {
+        monthly(Robolectric.buildActivity(MonthlyPayCategoryActivity.class).setup().get());
         NetConfigUtils.setServerIp(app, "127.0.0.1:1");
         monthly(Robolectric.buildActivity(MonthlyPayCategoryActivity.class).setup().get());
     }
