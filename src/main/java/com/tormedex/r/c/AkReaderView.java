@@ -1,11 +1,14 @@
 package com.tormedex.r.c;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +26,8 @@ import java.util.Date;
 /**
  * 阅读引擎：把一个文本文件按 ReaderSettings 分页显示，位置一律是文件的字节位置。
  * 点左侧上一页、右侧下一页、中间打开菜单；翻过首尾页时向 OnPageChangeListener 要上一章/下一章。
- * 动画模式 3、4 为自动阅读，按速度定时翻页；其余翻页动画都是直接换页。
+ * 翻页动画：0 直接换页，1 旧页从页角折起，2 新页盖到旧页上，5 两页一起滑动；
+ * 3、4 为自动阅读，按速度定时翻页（3）或逐行上移（4）。
  */
 public class AkReaderView extends View {
 
@@ -44,6 +48,14 @@ public class AkReaderView extends View {
     private String layoutKey; // 排版所用的文本、大小和设置，未变时不重排
     private int pageCount = 1;
     private int page;
+    private int linesPerPage = 1;
+
+    private static final int TURN_TIME = 400; // 翻页动画的毫秒数
+    private Bitmap turnFrom; // 换页前那一页的画面
+    private long turnStart = -1; // 翻页动画开始的时间，-1 为没有动画
+    private boolean turnNext;
+    private final Paint backPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int scrollLines; // 滚屏阅读（4）中本页已上移的行数
 
     private int anim;
     private int speed = 5;
@@ -51,7 +63,11 @@ public class AkReaderView extends View {
     private final Runnable autoTurn = new Runnable() {
         @Override
         public void run() {
-            if (turn(true)) {
+            if (anim == 4 && scrollLines + 1 < linesPerPage) {
+                scrollLines++;
+                invalidate();
+                schedule();
+            } else if (turn(true)) {
                 schedule();
             }
         }
@@ -148,6 +164,8 @@ public class AkReaderView extends View {
 
     public void setAnim(int mode) {
         anim = mode;
+        scrollLines = 0;
+        turnStart = -1;
         paused = false;
         schedule();
     }
@@ -162,7 +180,9 @@ public class AkReaderView extends View {
         if (anim == 3 || anim == 4) {
             anim = 0;
         }
+        scrollLines = 0;
         handler.removeCallbacks(autoTurn);
+        invalidate();
     }
 
     public void pauseAnim() {
@@ -178,7 +198,7 @@ public class AkReaderView extends View {
     private void schedule() {
         handler.removeCallbacks(autoTurn);
         if ((anim == 3 || anim == 4) && !paused && doc != null) {
-            handler.postDelayed(autoTurn, 30000 / speed);
+            handler.postDelayed(autoTurn, 30000 / speed / (anim == 4 ? linesPerPage : 1));
         }
     }
 
@@ -197,6 +217,7 @@ public class AkReaderView extends View {
             bookStamp = stamp;
         }
         layoutPages();
+        scrollLines = 0;
         page = doc.startPosition < 0 ? 0 : pageOf(book.charOf(doc.startPosition));
         sync();
         handler.post(new Runnable() {
@@ -244,7 +265,7 @@ public class AkReaderView extends View {
         }
         layoutKey = key;
         float height = getHeight() - ReaderSettings.topMargin - ReaderSettings.bottomMargin;
-        int lines = Math.max(1, (int) (height / lineHeight()));
+        int lines = linesPerPage = Math.max(1, (int) (height / lineHeight()));
         int[] starts = new int[64];
         int count = 1, line = 0, pos = 0, n = book.text.length();
         while (pos < n) {
@@ -291,6 +312,7 @@ public class AkReaderView extends View {
             return false;
         }
         if (next ? page < pageCount - 1 : page > 0) {
+            startTurn(next);
             page += next ? 1 : -1;
             sync();
             invalidate();
@@ -307,6 +329,7 @@ public class AkReaderView extends View {
                 }
                 return false;
             }
+            startTurn(next);
             open(other);
         }
         if (pageListener != null) {
@@ -370,17 +393,122 @@ public class AkReaderView extends View {
         super.onDetachedFromWindow();
     }
 
+    /** 换页前记下当前页的画面，开始翻页动画（1、2、5） */
+    private void startTurn(boolean next) {
+        scrollLines = 0;
+        int w = getWidth(), h = getHeight();
+        if ((anim != 1 && anim != 2 && anim != 5) || w <= 0 || h <= 0) {
+            turnStart = -1;
+            return;
+        }
+        if (turnFrom == null || turnFrom.getWidth() != w || turnFrom.getHeight() != h) {
+            turnFrom = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        }
+        drawPage(new Canvas(turnFrom));
+        turnNext = next;
+        turnStart = SystemClock.uptimeMillis();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
+        float t = turnStart < 0 ? 1 : (SystemClock.uptimeMillis() - turnStart) / (float) TURN_TIME;
+        if (t >= 1 || turnFrom == null) {
+            turnStart = -1;
+            drawPage(canvas);
+            return;
+        }
+        int w = getWidth(), h = getHeight();
+        float dir = turnNext ? 1 : -1;
+        if (anim == 2 || anim == 5) {
+            // 覆盖：旧页不动，新页从翻页一侧盖上来；滑动：两页一起移过去
+            canvas.drawBitmap(turnFrom, anim == 5 ? -dir * w * t : 0, 0, null);
+            canvas.save();
+            canvas.translate(dir * w * (1 - t), 0);
+            canvas.clipRect(0, 0, w, h);
+            drawPage(canvas);
+            canvas.restore();
+        } else {
+            // 仿真：上面的页右下角沿底边折向左边，折线是页角与它新位置的中垂线；
+            // 折线外的部分露出下面的页，折过来的背面画成一块暗一些的纸。下一页时旧页折走，上一页时新页折回来
+            float s = turnNext ? t : 1 - t;
+            float nx = 2 * w * s, ny = (float) (h / 4f * Math.sin(Math.PI * s));
+            float mx = w - nx / 2, my = h - ny / 2;
+            if (turnNext) {
+                drawPage(canvas);
+            } else {
+                canvas.drawBitmap(turnFrom, 0, 0, null);
+            }
+            canvas.save();
+            canvas.clipPath(half(w, h, mx, my, -nx, -ny, false));
+            if (turnNext) {
+                canvas.drawBitmap(turnFrom, 0, 0, null);
+            } else {
+                drawPage(canvas);
+            }
+            canvas.restore();
+            if (nx > 0) {
+                Path back = half(w, h, mx, my, nx, ny, true);
+                backPaint.setColor(ReaderSettings.bgColor);
+                canvas.drawPath(back, backPaint);
+                backPaint.setColor(0x30000000);
+                canvas.drawPath(back, backPaint);
+            }
+        }
+        invalidate();
+    }
+
+    /** 页面上 (x-mx, y-my)·(nx, ny) >= 0 的部分；reflect 时沿折线翻到另一侧 */
+    private static Path half(int w, int h, float mx, float my, float nx, float ny, boolean reflect) {
+        float[] xs = {0, w, w, 0}, ys = {0, 0, h, h};
+        float nn = Math.max(nx * nx + ny * ny, 1e-6f);
+        Path path = new Path();
+        int n = 0;
+        for (int i = 0; i < 4; i++) {
+            int j = (i + 1) % 4;
+            float di = (xs[i] - mx) * nx + (ys[i] - my) * ny, dj = (xs[j] - mx) * nx + (ys[j] - my) * ny;
+            for (int k = 0; k < 2; k++) {
+                float x, y;
+                if (k == 0 && di >= 0) {
+                    x = xs[i];
+                    y = ys[i];
+                } else if (k == 1 && (di >= 0) != (dj >= 0)) {
+                    float f = di / (di - dj);
+                    x = xs[i] + (xs[j] - xs[i]) * f;
+                    y = ys[i] + (ys[j] - ys[i]) * f;
+                } else {
+                    continue;
+                }
+                if (reflect) {
+                    float d = 2 * ((x - mx) * nx + (y - my) * ny) / nn;
+                    x -= d * nx;
+                    y -= d * ny;
+                }
+                if (n++ == 0) {
+                    path.moveTo(x, y);
+                } else {
+                    path.lineTo(x, y);
+                }
+            }
+        }
+        path.close();
+        return path;
+    }
+
+    /** 画当前页；滚屏阅读时从本页第 scrollLines 行画起 */
+    private void drawPage(Canvas canvas) {
         canvas.drawColor(ReaderSettings.bgColor);
         if (doc == null || book == null || pending) {
             return;
         }
         String t = book.text;
+        int pos = pages[page];
+        for (int i = 0; i < scrollLines; i++) {
+            pos = nextLine(pos);
+        }
         float y = ReaderSettings.topMargin + ReaderSettings.textSize;
-        for (int pos = pages[page], end = pageEnd(); pos < end; ) {
+        for (int i = 0; i < linesPerPage && pos < t.length(); i++) {
             int next = nextLine(pos);
-            int e = Math.min(next, end);
+            int e = next;
             while (e > pos && (t.charAt(e - 1) == '\n' || t.charAt(e - 1) == '\r')) {
                 e--;
             }

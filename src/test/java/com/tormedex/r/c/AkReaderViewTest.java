@@ -1,9 +1,12 @@
 package com.tormedex.r.c;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -205,5 +208,46 @@ public class AkReaderViewTest {
         view.pauseAnim();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9000));
         assertEquals(after, view.getDocument().startPosition);
+    }
+
+    /** 画一帧，name 不为 null 时存成 target/name.png */
+    Bitmap frame(String name) throws Exception {
+        Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(b));
+        if (name != null) b.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/" + name + ".png"));
+        return b;
+    }
+
+    @Test
+    public void eachTurnStyleAnimatesToTheNewPageAndNoneSwapsAtOnce() throws Exception {
+        File f = write("a.txt", new byte[0], "UTF-8");
+        Bitmap next = null;
+        for (int style : new int[]{0, 1, 2, 5}) {
+            open(f, 0);
+            view.setAnim(style);
+            Bitmap old = frame(null);
+            tap(460);
+            Bitmap first = frame(null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(160));
+            Bitmap mid = frame("turn-style-" + style);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Bitmap end = frame(null);
+            next = style == 0 ? first : next;
+            assertTrue(next.sameAs(end));
+            assertFalse(end.sameAs(old));
+            assertEquals(style == 0, mid.sameAs(end) || mid.sameAs(old));
+        }
+    }
+
+    @Test
+    public void autoReadModelFourScrollsTheTextUpLineByLine() throws Exception {
+        open(write("a.txt", new byte[0], "UTF-8"), 0);
+        view.setAnim(4);
+        view.setSpeed(10); // 一页 3 秒，17 行，一行约 176 毫秒
+        Bitmap before = frame(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Bitmap after = frame("auto-read-scroll");
+        assertTrue(Bitmap.createBitmap(before, 0, 82, 480, 588).sameAs(Bitmap.createBitmap(after, 0, 40, 480, 588)));
+        assertEquals(0, view.getDocument().startPosition);
     }
 }
