@@ -384,6 +384,18 @@ public class BookServer {
                 out.put("books", list);
                 break;
             }
+            case "171": { // 阅读字体：data/fonts 下的字体文件，都免费
+                File[] files = new File(dataDir, "fonts").listFiles();
+                files = files == null ? new File[0] : files;
+                java.util.Arrays.sort(files);
+                JSONArray list = new JSONArray();
+                for (File f : files) {
+                    list.put(new JSONObject().put("fontName", f.getName().replaceFirst("\\.[^.]*$", "")).put("fontSize", f.length() / 1024 + "K")
+                            .put("isFree", "0").put("url", base + "/files/fonts/" + f.getName()));
+                }
+                out.put("fonts", list);
+                break;
+            }
             default:
                 return fail("404", "unknown interface " + code);
         }

@@ -20,6 +20,7 @@ import com.tormedex.bean.GeXinResBeanInfo;
 import com.tormedex.bean.LogoPictureBean;
 import com.tormedex.bean.MonthlyPayBean;
 import com.tormedex.bean.RankTopResBeanInfo;
+import com.tormedex.bean.ReaderFontResBeanInfo;
 import com.tormedex.bean.RegisterBean;
 import com.tormedex.bean.RegisterParameter;
 import com.tormedex.bean.ShelfBookUpdateBean;
@@ -256,6 +257,11 @@ public class NetApi {
     /** 今日免费的书（127） */
     public SpecialPayBean getSpecialPayBean() throws Exception {
         return new SpecialPayBean().parseJSON(request("127", null));
+    }
+
+    /** 阅读字体（171） */
+    public ReaderFontResBeanInfo getReaderFonts() throws Exception {
+        return new ReaderFontResBeanInfo().parseJSON(request("171", null));
     }
 
     /** 用户信息（134）：批量购买的开关与地址，未登录时 pub 不为成功 */

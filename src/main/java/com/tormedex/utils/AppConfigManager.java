@@ -340,6 +340,13 @@ public class AppConfigManager {
         putInt("reader.read.state", state);
     }
 
+    /**
+     * @return 2 为勾选了阅读提醒的“不再提醒”，1 为照常提醒
+     */
+    public int getReadRemind() {
+        return getInt("reader.read.remind", 1);
+    }
+
     public void setReadRemind(int remind) {
         putInt("reader.read.remind", remind);
     }

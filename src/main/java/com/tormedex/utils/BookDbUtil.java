@@ -459,6 +459,15 @@ public class BookDbUtil {
         return list;
     }
 
+    /** 记下下载好的字体（状态 "1"） */
+    public static void addReaderFont(Context context, String fontName, String path) {
+        ContentValues values = new ContentValues();
+        values.put("fontName", fontName);
+        values.put("path", path);
+        values.put("status", "1");
+        db(context).replace(BookshelfDB.TABLE_FONT, null, values);
+    }
+
     /** 使用该字体（状态 "2"），其他已下载字体回到 "1"；fontName 为 null 时都不用，恢复默认字体 */
     public static void useReaderFont(Context context, String fontName) {
         ContentValues values = new ContentValues();

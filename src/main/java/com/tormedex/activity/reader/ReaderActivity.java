@@ -255,6 +255,10 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
         initReaderView();
         openBook(getIntent());
+        // 阅读提醒：没勾选“不再提醒”时，打开书就显示
+        if (AppConfigManager.getInstance(this).getReadRemind() != 2) {
+            new ReaderReadRemindDialog(this).show();
+        }
         // Local or unknown books hide the more-functions entry.
         if (mDoc != null && !TextUtils.isEmpty(mDoc.bookId)) {
             BookInfo bookInfo = BookDbUtil.getBookInfo(this, mDoc.bookId);

@@ -1,6 +1,7 @@
 package com.tormedex.activity.reader;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -227,6 +228,9 @@ public class ReaderSettingView extends RelativeLayout implements View.OnClickLis
                 break;
 
 
+            case R.id.tv_setting1_font: // 点字号打开阅读字体
+                mContext.startActivity(new Intent(mContext, ReaderFontActivity.class));
+                break;
             default:
                 break;
         }
@@ -357,6 +361,7 @@ public class ReaderSettingView extends RelativeLayout implements View.OnClickLis
     protected void setListener() {
         bt_setting1_b1.setOnClickListener(this);
         bt_setting1_b2.setOnClickListener(this);
+        tv_setting1_font.setOnClickListener(this);
 
         bt_setting1_c1.setOnClickListener(this);
         bt_setting1_c2.setOnClickListener(this);

@@ -25,6 +25,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -55,6 +57,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -81,6 +84,7 @@ public class ReaderJobsTest {
         NetConfigUtils.setServerIp(app, "127.0.0.1:" + server.getPort());
         TestSignature.install();
         service = TestServices.bindPrepareService();
+        AppConfigManager.getInstance(app).setReadRemind(2); // 阅读提醒只在它的测试里出现
     }
 
     @After
@@ -484,5 +488,39 @@ public class ReaderJobsTest {
         settle();
         assertTrue(reader.isFinishing());
         assertEquals(2, BookDbUtil.getBookInfo(app, "1001").isAddBook);
+    }
+
+    @Test
+    public void aFontDownloadedFromTheSettingsAndChosenShowsOnThePage() throws Exception {
+        addBook(1, 2, 2, 2, 1, 1, 99);
+        ReaderActivity reader = open("1001", "1");
+        tap(reader, 0.5f);
+        click(reader, R.id.reader_menu_more);
+        click(reader, R.id.tv_setting1_font);
+        ReaderFontActivity fonts = start(reader, ReaderFontActivity.class);
+        ListView list = (ListView) find(fonts.getWindow().getDecorView(), ListView.class);
+        for (String button : new String[]{"下载", "使用"}) {
+            Button b = (Button) list.getAdapter().getView(0, null, list).findViewById(R.id.button_download);
+            assertEquals(button, b.getText().toString());
+            b.performClick();
+            settle();
+        }
+        reader.onResume(); // 回到阅读器
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        reader.getReader().draw(canvas);
+        ShadowLegacyTypeface face = Shadow.extract(((ShadowLegacyCanvas) Shadow.extract(canvas)).getDrawnTextEvent(0).paint.getTypeface());
+        assertEquals("DejaVuSansMono.ttf", face.getFontDescription().getFamilyName()); // 下载到应用目录的字体文件
+    }
+
+    @Test
+    public void aBookOpensWithTheReadReminderTillItsBoxIsTicked() throws Exception {
+        AppConfigManager.getInstance(app).setReadRemind(1);
+        addBook(1, 2, 2, 2, 1, 1, 99);
+        Dialog remind = shown(open("1001", "1"));
+        assertTrue(remind instanceof ReaderReadRemindDialog);
+        ((CheckBox) remind.findViewById(R.id.checkbox_read_remind)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(remind.isShowing());
+        assertNull(shown(open("1001", "1")));
     }
 }
