@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.tormedex.ak440622831.R;
 import com.tormedex.dialog.LoadingDialog;
+import com.tormedex.view.NightLayer;
 
 /**
  * 界面基类：布局设置后依次调用 initView、initData、setListener（只一次）
@@ -61,9 +62,10 @@ public abstract class AbsSkinActivity extends FragmentActivity {
     }
 
     /**
-     * 夜间模式下布局设置后调用
+     * 夜间模式下布局设置后调用：与侧边栏盖在主界面上的一样，在本界面的窗口上盖一层夜间遮罩
      */
     public void changeToNightMode() {
+        new NightLayer(this).changeToNight();
     }
 
     /**

@@ -4,15 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -39,6 +36,7 @@ import com.tormedex.utils.PageStatistics;
 import com.tormedex.view.CircleImageView;
 import com.tormedex.view.ComLeftMenuItemViewHorizontalWithLine;
 import com.tormedex.view.ComLeftMenuItemViewVertical;
+import com.tormedex.view.NightLayer;
 import com.iss.app.IssActivity;
 import com.iss.view.common.ToastUtil;
 
@@ -67,61 +65,11 @@ public class HomeSlidMenuFragment extends BaseFragment {
     private CircleImageView imageView_icon_menu_left;
     private Button btn_person_center;
 
-    private WindowManager mWindowManager = null;
-    private View mNightView = null;
-    private boolean mIsAddedView;
-    private WindowManager.LayoutParams mNightViewParam;
+    private NightLayer nightLayer;
 
     private View viewRoot;
 
     public HomeSlidMenuFragment() {
-    }
-
-    /**
-     * Removal is immediate so the tint is gone before the next frame. Clearing both references
-     * afterwards lets the next changeToNight build a fresh view and params.
-     */
-    private void changeToDay() {
-        if (mIsAddedView) {
-            if (null != mNightView) {
-                mWindowManager.removeViewImmediate(mNightView);
-                mWindowManager = null;
-                mNightView = null;
-                mIsAddedView = false;
-            }
-        }
-    }
-
-    /**
-     * Adds a full-window tinted view that lets touches and focus pass through. The mIsAddedView
-     * guard keeps repeated calls from stacking a second overlay.
-     */
-    private void changeToNight() {
-        if (!mIsAddedView) {
-            mNightViewParam = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION,
-                    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
-                    PixelFormat.TRANSPARENT);
-            // Reflection is used so this compiles and runs where the platform lacks these flags;
-            // either value comes back null when the field is absent.
-            Integer fs = (Integer) ChannelUtils.getStaticFieldValue(WindowManager.LayoutParams.class, "FLAG_TRANSLUCENT_STATUS");
-            Integer ns = (Integer) ChannelUtils.getStaticFieldValue(WindowManager.LayoutParams.class, "FLAG_TRANSLUCENT_NAVIGATION");
-            try {
-                // Unboxing a null flag throws here, so the catch leaves the overlay with only the
-                // not-touchable and not-focusable flags rather than aborting night mode.
-                mNightViewParam.flags |= fs.intValue() | ns.intValue();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            mNightViewParam.gravity = Gravity.TOP;
-            mWindowManager = activity.getWindowManager();
-            mNightView = new View(activity);
-            mNightView.setBackgroundResource(R.color.night_float_color);
-            // The overlay is attached to the activity's window manager, so it must be removed
-            // through the same instance, which is kept in mWindowManager.
-            mWindowManager.addView(mNightView, mNightViewParam);
-            mIsAddedView = true;
-        }
-
     }
 
     @Override
@@ -194,6 +142,7 @@ public class HomeSlidMenuFragment extends BaseFragment {
         // Every other method relies on this cast, so the fragment can only be attached to
         // MainActivity.
         this.activity = (MainActivity) activity;
+        nightLayer = new NightLayer(activity);
     }
 
     @Override
@@ -207,9 +156,9 @@ public class HomeSlidMenuFragment extends BaseFragment {
         // Syncs the overlay with the stored mode before the rest of resume, so a mode changed on
         // another screen is applied when this menu becomes visible again.
         if (!AppSettings.isNightMode()) {
-            changeToDay();
+            nightLayer.changeToDay();
         } else {
-            changeToNight();
+            nightLayer.changeToNight();
         }
         super.onResume();
         initIcon();
@@ -371,12 +320,12 @@ public class HomeSlidMenuFragment extends BaseFragment {
             imageview_reader_mode.setBackgroundResource(R.drawable.ab_shelf_leftmenu_readmode_day);
             textview_reader_mode.setText("白天");
             AppConfigManager.getInstance(activity).setNightModeState(1);
-            changeToNight();
+            nightLayer.changeToNight();
         } else {
             imageview_reader_mode.setBackgroundResource(R.drawable.ab_shelf_leftmenu_readmode_night);
             textview_reader_mode.setText("夜间");
             AppConfigManager.getInstance(activity).setNightModeState(0);
-            changeToDay();
+            nightLayer.changeToDay();
         }
     }
 

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.tormedex.AppSettings;
@@ -27,9 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 
@@ -134,5 +139,37 @@ public class ShellJobsTest {
         assertEquals("再按一次退出Tormedex 阅读", ShadowToast.getTextOfLatestToast());
         main.onKeyUp(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
+    }
+
+    /** 侧边栏的 item 打开的界面窗口上盖着的夜间遮罩个数 */
+    @SuppressWarnings("unchecked")
+    private static int nightLayersOfOpened(MainActivity main, int item) throws Exception {
+        main.findViewById(item).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        Activity opened = Robolectric.buildActivity(screen, next).setup().get();
+        int night = opened.getResources().getColor(R.color.night_float_color), layers = 0;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(opened.getWindowManager())).getViews()) {
+            boolean tint = v.getBackground() instanceof ColorDrawable && ((ColorDrawable) v.getBackground()).getColor() == night;
+            layers += v.getContext() == opened && tint ? 1 : 0;
+        }
+        opened.finish();
+        return layers;
+    }
+
+    @Test
+    public void nightModeDarkensHelpSettingsAndRecentBooksAndDayModeLightensThem() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        int[] items = {R.id.relative_help, R.id.relative_set, R.id.relative_mybook};
+        main.findViewById(R.id.relative_reader_mode).performClick();
+        for (int item : items) {
+            assertEquals(1, nightLayersOfOpened(main, item));
+        }
+        main.findViewById(R.id.relative_reader_mode).performClick();
+        for (int item : items) {
+            assertEquals(0, nightLayersOfOpened(main, item));
+        }
     }
 }
