@@ -2,6 +2,7 @@ package com.tormedex;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.view.Window;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tormedex.bean.ShelfNotificationBean;
+import com.tormedex.broadcast.UpdateProgressBroadcast;
 import com.tormedex.fragment.HomeShelfFragment;
 import com.tormedex.net.NetApi;
 import com.tormedex.utils.FileUtil;
@@ -68,6 +70,8 @@ public class AppContext extends Application {
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         }
+        // 升级包下载的进度与完成显示在通知栏
+        registerReceiver(new UpdateProgressBroadcast(), new IntentFilter(UpdateProgressBroadcast.ACTION));
     }
 
     /**

@@ -2,7 +2,9 @@ package com.tormedex.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,6 +30,7 @@ import com.tormedex.common.ActionStatistics;
 import com.tormedex.common.BookNavigator;
 import com.tormedex.dialog.BookShelfQuitDialog;
 import com.tormedex.fragment.HomeShelfFragment;
+import com.tormedex.service.LocalPushService;
 import com.tormedex.utils.AppConfigManager;
 import com.tormedex.utils.AppInfoUtils;
 import com.tormedex.utils.BookDbUtil;
@@ -331,6 +334,13 @@ public class MainActivity extends MainSlideActivity implements View.OnClickListe
 	@Override
 	protected void onStop() {
 		unregisterReceiver(wifiStatusBroadcast);
+		// 离开主界面时定下本地推送：一天后由 LocalPushService 发阅读提醒（type 1）、检查新版本（type 3）
+		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		for (int type : new int[]{1, 3}) {
+			Intent push = new Intent(this, LocalPushService.class).putExtra("type", type);
+			alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,
+					PendingIntent.getService(this, type, push, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+		}
 		super.onStop();
 	}
 

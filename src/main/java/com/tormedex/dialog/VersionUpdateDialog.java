@@ -25,21 +25,28 @@ public class VersionUpdateDialog extends AlertDialog {
         setButton(BUTTON_POSITIVE, activity.getString(R.string.shelf_update_now), new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // 与书架下载安装包时的路径相同：<存储>/.ishugui/<文件名>
-                File apk = new File(StorageUtils.getStorageRoot() + "/.ishugui/" + FileUtil.getFileNameFromUrl(update.getUpdateURL()));
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                if (apk.length() > 0) {
-                    intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-                } else {
-                    intent.setData(Uri.parse(update.getUpdateURL()));
-                }
                 try {
-                    activity.startActivity(intent);
+                    activity.startActivity(installIntent(update.getUpdateURL()));
                 } catch (Exception e) {
                     LogUtil.logException(e);
                 }
             }
         });
         setButton(BUTTON_NEGATIVE, activity.getString(R.string.shelf_later), (OnClickListener) null);
+    }
+
+    /**
+     * 打开新版本：已下载好的安装包交给安装程序，否则打开下载地址（升级包下载完成的通知也用它）
+     */
+    public static Intent installIntent(String updateURL) {
+        // 与书架下载安装包时的路径相同：<存储>/.ishugui/<文件名>
+        File apk = new File(StorageUtils.getStorageRoot() + "/.ishugui/" + FileUtil.getFileNameFromUrl(updateURL));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        if (apk.length() > 0) {
+            intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+        } else {
+            intent.setData(Uri.parse(updateURL));
+        }
+        return intent;
     }
 }

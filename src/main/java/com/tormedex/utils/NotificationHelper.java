@@ -14,7 +14,7 @@ import com.tormedex.AppSettings;
 import com.tormedex.ak440622831.R;
 
 /**
- * 系统通知栏的通知：书架更新与推送。点击打开应用，推送带链接时打开链接
+ * 系统通知栏的通知：书架更新、推送与升级包下载。点击打开应用，推送带链接时打开链接
  */
 public class NotificationHelper {
 
@@ -53,16 +53,44 @@ public class NotificationHelper {
         notify(context, id.hashCode(), title, text, text, link, bellType);
     }
 
+    /**
+     * 点击时打开 intent 的通知，如升级包下载完成后打开安装程序
+     */
+    public void showNotification(Context context, int notifyId, String title, String text, Intent intent) {
+        post(context, notifyId, title, text, text, intent, Notification.DEFAULT_ALL);
+    }
+
+    /**
+     * 下载进度（0-100），常驻到 cancel
+     */
+    public void showProgress(Context context, int notifyId, String title, int progress) {
+        manager.notify(notifyId, builder(context).setContentTitle(title).setContentText(progress + "%")
+                .setProgress(100, progress, false).setOngoing(true).build());
+    }
+
+    public void cancel(int notifyId) {
+        manager.cancel(notifyId);
+    }
+
     private void notify(Context context, int notifyId, String title, String text, String ticker, String link, int defaults) {
         Intent intent = TextUtils.isEmpty(link)
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName())
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        post(context, notifyId, title, text, ticker, intent, defaults);
+    }
+
+    private void post(Context context, int notifyId, String title, String text, String ticker, Intent intent, int defaults) {
         PendingIntent pending = PendingIntent.getActivity(context, notifyId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
-                ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
-        builder.setSmallIcon(R.drawable.push).setContentTitle(title).setContentText(text).setTicker(ticker)
+        Notification.Builder builder = builder(context);
+        builder.setContentTitle(title).setContentText(text).setTicker(ticker)
                 .setDefaults(defaults).setAutoCancel(true).setContentIntent(pending);
         manager.notify(notifyId, builder.build());
+    }
+
+    private static Notification.Builder builder(Context context) {
+        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+                ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
+        return builder.setSmallIcon(R.drawable.push);
     }
 }

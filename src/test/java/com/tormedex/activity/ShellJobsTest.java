@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -20,7 +24,11 @@ import com.tormedex.AppSettings;
 import com.tormedex.TestServices;
 import com.tormedex.TestSignature;
 import com.tormedex.ak440622831.R;
+import com.tormedex.bean.BookInfo;
+import com.tormedex.bean.CatelogInfo;
 import com.tormedex.net.NetConfigUtils;
+import com.tormedex.service.LocalPushService;
+import com.tormedex.utils.BookDbUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -171,5 +181,40 @@ public class ShellJobsTest {
         for (int item : items) {
             assertEquals(0, nightLayersOfOpened(main, item));
         }
+    }
+
+    @Test
+    public void leavingTheMainScreenSetsAnAlarmWhosePushRemindsOfABookReadAndDownloadsTheNewVersion() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BookInfo read = new BookInfo(); // 读到第 1 章（共 3 章）的书
+        read.bookid = "1001";
+        read.bookname = "青石桥";
+        read.isAddBook = 2;
+        read.hasRead = 1;
+        read.currentCatelogId = "1";
+        read.coverurl = "drawable://2130837508";
+        BookDbUtil.insertBook(app, read);
+        BookDbUtil.insertCatelog(app, new CatelogInfo("1001", "1"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        while (shadowOf(app).getNextStartedService() != null) ;
+        main.pause().stop();
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            alarms.fireAlarm(alarm);
+            Intent started = shadowOf(app).getNextStartedService();
+            Robolectric.buildService(LocalPushService.class, started).create().startCommand(0, 1);
+        }
+        ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        for (int i = 0; i < 50 && notices.getNotification(102) == null; i++) {
+            settle();
+        }
+        Notification book = notices.getNotification("1001".hashCode());
+        assertEquals("青石桥", book.extras.getString(Notification.EXTRA_TITLE));
+        Intent install = shadowOf(notices.getNotification(102).contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().endsWith("/.ishugui/reader-2.1.0.apk"));
     }
 }
