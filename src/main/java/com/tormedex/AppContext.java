@@ -3,6 +3,7 @@ package com.tormedex;
 import android.app.Activity;
 import android.app.Application;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -71,7 +72,11 @@ public class AppContext extends Application {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         }
         // 升级包下载的进度与完成显示在通知栏
-        registerReceiver(new UpdateProgressBroadcast(), new IntentFilter(UpdateProgressBroadcast.ACTION));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(new UpdateProgressBroadcast(), new IntentFilter(UpdateProgressBroadcast.ACTION), RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(new UpdateProgressBroadcast(), new IntentFilter(UpdateProgressBroadcast.ACTION));
+        }
     }
 
     /**
