@@ -309,12 +309,13 @@ public class BookServer {
                 out.put("supers", supers);
                 break;
             }
-            case "165": { // 搜索页：每次请求换一批热词
+            case "165": { // 搜索页：每次请求换一批热词和热门书
                 JSONArray keys = cat.getJSONArray("hotKeys"), hot = new JSONArray();
                 int start = pageRequests.getAndIncrement() * 10;
                 for (int i = 0; i < Math.min(10, keys.length()); i++) hot.put(keys.getString((start + i) % keys.length()));
                 JSONArray list = new JSONArray();
-                for (JSONObject o : sorted("clicks")) list.put(brief(o, base));
+                List<JSONObject> books = sorted("clicks");
+                for (int i = 0; i < Math.min(10, books.size()); i++) list.put(brief(books.get((start + i) % books.size()), base));
                 out.put("hotKeys", hot).put("defaultKeys", cat.getJSONArray("defaultKeys")).put("hotBooks", list);
                 break;
             }

@@ -220,6 +220,10 @@ public class BookstoreJobsTest {
         waitFor(() -> search.layout_linearLayout_search_list.isShown() && results.getAdapter() != null);
         assertEquals("灯塔", search.edittext_search.getText().toString());
         assertEquals("灯塔守夜人", ((SearchBookBean) results.getItemAtPosition(results.getHeaderViewsCount())).getBookName());
+
+        search.button_back.performClick(); // 回到搜索首页，换一个：下一批热门书
+        find(R.id.button_for_a_change).performClick();
+        waitFor(() -> "1001".equals(((BookstoreSearchBeanInfo.SearchBookBeanInfo) hot.getAdapter().getItem(0)).getBookId()));
     }
 
     @Test
