@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -314,6 +315,9 @@ public class ShelfJobsTest {
         ViewGroup root = (ViewGroup) main.findViewById(R.id.layout_root);
         View banner = root.getChildAt(root.getChildCount() - 1);
         assertTrue(banner instanceof ShelfActivityView);
+        assertNotNull(((ImageView) ((ViewGroup) banner).getChildAt(0)).getDrawable());
+        assertTrue(banner.getHeight() * 4 < banner.getWidth()); // a strip
+        assertEquals(root.getHeight(), banner.getBottom()); // at the shelf's foot
         ((ViewGroup) banner).getChildAt(1).performClick(); // ×
         assertNull(banner.getParent());
     }
