@@ -143,6 +143,16 @@ public class ShelfJobsTest {
         return ((View) tile(main, tile).getParent()).findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    /** the shelf pulled down: its books are checked for updates */
+    private static void pull(MainActivity main) throws InterruptedException {
+        ListView list = (ListView) main.findViewById(R.id.listview_shelf);
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 500, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
+        settle();
+    }
+
     private static Dialog shownDialog(Class<?> type) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (type.isInstance(dialog) && dialog.isShowing()) {
@@ -169,13 +179,7 @@ public class ShelfJobsTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).size());
 
-        // pulled down: checked again, but the notification comes once a day
-        ListView list = (ListView) main.findViewById(R.id.listview_shelf);
-        long t = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 500, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
-        settle();
+        pull(main); // checked again, but the notification comes once a day
         assertEquals(1, shadowOf(nm).size());
     }
 
@@ -203,10 +207,13 @@ public class ShelfJobsTest {
         settle();
         reader.get().onKeyUp(KeyEvent.KEYCODE_BACK, null);
         assertTrue(reader.get().isFinishing());
+        reader.pause(); // as it closes: it saves the reading place and marks the book read
         controller.restart().start().resume();
         settle();
         assertNull(BookView.openedBookView); // the cover closed
         assertEquals("1001 1002 add", shown(main));
+        pull(main); // read at chapter 1 of 3: behind the server
+        assertTrue(visible(main, 0, R.id.ivBookNewFlag));
     }
 
     @Test

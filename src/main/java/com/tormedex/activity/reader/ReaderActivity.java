@@ -1910,6 +1910,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         bookInfo.bookid = mDoc.bookId;
         bookInfo.currentCatelogId = mDoc.chapterId;
         bookInfo.time = "" + System.currentTimeMillis();
+        bookInfo.hasRead = 1;
         BookDbUtil.updateBook(this, bookInfo);
         CatelogInfo bookCatelogInfo = new CatelogInfo(mDoc.bookId, mDoc.chapterId);
         bookCatelogInfo.currentPos = mDoc.startPosition;
