@@ -107,11 +107,10 @@ public class BookDbUtil {
         db(context).delete(BOOKMARK, "bookId=?", new String[]{book.bookid});
     }
 
-    /** 删除书籍的全部记录：书籍、目录和书签 */
+    /** 删除书籍的其他记录（书签），书籍和目录保留 */
     public static void deleteBookRecords(Context context, List<BookInfo> books) {
         for (BookInfo book : books) {
-            deleteBook(context, book);
-            deleteBookCatalogs(context, book.bookid);
+            db(context).delete(BOOKMARK, "bookId=?", new String[]{book.bookid});
         }
     }
 
@@ -587,10 +586,10 @@ public class BookDbUtil {
     }
 
     /**
-     * 最近读过的书（书架上的和不在书架上的），按打开的时间从新到旧，从第 start 本起取 count 本（count 小于 0 取到最后）
+     * 最近读过的书（hasRead 为 1，书架上的和不在书架上的），按打开的时间从新到旧，从第 start 本起取 count 本（count 小于 0 取到最后）
      */
     public static ArrayList<BookInfo> getRecentBooks(Context context, int start, int count) {
-        ArrayList<BookInfo> books = queryBooks(context, null, null, "time DESC");
+        ArrayList<BookInfo> books = queryBooks(context, "hasRead=1", null, "time DESC");
         int end = count < 0 ? books.size() : Math.min(books.size(), start + count);
         return start >= end ? new ArrayList<BookInfo>() : new ArrayList<BookInfo>(books.subList(start, end));
     }

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,10 +15,8 @@ import android.widget.TextView;
 import com.tormedex.TestServices;
 import com.tormedex.TestSignature;
 import com.tormedex.ak440622831.R;
-import com.tormedex.bean.BookInfoResBeanInfo;
-import com.tormedex.net.NetApi;
+import com.tormedex.activity.reader.ReaderActivity;
 import com.tormedex.net.NetConfigUtils;
-import com.tormedex.service.BookShelfHelper;
 import com.tormedex.utils.BookDbUtil;
 
 import org.junit.After;
@@ -60,12 +57,24 @@ public class MyBookActivityTest {
         }
     }
 
-    /** a book read from the store's detail page, put on the shelf or not */
-    private void read(String id, boolean onShelf) throws Exception {
-        BookInfoResBeanInfo.BookInfoResBean res = NetApi.getInstance(app).getBookInfo(id, 1).getBookInfoBean();
-        BookShelfHelper.addBook(app, res.getBookChapterBeanList(), res.getBookDetailInfoResBean(), onShelf,
-                res.getBookChapterBeanList().get(0));
-        SystemClock.sleep(10);
+    /** the book's detail page, loaded */
+    private BookDetailActivity detail(String id) throws Exception {
+        Intent intent = new Intent(app, BookDetailActivity.class).putExtra("bookId", id);
+        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        for (int i = 0; i < 50 && ((TextView) detail.findViewById(R.id.textview_book_name)).length() == 0; i++) {
+            settle();
+        }
+        return detail;
+    }
+
+    /** read from the detail page and left: the reader pauses */
+    private void read(BookDetailActivity detail) throws Exception {
+        detail.findViewById(R.id.button_read).performClick();
+        Intent reader = null;
+        for (int i = 0; i < 50 && (reader = shadowOf(detail).getNextStartedActivity()) == null; i++) {
+            settle();
+        }
+        Robolectric.buildActivity(ReaderActivity.class, reader).setup().pause();
     }
 
     private static String text(View row, int id) {
@@ -73,12 +82,20 @@ public class MyBookActivityTest {
     }
 
     @Test
-    public void listsRecentBooksNewestFirstAndAddsOneToTheShelf() throws Exception {
-        read("1002", true);
-        read("1001", false);
+    public void listsTheBooksReadNewestFirstAlsoOffTheShelfAndAddsOneToTheShelf() throws Exception {
+        TestSignature.install();
+        TestServices.bindPrepareService();
+        detail("1003").findViewById(R.id.button_add_shelf).performClick(); // never opened
+        BookDetailActivity rain = detail("1002");
+        rain.findViewById(R.id.button_add_shelf).performClick();
+        read(rain);
+        read(detail("1001")); // not put on the shelf
+        Robolectric.buildActivity(MainActivity.class).setup(); // the shelf loads
+        settle();
         MyBookActivity activity = Robolectric.buildActivity(MyBookActivity.class).setup().get();
         settle();
         ListView list = (ListView) activity.findViewById(R.id.listview_my_book);
+        assertEquals(2, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);
         View second = list.getAdapter().getView(1, null, list);
         assertEquals("青石桥", text(first, R.id.tv_book_name));

@@ -109,6 +109,14 @@ public class ShelfJobsTest {
         SystemClock.sleep(10);
     }
 
+    /** marked read, as the reader leaves it */
+    private void read(String id) {
+        BookInfo read = new BookInfo();
+        read.bookid = id;
+        read.hasRead = 1;
+        BookDbUtil.updateBook(app, read);
+    }
+
     private MainActivity main() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Thread.sleep(1000); // the shelf drops taps in the first second (real time) after it resumes
@@ -166,10 +174,7 @@ public class ShelfJobsTest {
     public void showsTheBooksNewestFirstFlagsThemAndChecksForUpdates() throws Exception {
         addBook("1001");
         addBook("1004");
-        BookInfo read = new BookInfo();
-        read.bookid = "1001";
-        read.hasRead = 1; // read at chapter 1 of 3: behind the server
-        BookDbUtil.updateBook(app, read);
+        read("1001"); // at chapter 1 of 3: behind the server
         MainActivity main = main();
 
         assertEquals("1004 1001 add", shown(main));
@@ -220,6 +225,7 @@ public class ShelfJobsTest {
     public void manageModeSortsSelectsAndDeletesAfterTheConfirm() throws Exception {
         addBook("1002");
         addBook("1001");
+        read("1002");
         MainActivity main = main();
         assertEquals("1001 1002 add", shown(main));
         main.frgShelf.openMainMenu("");
@@ -251,6 +257,9 @@ public class ShelfJobsTest {
         settle();
         assertEquals("1001 add", shown(main));
         assertEquals(1, BookDbUtil.getShelfBooks(app).size());
+        BookInfo recent = BookDbUtil.getRecentBooks(app, 0, -1).get(0); // still in recent books, off the shelf
+        assertEquals("1002", recent.bookid);
+        assertEquals(1, recent.isAddBook);
 
         main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(main.frgShelf.isOpenManager());

@@ -173,7 +173,7 @@ public class BookDbUtilTest {
     }
 
     @Test
-    public void deleteRemovesABookWithItsChaptersAndBookmarks() {
+    public void deletingTheRecordsOfBooksOffTheShelfRemovesTheirBookmarksAndKeepsTheBooks() {
         book("b1", "书", 1, 1);
         book("b2", "书二", 1, 2);
         chapters("b1", new String[2], new String[2], new String[2]);
@@ -183,8 +183,8 @@ public class BookDbUtilTest {
 
         ArrayList<BookInfo> notOnShelf = BookDbUtil.getBooksNotInShelf(ctx);
         BookDbUtil.deleteBookRecords(ctx, notOnShelf);
-        assertNull(BookDbUtil.getBookInfo(ctx, "b1"));
-        assertEquals(0, BookDbUtil.getCatelogList(ctx, "b1").size());
+        assertEquals(1, BookDbUtil.getBookInfo(ctx, "b1").isAddBook);
+        assertEquals(2, BookDbUtil.getCatelogList(ctx, "b1").size());
         assertFalse(BookDbUtil.isBookMarked(ctx, mark(null, "/p1", 10, 0, 0)));
         assertEquals(2, BookDbUtil.getCatelogList(ctx, "b2").size());
         assertTrue(BookDbUtil.isBookMarked(ctx, mark(null, "/p2", 10, 0, 0)));
@@ -257,10 +257,12 @@ public class BookDbUtilTest {
     }
 
     @Test
-    public void recentBooksAreAllBooksNewestFirstFromStartForCount() {
-        book("a", "甲", 10, 2);
-        book("b", "乙", 30, 1);
-        book("c", "丙", 20, 2);
+    public void recentBooksAreTheBooksReadNewestFirstFromStartForCount() {
+        for (BookInfo read : new BookInfo[]{book("a", "甲", 10, 2), book("b", "乙", 30, 1), book("c", "丙", 20, 2)}) {
+            read.hasRead = 1;
+            BookDbUtil.updateBook(ctx, read);
+        }
+        book("d", "丁", 40, 2); // never opened
         assertEquals("b c a", ids(BookDbUtil.getRecentBooks(ctx, 0, -1)));
         assertEquals("c", ids(BookDbUtil.getRecentBooks(ctx, 1, 1)));
         assertTrue(BookDbUtil.getRecentBooks(ctx, 3, -1).isEmpty());
