@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -108,6 +109,14 @@ public class ShelfJobsTest {
         SystemClock.sleep(10);
     }
 
+    /** marked read, as the reader leaves it */
+    private void read(String id) {
+        BookInfo read = new BookInfo();
+        read.bookid = id;
+        read.hasRead = 1;
+        BookDbUtil.updateBook(app, read);
+    }
+
     private MainActivity main() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Thread.sleep(1000); // the shelf drops taps in the first second (real time) after it resumes
@@ -142,6 +151,16 @@ public class ShelfJobsTest {
         return ((View) tile(main, tile).getParent()).findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    /** the shelf pulled down: its books are checked for updates */
+    private static void pull(MainActivity main) throws InterruptedException {
+        ListView list = (ListView) main.findViewById(R.id.listview_shelf);
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 500, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
+        settle();
+    }
+
     private static Dialog shownDialog(Class<?> type) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (type.isInstance(dialog) && dialog.isShowing()) {
@@ -155,10 +174,7 @@ public class ShelfJobsTest {
     public void showsTheBooksNewestFirstFlagsThemAndChecksForUpdates() throws Exception {
         addBook("1001");
         addBook("1004");
-        BookInfo read = new BookInfo();
-        read.bookid = "1001";
-        read.hasRead = 1; // read at chapter 1 of 3: behind the server
-        BookDbUtil.updateBook(app, read);
+        read("1001"); // at chapter 1 of 3: behind the server
         MainActivity main = main();
 
         assertEquals("1004 1001 add", shown(main));
@@ -168,13 +184,7 @@ public class ShelfJobsTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).size());
 
-        // pulled down: checked again, but the notification comes once a day
-        ListView list = (ListView) main.findViewById(R.id.listview_shelf);
-        long t = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 500, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
-        settle();
+        pull(main); // checked again, but the notification comes once a day
         assertEquals(1, shadowOf(nm).size());
     }
 
@@ -202,16 +212,20 @@ public class ShelfJobsTest {
         settle();
         reader.get().onKeyUp(KeyEvent.KEYCODE_BACK, null);
         assertTrue(reader.get().isFinishing());
+        reader.pause(); // as it closes: it saves the reading place and marks the book read
         controller.restart().start().resume();
         settle();
         assertNull(BookView.openedBookView); // the cover closed
         assertEquals("1001 1002 add", shown(main));
+        pull(main); // read at chapter 1 of 3: behind the server
+        assertTrue(visible(main, 0, R.id.ivBookNewFlag));
     }
 
     @Test
     public void manageModeSortsSelectsAndDeletesAfterTheConfirm() throws Exception {
         addBook("1002");
         addBook("1001");
+        read("1002");
         MainActivity main = main();
         assertEquals("1001 1002 add", shown(main));
         main.frgShelf.openMainMenu("");
@@ -243,6 +257,9 @@ public class ShelfJobsTest {
         settle();
         assertEquals("1001 add", shown(main));
         assertEquals(1, BookDbUtil.getShelfBooks(app).size());
+        BookInfo recent = BookDbUtil.getRecentBooks(app, 0, -1).get(0); // still in recent books, off the shelf
+        assertEquals("1002", recent.bookid);
+        assertEquals(1, recent.isAddBook);
 
         main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(main.frgShelf.isOpenManager());
@@ -314,6 +331,9 @@ public class ShelfJobsTest {
         ViewGroup root = (ViewGroup) main.findViewById(R.id.layout_root);
         View banner = root.getChildAt(root.getChildCount() - 1);
         assertTrue(banner instanceof ShelfActivityView);
+        assertNotNull(((ImageView) ((ViewGroup) banner).getChildAt(0)).getDrawable());
+        assertTrue(banner.getHeight() * 4 < banner.getWidth()); // a strip
+        assertEquals(root.getHeight(), banner.getBottom()); // at the shelf's foot
         ((ViewGroup) banner).getChildAt(1).performClick(); // ×
         assertNull(banner.getParent());
     }
