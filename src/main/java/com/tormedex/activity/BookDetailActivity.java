@@ -233,7 +233,7 @@ public class BookDetailActivity extends AbsLoadActivity implements View.OnClickL
         return BookDbUtil.getBookInfo(this, bookId);
     }
 
-    /** 从书架记下的章节（新书从第一章）读起：章节在本地则直接打开，否则先加载 */
+    /** 从书架记下的章节和位置（新书从第一章开头）读起：章节在本地则直接打开，否则先加载 */
     private void read() {
         if (mService == null) {
             ToastUtil.show(this, R.string.loadContent, Toast.LENGTH_SHORT);
@@ -248,7 +248,7 @@ public class BookDetailActivity extends AbsLoadActivity implements View.OnClickL
         mService.startChapterLoad(book, chapter, new ChapterLoadTask("3", book), new ChapterLoadListener(2, this) {
             @Override
             public void onChapterLoaded() {
-                intoReader(BookDbUtil.getCatelog(BookDetailActivity.this, book.bookid, chapter.catelogid));
+                intoReader(BookDbUtil.getCatelog(BookDetailActivity.this, book.bookid, chapter.catelogid), chapter.currentPos);
             }
         });
     }

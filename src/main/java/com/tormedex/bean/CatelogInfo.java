@@ -38,7 +38,8 @@ public class CatelogInfo {
     public String payTime;
     /** 阅读位置（字节偏移）；本地书的章节 id 也是它的偏移 */
     public long currentPos = -1;
-    public float posPercentEffect;
+    /** 阅读位置的百分比 0..100，-1 为未设置（不写入） */
+    public float posPercentEffect = -1;
 
     public CatelogInfo() {
     }

@@ -29,6 +29,9 @@ public class BookShelfHelper {
         book.coverurl = detail.getCoverWap();
         book.price = detail.getPrice();
         book.marketStatus = detail.getMarketStatus();
+        // 完本（状态 "1"）：bookstatus 1、isEnd 2，读完推荐；其余按连载：bookstatus 2、isEnd 1，读完追书
+        book.bookstatus = "1".equals(detail.getStatus()) ? 1 : 2;
+        book.isEnd = book.bookstatus == 1 ? 2 : 1;
         book.bookfrom = 1;
         book.time = "" + System.currentTimeMillis();
         if (onShelf) {

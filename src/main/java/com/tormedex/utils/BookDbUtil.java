@@ -87,7 +87,7 @@ public class BookDbUtil {
 
             CatelogInfo catelog = new CatelogInfo(bookid, "0");
             catelog.path = bookid;
-            catelog.catelogname = "";
+            catelog.catelogname = "开始";
             catelog.isdownload = "0";
             insertCatelog(context, catelog);
         }
@@ -563,7 +563,7 @@ public class BookDbUtil {
         if (catelog.currentPos >= 0) {
             values.put("currentPos", catelog.currentPos);
         }
-        if (catelog.posPercentEffect != 0) {
+        if (catelog.posPercentEffect >= 0) {
             values.put("posPercentEffect", catelog.posPercentEffect);
         }
         return values;

@@ -151,12 +151,12 @@ public abstract class AbsReaderActivitiy extends AbsScreenControlActivity {
     }
 
     /**
-     * 跳到本章的百分比位置
+     * 跳到本章的百分比位置；进度取不小于它的值，落在百分比所指的那页上
      *
      * @param percent 0..100
      */
     public void applyProgress(float percent) {
-        applyProgress((int) (percent * 100), true);
+        applyProgress((int) Math.ceil(percent * 100), true);
     }
 
     /**
@@ -171,7 +171,7 @@ public abstract class AbsReaderActivitiy extends AbsScreenControlActivity {
         if (doc == null || doc.path == null || (!force && progress == (int) (reader.getPercent() * 100))) {
             return;
         }
-        doc.startPosition = progress >= 10000 ? Long.MAX_VALUE : new File(doc.path).length() * progress / 10000;
+        doc.startPosition = progress >= 10000 ? Long.MAX_VALUE : (new File(doc.path).length() * progress + 9999) / 10000;
         reader.open(doc);
     }
 

@@ -1913,6 +1913,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         BookDbUtil.updateBook(this, bookInfo);
         CatelogInfo bookCatelogInfo = new CatelogInfo(mDoc.bookId, mDoc.chapterId);
         bookCatelogInfo.currentPos = mDoc.startPosition;
+        bookCatelogInfo.posPercentEffect = mDoc.percent;
         BookDbUtil.updateCatelogInfo(this, bookCatelogInfo);
         // The data service starts shortly after pausing so that it does not run within the pause
         // callback itself.

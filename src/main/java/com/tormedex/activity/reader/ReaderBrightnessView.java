@@ -21,6 +21,8 @@ public class ReaderBrightnessView extends LinearLayout {
     public ReaderBrightnessView(AbsReaderActivitiy context) {
         super(context);
         mContext = context;
+        // 菜单加入时不另给布局参数：面板占满菜单的宽度，拖动条才有长度
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
         setPadding(padding, padding, padding, padding);
         seekBar = new SeekBar(context);

@@ -677,6 +677,12 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
                     // This list is created before every scan is started here, so messages from
                     // that scan always find it. The null check below comes after the add and
                     // cannot guard it.
+                    // 同一偏移只列一次：扫到的章节替换已存的同 id 行（导入时的整本“开始”行 "0"）
+                    for (int i = tempCatelogList.size() - 1; i >= 0; i--) {
+                        if (catelogInfo.catelogid.equals(((CatelogInfo) tempCatelogList.get(i)).catelogid)) {
+                            tempCatelogList.remove(i);
+                        }
+                    }
                     tempCatelogList.add(catelogInfo);
                     if (tempCatelogList != null) {
                         // The adapter is rebuilt only when the list size is a multiple of 10, so

@@ -35,10 +35,14 @@ import com.tormedex.activity.BookDetailActivity;
 import com.tormedex.activity.MainActivity;
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.BookInfo;
+import com.tormedex.bean.BookInfoResBeanInfo;
 import com.tormedex.bean.CatelogInfo;
+import com.tormedex.bean.FileInformationBean;
+import com.tormedex.net.NetApi;
 import com.tormedex.net.NetConfigUtils;
 import com.tormedex.r.c.ReaderSettings;
 import com.tormedex.reader.core.DocInfo;
+import com.tormedex.service.BookShelfHelper;
 import com.tormedex.service.PerpareDataService;
 import com.tormedex.utils.AppConfigManager;
 import com.tormedex.utils.BookDbUtil;
@@ -59,6 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import stubserver.BookServer;
@@ -484,5 +489,116 @@ public class ReaderJobsTest {
         settle();
         assertTrue(reader.isFinishing());
         assertEquals(2, BookDbUtil.getBookInfo(app, "1001").isAddBook);
+    }
+
+    /** 详情页点“阅读”，章节载入后进入阅读界面 */
+    ReaderActivity readFromDetail(String bookId) throws Exception {
+        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class,
+                new Intent(app, BookDetailActivity.class).putExtra("bookId", bookId)).setup().get();
+        settle();
+        click(detail, R.id.button_read);
+        settle();
+        return start(detail, ReaderActivity.class);
+    }
+
+    @Test
+    public void backToTheSavedPlaceReturnsToThePageTheMenuOpenedOn() throws Exception {
+        addBook(1, 2, 2, 2, 1, 1, 99);
+        ReaderActivity reader = open("1001", "1");
+        reader.turnNextPage();
+        long saved = doc(reader).startPosition;
+        tap(reader, 0.5f);
+        tap(reader.findViewById(R.id.seekBar_readProgress), 0.9f);
+        click(reader, R.id.layout_progressBack);
+        assertEquals(saved, doc(reader).startPosition);
+    }
+
+    @Test
+    public void aPagesPercentTurnsBackIntoThatPage() throws Exception {
+        addBook(1, 2, 2, 2, 1, 1, 99);
+        FileUtil.writeFile(body(300), BookDbUtil.getCatelog(app, id, "1").path); // 一万字节以上：进度的一个单位超过一个字节
+        ReaderActivity reader = open("1001", "1");
+        for (DocInfo page = doc(reader); ; page = doc(reader)) {
+            reader.applyProgress(page.percent);
+            assertEquals(page.startPosition, doc(reader).startPosition);
+            if (page.percent == 100) {
+                break;
+            }
+            reader.turnNextPage();
+        }
+    }
+
+    @Test
+    public void theBrightnessPanelFillsTheMenusWidth() throws Exception {
+        addBook(1, 2, 2, 2, 1, 1, 99);
+        ReaderActivity reader = open("1001", "1");
+        tap(reader, 0.5f);
+        click(reader, R.id.reader_menu_brightness);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup menu = (ViewGroup) reader.findViewById(R.id.relativelayout_menu_content);
+        assertEquals(menu.getWidth(), menu.getChildAt(0).getWidth());
+        assertTrue(((ViewGroup) menu.getChildAt(0)).getChildAt(0).getWidth() > menu.getWidth() / 2);
+    }
+
+    @Test
+    public void theDetailReplyStoresAFinishedBookOrASerial() throws Exception {
+        for (String[] book : new String[][]{{"1001", "12"}, {"1002", "21"}}) {
+            BookInfoResBeanInfo.BookInfoResBean res = NetApi.getInstance(app).getBookInfo(book[0], 1).getBookInfoBean();
+            BookShelfHelper.addBook(app, res.getBookChapterBeanList(), res.getBookDetailInfoResBean(), true,
+                    res.getBookChapterBeanList().get(0));
+            BookInfo stored = BookDbUtil.getBookInfo(app, book[0]);
+            assertEquals(book[1], "" + stored.bookstatus + stored.isEnd);
+        }
+    }
+
+    @Test
+    public void aFinishedBookReadFromItsDetailEndsWithRecommendations() throws Exception {
+        ReaderActivity reader = readFromDetail("1001");
+        for (int i = 0; i < 4; i++) {
+            turnPastEnd(reader);
+        }
+        assertTrue(shown(reader) instanceof RecommendBookDialog);
+    }
+
+    @Test
+    public void theDetailsReadOpensTheSavedPlaceWithItsPercentInTheTitle() throws Exception {
+        addBook(1, 2, 2, 2, 3, 3, 99);
+        ReaderActivity reader = open("1001", "1");
+        reader.turnNextPage();
+        DocInfo saved = doc(reader);
+        reader.onPause(); // 离开阅读界面
+        reader = readFromDetail("1001");
+        assertEquals(saved.startPosition, doc(reader).startPosition);
+        assertEquals(reader.getPercentStr(saved.percent / 100), text(reader, R.id.textview_show_progress));
+        reader.turnPrePage(); // 回到章首也记下
+        reader.onPause();
+        assertEquals("0.00%", text(readFromDetail("1001"), R.id.textview_show_progress));
+    }
+
+    @Test
+    public void anImportedTxtListsEachOffsetOnceAndAFileWithoutHeadingsFromItsStart() throws Exception {
+        File[] txt = {new File(Environment.getExternalStorageDirectory(), "雨夜.txt"),
+                new File(Environment.getExternalStorageDirectory(), "随笔.txt")};
+        FileUtil.writeFile("第一章 雨夜\n" + body(30) + "第二章 来信\n" + body(30), txt[0].getPath());
+        FileUtil.writeFile(body(30), txt[1].getPath()); // 没有章节标题
+        ArrayList<FileInformationBean> files = new ArrayList<FileInformationBean>();
+        for (File f : txt) {
+            files.add(new FileInformationBean());
+            files.get(files.size() - 1).setFile(f);
+        }
+        BookDbUtil.addLocalBooks(app, files);
+        String[] rows = {"第一章 雨夜,第二章 来信,", "开始,"};
+        for (int i = 0; i < txt.length; i++) {
+            ReaderActivity reader = open(txt[i].getPath(), "0");
+            click(reader, R.id.reader_menu_catelog);
+            ReaderCatelogActivity catalogue = start(reader, ReaderCatelogActivity.class);
+            settle(); // 第一次打开时扫描目录
+            ListView list = (ListView) catalogue.findViewById(R.id.listView_catelog);
+            String names = "";
+            for (int row = 0; row < list.getAdapter().getCount(); row++) {
+                names += ((BookMark) list.getAdapter().getItem(row)).chapterName + ",";
+            }
+            assertEquals(rows[i], names);
+        }
     }
 }
