@@ -71,7 +71,9 @@ public class MyBookActivityTest {
     private void read(BookDetailActivity detail) throws Exception {
         detail.findViewById(R.id.button_read).performClick();
         Intent reader = null;
-        for (int i = 0; i < 50 && (reader = shadowOf(detail).getNextStartedActivity()) == null; i++) {
+        // 读过的连载在后台订阅它待付费的章节（订购界面），跳过它
+        for (int i = 0; i < 50 && (reader == null || !ReaderActivity.class.getName().equals(reader.getComponent().getClassName())); i++) {
+            reader = shadowOf(detail).getNextStartedActivity();
             settle();
         }
         Robolectric.buildActivity(ReaderActivity.class, reader).setup().pause();
