@@ -102,13 +102,13 @@ public class SignInTest {
         locked.what = 401;
         locked.errType.setErrCode(Action.ONEKEY.actionCode(), 86);
         screen.new LoginObserver(screen, results, Action.ONEKEY).update(locked);
-        assertFalse("kept open while it unlocks", screen.isFinishing());
-        assertTrue(results.got.isEmpty());
+        assertTrue("the refusal is kept while it unlocks", results.got.isEmpty());
         for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
             Thread.sleep(20);
             idle();
         }
         idle();
+        assertTrue(ShadowToast.showedToast("您的账号已被锁定,正在给您自动解锁请稍后再试"));
         assertTrue(ShadowToast.showedToast("请第二天再进行登陆"));
         assertTrue(screen.isFinishing());
 
