@@ -253,6 +253,14 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
                 adapter_catelog.addItem(catelogMarkList, true);
                 adapter_catelog.notifyDataSetChanged();
                 textview_catelognum.setText("共" + catelogMarkList.size() + "章");
+                if (mBookInfo.bookfrom != 2) {// 网络书：补上前后章节，列表滚到正在读的一章
+                    for (int i = 0; i < catelogMarkList.size(); i++) {
+                        if (((BookMark) catelogMarkList.get(i)).chapterId.equals(mDoc.chapterId)) {
+                            mBookInfo.currentIndex = i;
+                        }
+                    }
+                    new GetCatelogTask(this, false, false).executeNew();
+                }
             }
         }
     }
@@ -267,9 +275,7 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
 
         @Override
         protected Void doInBackground(Void... params) {
-            // size() >= 0 is always true, so this only checks for null. An empty list would fail
-            // at get(0) below.
-            if (catelogMarkList != null && catelogMarkList.size() >= 0) {
+            if (catelogMarkList != null && catelogMarkList.size() > 0) {
                 LogUtil.logDebug("预先插入章节：" + catelogMarkList.size());
                 CatelogInfo currentCatelogInfo = BookDbUtil.getCatelog(ReaderCatelogActivity.this, mBookInfo.bookid, ((BookMark) catelogMarkList.get(0)).chapterId);
 

@@ -95,7 +95,9 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
         textView_percent = (TextView) rootView.findViewById(R.id.textView_precent);
         seekBar_readProgress = (SeekBar) rootView.findViewById(R.id.seekBar_readProgress);
         ll_auto_read = (LinearLayout) rootView.findViewById(R.id.ll_auto_read);
-        addView(rootView);
+        // 菜单加入时不另给布局参数：面板占满菜单的宽度，进度条才有长度
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(rootView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     /**

@@ -361,10 +361,15 @@ public class ReaderJobsTest {
     @Test
     public void theProgressPanelDragsChangesChapterAndGoesBack() throws Exception {
         addBook(1, 2, 2, 2, 3, 3, 99);
+        FileUtil.writeFile(body(300), BookDbUtil.getCatelog(app, id, "2").path); // 页多：停处离 70% 不到一页
         ReaderActivity reader = open("1001", "2");
         tap(reader, 0.5f);
-        tap(reader.findViewById(R.id.seekBar_readProgress), 0.6f); // 按下、松开：停在松开处
-        assertTrue(doc(reader).startPosition > 0);
+        View bar = reader.findViewById(R.id.seekBar_readProgress);
+        assertEquals(reader.findViewById(R.id.textView_preChapter).getRight(), bar.getLeft()); // 进度条占满两个标签之间
+        assertEquals(reader.findViewById(R.id.textView_nextChapter).getLeft(), bar.getRight());
+        assertTrue(bar.getWidth() > reader.findViewById(R.id.relativelayout_menu_content).getWidth() / 2);
+        tap(bar, 0.7f); // 按下、松开：停在松开处
+        assertEquals(70, doc(reader).percent, 8);
         click(reader, R.id.layout_progressBack);
         assertEquals(0, doc(reader).startPosition);
         click(reader, R.id.textView_nextChapter);
@@ -373,6 +378,20 @@ public class ReaderJobsTest {
         click(reader, R.id.textView_preChapter);
         settle();
         assertEquals("第2章", doc(reader).chapterName);
+    }
+
+    @Test
+    public void theCatalogueOpensAtTheChapterBeingReadAndARowOpensItsChapter() throws Exception {
+        addBook(1, 2, 2, 2, 40, 40, 99);
+        ReaderActivity reader = open("1001", "35");
+        tap(reader, 0.5f);
+        click(reader, R.id.reader_menu_catelog);
+        ReaderCatelogActivity catalogue = start(reader, ReaderCatelogActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // 列表平滑滚动
+        ListView list = (ListView) catalogue.findViewById(R.id.listView_catelog);
+        assertEquals(34, list.getFirstVisiblePosition());
+        list.getChildAt(2).performClick();
+        assertEquals("第37章", doc(start(catalogue, ReaderActivity.class)).chapterName);
     }
 
     @Test
