@@ -76,7 +76,8 @@ public class AccountJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        TestServices.awaitLoads();
         server.stop();
         ReflectionHelpers.setStaticField(UtilDzpay.class, "instance", null);
     }

@@ -46,7 +46,8 @@ public class BookDetailActivityTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        TestServices.awaitLoads();
         server.stop();
     }
 

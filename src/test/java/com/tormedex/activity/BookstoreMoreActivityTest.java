@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.tormedex.TestServices;
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.BookListByTypeResBeanInfo;
 import com.tormedex.net.NetConfigUtils;
@@ -35,7 +36,8 @@ public class BookstoreMoreActivityTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        TestServices.awaitLoads();
         server.stop();
     }
 

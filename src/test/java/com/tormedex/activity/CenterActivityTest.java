@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tormedex.TestServices;
 import com.tormedex.ak440622831.R;
 import com.tormedex.net.NetConfigUtils;
 
@@ -38,7 +39,8 @@ public class CenterActivityTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        TestServices.awaitLoads();
         server.stop();
     }
 

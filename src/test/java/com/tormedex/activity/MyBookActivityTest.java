@@ -46,7 +46,8 @@ public class MyBookActivityTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        TestServices.awaitLoads();
         server.stop();
     }
 

@@ -66,7 +66,8 @@ public class ShellJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        TestServices.awaitLoads();
         server.stop();
         AppSettings.themeMode = AppSettings.ThemeMode.DAY_UNDEF;
     }

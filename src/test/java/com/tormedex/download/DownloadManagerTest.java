@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.tormedex.AppSettings;
+import com.tormedex.TestServices;
 import com.tormedex.bean.TaskInfo;
 import com.tormedex.utils.BookDbUtil;
 
@@ -89,7 +90,8 @@ public class DownloadManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestServices.awaitLoads();
         server.stop(0);
     }
 

@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.tormedex.TestServices;
 import com.tormedex.activity.AccountJobsTest;
 import com.tormedex.activity.BookDetailActivity;
 import com.tormedex.activity.MonthlyPayCategoryActivity;
@@ -42,7 +43,8 @@ public class BookstoreFeaturedFragmentTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        TestServices.awaitLoads();
         server.stop();
     }
 

@@ -82,7 +82,8 @@ public class BookstoreJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        TestServices.awaitLoads();
         server.stop();
     }
 

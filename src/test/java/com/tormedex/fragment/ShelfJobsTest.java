@@ -89,7 +89,8 @@ public class ShelfJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        TestServices.awaitLoads();
         server.stop();
     }
 

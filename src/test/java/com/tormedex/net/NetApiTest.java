@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.iss.base.exception.ServerException;
 import com.iss.net.http.RequestException;
+import com.tormedex.TestServices;
 import com.tormedex.bean.BookAddBeanInfo;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.BookInfoResBeanInfo;
@@ -56,7 +57,8 @@ public class NetApiTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        TestServices.awaitLoads();
         server.stop();
     }
 

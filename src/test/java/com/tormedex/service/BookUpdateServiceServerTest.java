@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.tormedex.TestServices;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.BookLatestChapterUpload;
 import com.tormedex.bean.CatelogInfo;
@@ -34,7 +35,8 @@ public class BookUpdateServiceServerTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        TestServices.awaitLoads();
         server.stop();
     }
 

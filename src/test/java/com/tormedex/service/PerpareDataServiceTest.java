@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.tormedex.TestServices;
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.BookInfo;
 import com.tormedex.bean.CatelogInfo;
@@ -107,7 +108,8 @@ public class PerpareDataServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestServices.awaitLoads();
         server.stop();
     }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.tormedex.TestServices;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +36,8 @@ public class BookUtilTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        TestServices.awaitLoads();
         server.stop();
     }
 

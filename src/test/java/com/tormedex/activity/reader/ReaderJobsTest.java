@@ -93,7 +93,8 @@ public class ReaderJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        TestServices.awaitLoads();
         server.stop();
     }
 

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
+import com.tormedex.TestServices;
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.TaskInfo;
 import com.tormedex.net.NetConfigUtils;
@@ -40,7 +41,8 @@ public class DownloadMangeTestTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        TestServices.awaitLoads();
         server.stop();
     }
 
