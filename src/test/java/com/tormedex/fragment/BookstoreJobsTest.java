@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -226,7 +225,6 @@ public class BookstoreJobsTest {
         search.button_back.performClick(); // 回到搜索首页，换一个：下一批热门书
         find(R.id.button_for_a_change).performClick();
         waitFor(() -> "1001".equals(((BookstoreSearchBeanInfo.SearchBookBeanInfo) hot.getAdapter().getItem(0)).getBookId()));
-        waitFor(() -> search.popWindowBookListTask.getStatus() == AsyncTask.Status.FINISHED); // 清空搜索框时起的联想，不留给下一个测试
     }
 
     @Test
