@@ -168,9 +168,12 @@ public class LocalPushService extends Service {
                                 //未下载过，直接下载
                                 DownloadManager2.getInstance().download(LocalPushService.this, true, updateURL, address, new UpdateDownloadListener(this, showDownloadProgress, updateURL));
                             }
+                        } else {
+                            stopSelf();
                         }
                     } catch (Exception e) {
                         LogUtil.logException(e);
+                        stopSelf();
                     }
                 } else {
                     stopSelf();
@@ -204,7 +207,7 @@ public class LocalPushService extends Service {
                             curShowCatelogInfo = BookDbUtil.getCurrentCatelog(LocalPushService.this, bookid);
                         } catch (Exception e) {
                             LogUtil.logException(e);
-                            break;
+                            continue;
                         }
                         if (curShowCatelogInfo != null && !TextUtils.isEmpty(curShowCatelogInfo.catelogid)) {
                             readbookInfo = readbookInfo + bookid + "-" + curShowCatelogInfo.catelogid + ",";

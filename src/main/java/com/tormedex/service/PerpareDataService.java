@@ -44,6 +44,7 @@ import com.dzpay.recharge.bean.RechargeMsgResult;
 import com.iss.net.http.RequestException;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1131,9 +1132,9 @@ public class PerpareDataService extends Service {
         int i = 0;
         if (s != null && s.trim().length() > 0) {
             try {
-                // Multiplies by 100 and truncates toward zero, for example "2.5" becomes 250.
-                // Null, blank or unparsable input returns 0.
-                i = (int) (Float.valueOf(s.trim()) * 100F);
+                // Multiplies by 100 exactly and truncates toward zero, for example "2.5" becomes
+                // 250 and "0.29" 29. Null, blank or unparsable input returns 0.
+                i = new BigDecimal(s.trim()).movePointRight(2).intValue();
             } catch (Exception e) {
                 LogUtil.printException(e);
             }
@@ -1385,9 +1386,8 @@ public class PerpareDataService extends Service {
                     AppConfigManager.getInstance(getApplicationContext()).setRemainSum(remainSum, priceUnit);
                 }
             } else {
-                // isNewPayUrl must be non-null here. A value of "0" or empty content skips writing
-                // the chapter file.
-                if (!isNewPayUrl.equals("0") && !TextUtils.isEmpty(content)) {
+                // A value of "0" or empty content skips writing the chapter file.
+                if (!"0".equals(isNewPayUrl) && !TextUtils.isEmpty(content)) {
                     String path = bookDirectory + bookId + "/" + chapterId + ".kf";
 
                     boolean flag = false;

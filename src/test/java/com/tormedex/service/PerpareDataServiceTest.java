@@ -21,6 +21,7 @@ import com.tormedex.net.NetConfigUtils;
 import com.tormedex.utils.ActivityListenerManager;
 import com.tormedex.utils.BookDbUtil;
 import com.tormedex.utils.FileUtil;
+import com.dzpay.bean.MsgResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -212,6 +213,17 @@ public class PerpareDataServiceTest {
         assertFalse(c.isAvailable());
         assertEquals("1", c.isalreadypay);
         assertFalse(new File(service.bookDirectory + "1002/3.kf").exists());
+    }
+
+    @Test
+    public void aPaidResultWritesTheChapterAndMarksItPaid() {
+        MsgResult paid = new MsgResult(); // 支付替身只答未付；这里由测试自己给出付费成功的结果
+        paid.what = MsgResult.SUCCESS;
+        paid.map.put("chapter_content", "第3章\n正文不少");
+        CatelogInfo c = chapter("1002", "3"); // 没有 isNewPayUrl
+        new PayResultListener(service, null, c, null, c.payUrl, "1", false).execute(paid);
+        assertTrue(chapter("1002", "3").isAvailable());
+        assertEquals("0", chapter("1002", "3").isalreadypay);
     }
 
     @Test

@@ -629,8 +629,8 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             refreshDocument();
             closeMenu(true);
             BookInfo bookInfo = BookDbUtil.getBookInfo(this, mDoc.bookId);
-            // Local books (bookfrom 2) cannot be cached offline.
-            if (bookInfo.bookfrom == 2) {
+            // Local books (bookfrom 2, or no record, as at onCreate) cannot be cached offline.
+            if (bookInfo == null || bookInfo.bookfrom == 2) {
                 ToastUtil.show(this, Gravity.CENTER, "亲,本地书籍不支持离线缓存功能!", Toast.LENGTH_SHORT);
                 return;
             }
@@ -1225,8 +1225,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                         mService.startShelfChapterLoad(dbBookInfo, BookShelfHelper.getShelfBookId(mService), ReaderActivity.this, task);
                     }
                 }
-                // dbBookInfo is dereferenced here without the null check used above.
-                if (dbBookInfo.bookstatus == 2) {
+                if (dbBookInfo != null && dbBookInfo.bookstatus == 2) {
                     if (NetworkUtils.isNetworkAvailable(ReaderActivity.this)) {
                         CatelogInfo lastCatelog = BookDbUtil.getLastCatelog(ReaderActivity.this, mDoc.bookId);
                         // The chapter list is refreshed only when the newest known chapter is the
@@ -1357,7 +1356,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             // full. When not charging it uses the text color.
             if (isCharging) {
                 if (percent < 0.2) {
-                    batteryColor = -android.R.attr.fromDegrees;
+                    batteryColor = 0x80ff0000;
                 } else if (percent < 0.9) {
                     batteryColor = 0xffffd070;
                 } else {
@@ -1485,12 +1484,14 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             }, 100);
             return;
         } else {
-            // checkFile may call finish(), but execution continues and still opens the book below.
             checkFile();
+            if (isFinishing()) {
+                return;
+            }
         }
         if (mDoc != null && !TextUtils.isEmpty(mDoc.bookId)) {
             BookInfo bookinfo = BookDbUtil.getBookInfo(this, mDoc.bookId);
-            if (bookinfo.payWay != 2) {
+            if (bookinfo == null || bookinfo.payWay != 2) {
                 String appName = getString(R.string.app_name);
                 if ("快看小说".equals(appName) || "快看免费小说".equals(appName)) {
                     applyCopyrightImg(((BitmapDrawable) getResources().getDrawable(R.drawable.readset_migu_logo)).getBitmap());
@@ -1902,8 +1903,6 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         }
         super.onPause();
         ActionStatistics.record(this, ActionStatistics.Event.PAUSE);
-        PageStatistics.onPause(this);
-
         PageStatistics.onPause(this);
 
 

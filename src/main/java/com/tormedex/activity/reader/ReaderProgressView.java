@@ -38,8 +38,8 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
      */
     private DocInfo mDoc;
     /**
-     * Set after a chapter jump and cleared by the handler 100 ms later, so a back tap inside that
-     * window reopens mDoc instead of applying mPercent.
+     * Set by the handler 100 ms after a chapter jump and cleared after a back tap, so back after
+     * a jump reopens mDoc instead of applying mPercent in the other chapter.
      */
     private boolean chapterChange; //章节发生跳转
     /**
@@ -63,12 +63,12 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
      */
     private final int REFRESH_DELAY_TIME = 100;
     /**
-     * Any message only clears chapterChange; the message code sent is never read.
+     * Code 1 follows a chapter jump and sets chapterChange; code 0 follows a back tap and clears it.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
-            chapterChange = false;
+            chapterChange = msg.what == 1;
         }
     };
     private View rootView;
@@ -121,11 +121,10 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
         DocInfo doc = mContext.getDoc();
         final int id = v.getId();
         if (id == R.id.textView_preChapter) {
-            // bookInfo is dereferenced without a null check, so the book must already be stored
-            // for doc.bookId.
+            // A book with no stored record (a file opened directly) goes the local way.
             BookInfo bookInfo = BookDbUtil.getBookInfo(mContext, doc.bookId);
             CatelogInfo preCatalog = BookDbUtil.getPrevCatelogInfo(mContext, doc.bookId, doc.chapterId);
-            if (bookInfo.bookfrom == 1) {
+            if (bookInfo != null && bookInfo.bookfrom == 1) {
                 if (preCatalog != null) {
                     if (preCatalog.isAvailable()) {
                         // Any ispay value other than "0", including null, opens the chapter at
@@ -184,7 +183,7 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
             // so both must refer to the same book.
             BookInfo bookInfo = BookDbUtil.getBookInfo(mContext, mDoc.bookId);
             CatelogInfo nextCatalog = BookDbUtil.getNextCatalog(mContext, doc.bookId, doc.chapterId);
-            if (bookInfo.bookfrom == 1) {
+            if (bookInfo != null && bookInfo.bookfrom == 1) {
                 if (nextCatalog != null) {
                     if (nextCatalog.isAvailable()) {
                         if (!"0".equals(nextCatalog.ispay)) {
@@ -230,14 +229,14 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
             handler.sendEmptyMessageDelayed(1, REFRESH_DELAY_TIME);
         } else {
             // Back restores the position held when this view was built: the whole document if a
-            // chapter jump happened recently, otherwise the saved percent.
+            // chapter jump happened, otherwise the saved percent.
             if (id == R.id.layout_progressBack) {
                 if (chapterChange) {
                     mContext.getReader().openDoc(mDoc);
                 } else {
                     mContext.applyProgress(mPercent);
                 }
-                handler.sendEmptyMessageDelayed(1, REFRESH_DELAY_TIME);
+                handler.sendEmptyMessageDelayed(0, REFRESH_DELAY_TIME);
             } else {
                 if (id == R.id.ll_auto_read) {
                     mContext.startAutoRead();

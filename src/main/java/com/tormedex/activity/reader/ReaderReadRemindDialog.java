@@ -21,6 +21,7 @@ public class ReaderReadRemindDialog extends BaseDialog {
     private TextView textview_i_know;
     TextView textview_dismiss_time;
     ReaderActivity mActivity;
+    CountDownTimer timer;
 
 
     public ReaderReadRemindDialog(ReaderActivity mContext) {
@@ -38,6 +39,7 @@ public class ReaderReadRemindDialog extends BaseDialog {
     @Override
     public void dismiss() {
         super.dismiss();
+        timer.cancel();
     }
 
     @Override
@@ -45,7 +47,7 @@ public class ReaderReadRemindDialog extends BaseDialog {
         setCanceledOnTouchOutside(true);
         // 3100 ms with 1000 ms ticks shows about 3, 2, 1; the extra 100 ms lets the first tick
         // read 3 rather than 2.
-        new CountDownTimer(3100, 1000) {
+        timer = new CountDownTimer(3100, 1000) {
             public void onTick(long millisUntilFinished) {
                 textview_dismiss_time.setText("" + millisUntilFinished / 1000);
             }

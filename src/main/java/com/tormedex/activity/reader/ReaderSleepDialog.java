@@ -51,9 +51,9 @@ public class ReaderSleepDialog extends BaseDialog {
     public void dismiss() {
         super.dismiss();
         handler.removeMessages(1);
-        // isInAutoMode is never reset, so every later dismiss of this instance restarts auto
-        // reading.
+        // Auto reading that show() stopped restarts once.
         if (isInAutoMode) {
+            isInAutoMode = false;
             ReaderAutoMode.getIns(mActivity).reStartAutoMode();
         }
     }

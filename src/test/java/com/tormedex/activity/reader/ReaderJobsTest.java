@@ -376,9 +376,13 @@ public class ReaderJobsTest {
         click(reader, R.id.textView_nextChapter);
         settle();
         assertEquals("第3章", doc(reader).chapterName);
-        click(reader, R.id.textView_preChapter);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(reader, R.id.layout_progressBack); // 换章后回到原位置：回到原来那一章
         settle();
         assertEquals("第2章", doc(reader).chapterName);
+        click(reader, R.id.textView_preChapter);
+        settle();
+        assertEquals("第1章", doc(reader).chapterName);
     }
 
     @Test
@@ -486,9 +490,30 @@ public class ReaderJobsTest {
             reader.turnNextPage();
         }
         assertEquals("第二章 来信", doc(reader).chapterName);
+        click(reader, R.id.reader_menu_catelog); // 扫描过、文件没变：读出存下的目录
+        list = (ListView) start(reader, ReaderCatelogActivity.class).findViewById(R.id.listView_catelog);
+        assertEquals("第二章 来信", ((BookMark) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).chapterName);
 
         click(reader, R.id.reader_menu_download);
         assertEquals("亲,本地书籍不支持离线缓存功能!", toast());
+    }
+
+    @Test
+    public void aTxtWithoutARecordOpensAsALocalBook() throws Exception {
+        DocInfo file = new DocInfo();
+        file.path = new File(Environment.getExternalStorageDirectory(), "无记录.txt").getPath();
+        file.bookId = file.path;
+        file.chapterId = "0";
+        FileUtil.writeFile("第一章 雨夜\n" + body(30), file.path);
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, new Intent(app, ReaderActivity.class).putExtra("docInfo", file)).setup().get();
+        settle();
+        assertTrue(doc(reader).pageText.startsWith("第一章 雨夜"));
+        click(reader, R.id.reader_menu_download);
+        assertEquals("亲,本地书籍不支持离线缓存功能!", toast());
+        tap(reader, 0.5f);
+        click(reader, R.id.reader_menu_progress);
+        click(reader, R.id.textView_nextChapter);
+        assertEquals("已经是最后一章", toast());
     }
 
     @Test
