@@ -167,10 +167,8 @@ public class MonthlyPayCategoryActivity extends AbsSkinActivity implements View.
 			MonthlyPayBean monthlyPayBean = new MonthlyPayBean();
 			try {
 				monthlyPayBean = api.getMonthlyPayBean();
-				// The list is cleared only after the network call succeeds. On an exception the
-				// old rows remain, and an empty bean adds nothing.
-				dataList.clear();
 			} catch (Exception e) {
+				exception = String.valueOf(e.getMessage());
 			}
 			return monthlyPayBean;
 		}
@@ -178,8 +176,11 @@ public class MonthlyPayCategoryActivity extends AbsSkinActivity implements View.
 		@Override
 		protected void onPostExecute(MonthlyPayBean monthlyPayBean) {
 			super.onPostExecute(monthlyPayBean);
-			// Rows are appended rather than replaced, which is why the clear in doInBackground
-			// comes first.
+			// The shown rows are replaced here on the UI thread, and only after the network call
+			// succeeds. On an exception the old rows remain, and an empty bean adds nothing.
+			if (exception == null) {
+				dataList.clear();
+			}
 			dataList.addAll(monthlyPayBean.list);
 			adapter.notifyDataSetChanged();
 

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -58,6 +59,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.BookServer;
 
@@ -391,5 +394,30 @@ public class AccountJobsTest {
         monthly(Robolectric.buildActivity(MonthlyPayCategoryActivity.class).setup().get());
         NetConfigUtils.setServerIp(app, "127.0.0.1:1");
         monthly(Robolectric.buildActivity(MonthlyPayCategoryActivity.class).setup().get());
+    }
+
+    @Test
+    public void aBagTappedWhileTheMonthlyPackagesRefreshOpensItsBook() throws Exception {
+        monthly(Robolectric.buildActivity(MonthlyPayCategoryActivity.class).setup().get());
+        // the cache load waits until the screen is up; then the main thread takes one step at a time
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        MonthlyPayCategoryActivity monthly = Robolectric.buildActivity(MonthlyPayCategoryActivity.class).setup().get();
+        held.countDown();
+        ExpandableListView list = (ExpandableListView) monthly.findViewById(R.id.month_expand_list);
+        for (int i = 0; i < 400 && list.getExpandableListAdapter().getGroupCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        // the cached bag is shown and the refresh has its answer, not yet handed to the screen
+        ((AsyncTask) ReflectionHelpers.getField(monthly, "webDataTask")).get(10, TimeUnit.SECONDS);
+        list.performItemClick(null, 1, list.getExpandableListAdapter().getChildId(0, 0));
+        assertEquals("1001", shadowOf(monthly).getNextStartedActivity().getStringExtra("bookId"));
+        monthly(monthly);
     }
 }
