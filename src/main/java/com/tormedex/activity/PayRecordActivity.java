@@ -252,4 +252,12 @@ public class PayRecordActivity extends AbsSkinActivity  {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pop != null) {
+            pop.dismiss();
+        }
+    }
 }

@@ -596,7 +596,7 @@ public class LoginDialogActivity extends AbsTransparencyLoadActivity {
     }
 
     class WatchExApp extends Thread {
-        private boolean isFinish = false;
+        private volatile boolean isFinish = false;
         long finishTime = 0;
 
         public void finish() {

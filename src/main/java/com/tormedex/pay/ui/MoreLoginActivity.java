@@ -319,6 +319,7 @@ public class MoreLoginActivity extends AbsSkinActivity {
 				}
 			}
 		});
+		excutor.shutdown();
 	}
 	
 	/**

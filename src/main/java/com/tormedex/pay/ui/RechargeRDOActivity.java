@@ -275,6 +275,14 @@ public class RechargeRDOActivity extends AbsTransparencyLoadActivity {
 		return true;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+	
 	static void setPayResult(int resultErrorType, String resultErrorDesc) {
 		RechargeRDOActivity.resultErrorType = resultErrorType;
 		RechargeRDOActivity.resultErrorDesc = resultErrorDesc;

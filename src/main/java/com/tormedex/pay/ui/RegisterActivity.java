@@ -20,7 +20,7 @@ import com.iss.view.common.ToastUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 
 public class RegisterActivity extends AbsSkinActivity {
@@ -152,10 +152,11 @@ public class RegisterActivity extends AbsSkinActivity {
 			options.inPurgeable = true;
 			options.inInputShareable = true;
 			try {
-				// The stream is never closed here.
-				Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+				FileInputStream in = new FileInputStream(file);
+				Bitmap bm = BitmapFactory.decodeStream(in, null, options);
 				view.setImageBitmap(bm);
-			} catch (FileNotFoundException e) {
+				in.close();
+			} catch (IOException e) {
 			}
 		} else {
 			ToastUtil.show(this, "确认图片存在？", 1);
