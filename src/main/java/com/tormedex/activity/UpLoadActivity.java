@@ -345,7 +345,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.title_right:// 扫描
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				searchByKey(new String[] { SUPPORT_SUFFIX[0], "ddd" });
+				searchByKey(new String[] { SUPPORT_SUFFIX[0] });
 				linear_uploadBottom.setVisibility(View.VISIBLE);
 			} else {
 				ToastUtil.showToast(this, "未检测到可用的SD卡!", 0);
@@ -362,8 +362,8 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 			break;
 		case R.id.textview_upload_previous:
 			// On API levels above 22, going above the storage root is refused here, whatever the
-			// stack holds.
-			if (Build.VERSION.SDK_INT > 22 && STORAGE_FOLDER.equals(txt_uploadPath.getText().toString())) {
+			// stack holds; scan results still go back to the folder view.
+			if (Build.VERSION.SDK_INT > 22 && !isSearchMode && STORAGE_FOLDER.equals(txt_uploadPath.getText().toString())) {
 				ToastUtil.showToast(this, "已经到最上一级了!", 0);
 			} else {
 				previous();
@@ -491,6 +491,9 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 		 * MediaStore. Otherwise it walks the file tree from params[0].
 		 */
 		protected ArrayList doInBackground(File... params) {
+			// The scan fills a list of its own: the folder view's searchResult may be shown again
+			// while a dismissed scan is still running.
+			ArrayList searchResult = new ArrayList();
 			if (Build.VERSION.SDK_INT > 11 && !getTxt_uploadPath().contains("sdcard1")) {
 				searchFile(searchResult, getTxt_uploadPath());
 			} else {
@@ -650,8 +653,8 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 			ContentResolver cr = getBaseContext().getContentResolver();
 			Cursor cur = cr.query(uri, projection, buildDocSelection(keyWords), null, null);
 
-			// Cancellation is checked once, before reading the cursor. The cursor is closed only
-			// on this branch.
+			// Cancellation is checked once, before reading the cursor. The cursor is closed on
+			// both branches.
 			if (!fileSearchAsyTask.isCancelled()) {
 
 				if (cur != null) {
@@ -688,6 +691,8 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 					cur.close();
 				}
 
+			} else if (cur != null) {
+				cur.close();
 			}
 
 		}
@@ -813,7 +818,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 			} else {
 				for (int i = 0; i < fileAdapter.getFiles().size(); i++) {
 					FileInformationBean info = fileAdapter.getFiles().get(i);
-					if (!info.getHasBeenImported()) {
+					if (info.isBlnIsTxt() && !info.getHasBeenImported()) {
 						info.setBlnIsChecked(true);
 					}
 				}

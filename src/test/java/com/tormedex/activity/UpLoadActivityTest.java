@@ -6,17 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tormedex.adapter.FileUploadAdapter;
 import com.tormedex.ak440622831.R;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +44,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Semaphore;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpLoadActivityTest {
@@ -116,9 +121,10 @@ public class UpLoadActivityTest {
         assertEquals("加入书架(0)", ((Button) activity.findViewById(R.id.button_upload_add_book)).getText().toString());
     }
 
-    /** the device's media index: every query answers the one file it was given */
+    /** the device's media index: every query answers the one file it was given, once the gate lets it */
     public static class MediaIndex extends ContentProvider {
         static String path;
+        static Semaphore gate = new Semaphore(1);
 
         @Override
         public boolean onCreate() {
@@ -127,6 +133,8 @@ public class UpLoadActivityTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            gate.acquireUninterruptibly();
+            gate.release();
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[] { 1, "found", path, "text/plain", 1, 0 });
             return cursor;
@@ -154,7 +162,7 @@ public class UpLoadActivityTest {
     }
 
     @Test
-    public void scanListsTheTxtFilesTheMediaIndexKnows() throws Exception {
+    public void scanListsTheTxtFilesTheMediaIndexKnowsAndPreviousGoesBackToTheFolder() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dir = new File(storageFolder(), "Download");
         dir.mkdirs();
@@ -165,7 +173,7 @@ public class UpLoadActivityTest {
         MediaIndex.path = txt.getPath();
         Robolectric.buildContentProvider(MediaIndex.class).create(MediaStore.AUTHORITY);
 
-        UpLoadActivity activity = Robolectric.buildActivity(UpLoadActivity.class).setup().get();
+        final UpLoadActivity activity = Robolectric.buildActivity(UpLoadActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.listview_upload_search_lv);
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -181,5 +189,79 @@ public class UpLoadActivityTest {
         });
         assertEquals("found.txt", ((FileUploadAdapter) list.getAdapter()).getFiles().get(0).getFileName());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // previous leaves the results for the storage root the scan ran in
+        activity.findViewById(R.id.textview_upload_previous).performClick();
+        assertEquals("文件夹", ((TextView) activity.findViewById(R.id.txtExplorerModel)).getText().toString());
+        assertEquals("Download", ((FileUploadAdapter) list.getAdapter()).getFiles().get(0).getFileName());
+
+        // a scan cancelled before the index answers leaves alone the folder view shown meanwhile
+        MediaIndex.gate = new Semaphore(0);
+        activity.findViewById(R.id.title_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_localupload_dialog_cancal).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.textview_upload_previous).performClick();
+        MediaIndex.gate.release();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.fileSearchAsyTask.getStatus() == AsyncTask.Status.FINISHED;
+            }
+        });
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Download", ((FileUploadAdapter) list.getAdapter()).getFiles().get(0).getFileName());
+    }
+
+    @Test
+    public void scanInAnSdcard1FolderWalksItsTreeForTxtFiles() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(storageFolder(), "sdcard1/books");
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, "三国.txt"));
+        out.write("第一回".getBytes("UTF-8"));
+        out.close();
+
+        UpLoadActivity activity = Robolectric.buildActivity(UpLoadActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.listview_upload_search_lv);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        activity.findViewById(R.id.title_right).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals("三国.txt", ((FileUploadAdapter) list.getAdapter()).getFiles().get(0).getFileName());
+    }
+
+    @Test
+    public void selectAllThenDeleteRemovesTheBooksAndKeepsTheFolders() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File root = storageFolder();
+        new File(root, "Download").mkdirs();
+        File txt = new File(root, "a.txt");
+        FileOutputStream out = new FileOutputStream(txt);
+        out.write("x".getBytes());
+        out.close();
+
+        UpLoadActivity activity = Robolectric.buildActivity(UpLoadActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.listview_upload_search_lv);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+            }
+        });
+        activity.findViewById(R.id.button_upload_selectall).performClick();
+        activity.findViewById(R.id.button_upload_delete_book).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(txt.exists());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Download", ((FileUploadAdapter) list.getAdapter()).getFiles().get(0).getFileName());
+        assertEquals("加入书架(0)", ((Button) activity.findViewById(R.id.button_upload_add_book)).getText().toString());
     }
 }
