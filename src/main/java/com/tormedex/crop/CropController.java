@@ -353,13 +353,17 @@ public class CropController {
         Bitmap bb = b;
         try {
             BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-            // JPEG at quality 80; a missing-file error is only printed, and other IO errors
-            // propagate.
-            bb.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            out.flush();
-            out.close();
+            // JPEG at quality 80; a file that cannot be opened is printed and, like other IO
+            // errors, propagates. The stream is closed on every path.
+            try {
+                bb.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -501,6 +505,9 @@ public class CropController {
         }
 
         Bitmap bitmap = Bitmap.createBitmap(sourceBitmap, newLeft, newTop, newWidth, newHeight);
+        if (outputWidth > 0 && outputHeight > 0) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, outputWidth, outputHeight, true);
+        }
 
         boolean retval = false;
         try {

@@ -1,6 +1,7 @@
 package com.tormedex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -281,6 +282,14 @@ public class AccountJobsTest {
 
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().visible().get();
         settle();
+        // where the output cannot be opened for writing, nothing is saved and the crop screen stays
+        new File(AppContext.HEAD_IMAGE_PATH).mkdirs();
+        cropper.findViewById(R.id.btn_finish).performClick();
+        TestServices.awaitLoads();
+        settle();
+        assertFalse(cropper.isFinishing());
+        new File(AppContext.HEAD_IMAGE_PATH).delete();
+
         cropper.findViewById(R.id.btn_finish).performClick();
         for (int i = 0; i < 40 && !cropper.isFinishing(); i++) {
             settle();
