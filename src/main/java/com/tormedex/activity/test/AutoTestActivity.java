@@ -80,7 +80,7 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
 		Running, Finish
 	}
 
-	DL_STATUS downLoadStatus = DL_STATUS.Finish;
+	volatile DL_STATUS downLoadStatus = DL_STATUS.Finish;
 	long time_start;
 	long time_connect;
 	long time_lastread;
@@ -130,10 +130,13 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
 				// with the status still PAUSE goes back to waiting.
 				while (TEST_STATUS_PAUSE == getTestStatus()) {
 					// testStop sets testTask to null, and getTestStatus then reports STOP, so the
-					// loop exits instead of dereferencing a missing task.
-					if (null != testTask) {
-						synchronized (testTask.myThread) {
-							testTask.myThread.wait();
+					// loop exits instead of dereferencing a missing task. The status is read again
+					// under the monitor, so a resume between the two reads is not missed.
+					TestTask task = testTask;
+					if (null != task) {
+						synchronized (task.myThread) {
+							if (TEST_STATUS_PAUSE == getTestStatus())
+								task.myThread.wait();
 						}
 					}
 				}
@@ -361,11 +364,12 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
 	 * 测试下载，启动
 	 */
 	private void testDownload() {
-		// A second press while a download is running does nothing. The flag is written only on the
-		// download thread.
+		// A second press while a download is running does nothing. The flag is set here, before
+		// the download thread starts, and that thread clears it when the download ends.
 		if (downLoadStatus == DL_STATUS.Running) {
 
 		} else {
+			downLoadStatus = DL_STATUS.Running;
 			download = new DownloadTask(1000, this, new File(PATH), NetConfigUtils.getBaseUrl() + "/files/pubres/apk/K101024sdk.apk",
 					new DownLoadCallBack() {
 
@@ -387,7 +391,6 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
 				@Override
 				public void run() {
 					time_start = System.currentTimeMillis();
-					downLoadStatus = DL_STATUS.Running;
 					// This call blocks, so time_connect measures the whole download, not only the
 					// connection.
 					download.downLoad();
@@ -462,6 +465,10 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
 		keepScreenOnAwhile();
 
 		setTestStatus(TEST_STATUS_STOP);
+		// The worker may be sleeping between books; woken now, it ends before a new start makes
+		// a new task that it would otherwise walk on with.
+		if (null != testTask)
+			testTask.myThread.interrupt();
 
 		bt_stop.setVisibility(View.GONE);
 
@@ -550,8 +557,13 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		// The worker thread sees STOP at its next checkStop and ends. A thread paused in wait is
-		// not woken here.
+		// woken here to see it.
 		setTestStatus(TEST_STATUS_STOP);
+		if (null != testTask) {
+			synchronized (testTask.myThread) {
+				testTask.myThread.notify();
+			}
+		}
 		keepScreenOnAwhile();
 		super.onDestroy();
 	}

@@ -88,11 +88,14 @@ public class AutoTestActivityTest {
         assertNotEquals(paused, waitFor(R.id.tv_log, paused, false));
 
         activity.bt_stop.performClick();
-        worker.join(3000);
-        assertFalse(worker.isAlive());
         assertFalse(activity.tbt_start_pause.isChecked());
         assertEquals(View.GONE, activity.bt_stop.getVisibility());
         assertEquals(View.GONE, activity.l_log.getVisibility());
+        // started again at once, the stopped walk ends instead of going on beside the new one
+        activity.tbt_start_pause.setChecked(true);
+        worker.join(3000);
+        assertFalse(worker.isAlive());
+        activity.bt_stop.performClick();
     }
 
     @Test
