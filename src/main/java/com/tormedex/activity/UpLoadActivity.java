@@ -617,7 +617,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 							msgObj.what = SEARCHER_NUMS;
 							// This sends the running count so the selection counter refreshes
 							// while the scan is still going.
-							msgObj.obj = searchResult.size();
+							msgObj.obj = appList.size();
 							handler.sendMessage(msgObj);
 
 							return true;
@@ -684,7 +684,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 
 							Message msgObj = Message.obtain();
 							msgObj.what = SEARCHER_NUMS;
-							msgObj.obj = searchResult.size();
+							msgObj.obj = appList.size();
 							handler.sendMessage(msgObj);
 						}
 					}
