@@ -506,7 +506,6 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 				Collections.sort(searchResult);
 			}
 			if (isCancelled()) {
-				searchResult.clear();
 				return null;
 			}
 			return searchResult;
@@ -653,8 +652,8 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 			ContentResolver cr = getBaseContext().getContentResolver();
 			Cursor cur = cr.query(uri, projection, buildDocSelection(keyWords), null, null);
 
-			// Cancellation is checked once, before reading the cursor. The cursor is closed on
-			// both branches.
+			// Cancellation is checked once, before reading the cursor. The cursor is closed either
+			// way.
 			if (!fileSearchAsyTask.isCancelled()) {
 
 				if (cur != null) {
@@ -688,10 +687,10 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 							handler.sendMessage(msgObj);
 						}
 					}
-					cur.close();
 				}
 
-			} else if (cur != null) {
+			}
+			if (cur != null) {
 				cur.close();
 			}
 
