@@ -132,6 +132,12 @@ public abstract class MainSlideActivity extends SlidingFragmentActivity implemen
         bindService(new Intent(this, PerpareDataService.class), mConnection, Context.BIND_AUTO_CREATE);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unbindService(mConnection);
+    }
+
     /**
      * ToastMsg
      *

@@ -77,6 +77,7 @@ public class AgreementActivity extends AbsSkinActivity implements View.OnClickLi
             while (count < length && (n = br.read(buffer, count, length - count)) > 0) {
                 count += n;
             }
+            br.close();
             String html = new String(buffer, 0, count);
             String result = AppInfoUtils.replaceAppInfo(this, html);
             // The page is loaded as a string of data rather than from a URL, with a UTF-8 charset

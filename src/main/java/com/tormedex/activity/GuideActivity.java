@@ -106,7 +106,7 @@ public class GuideActivity extends AbsSkinActivity {
 				break;
 			}
 		}
-
+		c.close();
 	}
 
 	BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -120,6 +120,8 @@ public class GuideActivity extends AbsSkinActivity {
 				if (Build.VERSION.SDK_INT > 11) {
 					queryDownloadStatus(bundle.getLong(DownloadManager.EXTRA_DOWNLOAD_ID));
 				}
+				// 只下载这一个包：结束后不再收听
+				getApplicationContext().unregisterReceiver(this);
 			}
 
 		}

@@ -627,6 +627,17 @@ public class LogoActivity extends AbsLoadActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 静态字段只留给还开着的这一屏
+        if (mInstance == this) {
+            mInstance = null;
+            imgView_imgLogo = null;
+            copyRight = null;
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         PageStatistics.onPause(this);

@@ -77,10 +77,14 @@ public final class GuideLastFragment extends BaseFragment {
         vEnter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A visible but unchecked box blocks finishing and shows a prompt. When the box is
+                // A visible but unchecked box blocks finishing and shows a prompt. A ticked box
+                // tells GuideActivity, which downloads and goes to the shelf; when the box is
                 // hidden, tapping the button simply finishes the activity.
                 if (checkBox1.getVisibility() == View.VISIBLE && !checkBox1.isChecked()) {
                     ToastUtil.showMessage(activity, "请点击下载前的空框");
+                } else if (checkBox1.isChecked()) {
+                    ((GuideActivity) activity).setCheckBoxIsDowload(true);
+                    ((GuideActivity) activity).navigateToHome();
                 } else {
                     activity.finish();
                 }

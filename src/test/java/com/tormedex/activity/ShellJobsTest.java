@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -18,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.tormedex.AppSettings;
@@ -100,6 +102,17 @@ public class ShellJobsTest {
 
         Robolectric.buildActivity(MainActivity.class, main).setup();
         assertTrue("the main screen closes the splash", logo.get().isFinishing());
+    }
+
+    @Test
+    public void aTickedDownloadBoxOnTheGuideDownloadsAndOpensTheShelf() throws Exception {
+        GuideActivity g = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        CheckBox box = (CheckBox) g.findViewById(R.id.checkBox1);
+        box.setVisibility(View.VISIBLE);
+        box.performClick();
+        g.findViewById(R.id.button_vEnter).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(g).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, shadowOf((DownloadManager) g.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 
     @Test
