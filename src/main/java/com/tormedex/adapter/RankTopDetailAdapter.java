@@ -58,10 +58,11 @@ public class RankTopDetailAdapter extends BaseAdapter {
     }
 
     /**
-     * Resets the texts and makes the divider visible again, since an earlier bind may have hidden
-     * it on a recycled last row. The icon is not reset here.
+     * Resets the texts and the icon, and makes the divider visible again, since an earlier bind may
+     * have hidden it on a recycled last row.
      */
     public void clearHolder(RankTopDetailHolder holder) {
+        holder.iconView.setImageResource(R.drawable.aa_store_top_default_icon);
         holder.rankNameView.setText("");
         holder.recommend1View.setText("");
         holder.recommend2View.setText("");
@@ -103,8 +104,7 @@ public class RankTopDetailAdapter extends BaseAdapter {
                         localImageLoader = new LocalBitmapLoader(context, R.drawable.aa_store_top_default_icon);
                     }
                     Bitmap bitmap = localImageLoader.loadBitmap(bean.getImgIcon());
-                    // If a local image fails to decode, the view keeps whatever image it had
-                    // before.
+                    // If a local image fails to decode, the view keeps the default icon.
                     if (bitmap != null && !bitmap.isRecycled()) {
                         holder.iconView.setImageBitmap(bitmap);
                     }

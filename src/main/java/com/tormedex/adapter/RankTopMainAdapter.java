@@ -34,11 +34,12 @@ public class RankTopMainAdapter extends BaseAdapter {
 
     public void clearHolder(RankTopMainHolder holder) {
         holder.titleView.setText("");
+        holder.listView.setAdapter(null);
     }
 
     /**
-     * A new detail adapter is built on every bind. When the detail list is null or empty, a
-     * recycled row keeps its previous nested list.
+     * A new detail adapter is built on every bind. When the detail list is null or empty, the
+     * nested list is left empty.
      */
     public void bindItem(RankTopResBeanInfo.RankBeanInfo bean, RankTopMainHolder holder) {
         clearHolder(holder);

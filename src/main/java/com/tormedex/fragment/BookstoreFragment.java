@@ -96,9 +96,8 @@ public class BookstoreFragment extends BaseFragment implements MenuDragCallback 
             frg_tabHost.addTab(tabSpec, fragmentArray[i], null);
         }
         if (blnSwitchSearch) {
-            // Setting setSearchTab selects index 3, the "我的" tab in this order, even though search
-            // sits at index 4.
-            frg_tabHost.setCurrentTab(3);
+            // Setting setSearchTab selects index 4, the "搜索" tab in this order.
+            frg_tabHost.setCurrentTab(4);
         } else {
             frg_tabHost.setCurrentTab(0);
         }

@@ -373,7 +373,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
     final void initSumRemain() {
         try {
 
-            if (!ReaderUtils.getIsShowPayRecord(getActivity()) || !TextUtils.isEmpty(AppConfigManager.getInstance(activity).getUserId())) {
+            if (!ReaderUtils.getIsShowPayRecord(getActivity()) || TextUtils.isEmpty(AppConfigManager.getInstance(activity).getUserId())) {
                 textview_sum_remain.setVisibility(View.GONE);
                 return;
             }
@@ -531,11 +531,11 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
             }
 
             Bitmap b = BitmapUtils.decodeSampledBitmap(fileName, 480, 800);
-            BitmapUtils.saveBitmap(b, fileName);
+            String copy = new File(temp, IMAGE_FILE_NAME).getPath();
             Intent intent = new Intent(activity, CropImageActivity.class);
             // crop为true是设置在开启的intent中设置显示的view可以剪裁
             intent.putExtra("crop", "true");
-            intent.putExtra("from", fileName);
+            intent.putExtra("from", BitmapUtils.saveBitmap(b, copy) ? copy : fileName);
             intent.putExtra("output", AppContext.HEAD_IMAGE_PATH);
             startActivityForResult(intent, 162);
         }
@@ -674,7 +674,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
                         prefManager.setUserId(rechargeMsgResult.getUserId(), "4");
 
                         String remainSum = prefManager.getRemainSum();
-                        remainSum = (Float.parseFloat(remainSum) + (float) rechargeMsgResult.getPayNum()) + "";
+                        remainSum = ((TextUtils.isEmpty(remainSum) ? 0 : Float.parseFloat(remainSum)) + (float) rechargeMsgResult.getPayNum()) + "";
                         prefManager.setRemainSum(remainSum, prefManager.getPriceUnit());
                         String userId = prefManager.getUserId();
                         boolean isLogin = UtilDzpay.getDefault(activity).getHasLoginCm(activity);

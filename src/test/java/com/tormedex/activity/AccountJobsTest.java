@@ -1,5 +1,6 @@
 package com.tormedex.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -42,6 +44,7 @@ import com.tormedex.recharge.ui.RechargeListActivity;
 import com.tormedex.utils.AppConfigManager;
 import com.tormedex.utils.BookDbUtil;
 import com.tormedex.utils.TimeUtils;
+import com.dzpay.recharge.bean.RechargeMsgResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -58,6 +62,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
@@ -265,6 +270,55 @@ public class AccountJobsTest {
         assertTrue(phone.findViewById(R.id.button_ensurePay).isEnabled());
         assertEquals("code and payment refused, each with its reason", toasts + 2, ShadowToast.shownToastCount());
         assertEquals("支付未完成，未付费", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPaidRechargeWithNoBalanceStoredYetShowsTheNewBalance() throws Exception {
+        payRecordSwitchOn();
+        AppConfigManager.getInstance(app).setPayWay(2);
+        PersonActivity person = person();
+        tap(person, R.id.person_center_recharge);
+        // the test's own paid answer to an asynchronous recharge (the stand-in answers unpaid)
+        RechargeMsgResult paid = new RechargeMsgResult(RechargeMsgResult.RECHARGE_RETURN_SUCCESS);
+        ReflectionHelpers.setField(paid, "payStatus", "2");
+        ReflectionHelpers.setField(paid, "userId", "u1");
+        ReflectionHelpers.setField(paid, "payNum", 10d);
+        RechargeListActivity.listener.rechargeSuccess(paid);
+        assertEquals("10.0", AppConfigManager.getInstance(app).getRemainSum());
+        assertTrue("the user with an id sees the balance", shown(person, R.id.textview_sum_remain));
+    }
+
+    @Test
+    public void aGalleryPhotoIsCroppedFromACopyAndTheUsersFileStaysAsItWas() throws Exception {
+        final File photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(2000, 1600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        out.close();
+        byte[] before = Files.readAllBytes(photo.toPath());
+        PersonActivity person = person();
+        Uri picked = Uri.parse("content://gallery/images/7");
+        shadowOf(person.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override
+            public int getColumnIndexOrThrow(String column) {
+                return 0;
+            }
+
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public String getString(int column) {
+                return photo.getPath();
+            }
+        });
+        person.findViewById(R.id.icon_person_center_fragment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_avatar_gallery).performClick();
+        shadowOf(person).receiveResult(shadowOf(person).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        ShadowActivity.IntentForResult crop = shadowOf(person).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertArrayEquals(before, Files.readAllBytes(photo.toPath()));
     }
 
     @Test

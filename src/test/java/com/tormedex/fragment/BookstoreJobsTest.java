@@ -164,6 +164,13 @@ public class BookstoreJobsTest {
     }
 
     @Test
+    public void startedAskingForTheSearchTabTheStoreOpensOnIt() throws Exception {
+        Intent asked = new Intent(main, MainActivity.class).putExtra("setSearchTab", true);
+        MainActivity searching = Robolectric.buildActivity(MainActivity.class, asked).setup().get();
+        assertEquals("搜索", ((TabHost) searching.rightHomeFrag.getView().findViewById(android.R.id.tabhost)).getCurrentTabTag());
+    }
+
+    @Test
     public void aRankingLoadsOnRetryListsItsBooksInRankOrderAndAHotBookOpensItsDetail() throws Exception {
         NetConfigUtils.setServerIp(main, "127.0.0.1:1"); // 服务器连不上：重试面板；连上后重试
         main.frgShelf.setBookStoreTableHost(main, 2);
