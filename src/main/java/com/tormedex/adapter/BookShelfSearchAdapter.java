@@ -54,7 +54,7 @@ public class BookShelfSearchAdapter extends BaseAdapter {
 			return;
 		}
 		if (!TextUtils.isEmpty(book.coverurl)
-				&& book.coverurl.contains("http://")) {
+				&& (book.coverurl.contains("http://") || book.coverurl.contains("https://"))) {
 			imageLoader.displayImage(
 					book.coverurl,
 					holder.coverView, displayOptions);

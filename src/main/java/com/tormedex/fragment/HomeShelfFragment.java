@@ -414,6 +414,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
     public synchronized void initNotiAndActivityData(List shelfNotifiList, boolean needShowDialog) {
         shelfBookDetail = null;
         shelfActivity = null;
+        shelfActivityNoDialog = null;
         try {
             if (shelfNotifiList != null && shelfNotifiList.size() > 0) {
                 this.shelfNotifiList = new ArrayList();
@@ -897,7 +898,6 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                             mCatelogInfo = BookDbUtil.getCurrentCatelog(activity, bookid);
                         } catch (Exception e) {
                             LogUtil.logException(e);
-                            break;
                         }
                         if (mCatelogInfo != null) {
                             catelogid = mCatelogInfo.catelogid;
@@ -919,10 +919,14 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                     }
                     shelfBookTask = new ShelfBookTask(activity, false, false);
                     shelfBookTask.executeNew(bookids);
+                } else {
+                    listview_shelf.stopRefresh();
                 }
             } else {
                 handler.sendEmptyMessageDelayed(PULLREFRESH, 2 * 1000);
             }
+        } else {
+            listview_shelf.stopRefresh();
         }
     }
 
@@ -945,6 +949,9 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
         try {
             if (timer != null) {
                 timer.cancel();
@@ -1029,10 +1036,10 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                                     notificationBookName = bookInfo.bookname;
                                 }
                                 ++countUpdate;
-                                if (i == shelfBookStatusList.size() - 1) {
+                                if (notificationContent.length() == 0) {
                                     notificationContent.append("《" + bookInfo.bookname + "》有更新");//有更新的书籍
                                 } else {
-                                    notificationContent.append("《" + bookInfo.bookname + "》有更新\n");//有更新的书籍
+                                    notificationContent.append("\n《" + bookInfo.bookname + "》有更新");//有更新的书籍
                                 }
                             }
 

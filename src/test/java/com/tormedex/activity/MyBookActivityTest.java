@@ -16,7 +16,11 @@ import com.tormedex.TestServices;
 import com.tormedex.TestSignature;
 import com.tormedex.ak440622831.R;
 import com.tormedex.activity.reader.ReaderActivity;
+import com.tormedex.bean.BookInfo;
+import com.tormedex.bean.BookInfoResBeanInfo;
+import com.tormedex.net.NetApi;
 import com.tormedex.net.NetConfigUtils;
+import com.tormedex.service.BookShelfHelper;
 import com.tormedex.utils.BookDbUtil;
 
 import org.junit.After;
@@ -112,6 +116,26 @@ public class MyBookActivityTest {
         assertEquals("继续阅读", text(first, R.id.tv_operate));
         assertEquals(2, BookDbUtil.getBookInfo(app, "1001").isAddBook);
         assertEquals(3, BookDbUtil.getCatelogList(app, "1001").size());
+    }
+
+    @Test
+    public void aFailedAddSaysSoAndLeavesTheBookOffTheShelf() throws Exception {
+        BookInfoResBeanInfo.BookInfoResBean res = NetApi.getInstance(app).getBookInfo("1001", 1).getBookInfoBean();
+        BookShelfHelper.addBook(app, res.getBookChapterBeanList(), res.getBookDetailInfoResBean(), false,
+                res.getBookChapterBeanList().get(0)); // read from the store, as the reader leaves it
+        BookInfo read = BookDbUtil.getBookInfo(app, "1001");
+        read.hasRead = 1;
+        BookDbUtil.updateBook(app, read);
+        MyBookActivity activity = Robolectric.buildActivity(MyBookActivity.class).setup().get();
+        settle();
+        ListView list = (ListView) activity.findViewById(R.id.listview_my_book);
+        View row = list.getAdapter().getView(0, null, list);
+        server.stop(); // the network fails
+        row.findViewById(R.id.rl_operate).performClick();
+        settle();
+        assertEquals("加入书架失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("加入书架", text(row, R.id.tv_operate));
+        assertEquals(1, BookDbUtil.getBookInfo(app, "1001").isAddBook);
     }
 
     @Test

@@ -11,8 +11,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,6 +48,7 @@ import com.tormedex.net.NetApi;
 import com.tormedex.net.NetConfigUtils;
 import com.tormedex.reader.core.DocInfo;
 import com.tormedex.service.BookShelfHelper;
+import com.tormedex.utils.AppConfigManager;
 import com.tormedex.utils.BookDbUtil;
 import com.tormedex.utils.StorageUtils;
 import com.tormedex.view.BookView;
@@ -60,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -337,6 +342,30 @@ public class ShelfJobsTest {
         assertEquals(root.getHeight(), banner.getBottom()); // at the shelf's foot
         ((ViewGroup) banner).getChildAt(1).performClick(); // ×
         assertNull(banner.getParent());
+    }
+
+    @Test
+    public void aPullBeforeTheShelfHasLoadedStopsRefreshing() throws Exception {
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add); // a slow device: the shelf's first load is still running
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pull(main);
+        ListView list = (ListView) main.findViewById(R.id.listview_shelf);
+        View header = ((ViewGroup) ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list)).getChildAt(0);
+        assertEquals(0, header.getLayoutParams().height);
+        for (Runnable load : held) {
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(load);
+        }
+        settle();
+        assertEquals("add", shown(main));
+    }
+
+    @Test
+    public void aFailedUpdateCheckClosesItsLoadingBox() throws Exception {
+        AppConfigManager.getInstance(app).setUserId("100001", "1"); // registered on an earlier run
+        server.stop(); // the server can't be reached
+        main();
+        assertNull(shownDialog(ProgressDialog.class));
     }
 
     @Test
