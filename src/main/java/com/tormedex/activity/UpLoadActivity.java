@@ -133,9 +133,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 				break;
 
 			case ADDSUCC_TOAST:
-				String str;
-				str = "导入成功";
-				ToastUtil.showToast(UpLoadActivity.this, str, 0);
+				ToastUtil.showToast(UpLoadActivity.this, "导入成功", 0);
 				btn_uploadSelectall.setText("全选");
 				blnIsSelectAll = false;
 				fileAdapter.notifyDataSetChanged();

@@ -87,7 +87,7 @@ public class CropController {
 
     private int horizontalEdgeDistance(int x, int y, int ey, int ebegin, int eend) {
         if (x >= ebegin && x <= eend) {
-            return (int) ((y - ey) * (y - ey));
+            return (y - ey) * (y - ey);
         } else if (x < ebegin) {
             return distanceSquared(x, y, ebegin, ey);
         } else if (x > eend) {
@@ -99,7 +99,7 @@ public class CropController {
 
     private int segmentDistanceSquared(int x, int y, int ex, int ebegin, int eend) {
         if (y >= ebegin && y <= eend) {
-            return (int) ((x - ex) * (x - ex));
+            return (x - ex) * (x - ex);
         } else if (y < ebegin) {
             return distanceSquared(x, y, ex, ebegin);
         } else if (y > eend) {
@@ -350,13 +350,12 @@ public class CropController {
 
     public void saveBitmap(Bitmap b, String strFileName) throws IOException {
         File file = new File(strFileName);
-        Bitmap bb = b;
         try {
             BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
             // JPEG at quality 80; a file that cannot be opened is printed and, like other IO
             // errors, propagates. The stream is closed on every path.
             try {
-                bb.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                b.compress(Bitmap.CompressFormat.JPEG, 80, out);
                 out.flush();
             } finally {
                 out.close();

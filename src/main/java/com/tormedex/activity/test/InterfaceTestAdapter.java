@@ -61,7 +61,7 @@ public class InterfaceTestAdapter extends BaseAdapter {
 			holder = (InterfaceTestHolder) convertView.getTag();
 		}
 		// A number with no entry in the map would display as "number:null".
-		holder.tv_interface_test.setText(numberList.get(position) + ":" + (String) data.get(numberList.get(position)));
+		holder.tv_interface_test.setText(numberList.get(position) + ":" + data.get(numberList.get(position)));
 		return convertView;
 	}
 
