@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tormedex.AbsSkinActivity;
 import com.tormedex.activity.reader.ReaderUtils;
@@ -133,7 +134,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 				break;
 
 			case ADDSUCC_TOAST:
-				ToastUtil.showToast(UpLoadActivity.this, "导入成功", 0);
+				ToastUtil.showToast(UpLoadActivity.this, "导入成功", Toast.LENGTH_SHORT);
 				btn_uploadSelectall.setText("全选");
 				blnIsSelectAll = false;
 				fileAdapter.notifyDataSetChanged();
@@ -143,10 +144,10 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 				setSelectNum();
 				break;
 			case ADD_BOOK_SHELF_NOT_CHECK:
-				ToastUtil.showToast(UpLoadActivity.this, "请先选择要导入的书籍!", 0);
+				ToastUtil.showToast(UpLoadActivity.this, "请先选择要导入的书籍!", Toast.LENGTH_SHORT);
 				break;
 			case ALREADY_ADD_BOOK_TO_SHELF:
-				ToastUtil.showToast(UpLoadActivity.this, "已经导入!", 0);
+				ToastUtil.showToast(UpLoadActivity.this, "已经导入!", Toast.LENGTH_SHORT);
 				break;
 			default:
 				break;
@@ -346,7 +347,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 				searchByKey(new String[] { SUPPORT_SUFFIX[0] });
 				linear_uploadBottom.setVisibility(View.VISIBLE);
 			} else {
-				ToastUtil.showToast(this, "未检测到可用的SD卡!", 0);
+				ToastUtil.showToast(this, "未检测到可用的SD卡!", Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.button_upload_delete_book:// 删除
@@ -362,7 +363,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 			// On API levels above 22, going above the storage root is refused here, whatever the
 			// stack holds; scan results still go back to the folder view.
 			if (Build.VERSION.SDK_INT > 22 && !isSearchMode && STORAGE_FOLDER.equals(txt_uploadPath.getText().toString())) {
-				ToastUtil.showToast(this, "已经到最上一级了!", 0);
+				ToastUtil.showToast(this, "已经到最上一级了!", Toast.LENGTH_SHORT);
 			} else {
 				previous();
 			}
@@ -445,7 +446,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 			if (mFilePathStack != null && !mFilePathStack.isEmpty() && mFilePathStack.size() > 0) {
 				// The last remaining path is never popped, so peek below always has an entry.
 				if (mFilePathStack.size() == 1) {
-					ToastUtil.showToast(this, "已经到最上一级了!", 0);
+					ToastUtil.showToast(this, "已经到最上一级了!", Toast.LENGTH_SHORT);
 					return;
 				}
 				mFilePathStack.pop();
@@ -943,7 +944,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 			}
 		}
 		if (_deleteNum == 0) {
-			ToastUtil.showToast(this, "没有选择要删除的书籍!", 0);
+			ToastUtil.showToast(this, "没有选择要删除的书籍!", Toast.LENGTH_SHORT);
 		} else {
 			final int deleteCount = _deleteNum;
 			final AlertDialog.Builder normalDialog = new AlertDialog.Builder(this);
@@ -990,7 +991,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 			fileAdapter.getFiles().remove(fileInformationBean);
 		}
 		fileAdapter.notifyDataSetChanged();
-		ToastUtil.showToast(this, "删除成功", 0);
+		ToastUtil.showToast(this, "删除成功", Toast.LENGTH_SHORT);
 		btn_uploadAddBook.setText("加入书架(" + (fileInformationBeans.size() - _deleteNum) + ")");
 		btn_uploadSelectall.setText("全选");
 		blnIsSelectAll = false;

@@ -106,7 +106,7 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
 	// 测试状态
 	private class TestTask {
 		Thread myThread = null;
-		int testStatus = -1;
+		int testStatus = TEST_STATUS_INV;
 		int payStatus = -1;
 		long chapterDelay = 10000;
 		String errMsg = "";
