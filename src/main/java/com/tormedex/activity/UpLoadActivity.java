@@ -564,10 +564,10 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 
 	/**
 	 * This walks the tree through the filter itself. Each folder calls listFiles(this) to recurse,
-	 * and matching files are added to appList as a side effect, so the filter's return value is
+	 * and matching files are added to foundFiles as a side effect, so the filter's return value is
 	 * not what collects results.
 	 */
-	final void searchFile(final List<FileInformationBean> appList, File rootDir, final String[] key, final String keyWords) {
+	final void searchFile(final List<FileInformationBean> foundFiles, File rootDir, final String[] key, final String keyWords) {
 		rootDir.listFiles(new FileFilter() {
 
 			@Override
@@ -609,13 +609,13 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 							info.setBlnIsTxt(true);
 							info.setDir(false);
 							info.setSize(item.length());
-							appList.add(info);
+							foundFiles.add(info);
 
 							Message msgObj = Message.obtain();
 							msgObj.what = SEARCHER_NUMS;
 							// This sends the running count so the selection counter refreshes
 							// while the scan is still going.
-							msgObj.obj = appList.size();
+							msgObj.obj = foundFiles.size();
 							handler.sendMessage(msgObj);
 
 							return true;
@@ -639,13 +639,13 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 		});
 	}
 
-	private void searchFile(final List<FileInformationBean> appList, final String keyWords) {
+	private void searchFile(final List<FileInformationBean> foundFiles, final String keyWords) {
 		{
 			Uri uri = MediaStore.Files.getContentUri("external");
-			String desired_path = ".ishugui/";
+			String skippedPath = ".ishugui/";
 			// This strips the trailing slash, so paths containing ".ishugui" are left out of the
 			// results.
-			desired_path = desired_path.substring(0, desired_path.length() - 1);
+			skippedPath = skippedPath.substring(0, skippedPath.length() - 1);
 			String[] projection = new String[] { MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.TITLE, MediaStore.Files.FileColumns.DATA,
 					MediaStore.Files.FileColumns.MIME_TYPE, MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.DATE_MODIFIED };
 			ContentResolver cr = getBaseContext().getContentResolver();
@@ -658,7 +658,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 				if (cur != null) {
 					while (cur.moveToNext()) {
 						String path = cur.getString(2);
-						if (!TextUtils.isEmpty(path) && !path.contains(desired_path)) {
+						if (!TextUtils.isEmpty(path) && !path.contains(skippedPath)) {
 							File temp = new File(path);
 							// A zero length covers both empty files and files that no longer exist
 							// on disk.
@@ -678,11 +678,11 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 							info.setBlnIsTxt(true);
 							info.setDir(false);
 							info.setSize(temp.length());
-							appList.add(info);
+							foundFiles.add(info);
 
 							Message msgObj = Message.obtain();
 							msgObj.what = SEARCHER_NUMS;
-							msgObj.obj = appList.size();
+							msgObj.obj = foundFiles.size();
 							handler.sendMessage(msgObj);
 						}
 					}

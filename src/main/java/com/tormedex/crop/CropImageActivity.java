@@ -25,8 +25,8 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
     String cropExtra = null;
 
     private void saveCrop() {
-        SaveCropTask runnable = new SaveCropTask(this);
-        runnable.execute();
+        SaveCropTask task = new SaveCropTask(this);
+        task.execute();
     }
 
     final void showImage(String filePath) {
