@@ -483,12 +483,12 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
 	@Override
 	protected void initData() {
 		books = BookDbUtil.getAllBooks(this);
-		String str = "";
+		String bookList = "";
 
 		for (BookInfo book : (ArrayList<BookInfo>) books) {
-			str += "\n" + book.bookid + ":" + book.bookname + " | " + book.marketStatus;
+			bookList += "\n" + book.bookid + ":" + book.bookname + " | " + book.marketStatus;
 		}
-		tv_booklist.setText("测试图书列表" + str);
+		tv_booklist.setText("测试图书列表" + bookList);
 		testInit();
 	}
 
