@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tormedex.AbsSkinActivity;
 import com.tormedex.activity.reader.ReaderUtils;
@@ -133,9 +134,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 				break;
 
 			case ADDSUCC_TOAST:
-				String str;
-				str = "导入成功";
-				ToastUtil.showToast(UpLoadActivity.this, str, 0);
+				ToastUtil.showToast(UpLoadActivity.this, "导入成功", Toast.LENGTH_SHORT);
 				btn_uploadSelectall.setText("全选");
 				blnIsSelectAll = false;
 				fileAdapter.notifyDataSetChanged();
@@ -145,10 +144,10 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 				setSelectNum();
 				break;
 			case ADD_BOOK_SHELF_NOT_CHECK:
-				ToastUtil.showToast(UpLoadActivity.this, "请先选择要导入的书籍!", 0);
+				ToastUtil.showToast(UpLoadActivity.this, "请先选择要导入的书籍!", Toast.LENGTH_SHORT);
 				break;
 			case ALREADY_ADD_BOOK_TO_SHELF:
-				ToastUtil.showToast(UpLoadActivity.this, "已经导入!", 0);
+				ToastUtil.showToast(UpLoadActivity.this, "已经导入!", Toast.LENGTH_SHORT);
 				break;
 			default:
 				break;
@@ -348,7 +347,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 				searchByKey(new String[] { SUPPORT_SUFFIX[0] });
 				linear_uploadBottom.setVisibility(View.VISIBLE);
 			} else {
-				ToastUtil.showToast(this, "未检测到可用的SD卡!", 0);
+				ToastUtil.showToast(this, "未检测到可用的SD卡!", Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.button_upload_delete_book:// 删除
@@ -364,7 +363,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 			// On API levels above 22, going above the storage root is refused here, whatever the
 			// stack holds; scan results still go back to the folder view.
 			if (Build.VERSION.SDK_INT > 22 && !isSearchMode && STORAGE_FOLDER.equals(txt_uploadPath.getText().toString())) {
-				ToastUtil.showToast(this, "已经到最上一级了!", 0);
+				ToastUtil.showToast(this, "已经到最上一级了!", Toast.LENGTH_SHORT);
 			} else {
 				previous();
 			}
@@ -447,7 +446,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 			if (mFilePathStack != null && !mFilePathStack.isEmpty() && mFilePathStack.size() > 0) {
 				// The last remaining path is never popped, so peek below always has an entry.
 				if (mFilePathStack.size() == 1) {
-					ToastUtil.showToast(this, "已经到最上一级了!", 0);
+					ToastUtil.showToast(this, "已经到最上一级了!", Toast.LENGTH_SHORT);
 					return;
 				}
 				mFilePathStack.pop();
@@ -565,10 +564,10 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 
 	/**
 	 * This walks the tree through the filter itself. Each folder calls listFiles(this) to recurse,
-	 * and matching files are added to appList as a side effect, so the filter's return value is
+	 * and matching files are added to foundFiles as a side effect, so the filter's return value is
 	 * not what collects results.
 	 */
-	final void searchFile(final List<FileInformationBean> appList, File rootDir, final String[] key, final String keyWords) {
+	final void searchFile(final List<FileInformationBean> foundFiles, File rootDir, final String[] key, final String keyWords) {
 		rootDir.listFiles(new FileFilter() {
 
 			@Override
@@ -610,13 +609,13 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 							info.setBlnIsTxt(true);
 							info.setDir(false);
 							info.setSize(item.length());
-							appList.add(info);
+							foundFiles.add(info);
 
 							Message msgObj = Message.obtain();
 							msgObj.what = SEARCHER_NUMS;
 							// This sends the running count so the selection counter refreshes
 							// while the scan is still going.
-							msgObj.obj = appList.size();
+							msgObj.obj = foundFiles.size();
 							handler.sendMessage(msgObj);
 
 							return true;
@@ -640,13 +639,13 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 		});
 	}
 
-	private void searchFile(final List<FileInformationBean> appList, final String keyWords) {
+	private void searchFile(final List<FileInformationBean> foundFiles, final String keyWords) {
 		{
 			Uri uri = MediaStore.Files.getContentUri("external");
-			String desired_path = ".ishugui/";
+			String skippedPath = ".ishugui/";
 			// This strips the trailing slash, so paths containing ".ishugui" are left out of the
 			// results.
-			desired_path = desired_path.substring(0, desired_path.length() - 1);
+			skippedPath = skippedPath.substring(0, skippedPath.length() - 1);
 			String[] projection = new String[] { MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.TITLE, MediaStore.Files.FileColumns.DATA,
 					MediaStore.Files.FileColumns.MIME_TYPE, MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.DATE_MODIFIED };
 			ContentResolver cr = getBaseContext().getContentResolver();
@@ -659,7 +658,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 				if (cur != null) {
 					while (cur.moveToNext()) {
 						String path = cur.getString(2);
-						if (!TextUtils.isEmpty(path) && !path.contains(desired_path)) {
+						if (!TextUtils.isEmpty(path) && !path.contains(skippedPath)) {
 							File temp = new File(path);
 							// A zero length covers both empty files and files that no longer exist
 							// on disk.
@@ -679,11 +678,11 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 							info.setBlnIsTxt(true);
 							info.setDir(false);
 							info.setSize(temp.length());
-							appList.add(info);
+							foundFiles.add(info);
 
 							Message msgObj = Message.obtain();
 							msgObj.what = SEARCHER_NUMS;
-							msgObj.obj = appList.size();
+							msgObj.obj = foundFiles.size();
 							handler.sendMessage(msgObj);
 						}
 					}
@@ -945,7 +944,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 			}
 		}
 		if (_deleteNum == 0) {
-			ToastUtil.showToast(this, "没有选择要删除的书籍!", 0);
+			ToastUtil.showToast(this, "没有选择要删除的书籍!", Toast.LENGTH_SHORT);
 		} else {
 			final int deleteCount = _deleteNum;
 			final AlertDialog.Builder normalDialog = new AlertDialog.Builder(this);
@@ -992,7 +991,7 @@ public class UpLoadActivity extends AbsSkinActivity implements View.OnClickListe
 			fileAdapter.getFiles().remove(fileInformationBean);
 		}
 		fileAdapter.notifyDataSetChanged();
-		ToastUtil.showToast(this, "删除成功", 0);
+		ToastUtil.showToast(this, "删除成功", Toast.LENGTH_SHORT);
 		btn_uploadAddBook.setText("加入书架(" + (fileInformationBeans.size() - _deleteNum) + ")");
 		btn_uploadSelectall.setText("全选");
 		blnIsSelectAll = false;

@@ -106,7 +106,7 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
 	// 测试状态
 	private class TestTask {
 		Thread myThread = null;
-		int testStatus = -1;
+		int testStatus = TEST_STATUS_INV;
 		int payStatus = -1;
 		long chapterDelay = 10000;
 		String errMsg = "";
@@ -483,12 +483,12 @@ public class AutoTestActivity extends AbsLoadActivity implements View.OnClickLis
 	@Override
 	protected void initData() {
 		books = BookDbUtil.getAllBooks(this);
-		String str = "";
+		String bookList = "";
 
 		for (BookInfo book : (ArrayList<BookInfo>) books) {
-			str += "\n" + book.bookid + ":" + book.bookname + " | " + book.marketStatus;
+			bookList += "\n" + book.bookid + ":" + book.bookname + " | " + book.marketStatus;
 		}
-		tv_booklist.setText("测试图书列表" + str);
+		tv_booklist.setText("测试图书列表" + bookList);
 		testInit();
 	}
 
