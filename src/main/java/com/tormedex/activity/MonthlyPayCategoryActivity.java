@@ -99,8 +99,8 @@ public class MonthlyPayCategoryActivity extends AbsSkinActivity implements View.
 	private GetDBDataTask dbDataTask;
 
 	private class GetDBDataTask extends NetAsyncTask<Void, Void, MonthlyPayBean> {
-		public GetDBDataTask(Activity NetAsyncActivity, boolean showProgress, boolean canCancel) {
-			super(NetAsyncActivity, showProgress, canCancel);
+		public GetDBDataTask(Activity activity, boolean showProgress, boolean canCancel) {
+			super(activity, showProgress, canCancel);
 		}
 
 		@Override
@@ -111,16 +111,16 @@ public class MonthlyPayCategoryActivity extends AbsSkinActivity implements View.
 			if (hci != null) {
 				String datas = hci.response;
 				if (!TextUtils.isEmpty(datas)) {
-					JSONObject rootObject1 = null;
-					MonthlyPayBean rootBean1 = new MonthlyPayBean();
+					JSONObject rootObject = null;
+					MonthlyPayBean rootBean = new MonthlyPayBean();
 					try {
 						// The list is cleared in the background thread only once cached data
 						// exists and parsing is about to start. On a JSON error it stays cleared
 						// and an empty bean is returned.
 						dataList.clear();
-						rootObject1 = new JSONObject(datas);
-						rootBean1 = rootBean1.parseJSON(rootObject1);
-						return rootBean1;
+						rootObject = new JSONObject(datas);
+						rootBean = rootBean.parseJSON(rootObject);
+						return rootBean;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -139,15 +139,15 @@ public class MonthlyPayCategoryActivity extends AbsSkinActivity implements View.
 				listView.expandGroup(i);
 			}
 
-			// With no cached rows, isShrink becomes true and is passed as the web task's
+			// With no cached rows, noCachedRows becomes true and is passed as the web task's
 			// canCancel.
-			boolean isShrink = (dataList.size() == 0) ? true : false;
+			boolean noCachedRows = (dataList.size() == 0) ? true : false;
 			// Without a network, only the cached data stays on screen.
 			if (NetworkUtils.isNetworkAvailable(MonthlyPayCategoryActivity.this)) {
 				if (webDataTask != null) {
 					webDataTask.cancel(true);
 				}
-				webDataTask = new GetWebDataTask(MonthlyPayCategoryActivity.this, true, isShrink);
+				webDataTask = new GetWebDataTask(MonthlyPayCategoryActivity.this, true, noCachedRows);
 				webDataTask.executeNew();
 			}
 
@@ -157,8 +157,8 @@ public class MonthlyPayCategoryActivity extends AbsSkinActivity implements View.
 	private GetWebDataTask webDataTask;
 
 	private class GetWebDataTask extends NetAsyncTask<Void, Void, MonthlyPayBean> {
-		public GetWebDataTask(Activity NetAsyncActivity, boolean showProgress, boolean canCancel) {
-			super(NetAsyncActivity, showProgress, canCancel);
+		public GetWebDataTask(Activity activity, boolean showProgress, boolean canCancel) {
+			super(activity, showProgress, canCancel);
 		}
 
 		@Override

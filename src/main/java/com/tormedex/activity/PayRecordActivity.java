@@ -101,10 +101,10 @@ public class PayRecordActivity extends AbsSkinActivity  {
 		
         boolean existdata = false;
         for (int i = 0; i < listData.size(); i++) {
-            String listString = listData.get(i); 
-            if (listString.equals(text)) {
+            String month = listData.get(i); 
+            if (month.equals(text)) {
                 existdata = true;
-                this.textview_spinner.setText(listString + "");
+                this.textview_spinner.setText(month + "");
                 break;
             }
         }
@@ -126,8 +126,8 @@ public class PayRecordActivity extends AbsSkinActivity  {
         }
 
         // 加载弹出框
-        ArrayAdapter<String> fruit_adapter = new ArrayAdapter<String>(this, R.layout.item_pay_record_menu, listData); 
-        popListView.setAdapter(fruit_adapter);
+        ArrayAdapter<String> monthAdapter = new ArrayAdapter<String>(this, R.layout.item_pay_record_menu, listData); 
+        popListView.setAdapter(monthAdapter);
         setListviewData(true);
     }
 	 
@@ -226,7 +226,7 @@ public class PayRecordActivity extends AbsSkinActivity  {
 
         btn_back.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

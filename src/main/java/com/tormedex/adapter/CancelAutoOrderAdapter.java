@@ -23,8 +23,8 @@ public class CancelAutoOrderAdapter extends BaseAdapter {
     Context context;
     private List items;
 
-    public CancelAutoOrderAdapter(Context mContext) {
-        this.context = mContext;
+    public CancelAutoOrderAdapter(Context context) {
+        this.context = context;
         this.items = new ArrayList();
     }
 
@@ -61,17 +61,17 @@ public class CancelAutoOrderAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int paramInt) {
-        return items.get(paramInt);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = null;
         View view = convertView;
         if (view == null) {

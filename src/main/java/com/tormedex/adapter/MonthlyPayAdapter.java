@@ -82,7 +82,7 @@ public class MonthlyPayAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        MonthlyBookBag mb = (MonthlyBookBag) categories.get(groupPosition).getSubList().get(childPosition);
+        MonthlyBookBag bookBag = (MonthlyBookBag) categories.get(groupPosition).getSubList().get(childPosition);
         // On reuse this holder is replaced by the one stored in the tag, so only the inflate
         // branch keeps a fresh holder.
         ChildViewHolder viewHolder = new ChildViewHolder();
@@ -105,12 +105,12 @@ public class MonthlyPayAdapter extends BaseExpandableListAdapter {
         // The icon tag is read as a String; any other tag type would throw ClassCastException
         // here.
         String tag=(String) viewHolder.icon.getTag();
-        if((tag!=null&&tag.equals(mb.getImgShow()))||TextUtils.isEmpty(tag)){
+        if((tag!=null&&tag.equals(bookBag.getImgShow()))||TextUtils.isEmpty(tag)){
             	   
         }
-        viewHolder.name.setText(mb.getName());
-        viewHolder.content.setText(mb.getRecommendBooks());
-        viewHolder.author.setText("共" + mb.getCountBook() + "本");
+        viewHolder.name.setText(bookBag.getName());
+        viewHolder.content.setText(bookBag.getRecommendBooks());
+        viewHolder.author.setText("共" + bookBag.getCountBook() + "本");
 
         return convertView;
     }
@@ -148,9 +148,9 @@ public class MonthlyPayAdapter extends BaseExpandableListAdapter {
         View separatorView = new DividerView(context);
     	// The divider's height is 0.7dp, truncated to whole pixels, so on a density of 1.0 it
     	// becomes 0 px and disappears.
-    	int prevMargin =(int)DensityUtil.dip2px(context,0.7f);
+    	int dividerHeight =(int)DensityUtil.dip2px(context,0.7f);
         int textMarin  =(int)DensityUtil.dip2px(context,15f);
-    	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, prevMargin);
+    	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dividerHeight);
     	params.setMargins(0, textMarin, 0, 0);
     	separatorView.setLayoutParams(params);
     	layout.addView(separatorView);

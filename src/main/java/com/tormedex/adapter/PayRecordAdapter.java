@@ -56,9 +56,9 @@ public class PayRecordAdapter extends ArrayAdapter<PayRecordBeanInfo> implements
                 // "1、".
                 SpannableString spannableString = new SpannableString((position) + "、" + record.getBookname());
                 //设置序号文字颜色
-                ForegroundColorSpan bgSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.app_main_color_1));
+                ForegroundColorSpan numberColorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.app_main_color_1));
                 // The colored span covers the whole prefix, e.g. "10、".
-                spannableString.setSpan(bgSpan, 0, ((position) + "、").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(numberColorSpan, 0, ((position) + "、").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.bookName.setText(spannableString);
                 String sumPrice = record.getSumPrice();
@@ -74,8 +74,8 @@ public class PayRecordAdapter extends ArrayAdapter<PayRecordBeanInfo> implements
                     sp = new SpannableString("金额：0 元");
                 } else {
                     sp = new SpannableString("金额：" + sumPrice);
-                    ForegroundColorSpan bgSpan1 = new ForegroundColorSpan(context.getResources().getColor(R.color.app_main_color_1));
-                    sp.setSpan(bgSpan1, "金额：".length(), ("金额：" + sumPrice).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ForegroundColorSpan priceColorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.app_main_color_1));
+                    sp.setSpan(priceColorSpan, "金额：".length(), ("金额：" + sumPrice).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
                 holder.sumPrice.setText(sp);

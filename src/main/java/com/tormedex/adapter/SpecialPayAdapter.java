@@ -29,10 +29,10 @@ public class SpecialPayAdapter extends BaseAdapter {
 	 * The caller's list is shared rather than copied, and a null list becomes an empty one so
 	 * getCount never fails.
 	 */
-	public SpecialPayAdapter(Context c, List specialpay) {
-		context = c;
-		if (specialpay != null)
-			items = specialpay;
+	public SpecialPayAdapter(Context context, List books) {
+		this.context = context;
+		if (books != null)
+			items = books;
 		else
 			items = new ArrayList();
 

@@ -127,7 +127,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
         int actionIndex = intent.getIntExtra("action", 0);
         action = Action.getByOrdinal(actionIndex);
 
-        UtilDzpay dp = UtilDzpay.getDefault(this);
+        UtilDzpay utilDzpay = UtilDzpay.getDefault(this);
         // A non-empty "tips" value from the caller takes priority. Only when it is empty is the
         // text built by parseOrderTips.
         String content = (String) params.get("tips");
@@ -139,7 +139,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
                 orderCount = Integer.valueOf((String) params.get("order_count"));
             } catch (Exception e) {
             }
-            content = dp.parseOrderTips(this, action.ordinal(), pageContent, isNewPayUrl, orderCount);
+            content = utilDzpay.parseOrderTips(this, action.ordinal(), pageContent, isNewPayUrl, orderCount);
         }
         txt_warn_bodys.setText(content);
 
@@ -148,7 +148,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
             UtilDzpay.getDefault(this).errorLogAdd(listener.toString(), "EnterOrderActivity>", pageContent, url);
         }
 
-        setSpinnerText();
+        setTipsText();
 
         isShowEnterOrderTips = ReaderUtils.getIsEnterOrderTips(this);
         if (isShowEnterOrderTips) {
@@ -442,7 +442,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
     /**
      * 设置提示文字的样式
      */
-    private void setSpinnerText() {
+    private void setTipsText() {
         try {
             SpannableString spannableString = new SpannableString(getResources().getString(R.string.user_sug));
             String userSuggest = "图书内容来自 ";

@@ -78,7 +78,7 @@ public class LoginDialogActivity extends AbsTransparencyLoadActivity {
 
     @Override
     protected void setListener() {
-        OnClickListener oc = new OnClickListener() {
+        OnClickListener loginClickListener = new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -91,10 +91,10 @@ public class LoginDialogActivity extends AbsTransparencyLoadActivity {
             }
         };
         if (btn_onekeyLogin_in != null) {
-            btn_onekeyLogin_in.setOnClickListener(oc);
+            btn_onekeyLogin_in.setOnClickListener(loginClickListener);
         }
         if (btn_onekeyLogin_bottom != null) {
-            btn_onekeyLogin_bottom.setOnClickListener(oc);
+            btn_onekeyLogin_bottom.setOnClickListener(loginClickListener);
         }
         OnClickListener moreClickListener = new OnClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class LoginDialogActivity extends AbsTransparencyLoadActivity {
         // slots. Which slot shows depends on the mode: the inner slot in fast mode and the outer
         // one otherwise.
         if (BookNavigator.shouldSuggestGsm(this)) {
-            OnClickListener setOnClickListener = new OnClickListener() {
+            OnClickListener permissionClickListener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ToastUtil.showRes(getActivity(), R.string.akpay_suggest_gsm_toast, Toast.LENGTH_LONG);
@@ -135,8 +135,8 @@ public class LoginDialogActivity extends AbsTransparencyLoadActivity {
                     LoginDialogActivity.this.startActivity(intent);
                 }
             };
-            set_permission_in.setOnClickListener(setOnClickListener);
-            set_permission_out.setOnClickListener(setOnClickListener);
+            set_permission_in.setOnClickListener(permissionClickListener);
+            set_permission_out.setOnClickListener(permissionClickListener);
             // 设置显示位置及内容
             String message = this.getString(R.string.akpay_suggest_gsm);
             if (!smsFast) {
@@ -153,7 +153,7 @@ public class LoginDialogActivity extends AbsTransparencyLoadActivity {
         } else {
             // 判断是否需要引导设置权限
             final WatchAppType watchAppType = getWatchAppType();
-            OnClickListener setOnClickListener = new OnClickListener() {
+            OnClickListener permissionClickListener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Only the Huawei type does anything on click. For UnCare the views are hidden
@@ -168,8 +168,8 @@ public class LoginDialogActivity extends AbsTransparencyLoadActivity {
                     }
                 }
             };
-            set_permission_in.setOnClickListener(setOnClickListener);
-            set_permission_out.setOnClickListener(setOnClickListener);
+            set_permission_in.setOnClickListener(permissionClickListener);
+            set_permission_out.setOnClickListener(permissionClickListener);
             if (watchAppType == null || WatchAppType.UnCare.equals(watchAppType)) {
                 set_permission_in_line.setVisibility(View.GONE);
                 set_permission_in.setVisibility(View.GONE);
@@ -353,11 +353,11 @@ public class LoginDialogActivity extends AbsTransparencyLoadActivity {
         return WatchAppType.UnCare;
     }
 
-    private void setUnderLine(TextView vertifyCode) {
-        if (vertifyCode == null) {
+    private void setUnderLine(TextView textView) {
+        if (textView == null) {
             return;
         }
-        TextPaint tp = vertifyCode.getPaint();
+        TextPaint tp = textView.getPaint();
         tp.setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tp.setAntiAlias(true);
     }

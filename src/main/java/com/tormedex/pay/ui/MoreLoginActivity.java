@@ -104,12 +104,12 @@ public class MoreLoginActivity extends AbsSkinActivity {
 		// Back is reported to the listener as a failed login with code 400 and an order-cancelled
 		// description, and the key event is consumed so the activity only closes through finish().
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Observer obm = new LoginObserver(this, listener, action);
+			Observer observer = new LoginObserver(this, listener, action);
 			MsgResult msg = new MsgResult();
 			msg.what = 400;
 			msg.errType.setErrCode(Action.OSLOGIN.actionCode(), 2);
 			msg.map.put("errdes", "未完成支付，订单已取消");
-			obm.update(msg);
+			observer.update(msg);
 			finish();
 			retValue = true;
 		} else {
