@@ -69,7 +69,7 @@ public class UtilDzpay {
                     } else {
                         extras.put("smsFast", action != Action.OSLOGIN);
                         extras.put("autoLogin", action == Action.IMPLICIT);
-                        LoginDialogActivity.observerContext = observer;
+                        LoginDialogActivity.requestObserver = observer;
                         LoginDialogActivity.listener = observer.getListener();
                         openScreen(context, LoginDialogActivity.class, params, action, extras);
                     }

@@ -47,7 +47,7 @@ import java.util.List;
 public class LoginDialogActivity extends AbsTransparencyLoadActivity {
 
     public static Listener listener = null;
-    public static Observer observerContext = null;
+    public static Observer requestObserver = null;
 
     TextView  btn_more_in;
 
@@ -734,8 +734,8 @@ public class LoginDialogActivity extends AbsTransparencyLoadActivity {
                 }
                 // Only results that were not handled above reach here, and the page always
                 // finishes afterwards, whether or not an outside observer is registered.
-                if (observerContext != null) {
-                    observerContext.handleMsg(msgResult);
+                if (requestObserver != null) {
+                    requestObserver.handleMsg(msgResult);
                     LoginDialogActivity.this.finish();
                 } else {
                     super.handleMsg(msgResult);

@@ -33,7 +33,7 @@ public class RegisterActivity extends AbsSkinActivity {
 	
 	public static Listener listener;
 	
-	public static Observer observerContext;
+	public static Observer requestObserver;
 	
 	EditText edittext_username;
 	EditText edittext_password;
@@ -182,7 +182,7 @@ public class RegisterActivity extends AbsSkinActivity {
 						// the caller can log in. On failure, a fresh captcha is requested, because
 						// the old one is assumed consumed.
 						if (result.what == MsgResult.SUCCESS) {
-							observerContext = null;
+							requestObserver = null;
 							// 注册成功，返回用户名密码以便自动登录
 							ToastUtil.show(RegisterActivity.this, "注册成功，正在自动登录", 1);
 							Intent data = new Intent();
