@@ -41,7 +41,7 @@ public class MonthlyPayCategoryActivity extends AbsSkinActivity implements View.
 	@Override
 	protected void initView() {
 		txt_titleText = (TextView) findViewById(R.id.title_text);
-		btn_back = (View) findViewById(R.id.btn_back);
+		btn_back = findViewById(R.id.btn_back);
 		btn_back.setVisibility(View.VISIBLE);
 		txt_titleText.setVisibility(View.VISIBLE);
 		listView = (ExpandableListView) findViewById(R.id.month_expand_list);

@@ -158,15 +158,14 @@ public class PayRecordActivity extends AbsSkinActivity  {
 			@Override
 			protected void onPostExecute(List result) {
 				super.onPostExecute(result);
-				List listData = result; 
 				// A null result leaves the previous adapter and list contents in place.
-				if (listData != null) { 
-					pinnedListView.setAdapter(new PayRecordAdapter(PayRecordActivity.this, R.layout.item_pay_record, listData));
+				if (result != null) { 
+					pinnedListView.setAdapter(new PayRecordAdapter(PayRecordActivity.this, R.layout.item_pay_record, result));
 				}
 
 				// The empty-record layout is shown only on the first load. Picking a month later
 				// that comes back empty just shows an empty list.
-				if (isFirstLoad && listData!= null && listData.size() <= 0) {
+				if (isFirstLoad && result!= null && result.size() <= 0) {
                     relative_no_support_and_no_pay.setVisibility(View.VISIBLE);
                     imageview_pay_record_icon.setImageResource(R.drawable.pay_record_no_pay_record);
                     textview_text_tips.setText(R.string.no_pay_record);

@@ -146,7 +146,7 @@ public class PayRecordAdapter extends ArrayAdapter<PayRecordBeanInfo> implements
             status = (TextView) view.findViewById(R.id.textview_book_status);
             lastPayTime = (TextView) view.findViewById(R.id.textview_last_pay_time);
             payMonth = (TextView) view.findViewById(R.id.textview_show_pay_date);
-            line = (View) view.findViewById(R.id.view_line_item_pay_record);
+            line = view.findViewById(R.id.view_line_item_pay_record);
         }
     }
 

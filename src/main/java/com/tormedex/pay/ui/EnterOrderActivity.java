@@ -302,8 +302,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
         // digits becomes empty.
         Pattern p = Pattern.compile("[^0-9]");
         Matcher m = p.matcher(str);
-        String newStr = m.replaceAll("").trim();
-        return newStr;
+        return m.replaceAll("").trim();
     }
 
     @Override
