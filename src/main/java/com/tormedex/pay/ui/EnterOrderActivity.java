@@ -23,6 +23,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tormedex.AbsSkinActivity;
 import com.tormedex.AppContext;
@@ -285,7 +286,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
                 // older devices the tap does nothing.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     cm.setText(matcherNum(order_entertips_qq.getText().toString()));//qq号码已经复制到剪切板
-                    ToastUtil.showToast(this, "QQ号码已经复制到剪切板", 0);
+                    ToastUtil.showToast(this, "QQ号码已经复制到剪切板", Toast.LENGTH_SHORT);
                 }
                 break;
 
@@ -496,7 +497,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
         // toast. The toast uses this activity's context after the back press.
         if (TextUtils.isEmpty(bookid)) {
             onBackPressed();
-            ToastUtil.showToast(this, "获取图书信息失败", 0);
+            ToastUtil.showToast(this, "获取图书信息失败", Toast.LENGTH_SHORT);
         } else {
             try {
                 BookInfo bookInfo = BookDbUtil.getBookInfo(this, bookid);

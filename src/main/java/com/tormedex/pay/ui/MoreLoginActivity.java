@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.tormedex.AbsSkinActivity;
 import com.tormedex.ak440622831.R;
@@ -198,12 +199,12 @@ public class MoreLoginActivity extends AbsSkinActivity {
 					String pwd = input_pwd.getText().toString();
 					
 					if (TextUtils.isEmpty(username)) {
-						ToastUtil.show(MoreLoginActivity.this, "请输入登陆帐号", 1);
+						ToastUtil.show(MoreLoginActivity.this, "请输入登陆帐号", Toast.LENGTH_LONG);
 						return;
 					}
 					
 					if (TextUtils.isEmpty(pwd)) {
-						ToastUtil.show(MoreLoginActivity.this, "请输入密码", 1);
+						ToastUtil.show(MoreLoginActivity.this, "请输入密码", Toast.LENGTH_LONG);
 						return;
 					}
 					login(username, pwd);
@@ -217,13 +218,13 @@ public class MoreLoginActivity extends AbsSkinActivity {
 					String userPhone = input_name.getText().toString();
 					
 					if (TextUtils.isEmpty(userPhone)) {
-						ToastUtil.show(MoreLoginActivity.this, "请输入手机号码", 1);
+						ToastUtil.show(MoreLoginActivity.this, "请输入手机号码", Toast.LENGTH_LONG);
 						return;
 					}
 					
 					// A non-zero result from isMobileNO is treated as an invalid number.
 					if (UtilSecurity.isMobileNO(userPhone) != 0) {
-						ToastUtil.show(MoreLoginActivity.this, "请输入正确的手机号码", 1);
+						ToastUtil.show(MoreLoginActivity.this, "请输入正确的手机号码", Toast.LENGTH_LONG);
 						return;
 					}
 					
@@ -251,7 +252,7 @@ public class MoreLoginActivity extends AbsSkinActivity {
 										if (TextUtils.isEmpty(payMsg)) {
 											payMsg = "验证码已发送,短信可能会有延迟，请稍候";
 										}
-										ToastUtil.show(MoreLoginActivity.this, payMsg, 1);
+										ToastUtil.show(MoreLoginActivity.this, payMsg, Toast.LENGTH_LONG);
 										
 										Intent intent = new Intent(MoreLoginActivity.this, DirectPhonePayActivity.class);
 										// The extra is set only for 10400, which switches the next
@@ -288,7 +289,7 @@ public class MoreLoginActivity extends AbsSkinActivity {
 	 * synchronously. The page is finished in every outcome, including exceptions.
 	 */
 	private void lockAccount(final String accNum, final String pageContent) {
-		ToastUtil.show(MoreLoginActivity.this, "您的账号已被锁定,正在给您自动解锁请稍后再试", 1);
+		ToastUtil.show(MoreLoginActivity.this, "您的账号已被锁定,正在给您自动解锁请稍后再试", Toast.LENGTH_LONG);
 		
 		//自动解锁
 		ExecutorService excutor = Executors.newSingleThreadExecutor();
@@ -308,9 +309,9 @@ public class MoreLoginActivity extends AbsSkinActivity {
 					int statusCode = (Integer) result.get(KeyReceiver.KEY_STATUSCODE);
 					if (statusCode == TimeReceiver.STATUSCODE_SUCCESS) {
 						//解锁成功重新登陆
-						ToastUtil.show(MoreLoginActivity.this, "自动解锁成功，请您重新登录", 1);
+						ToastUtil.show(MoreLoginActivity.this, "自动解锁成功，请您重新登录", Toast.LENGTH_LONG);
 					} else {
-						ToastUtil.show(MoreLoginActivity.this, "请第二天再进行登陆", 1);
+						ToastUtil.show(MoreLoginActivity.this, "请第二天再进行登陆", Toast.LENGTH_LONG);
 					}
 				} catch (Exception e) {
 					// 解锁失败时直接结束页面

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.tormedex.AbsSkinActivity;
 import com.tormedex.AppContext;
@@ -159,7 +160,7 @@ public class RegisterActivity extends AbsSkinActivity {
 			} catch (IOException e) {
 			}
 		} else {
-			ToastUtil.show(this, "确认图片存在？", 1);
+			ToastUtil.show(this, "确认图片存在？", Toast.LENGTH_LONG);
 		}
 	}
 	
@@ -184,7 +185,7 @@ public class RegisterActivity extends AbsSkinActivity {
 						if (result.what == MsgResult.SUCCESS) {
 							requestObserver = null;
 							// 注册成功，返回用户名密码以便自动登录
-							ToastUtil.show(RegisterActivity.this, "注册成功，正在自动登录", 1);
+							ToastUtil.show(RegisterActivity.this, "注册成功，正在自动登录", Toast.LENGTH_LONG);
 							Intent data = new Intent();
 							data.putExtra("uname", username);
 							data.putExtra("pwd", password);
