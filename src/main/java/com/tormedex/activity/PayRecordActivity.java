@@ -101,10 +101,10 @@ public class PayRecordActivity extends AbsSkinActivity  {
 		
         boolean existdata = false;
         for (int i = 0; i < listData.size(); i++) {
-            String listString = listData.get(i); 
-            if (listString.equals(text)) {
+            String month = listData.get(i); 
+            if (month.equals(text)) {
                 existdata = true;
-                this.textview_spinner.setText(listString + "");
+                this.textview_spinner.setText(month + "");
                 break;
             }
         }
@@ -126,8 +126,8 @@ public class PayRecordActivity extends AbsSkinActivity  {
         }
 
         // 加载弹出框
-        ArrayAdapter<String> fruit_adapter = new ArrayAdapter<String>(this, R.layout.item_pay_record_menu, listData); 
-        popListView.setAdapter(fruit_adapter);
+        ArrayAdapter<String> monthAdapter = new ArrayAdapter<String>(this, R.layout.item_pay_record_menu, listData); 
+        popListView.setAdapter(monthAdapter);
         setListviewData(true);
     }
 	 
@@ -158,15 +158,14 @@ public class PayRecordActivity extends AbsSkinActivity  {
 			@Override
 			protected void onPostExecute(List result) {
 				super.onPostExecute(result);
-				List listData = result; 
 				// A null result leaves the previous adapter and list contents in place.
-				if (listData != null) { 
-					pinnedListView.setAdapter(new PayRecordAdapter(PayRecordActivity.this, R.layout.item_pay_record, listData));
+				if (result != null) { 
+					pinnedListView.setAdapter(new PayRecordAdapter(PayRecordActivity.this, R.layout.item_pay_record, result));
 				}
 
 				// The empty-record layout is shown only on the first load. Picking a month later
 				// that comes back empty just shows an empty list.
-				if (isFirstLoad && listData!= null && listData.size() <= 0) {
+				if (isFirstLoad && result!= null && result.size() <= 0) {
                     relative_no_support_and_no_pay.setVisibility(View.VISIBLE);
                     imageview_pay_record_icon.setImageResource(R.drawable.pay_record_no_pay_record);
                     textview_text_tips.setText(R.string.no_pay_record);
@@ -226,7 +225,7 @@ public class PayRecordActivity extends AbsSkinActivity  {
 
         btn_back.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

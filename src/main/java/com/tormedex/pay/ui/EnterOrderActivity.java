@@ -23,6 +23,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tormedex.AbsSkinActivity;
 import com.tormedex.AppContext;
@@ -127,7 +128,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
         int actionIndex = intent.getIntExtra("action", 0);
         action = Action.getByOrdinal(actionIndex);
 
-        UtilDzpay dp = UtilDzpay.getDefault(this);
+        UtilDzpay utilDzpay = UtilDzpay.getDefault(this);
         // A non-empty "tips" value from the caller takes priority. Only when it is empty is the
         // text built by parseOrderTips.
         String content = (String) params.get("tips");
@@ -139,7 +140,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
                 orderCount = Integer.valueOf((String) params.get("order_count"));
             } catch (Exception e) {
             }
-            content = dp.parseOrderTips(this, action.ordinal(), pageContent, isNewPayUrl, orderCount);
+            content = utilDzpay.parseOrderTips(this, action.ordinal(), pageContent, isNewPayUrl, orderCount);
         }
         txt_warn_bodys.setText(content);
 
@@ -148,7 +149,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
             UtilDzpay.getDefault(this).errorLogAdd(listener.toString(), "EnterOrderActivity>", pageContent, url);
         }
 
-        setSpinnerText();
+        setTipsText();
 
         isShowEnterOrderTips = ReaderUtils.getIsEnterOrderTips(this);
         if (isShowEnterOrderTips) {
@@ -285,7 +286,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
                 // older devices the tap does nothing.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     cm.setText(matcherNum(order_entertips_qq.getText().toString()));//qq号码已经复制到剪切板
-                    ToastUtil.showToast(this, "QQ号码已经复制到剪切板", 0);
+                    ToastUtil.showToast(this, "QQ号码已经复制到剪切板", Toast.LENGTH_SHORT);
                 }
                 break;
 
@@ -302,8 +303,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
         // digits becomes empty.
         Pattern p = Pattern.compile("[^0-9]");
         Matcher m = p.matcher(str);
-        String newStr = m.replaceAll("").trim();
-        return newStr;
+        return m.replaceAll("").trim();
     }
 
     @Override
@@ -442,7 +442,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
     /**
      * 设置提示文字的样式
      */
-    private void setSpinnerText() {
+    private void setTipsText() {
         try {
             SpannableString spannableString = new SpannableString(getResources().getString(R.string.user_sug));
             String userSuggest = "图书内容来自 ";
@@ -497,7 +497,7 @@ public class EnterOrderActivity extends AbsSkinActivity implements View.OnClickL
         // toast. The toast uses this activity's context after the back press.
         if (TextUtils.isEmpty(bookid)) {
             onBackPressed();
-            ToastUtil.showToast(this, "获取图书信息失败", 0);
+            ToastUtil.showToast(this, "获取图书信息失败", Toast.LENGTH_SHORT);
         } else {
             try {
                 BookInfo bookInfo = BookDbUtil.getBookInfo(this, bookid);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.tormedex.AbsSkinActivity;
 import com.tormedex.AppContext;
@@ -33,7 +34,7 @@ public class RegisterActivity extends AbsSkinActivity {
 	
 	public static Listener listener;
 	
-	public static Observer observerContext;
+	public static Observer requestObserver;
 	
 	EditText edittext_username;
 	EditText edittext_password;
@@ -159,7 +160,7 @@ public class RegisterActivity extends AbsSkinActivity {
 			} catch (IOException e) {
 			}
 		} else {
-			ToastUtil.show(this, "确认图片存在？", 1);
+			ToastUtil.show(this, "确认图片存在？", Toast.LENGTH_LONG);
 		}
 	}
 	
@@ -182,9 +183,9 @@ public class RegisterActivity extends AbsSkinActivity {
 						// the caller can log in. On failure, a fresh captcha is requested, because
 						// the old one is assumed consumed.
 						if (result.what == MsgResult.SUCCESS) {
-							observerContext = null;
+							requestObserver = null;
 							// 注册成功，返回用户名密码以便自动登录
-							ToastUtil.show(RegisterActivity.this, "注册成功，正在自动登录", 1);
+							ToastUtil.show(RegisterActivity.this, "注册成功，正在自动登录", Toast.LENGTH_LONG);
 							Intent data = new Intent();
 							data.putExtra("uname", username);
 							data.putExtra("pwd", password);
