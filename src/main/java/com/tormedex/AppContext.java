@@ -116,6 +116,6 @@ public class AppContext extends Application {
     /**
      * 主界面每次恢复时调用；调用方没有给出需要做的事
      */
-    public static void a(Activity activity, Window window) {
+    public static void onMainResume(Activity activity, Window window) {
     }
 }

@@ -315,7 +315,7 @@ public class MainActivity extends MainSlideActivity implements View.OnClickListe
 	public void onResume() {
 		super.onResume();
 		PageStatistics.onResume(this);
-		AppContext.a(this, this.getWindow());
+		AppContext.onMainResume(this, this.getWindow());
 		ActionStatistics.logAction(this,"1");
 	}
 
