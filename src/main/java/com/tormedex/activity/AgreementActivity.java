@@ -34,8 +34,8 @@ public class AgreementActivity extends AbsSkinActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.ac_agreement);
     }
 

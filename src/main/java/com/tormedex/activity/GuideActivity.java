@@ -221,8 +221,8 @@ public class GuideActivity extends AbsSkinActivity {
 		mIndicator.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				index = arg0;
+			public void onPageSelected(int position) {
+				index = position;
 				if (index == 0) {
 					iv_arrow_left_guide.setVisibility(View.INVISIBLE);
 					iv_arrow_right_guide.setVisibility(View.VISIBLE);
@@ -236,11 +236,11 @@ public class GuideActivity extends AbsSkinActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}

@@ -134,7 +134,7 @@ public class LogoActivity extends AbsLoadActivity {
                 .setMessage("读取您的位置信息\n发送短信用于完成登录\n访问移动网络用于如进行必要的联网检查\n非WIFI状态下消耗您部分流量，流量费用将由运营商进行收取")
                 .setView(checkbox).setPositiveButton("退出", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 }).setNegativeButton("同意并继续", new DialogInterface.OnClickListener() {
@@ -208,8 +208,8 @@ public class LogoActivity extends AbsLoadActivity {
             cBox.setChecked(gxbChecked);
             cBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                    AppConfigManager.getInstance(LogoActivity.this).setBoolean("gxbIsCheck", arg1);
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    AppConfigManager.getInstance(LogoActivity.this).setBoolean("gxbIsCheck", isChecked);
                 }
             });
             createDialog().show();
