@@ -199,7 +199,7 @@ public abstract class AbsLoadActivity extends AbsReaderSkinActivity {
 
     }
 
-    public void toLoadChapter(CatelogInfo path) {
-        toLoadChapter = path;
+    public void toLoadChapter(CatelogInfo chapter) {
+        toLoadChapter = chapter;
     }
 }

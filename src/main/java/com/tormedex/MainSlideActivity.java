@@ -238,8 +238,8 @@ public abstract class MainSlideActivity extends SlidingFragmentActivity implemen
         List<PackageInfo> packages = getPackageManager()
                 .getInstalledPackages(0);
         for (int j = 0; j < packages.size(); j++) {
-            PackageInfo packageInfo2 = packages.get(j);
-            if (currentThemeId.equals(packageInfo2.packageName)) {
+            PackageInfo packageInfo = packages.get(j);
+            if (currentThemeId.equals(packageInfo.packageName)) {
                 isSkinInstalle = true;
                 break;
             }

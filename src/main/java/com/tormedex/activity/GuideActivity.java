@@ -47,8 +47,8 @@ public class GuideActivity extends AbsSkinActivity {
 		DownloadManager manager;
 		Request request;
 		manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-		Uri url3 = Uri.parse(url);
-		request = new Request(url3);
+		Uri uri = Uri.parse(url);
+		request = new Request(uri);
 		request.setAllowedNetworkTypes(Request.NETWORK_MOBILE | Request.NETWORK_WIFI);
 		request.setNotificationVisibility(Request.VISIBILITY_VISIBLE);
 		request.setVisibleInDownloadsUi(true);
@@ -93,9 +93,9 @@ public class GuideActivity extends AbsSkinActivity {
 				// 完成
 				String filename = getExternalFilesDir(null).getAbsolutePath() + File.separator + "ishugui.apk";
 				System.out.println(filename);
-				Intent intent2 = new Intent(Intent.ACTION_VIEW);
-				intent2.setDataAndType(Uri.fromFile(new File(filename)), "application/vnd.android.package-archive");
-				startActivity(intent2);
+				Intent installIntent = new Intent(Intent.ACTION_VIEW);
+				installIntent.setDataAndType(Uri.fromFile(new File(filename)), "application/vnd.android.package-archive");
+				startActivity(installIntent);
 			}
 				break;
 			case DownloadManager.STATUS_FAILED: {
@@ -309,11 +309,11 @@ public class GuideActivity extends AbsSkinActivity {
 		// 不允许重复创建
 		shortcutintent.putExtra("duplicate", false);
 		// 快捷方式启动的对象
-		Intent camera_intent = new Intent(Intent.ACTION_MAIN);
+		Intent launchIntent = new Intent(Intent.ACTION_MAIN);
 		String appClass = LogoActivity.class.getName();
-		camera_intent.setClassName(this, appClass);
-		camera_intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, camera_intent);
+		launchIntent.setClassName(this, appClass);
+		launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
 		// 快捷方式的图标
 		Parcelable iconResource = Intent.ShortcutIconResource.fromContext(this, R.drawable.push);
 		shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);

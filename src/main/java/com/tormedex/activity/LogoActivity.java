@@ -393,8 +393,8 @@ public class LogoActivity extends AbsLoadActivity {
         mFileUtils = ((AppContext) getApplicationContext()).fileUtil;
         // Directories and the marker file are created only when storage is ready; without it
         // nothing is queued here.
-        boolean ads = StorageUtils.hasExternalStorage();
-        if (ads) {
+        boolean hasStorage = StorageUtils.hasExternalStorage();
+        if (hasStorage) {
             mFileUtils.createDir(".ishugui/");
             mFileUtils.createFile(".ishugui/empty.system");
 
@@ -425,8 +425,8 @@ public class LogoActivity extends AbsLoadActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String channel = AppConfigManager.getInstance(getApplicationContext()).getServerMode();
-        if (!"sys".equals(channel)) {
+        String serverMode = AppConfigManager.getInstance(getApplicationContext()).getServerMode();
+        if (!"sys".equals(serverMode)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {

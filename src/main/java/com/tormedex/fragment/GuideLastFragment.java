@@ -28,7 +28,7 @@ public final class GuideLastFragment extends BaseFragment {
     private static final String KEY_CONTENT = "GuideNomalFragment:Content";
 
     private Button vEnter;
-    private CheckBox checkBox1;
+    private CheckBox downloadCheckBox;
     private int layout = R.layout.a_guide_v3;
 
     /**
@@ -46,7 +46,7 @@ public final class GuideLastFragment extends BaseFragment {
         View view = inflater.inflate(layout, null);
 
 
-        checkBox1 = (CheckBox) view.findViewById(R.id.checkBox1);
+        downloadCheckBox = (CheckBox) view.findViewById(R.id.checkBox1);
 
         vEnter = (Button) view.findViewById(R.id.button_vEnter);
 
@@ -67,7 +67,7 @@ public final class GuideLastFragment extends BaseFragment {
         }
         // If the box is visible and already checked, GuideActivity is told the download was
         // chosen. A hidden box reports nothing.
-        if (checkBox1.getVisibility() == View.VISIBLE && checkBox1.isChecked()) {
+        if (downloadCheckBox.getVisibility() == View.VISIBLE && downloadCheckBox.isChecked()) {
             ((GuideActivity) getActivity()).setCheckBoxIsDowload(true);
         }
     }
@@ -80,9 +80,9 @@ public final class GuideLastFragment extends BaseFragment {
                 // A visible but unchecked box blocks finishing and shows a prompt. A ticked box
                 // tells GuideActivity, which downloads and goes to the shelf; when the box is
                 // hidden, tapping the button simply finishes the activity.
-                if (checkBox1.getVisibility() == View.VISIBLE && !checkBox1.isChecked()) {
+                if (downloadCheckBox.getVisibility() == View.VISIBLE && !downloadCheckBox.isChecked()) {
                     ToastUtil.showMessage(activity, "请点击下载前的空框");
-                } else if (checkBox1.isChecked()) {
+                } else if (downloadCheckBox.isChecked()) {
                     ((GuideActivity) activity).setCheckBoxIsDowload(true);
                     ((GuideActivity) activity).navigateToHome();
                 } else {
