@@ -188,8 +188,7 @@ public class LogoActivity extends AbsLoadActivity {
      * ready.
      */
     private String getLogoPath() {
-        String path = StorageUtils.getSdcardPath() + "/.ishugui/cover/";
-        return path;
+        return StorageUtils.getSdcardPath() + "/.ishugui/cover/";
     }
 
     private void gxbShowTips() {

@@ -34,8 +34,7 @@ public final class GuideNomalFragment extends BaseFragment {
 
     @Override
     protected View initView(LayoutInflater inflater) {
-        View view = inflater.inflate(layout, null);
-        return view;
+        return inflater.inflate(layout, null);
     }
 
     @Override
