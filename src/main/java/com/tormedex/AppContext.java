@@ -72,7 +72,7 @@ public class AppContext extends Application {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         }
         // 升级包下载的进度与完成显示在通知栏
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(new UpdateProgressBroadcast(), new IntentFilter(UpdateProgressBroadcast.ACTION), RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(new UpdateProgressBroadcast(), new IntentFilter(UpdateProgressBroadcast.ACTION));

@@ -117,7 +117,7 @@ public class GuideActivity extends AbsSkinActivity {
 
 			bundle = intent.getExtras();
 			if (bundle != null) {
-				if (Build.VERSION.SDK_INT > 11) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 					queryDownloadStatus(bundle.getLong(DownloadManager.EXTRA_DOWNLOAD_ID));
 				}
 				// 只下载这一个包：结束后不再收听
@@ -265,7 +265,7 @@ public class GuideActivity extends AbsSkinActivity {
 
 	public boolean isAddShortCut() {
 			String serverURL = "com.android.launcher.settings";
-			if (android.os.Build.VERSION.SDK_INT >= 8) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				serverURL = "com.android.launcher2.settings";
 			}
 			Cursor cursor = getContentResolver().query(Uri.parse("content://"

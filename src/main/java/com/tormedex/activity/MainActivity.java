@@ -21,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.tormedex.AppContext;
 import com.tormedex.MainSlideActivity;
@@ -217,7 +218,7 @@ public class MainActivity extends MainSlideActivity implements View.OnClickListe
 		
 		
 		// On API 19 and above, the layout may extend beyond the screen and status bar bounds.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
 		}
@@ -366,7 +367,7 @@ public class MainActivity extends MainSlideActivity implements View.OnClickListe
 		// A second press within 2000 ms exits. For example, a press at t=5000 followed by one at
 		// t=6500 exits, while one at t=7100 only shows the hint again.
 		if ((System.currentTimeMillis() - exitTime) > 2000) {
-			ToastUtil.showAt(MainActivity.this, Gravity.CENTER, AppInfoUtils.replaceAppInfo(this, this.getString(R.string.press_back_again)), 0);
+			ToastUtil.showAt(MainActivity.this, Gravity.CENTER, AppInfoUtils.replaceAppInfo(this, this.getString(R.string.press_back_again)), Toast.LENGTH_SHORT);
 			exitTime = System.currentTimeMillis();
 		} else {
 			try {

@@ -25,7 +25,7 @@ public class NotificationHelper {
 
     private NotificationHelper(Context context) {
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     AppSettings.getAppName(context), NotificationManager.IMPORTANCE_DEFAULT));
         }
@@ -89,7 +89,7 @@ public class NotificationHelper {
     }
 
     private static Notification.Builder builder(Context context) {
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
         return builder.setSmallIcon(R.drawable.push);
     }

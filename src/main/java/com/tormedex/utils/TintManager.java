@@ -20,20 +20,20 @@ public class TintManager {
 
     public void setStatusBarTintEnabled(boolean enabled) {
         statusBarTintEnabled = enabled;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(enabled ? statusBarTintColor : Color.TRANSPARENT);
         }
     }
 
     public void setNavBarTintEnabled(boolean enabled) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setNavigationBarColor(enabled ? statusBarTintColor : Color.BLACK);
         }
     }
 
     public void setStatusBarTintColor(int color) {
         statusBarTintColor = color;
-        if (statusBarTintEnabled && Build.VERSION.SDK_INT >= 21) {
+        if (statusBarTintEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(color);
         }
     }

@@ -38,7 +38,7 @@ public class ComLeftMenuItemViewHorizontalWithLine extends LinearLayout {
         textView = new TextView(context);
         textView.setText(a.getText(0));
         a.recycle();
-        addView(textView, new LayoutParams(0 == orientation ? 0 : LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0 == orientation ? 1 : 0));
+        addView(textView, new LayoutParams(HORIZONTAL == orientation ? 0 : LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, HORIZONTAL == orientation ? 1 : 0));
         redDot = new View(context);
         redDot.setBackgroundResource(R.drawable.com_red_dot);
         redDot.setVisibility(GONE);
