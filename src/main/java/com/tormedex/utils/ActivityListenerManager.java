@@ -41,8 +41,8 @@ public class ActivityListenerManager {
     public synchronized void onActivityDestroy(Activity activity) {
         onActivityPause(activity);
         for (Iterator<WeakReference<Activity>> it = activities.iterator(); it.hasNext(); ) {
-            Activity a = it.next().get();
-            if (a == null || a == activity) {
+            Activity tracked = it.next().get();
+            if (tracked == null || tracked == activity) {
                 it.remove();
             }
         }

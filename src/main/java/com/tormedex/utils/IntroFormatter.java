@@ -22,24 +22,24 @@ public class IntroFormatter {
         if (url == null) {
             return null;
         }
-        int q = url.indexOf('?');
-        if (q >= 0) {
-            String[] params = url.substring(q + 1).split("&", -1);
-            StringBuilder sb = new StringBuilder(url.substring(0, q + 1));
+        int queryStart = url.indexOf('?');
+        if (queryStart >= 0) {
+            String[] params = url.substring(queryStart + 1).split("&", -1);
+            StringBuilder sb = new StringBuilder(url.substring(0, queryStart + 1));
             boolean found = false;
             for (int i = 0; i < params.length; i++) {
-                String p = params[i];
-                if (p.equals(key) || p.startsWith(key + "=")) {
-                    p = key + "=" + value;
+                String param = params[i];
+                if (param.equals(key) || param.startsWith(key + "=")) {
+                    param = key + "=" + value;
                     found = true;
                 }
-                sb.append(i == 0 ? "" : "&").append(p);
+                sb.append(i == 0 ? "" : "&").append(param);
             }
             if (found) {
                 return sb.toString();
             }
         }
-        String sep = q < 0 ? "?" : (url.endsWith("?") || url.endsWith("&") ? "" : "&");
+        String sep = queryStart < 0 ? "?" : (url.endsWith("?") || url.endsWith("&") ? "" : "&");
         return url + sep + key + "=" + value;
     }
 }

@@ -34,10 +34,10 @@ public class ComLeftMenuItemViewHorizontalWithLine extends LinearLayout {
         setWillNotDraw(false);
         this.drawDivider = drawDivider;
         linePaint.setColor(getResources().getColor(R.color.divider_line));
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
         textView = new TextView(context);
-        textView.setText(a.getText(0));
-        a.recycle();
+        textView.setText(typedArray.getText(0));
+        typedArray.recycle();
         addView(textView, new LayoutParams(HORIZONTAL == orientation ? 0 : LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, HORIZONTAL == orientation ? 1 : 0));
         redDot = new View(context);
         redDot.setBackgroundResource(R.drawable.com_red_dot);

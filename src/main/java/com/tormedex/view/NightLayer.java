@@ -51,12 +51,12 @@ public class NightLayer {
                     PixelFormat.TRANSPARENT);
             // Reflection is used so this compiles and runs where the platform lacks these flags;
             // either value comes back null when the field is absent.
-            Integer fs = (Integer) ChannelUtils.getStaticFieldValue(WindowManager.LayoutParams.class, "FLAG_TRANSLUCENT_STATUS");
-            Integer ns = (Integer) ChannelUtils.getStaticFieldValue(WindowManager.LayoutParams.class, "FLAG_TRANSLUCENT_NAVIGATION");
+            Integer translucentStatus = (Integer) ChannelUtils.getStaticFieldValue(WindowManager.LayoutParams.class, "FLAG_TRANSLUCENT_STATUS");
+            Integer translucentNavigation = (Integer) ChannelUtils.getStaticFieldValue(WindowManager.LayoutParams.class, "FLAG_TRANSLUCENT_NAVIGATION");
             try {
                 // Unboxing a null flag throws here, so the catch leaves the overlay with only the
                 // not-touchable and not-focusable flags rather than aborting night mode.
-                mNightViewParam.flags |= fs.intValue() | ns.intValue();
+                mNightViewParam.flags |= translucentStatus.intValue() | translucentNavigation.intValue();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -67,8 +67,8 @@ public class PullRefreshListView extends ListView {
         return box;
     }
 
-    public void setListViewListener(ListViewListener l) {
-        listener = l;
+    public void setListViewListener(ListViewListener listener) {
+        this.listener = listener;
     }
 
     public void setPullRefreshEnable(boolean enable) {
