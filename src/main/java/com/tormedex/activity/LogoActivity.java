@@ -83,7 +83,7 @@ public class LogoActivity extends AbsLoadActivity {
     boolean goWithoutShelf = false;
 
     private final static String IS_APP_INITIALIZED = "isAppInitialized";
-    private View checkbox;
+    private View dialogView;
     private CheckBox cBox;
     private AlertDialog dialog;
 
@@ -132,7 +132,7 @@ public class LogoActivity extends AbsLoadActivity {
     private AlertDialog createDialog() {
         dialog = new AlertDialog.Builder(this).setTitle(getString(R.string.app_name) + "需要使用以下权限")
                 .setMessage("读取您的位置信息\n发送短信用于完成登录\n访问移动网络用于如进行必要的联网检查\n非WIFI状态下消耗您部分流量，流量费用将由运营商进行收取")
-                .setView(checkbox).setPositiveButton("退出", new DialogInterface.OnClickListener() {
+                .setView(dialogView).setPositiveButton("退出", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
@@ -202,8 +202,8 @@ public class LogoActivity extends AbsLoadActivity {
         AppConfigManager.getInstance(LogoActivity.this).setGxbPending(isShowTip);
         //非个信的包不弹出引导框
         if (isShowTip) {
-            checkbox = LayoutInflater.from(this).inflate(R.layout.a_dialog_messagenomore, null);
-            cBox = (CheckBox) checkbox.findViewById(R.id.check);
+            dialogView = LayoutInflater.from(this).inflate(R.layout.a_dialog_messagenomore, null);
+            cBox = (CheckBox) dialogView.findViewById(R.id.check);
             cBox.setChecked(gxbChecked);
             cBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
