@@ -72,7 +72,7 @@ public class AppContext extends Application {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         }
         // 升级包下载的进度与完成显示在通知栏
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(new UpdateProgressBroadcast(), new IntentFilter(UpdateProgressBroadcast.ACTION), RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(new UpdateProgressBroadcast(), new IntentFilter(UpdateProgressBroadcast.ACTION));
@@ -116,6 +116,6 @@ public class AppContext extends Application {
     /**
      * 主界面每次恢复时调用；调用方没有给出需要做的事
      */
-    public static void a(Activity activity, Window window) {
+    public static void onMainResume(Activity activity, Window window) {
     }
 }

@@ -83,7 +83,7 @@ public class LogoActivity extends AbsLoadActivity {
     boolean goWithoutShelf = false;
 
     private final static String IS_APP_INITIALIZED = "isAppInitialized";
-    private View checkbox;
+    private View dialogView;
     private CheckBox cBox;
     private AlertDialog dialog;
 
@@ -132,9 +132,9 @@ public class LogoActivity extends AbsLoadActivity {
     private AlertDialog createDialog() {
         dialog = new AlertDialog.Builder(this).setTitle(getString(R.string.app_name) + "需要使用以下权限")
                 .setMessage("读取您的位置信息\n发送短信用于完成登录\n访问移动网络用于如进行必要的联网检查\n非WIFI状态下消耗您部分流量，流量费用将由运营商进行收取")
-                .setView(checkbox).setPositiveButton("退出", new DialogInterface.OnClickListener() {
+                .setView(dialogView).setPositiveButton("退出", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 }).setNegativeButton("同意并继续", new DialogInterface.OnClickListener() {
@@ -188,8 +188,7 @@ public class LogoActivity extends AbsLoadActivity {
      * ready.
      */
     private String getLogoPath() {
-        String path = StorageUtils.getSdcardPath() + "/.ishugui/cover/";
-        return path;
+        return StorageUtils.getSdcardPath() + "/.ishugui/cover/";
     }
 
     private void gxbShowTips() {
@@ -203,13 +202,13 @@ public class LogoActivity extends AbsLoadActivity {
         AppConfigManager.getInstance(LogoActivity.this).setGxbPending(isShowTip);
         //非个信的包不弹出引导框
         if (isShowTip) {
-            checkbox = LayoutInflater.from(this).inflate(R.layout.a_dialog_messagenomore, null);
-            cBox = (CheckBox) checkbox.findViewById(R.id.check);
+            dialogView = LayoutInflater.from(this).inflate(R.layout.a_dialog_messagenomore, null);
+            cBox = (CheckBox) dialogView.findViewById(R.id.check);
             cBox.setChecked(gxbChecked);
             cBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                    AppConfigManager.getInstance(LogoActivity.this).setBoolean("gxbIsCheck", arg1);
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    AppConfigManager.getInstance(LogoActivity.this).setBoolean("gxbIsCheck", isChecked);
                 }
             });
             createDialog().show();
@@ -393,8 +392,8 @@ public class LogoActivity extends AbsLoadActivity {
         mFileUtils = ((AppContext) getApplicationContext()).fileUtil;
         // Directories and the marker file are created only when storage is ready; without it
         // nothing is queued here.
-        boolean ads = StorageUtils.hasExternalStorage();
-        if (ads) {
+        boolean hasStorage = StorageUtils.hasExternalStorage();
+        if (hasStorage) {
             mFileUtils.createDir(".ishugui/");
             mFileUtils.createFile(".ishugui/empty.system");
 
@@ -425,8 +424,8 @@ public class LogoActivity extends AbsLoadActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String channel = AppConfigManager.getInstance(getApplicationContext()).getServerMode();
-        if (!"sys".equals(channel)) {
+        String serverMode = AppConfigManager.getInstance(getApplicationContext()).getServerMode();
+        if (!"sys".equals(serverMode)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
