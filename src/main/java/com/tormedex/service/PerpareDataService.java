@@ -116,9 +116,9 @@ public class PerpareDataService extends Service {
             mActivity = act;
         }
 
-        public LoadCallback(int level, PerpareDataService task) {
+        public LoadCallback(int level, PerpareDataService service) {
             mLevel = level;
-            mPrepareDataService = task;
+            mPrepareDataService = service;
         }
 
         /**
@@ -161,10 +161,10 @@ public class PerpareDataService extends Service {
 
         /**
          * 显示对话框
-         * @param i int
+         * @param timer int
          * @param msg 消息
          */
-        public void doShowDialog(int i, CharSequence msg) {
+        public void doShowDialog(int timer, CharSequence msg) {
 
         }
 
@@ -196,9 +196,9 @@ public class PerpareDataService extends Service {
          * The first argument is used only as the key whose callbacks are removed, while the second
          * is passed to onFinishForLoadChapters.
          */
-        public final void doFinishForLoadChapters(CatelogInfo isBookDownload, CatelogInfo chapter) {
+        public final void doFinishForLoadChapters(CatelogInfo keyChapter, CatelogInfo chapter) {
             onFinishForLoadChapters(chapter);
-            instance.removeChapterCallback(isBookDownload);
+            instance.removeChapterCallback(keyChapter);
         }
 
         public final void doLoadFail(String msg, CatelogInfo chapter, Map extra) {
@@ -306,19 +306,19 @@ public class PerpareDataService extends Service {
      *            书籍
      * @param chapter
      *            书籍中的某个章节
-     * @param confirmStatus
-     *            订阅状态
+     * @param count
+     *            从该章起加载的章数
      * @param isBookdownload
      *            isBookdownload
      * @param background
      *            是否后台加载
-     * @param dlLog
+     * @param loadTask
      *            加载任务参数
      * @param loadChapterCallback
      *            加载章节回调
      */
-    public void loadChapter(BookInfo book, CatelogInfo chapter, int confirmStatus,
-            boolean isBookdownload, boolean background, ChapterLoadTask dlLog,
+    public void loadChapter(BookInfo book, CatelogInfo chapter, int count,
+            boolean isBookdownload, boolean background, ChapterLoadTask loadTask,
             LoadCallback loadChapterCallback) {
         if (!chapterCallbacks.containsKey(chapter.getKey())) {
             // For a book with bookstatus 1, a whole task already registered under this key blocks
@@ -334,7 +334,7 @@ public class PerpareDataService extends Service {
                     chapCallbacks.add(loadChapterCallback);
                     chapterCallbacks.put(chapter.getKey(), chapCallbacks);
                     taskExecutor.execute(new ChapterTaskLoadRunnable(this, book, chapter,
-                            confirmStatus, background, wholetask, dlLog, loadListener));
+                            count, background, wholetask, loadTask, loadListener));
                 } else {
                     LoadWholeORChaptersTaskInfo wholetask = new LoadWholeORChaptersTaskInfo(
                             book, chapter);
@@ -343,7 +343,7 @@ public class PerpareDataService extends Service {
                     chapCallbacks.add(loadChapterCallback);
                     chapterCallbacks.put(chapter.getKey(), chapCallbacks);
                     taskExecutor.execute(new ChapterTaskLoadRunnable(this, book, chapter,
-                            confirmStatus, background, wholetask, dlLog, loadListener));
+                            count, background, wholetask, loadTask, loadListener));
                 }
             }
         } else {
@@ -470,7 +470,7 @@ public class PerpareDataService extends Service {
      * 检查此书章节的付费情况
      * @param book
      *            书籍
-     * @param defaultChapter
+     * @param from
      *            来源
      * @param context
      *            Activity
@@ -478,7 +478,7 @@ public class PerpareDataService extends Service {
      *            ChapterLoadTask
      */
     public void checkPayChapter(final BookInfo book,
-            final String defaultChapter, final Activity context, final ChapterLoadTask task) {
+            final String from, final Activity context, final ChapterLoadTask task) {
         if (book != null) {
             if (NetworkUtils.isNetworkAvailable(this)) {
                 LogUtil.debug("(check)checkPayChapter chapterId=" + book.currentCatelogId
@@ -492,7 +492,7 @@ public class PerpareDataService extends Service {
                     CatelogInfo info = BookDbUtil.getPayCatelog(context, book.bookid);
                     if (info != null) {
                         // Confirm status 3 and setPay true are passed for this automatic purchase.
-                        payByPayWay(context, info, 3, true, defaultChapter, book, task, new CheckPayChapterCallback(this, info, defaultChapter));
+                        payByPayWay(context, info, 3, true, from, book, task, new CheckPayChapterCallback(this, info, from));
                     }
                 }
 
@@ -500,35 +500,35 @@ public class PerpareDataService extends Service {
                 // is not 1.
                 if (book.bookstatus == 2
                         && book.getLimitConfirmStatus() != 1) {
-                    singleExecutor.execute(new LimitBookCheckRunnable(this, book, context, defaultChapter, task));
+                    singleExecutor.execute(new LimitBookCheckRunnable(this, book, context, from, task));
                 }
             }
         }
     }
 
     protected void payByPayWay(final Activity context,
-            final CatelogInfo chaContext, int confirmStatus, boolean setPAy,
+            final CatelogInfo chapter, int confirmStatus, boolean setPay,
             final String from, BookInfo book, final ChapterLoadTask loadTask,
             final PayCallback callback) {
         // payWay 2 books are bought through recharge. All other values go through the SDK pay
         // flow.
         if (book.payWay == 2) {
-            payByRecharge(context, chaContext, confirmStatus, setPAy, from, loadTask, callback);
+            payByRecharge(context, chapter, confirmStatus, setPay, from, loadTask, callback);
         } else {
-            HashMap iPhoneParams = buildPayParams(context, chaContext, confirmStatus, 1, setPAy, from);
-            if (iPhoneParams != null && NetworkUtils.isNetworkAvailable(this)) {
+            HashMap payParams = buildPayParams(context, chapter, confirmStatus, 1, setPay, from);
+            if (payParams != null && NetworkUtils.isNetworkAvailable(this)) {
                 try {
 
                     ArrayList allcbs = null;
                     if (loadTask != null) {
                         allcbs = loadTask.callbacks;
                     }
-                    String payUrl = (String) iPhoneParams.get("url");
+                    String payUrl = (String) payParams.get("url");
 
                     PayInitHelper.init(this);
                     UtilDzpay client = UtilDzpay.getDefault(this);
-                    Observer dzpayListener = new Observer(PerpareDataService.this, new SingleBookPayListener(this, allcbs, chaContext, callback, payUrl, from), Action.SINGLEBOOK);
-                    client.executeByCode(PerpareDataService.this, iPhoneParams, Action.SINGLEBOOK.actionCode(), dzpayListener);
+                    Observer dzpayListener = new Observer(PerpareDataService.this, new SingleBookPayListener(this, allcbs, chapter, callback, payUrl, from), Action.SINGLEBOOK);
+                    client.executeByCode(PerpareDataService.this, payParams, Action.SINGLEBOOK.actionCode(), dzpayListener);
 
                 } catch (Exception e) {
                     LogUtil.printException(e);
@@ -537,7 +537,7 @@ public class PerpareDataService extends Service {
                 }
             } else {
                 if (callback != null)
-                    callback.onError(null, iPhoneParams==null?getErrorMessage(Integer.valueOf(0)):getErrorMessage(Integer.valueOf(502)));
+                    callback.onError(null, payParams==null?getErrorMessage(Integer.valueOf(0)):getErrorMessage(Integer.valueOf(502)));
             }
         }
     }
@@ -546,7 +546,7 @@ public class PerpareDataService extends Service {
      * 充值方式购买章节
      */
     protected void payByRecharge(final Activity context,
-            final CatelogInfo chaContext, int confirmstatus, boolean setPay,
+            final CatelogInfo chapter, int confirmstatus, boolean setPay,
             final String from, final ChapterLoadTask loadTask,
             final PayCallback callback) {
         HashMap rechargeParams = buildRechargeParams(context, from, null, null);
@@ -555,9 +555,9 @@ public class PerpareDataService extends Service {
                 callback.onError(null, getErrorMessage(0));
             return;
         }
-        CatelogInfo chaLast = BookDbUtil.getLastCatelog(context, chaContext.bookid);
-        rechargeParams.put("bookId", chaContext.bookid);
-        rechargeParams.put("chapterId", chaContext.catelogid);
+        CatelogInfo chaLast = BookDbUtil.getLastCatelog(context, chapter.bookid);
+        rechargeParams.put("bookId", chapter.bookid);
+        rechargeParams.put("chapterId", chapter.catelogid);
         // The recharge order always starts at chapter position 0. The last chapter id is sent
         // empty when the book has no stored chapters.
         rechargeParams.put("chapter_position", "0");
@@ -580,7 +580,7 @@ public class PerpareDataService extends Service {
             if (NetworkUtils.isNetworkAvailable(this)) {
                 PayInitHelper.init(this);
                 UtilRecharge client = UtilRecharge.getDefault();
-                RechargeObserver rechargeListener = new RechargeObserver(context, new RechargePayListener(this, allcbs, chaContext, callback, from), RechargeAction.PAY);
+                RechargeObserver rechargeListener = new RechargeObserver(context, new RechargePayListener(this, allcbs, chapter, callback, from), RechargeAction.PAY);
                 client.execute(this, rechargeParams, RechargeAction.PAY.ordinal(), rechargeListener);
             } else {
                 if (callback != null)
@@ -600,8 +600,8 @@ public class PerpareDataService extends Service {
      * 单章购买
      * @param context
      *            context
-     * @param chaContext
-     *            chaContext
+     * @param chapter
+     *            chapter
      * @param confirmstatus
      *            confirmstatus
      * @param setPay
@@ -615,24 +615,24 @@ public class PerpareDataService extends Service {
      * @param callback
      *            callback
      */
-    protected void payChapterSingle(Activity context, CatelogInfo chaContext,
+    protected void payChapterSingle(Activity context, CatelogInfo chapter,
             int confirmstatus, boolean setPay, String from, BookInfo book,
             ChapterLoadTask loadTask, PayCallback callback) {
         if (book.payWay == 2) {
-            payByRecharge(context, chaContext, confirmstatus, setPay, from, loadTask, callback);
+            payByRecharge(context, chapter, confirmstatus, setPay, from, loadTask, callback);
         } else {
-            HashMap iPhoneParams = buildPayParams(context, chaContext, confirmstatus, 1, setPay, from);
-            if (iPhoneParams != null && NetworkUtils.isNetworkAvailable(this)) {
+            HashMap payParams = buildPayParams(context, chapter, confirmstatus, 1, setPay, from);
+            if (payParams != null && NetworkUtils.isNetworkAvailable(this)) {
                 try {
                     ArrayList allcbs = null;
                     if (loadTask != null) {
                         allcbs = loadTask.callbacks;
                     }
-                    String payUrl = (String) iPhoneParams.get("url");
+                    String payUrl = (String) payParams.get("url");
                     PayInitHelper.init(this);
                     UtilDzpay client = UtilDzpay.getDefault(this);
-                    Observer dzpayListener = new Observer(PerpareDataService.this, new ChapterPayListener(this, allcbs, chaContext, callback, payUrl, from), Action.SINGLECHAPTER);
-                    client.executeByCode(PerpareDataService.this, iPhoneParams, Action.SINGLECHAPTER.actionCode(), dzpayListener);
+                    Observer dzpayListener = new Observer(PerpareDataService.this, new ChapterPayListener(this, allcbs, chapter, callback, payUrl, from), Action.SINGLECHAPTER);
+                    client.executeByCode(PerpareDataService.this, payParams, Action.SINGLECHAPTER.actionCode(), dzpayListener);
                 } catch (Exception e) {
                     LogUtil.printException(e);
                     if (callback != null)
@@ -640,20 +640,20 @@ public class PerpareDataService extends Service {
                 }
             } else {
                 if (callback != null)
-                    callback.onError(null, iPhoneParams==null?getErrorMessage(Integer.valueOf(0)):getErrorMessage(Integer.valueOf(502)));
+                    callback.onError(null, payParams==null?getErrorMessage(Integer.valueOf(0)):getErrorMessage(Integer.valueOf(502)));
             }
         }
     }
 
-    public void payForChapter(Activity context, BookInfo book, CatelogInfo chaContext, String from, ChapterLoadTask loadTask,
+    public void payForChapter(Activity context, BookInfo book, CatelogInfo chapter, String from, ChapterLoadTask loadTask,
             final Listener listener) {
 
         final HashMap params = new HashMap();
         try {
             // The chapter list is refreshed from the server before purchase. Any failure is
             // reported through the listener, and no payment is attempted.
-            BookUpdateService.saveChapterList(context, book, chaContext, 1,
-                    NetApi.getInstance((Context) context).requestChapterInfo(book, book.marketId, chaContext.catelogid, "1", "", "").getChapterInfoList());
+            BookUpdateService.saveChapterList(context, book, chapter, 1,
+                    NetApi.getInstance((Context) context).requestChapterInfo(book, book.marketId, chapter.catelogid, "1", "", "").getChapterInfoList());
         } catch (RequestException e) {
             LogUtil.printException(e);
             if (listener != null) {
@@ -678,10 +678,10 @@ public class PerpareDataService extends Service {
             }
             return;
         }
-        BookUpdateService.refreshChapter(context, book, chaContext);
+        BookUpdateService.refreshChapter(context, book, chapter);
 
         // The purchase runs in the foreground with confirm status 3.
-        payChapterSingle(context, chaContext, 3, true, from, book, loadTask, new ListenerPayCallback(this, listener, params));
+        payChapterSingle(context, chapter, 3, true, from, book, loadTask, new ListenerPayCallback(this, listener, params));
 
     }
 
