@@ -290,9 +290,9 @@ public class PerpareDataService extends Service {
         // Only one whole-book task may exist per chapter key. A repeat request reports an error
         // through the listener instead of starting a second task.
         if (!wholeTasks.containsKey(chapter.getKey())) {
-            LoadWholeORChaptersTaskInfo loadWholORpublictask = new LoadWholeORChaptersTaskInfo(book, chapter);
-            wholeTasks.put(chapter.getKey(), loadWholORpublictask);
-            taskExecutor.execute(new WholeBookLoadRunnable(this, book, chapter, loadWholORpublictask, loadListener));
+            LoadWholeORChaptersTaskInfo wholeTask = new LoadWholeORChaptersTaskInfo(book, chapter);
+            wholeTasks.put(chapter.getKey(), wholeTask);
+            taskExecutor.execute(new WholeBookLoadRunnable(this, book, chapter, wholeTask, loadListener));
         } else {
             LoadWholeORChaptersTaskInfo wholeTask = (LoadWholeORChaptersTaskInfo) wholeTasks.get(chapter.getKey());
             loadListener.onDloadError("亲,已经再为您努力加载中,请稍后...", wholeTask);
@@ -1023,7 +1023,7 @@ public class PerpareDataService extends Service {
      *            CatelogInfo
      * @return ArrayList<LoadCallback>
      */
-    private ArrayList getChapters(CatelogInfo chapter) {
+    private ArrayList getAllCallbacks(CatelogInfo chapter) {
         // The key is bookid + "_" + catelogid, for example "12_345". A null chapter looks up "_".
         // This lookup must produce the same string as CatelogInfo.getKey(), which keys the map in
         // loadChapter and startChapterLoad; otherwise callbacks are never found.
@@ -1066,7 +1066,7 @@ public class PerpareDataService extends Service {
      * @return ArrayList<LoadCallback>
      */
     public ArrayList getCallbacksList(CatelogInfo chapter) {
-        return filterCallbacks(getChapters(chapter));
+        return filterCallbacks(getAllCallbacks(chapter));
     }
 
     /**
@@ -1289,13 +1289,13 @@ public class PerpareDataService extends Service {
     /**
      * 在新线程中保存章节结果
      */
-    public synchronized static void saveChapterAsync(Context context, final CatelogInfo tmp,
+    public synchronized static void saveChapterAsync(Context context, final CatelogInfo chapter,
             final Map<String, String> info, final int nextChapter, final String from) {
         // A null info map is ignored. The application context is passed on so the worker thread
         // does not hold an Activity.
         if (info != null) {
-            final Context mContext = context.getApplicationContext();
-            new Thread(new SaveChapterRunnable(info, tmp, mContext, nextChapter, from)).start();
+            final Context appContext = context.getApplicationContext();
+            new Thread(new SaveChapterRunnable(info, chapter, appContext, nextChapter, from)).start();
         }
     }
 
@@ -1374,9 +1374,9 @@ public class PerpareDataService extends Service {
         }
 
         String content = (String) info.get("chapter_content");
-        CatelogInfo chaContext = BookDbUtil.getCatelog(this, bookId, chapterId);
-        if (chaContext != null) {
-            CatelogInfo tmp = new CatelogInfo(chaContext.bookid, chaContext.catelogid);
+        CatelogInfo stored = BookDbUtil.getCatelog(this, bookId, chapterId);
+        if (stored != null) {
+            CatelogInfo tmp = new CatelogInfo(stored.bookid, stored.catelogid);
             // Books with payWay 2 only store the remaining balance, and only when both price_unit
             // and remain_sum are present. No chapter file or pay URLs are written for them.
             if (2 == bookInfo.payWay) {
@@ -1394,8 +1394,8 @@ public class PerpareDataService extends Service {
                     File chapterFile = new File(path);
                     if (chapterFile.exists()) {
                         String readFirstLine = FileUtil.readFirstLine(chapterFile);
-                        boolean isNeedOverWrite = FileUtil.needOverwrite(chaContext.catelogname, readFirstLine);
-                        LogUtil.info("PerpareDataService: 本地文件已经存在--章节名称:" + chaContext.catelogname + "--文件内容第一行数据:" + readFirstLine + "---是否需要覆盖:" + isNeedOverWrite);
+                        boolean isNeedOverWrite = FileUtil.needOverwrite(stored.catelogname, readFirstLine);
+                        LogUtil.info("PerpareDataService: 本地文件已经存在--章节名称:" + stored.catelogname + "--文件内容第一行数据:" + readFirstLine + "---是否需要覆盖:" + isNeedOverWrite);
 
                         // An existing file is rewritten only when its first line no longer matches
                         // the chapter name. flag is still set, so the path and download state are
@@ -1406,20 +1406,20 @@ public class PerpareDataService extends Service {
                         flag = true;
                     } else {
                     	// The log shows at most the first 20 characters of content.
-                    	LogUtil.info("PerpareDataService: 本地文件不存在--章节名称:" + chaContext.catelogname + "--文件内容的前一百个数据:" + content.substring(0, Math.min(20, content.length())));
+                    	LogUtil.info("PerpareDataService: 本地文件不存在--章节名称:" + stored.catelogname + "--文件内容的前一百个数据:" + content.substring(0, Math.min(20, content.length())));
                         flag = FileUtil.writeFile(content, path);
                     }
 
                     if (flag) {
                         // The download time is set only on the first successful write and is never
                         // overwritten later.
-                        if (TextUtils.isEmpty(chaContext.dlTime)) {
+                        if (TextUtils.isEmpty(stored.dlTime)) {
                             tmp.dlTime = TimeUtils.getCurrentTime();
                         }
                         tmp.isdownload = "0";
                         tmp.path = path;
                     }
-                    if (TextUtils.isEmpty(chaContext.catelogfrom)) {
+                    if (TextUtils.isEmpty(stored.catelogfrom)) {
                         tmp.catelogfrom = "1";
                     }
                 }
@@ -1442,7 +1442,7 @@ public class PerpareDataService extends Service {
                 // that meaning.
                 tmp.isalreadypay = "0";
                 String consumePrice = (String) info.get("consumePrice");
-                // For whole-book purchases the consumed price is stored on the last chapter (c3),
+                // For whole-book purchases the consumed price is stored on the last chapter (lastPaid),
                 // not on the current one.
                 if (!isWholeBook) {
                     tmp.cmConsumePrice = consumePrice;
@@ -1463,39 +1463,39 @@ public class PerpareDataService extends Service {
                     BookDbUtil.updateCatelogInfo(getApplicationContext(), tmp);
                     // Only payWay 1 chapters whose catelogfrom is "1" get a follow-up chapter
                     // check on the task pool.
-                    if (bookInfo.payWay == 1 && TextUtils.equals(chaContext.catelogfrom, "1")) {
-                        taskExecutor.execute(new ChapterCheckRunnable(this, chaContext));
+                    if (bookInfo.payWay == 1 && TextUtils.equals(stored.catelogfrom, "1")) {
+                        taskExecutor.execute(new ChapterCheckRunnable(this, stored));
                     }
                     // A whole-book purchase also marks the book's last chapter as paid. This
                     // relies on getLastCatelog returning a chapter for the book.
                     final CatelogInfo lastCatelog = BookDbUtil.getLastCatelog(getApplicationContext(), bookId);
 
-                    CatelogInfo c3 = new CatelogInfo(lastCatelog.bookid, lastCatelog.catelogid);
-                    c3.isalreadypay = "0";
+                    CatelogInfo lastPaid = new CatelogInfo(lastCatelog.bookid, lastCatelog.catelogid);
+                    lastPaid.isalreadypay = "0";
 
-                    c3.cmMarketPrice = (String) info.get("marketPrice");
-                    c3.cmConsumePrice = (String) info.get("consumePrice");
-                    c3.cmIsVip = (String) info.get("isvip");
-                    c3.cmOrderRelationShip = (String) info.get("orderRelationShip")
+                    lastPaid.cmMarketPrice = (String) info.get("marketPrice");
+                    lastPaid.cmConsumePrice = (String) info.get("consumePrice");
+                    lastPaid.cmIsVip = (String) info.get("isvip");
+                    lastPaid.cmOrderRelationShip = (String) info.get("orderRelationShip")
                             + (isExistCmOrderPage ? ",1" : ",0");
-                    c3.cmBookAttribute = (String) info.get("bookAttribute");
-                    c3.payTime = TimeUtils.getCurrentTime();
+                    lastPaid.cmBookAttribute = (String) info.get("bookAttribute");
+                    lastPaid.payTime = TimeUtils.getCurrentTime();
                     // The fee event fires only when the chapter was not already marked paid, so a
                     // repeated purchase result does not count twice. The value passes through
                     // parsePercent, so "2.5" is reported as 250.
                     if(!"0".equals(lastCatelog.isalreadypay))
                     {
-                        PageStatistics.onEvent(getApplicationContext(), "info_fee100", (Map) null, parsePercent(c3.cmMarketPrice));
+                        PageStatistics.onEvent(getApplicationContext(), "info_fee100", (Map) null, parsePercent(lastPaid.cmMarketPrice));
                     }
 
-                    BookDbUtil.updateCatelogInfo(getApplicationContext(), c3);
+                    BookDbUtil.updateCatelogInfo(getApplicationContext(), lastPaid);
                 } else {
                     BookDbUtil.updateCatelogInfo(getApplicationContext(), tmp);
 
-                    if (bookInfo.payWay == 1 && TextUtils.equals(chaContext.catelogfrom, "1")) {
-                        taskExecutor.execute(new ChapterCheckRunnable(this, chaContext));
+                    if (bookInfo.payWay == 1 && TextUtils.equals(stored.catelogfrom, "1")) {
+                        taskExecutor.execute(new ChapterCheckRunnable(this, stored));
                     }
-                    if(!"0".equals(chaContext.isalreadypay))
+                    if(!"0".equals(stored.isalreadypay))
                     {
                         PageStatistics.onEvent(getApplicationContext(), "info_fee100", (Map) null, parsePercent(tmp.cmMarketPrice));
                     }
@@ -1608,8 +1608,8 @@ public class PerpareDataService extends Service {
             if (fileSize > 10) {
                 chapter.path = chaTxtPath;
                 chapter.isdownload = "0";
-                CatelogInfo tmp2 = BookDbUtil.getCatelog(getApplicationContext(), bookId, chapter.catelogid);
-                if (tmp2 != null && TextUtils.isEmpty(tmp2.dlTime)) {
+                CatelogInfo stored = BookDbUtil.getCatelog(getApplicationContext(), bookId, chapter.catelogid);
+                if (stored != null && TextUtils.isEmpty(stored.dlTime)) {
                     chapter.dlTime = TimeUtils.getCurrentTime();
                 }
                 BookDbUtil.updateCatelogInfo(getApplicationContext(), chapter);
@@ -1733,8 +1733,8 @@ public class PerpareDataService extends Service {
                     if (callbacks != null) {
                         Iterator iterator1 = callbacks.iterator();
                         while (iterator1.hasNext()) {
-                            LoadCallback callback1 = (LoadCallback) iterator1.next();
-                            callback1.doLoadFail(getResources().getString(R.string.request_data_failed), c, null);
+                            LoadCallback loadCallback = (LoadCallback) iterator1.next();
+                            loadCallback.doLoadFail(getResources().getString(R.string.request_data_failed), c, null);
                         }
                     }
                 }
@@ -1778,8 +1778,8 @@ public class PerpareDataService extends Service {
                     if (callbacks != null) {
                         Iterator iterator = callbacks.iterator();
                         while (iterator.hasNext()) {
-                            LoadCallback callback1 = (LoadCallback) iterator.next();
-                            callback1.doLoadFail(getErrorMessage(407), c, null);
+                            LoadCallback loadCallback = (LoadCallback) iterator.next();
+                            loadCallback.doLoadFail(getErrorMessage(407), c, null);
                         }
                     }
                 }
@@ -1797,7 +1797,7 @@ public class PerpareDataService extends Service {
             new DownloadTask(downloadFileSize, PerpareDataService.this, file, path,
                     new ChapterDownloadListener(this, chapters, start, downloadUrl, file, path, callback, loadTask,
                             categroy, downloadFileSize)).start();
-        } catch (Exception e1) {
+        } catch (Exception e) {
             // When the download cannot be started, every chapter is marked as not downloaded
             // (isdownload and preIsdownload set to "1") so a later load can retry it.
             for (int i = 0; i < chapters.size(); i++) {
@@ -1820,15 +1820,15 @@ public class PerpareDataService extends Service {
                         if (callbacks != null) {
                             Iterator iterator1 = callbacks.iterator();
                             while (iterator1.hasNext()) {
-                                LoadCallback callback1 = (LoadCallback) iterator1.next();
-                                callback1.doLoadFail("下载失败,请稍后再试!", c, null);
+                                LoadCallback loadCallback = (LoadCallback) iterator1.next();
+                                loadCallback.doLoadFail("下载失败,请稍后再试!", c, null);
                             }
                         }
                     }
                 }
 
             }
-            reportDownloadError(path + "---下载中出现异常---" + LogUtil.printException(e1), chapters, "--服务器传递的文件尺寸:"
+            reportDownloadError(path + "---下载中出现异常---" + LogUtil.printException(e), chapters, "--服务器传递的文件尺寸:"
                     + downloadFileSize + "--来源:" + categroy);
             return;
         } finally {
@@ -1858,8 +1858,8 @@ public class PerpareDataService extends Service {
             if (fileSize > 10) {
                 chapter.path = chaTxtPath;
                 chapter.isdownload = "0";
-                CatelogInfo tmp2 = BookDbUtil.getCatelog(getApplicationContext(), bookId, chapter.catelogid);
-                if (tmp2 != null && TextUtils.isEmpty(tmp2.dlTime)) {
+                CatelogInfo stored = BookDbUtil.getCatelog(getApplicationContext(), bookId, chapter.catelogid);
+                if (stored != null && TextUtils.isEmpty(stored.dlTime)) {
                     chapter.dlTime = TimeUtils.getCurrentTime();
                 }
                 BookDbUtil.updateCatelogInfo(getApplicationContext(), chapter);
