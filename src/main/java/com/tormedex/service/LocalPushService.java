@@ -133,7 +133,7 @@ public class LocalPushService extends Service {
         protected UpdateAppBean doInBackground(Void... objects) {
             UpdateAppBean updateAppBean = null;
             try {
-                updateAppBean = NetApi.getInstance(context).checkUpdate((Void) null);
+                updateAppBean = NetApi.getInstance(context).checkUpdate(null);
 
             } catch (Exception e) {
                 LogUtil.logException(e);

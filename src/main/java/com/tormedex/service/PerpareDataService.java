@@ -428,7 +428,7 @@ public class PerpareDataService extends Service {
     public List getWholeTaskList() {
         List list = new ArrayList();
         for (String key : (Set<String>) wholeTasks.keySet()) {
-            list.add((LoadWholeORChaptersTaskInfo) wholeTasks.get(key));
+            list.add(wholeTasks.get(key));
         }
         return list;
     }
@@ -653,7 +653,7 @@ public class PerpareDataService extends Service {
             // The chapter list is refreshed from the server before purchase. Any failure is
             // reported through the listener, and no payment is attempted.
             BookUpdateService.saveChapterList(context, book, chapter, 1,
-                    NetApi.getInstance((Context) context).requestChapterInfo(book, book.marketId, chapter.catelogid, "1", "", "").getChapterInfoList());
+                    NetApi.getInstance(context).requestChapterInfo(book, book.marketId, chapter.catelogid, "1", "", "").getChapterInfoList());
         } catch (RequestException e) {
             LogUtil.printException(e);
             if (listener != null) {
@@ -1154,7 +1154,7 @@ public class PerpareDataService extends Service {
         // The loop's update clause runs after each next(), so the result is the Activity of the
         // last callback in the filtered list. It is null when there are no callbacks or when that
         // callback was built with the service constructor.
-        for (Iterator iterator = list.iterator(); iterator.hasNext(); activity = (Activity) callback.mActivity) {
+        for (Iterator iterator = list.iterator(); iterator.hasNext(); activity = callback.mActivity) {
             callback = (LoadCallback) iterator.next();
         }
         return activity;
