@@ -76,11 +76,11 @@ public class LocalPushService extends Service {
                         }
                         break;
                     case 3:
-                        UpdateCheckTask checkManager = new UpdateCheckTask(LocalPushService.this, intent);
+                        UpdateCheckTask updateCheckTask = new UpdateCheckTask(LocalPushService.this, intent);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                            checkManager.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            updateCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
-                            checkManager.execute();
+                            updateCheckTask.execute();
                         }
                         break;
                     case 0:
@@ -265,10 +265,10 @@ public class LocalPushService extends Service {
             mobReportStep += "-";
             try {
                 String clientId = AppConfigManager.getInstance(context).getString("gexin.client.id");
-                HashMap<String, String> put = new HashMap<String, String>();
+                HashMap<String, String> params = new HashMap<String, String>();
                 for (int i = 0; i < 3; i++) {
                     try {
-                        Map<String, String> result = RequestManager.getInstance().register(put, context, false);
+                        Map<String, String> result = RequestManager.getInstance().register(params, context, false);
                         if ("success".equals(result.get("result"))) {
                             break;
                         }
@@ -281,7 +281,7 @@ public class LocalPushService extends Service {
                     }
                 }
 
-                if ("success".equals(RequestManager.getInstance().register(put, context, false).get("result"))) {
+                if ("success".equals(RequestManager.getInstance().register(params, context, false).get("result"))) {
                     mobReportStep += "regSuccess";
                 } else {
                     mobReportStep += "regFail";
