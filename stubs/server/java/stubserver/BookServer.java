@@ -38,7 +38,7 @@ public class BookServer {
 
     private final HttpServer http;
     private final File dataDir;
-    private final JSONObject cat;
+    private final JSONObject catalogue;
     private final AtomicInteger nextUserId = new AtomicInteger(100001);
     private final AtomicInteger pageRequests = new AtomicInteger();
     private final AtomicInteger nextOrderId = new AtomicInteger(1);
@@ -49,7 +49,7 @@ public class BookServer {
 
     public BookServer(File dataDir, int port) throws IOException, JSONException {
         this.dataDir = dataDir;
-        cat = new JSONObject(new String(Files.readAllBytes(new File(dataDir, "catalogue.json").toPath()), StandardCharsets.UTF_8));
+        catalogue = new JSONObject(new String(Files.readAllBytes(new File(dataDir, "catalogue.json").toPath()), StandardCharsets.UTF_8));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
@@ -106,7 +106,7 @@ public class BookServer {
                 // the order page at a chapter's pay address names the book, the chapter and its price
                 JSONObject b = book(p[0]);
                 String page = "<html><body><p>" + esc("《" + b.getString("bookName") + "》" + ch.getString("chapterName"))
-                        + "</p><p>" + esc("本章 " + b.getString("price") + " " + cat.getJSONObject("config").getString("pirceUnit"))
+                        + "</p><p>" + esc("本章 " + b.getString("price") + " " + catalogue.getJSONObject("config").getString("pirceUnit"))
                         + "</p></body></html>";
                 send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
             } else if ("1".equals(ch.optString("isCharge"))) {
@@ -124,7 +124,7 @@ public class BookServer {
         } else if (path.equals("/page/featured")) {
             // 书城精选：包月专区链到 monthly:（客户端打开包月），点击多的书在前，每本链到 book:书id（客户端打开详情）
             StringBuilder html = new StringBuilder("<html><body>");
-            JSONArray monthly = cat.getJSONArray("monthly");
+            JSONArray monthly = catalogue.getJSONArray("monthly");
             for (int i = 0; i < monthly.length(); i++) {
                 html.append("<p><a href=\"monthly:\">").append(esc(monthly.getJSONObject(i).getString("superName"))).append("</a></p>");
             }
@@ -152,14 +152,14 @@ public class BookServer {
         if (head == null) head = new JSONObject();
         if (pri == null) pri = new JSONObject();
         JSONObject out = new JSONObject();
-        JSONObject conf = cat.getJSONObject("config");
+        JSONObject conf = catalogue.getJSONObject("config");
         switch (code) {
             case "101": { // 注册：分配用户 id
                 if (pri.optString("imei").length() == 0) return fail("1", "missing imei");
                 String uid = head.optString("userId");
                 out.put("userId", uid.length() > 0 ? uid : String.valueOf(nextUserId.getAndIncrement()));
                 out.put("basicUrl", base);
-                out.put("rversion", cat.getJSONObject("app").getString("version"));
+                out.put("rversion", catalogue.getJSONObject("app").getString("version"));
                 for (String k : new String[]{"reloadNumM", "reloadNumS", "channelFee", "remainSum", "pirceUnit", "levelNo", "levelName"}) {
                     out.put(k, conf.getString(k));
                 }
@@ -170,7 +170,7 @@ public class BookServer {
             case "102": { // 升级检查
                 if (head.optString("version").length() == 0) return fail("1", "missing version");
                 update(out, head, base);
-                out.put("activityLastModify", cat.getJSONObject("app").getString("activityLastModify"));
+                out.put("activityLastModify", catalogue.getJSONObject("app").getString("activityLastModify"));
                 out.put("awardStatus", "");
                 break;
             }
@@ -186,9 +186,9 @@ public class BookServer {
                 break;
             }
             case "106": { // 分类；推荐分类：有书的小类，配最热的书的封面和书名
-                out.put("supers", cat.getJSONArray("categories"));
+                out.put("supers", catalogue.getJSONArray("categories"));
                 JSONArray change = new JSONArray();
-                JSONArray supers = cat.getJSONArray("categories");
+                JSONArray supers = catalogue.getJSONArray("categories");
                 for (int i = 0; i < supers.length(); i++) {
                     JSONArray types = supers.getJSONObject(i).getJSONArray("types");
                     for (int j = 0; j < types.length(); j++) {
@@ -302,7 +302,7 @@ public class BookServer {
             }
             case "164": { // 包月
                 JSONArray supers = new JSONArray();
-                JSONArray monthly = cat.getJSONArray("monthly");
+                JSONArray monthly = catalogue.getJSONArray("monthly");
                 for (int i = 0; i < monthly.length(); i++) {
                     JSONArray bags = monthly.getJSONObject(i).getJSONArray("bags"), outBags = new JSONArray();
                     for (int j = 0; j < bags.length(); j++) {
@@ -319,13 +319,13 @@ public class BookServer {
                 break;
             }
             case "165": { // 搜索页：每次请求换一批热词和热门书
-                JSONArray keys = cat.getJSONArray("hotKeys"), hot = new JSONArray();
+                JSONArray keys = catalogue.getJSONArray("hotKeys"), hot = new JSONArray();
                 int start = pageRequests.getAndIncrement() * 10;
                 for (int i = 0; i < Math.min(10, keys.length()); i++) hot.put(keys.getString((start + i) % keys.length()));
                 JSONArray list = new JSONArray();
                 List<JSONObject> books = sorted("clicks");
                 for (int i = 0; i < Math.min(10, books.size()); i++) list.put(brief(books.get((start + i) % books.size()), base));
-                out.put("hotKeys", hot).put("defaultKeys", cat.getJSONArray("defaultKeys")).put("hotBooks", list);
+                out.put("hotKeys", hot).put("defaultKeys", catalogue.getJSONArray("defaultKeys")).put("hotBooks", list);
                 break;
             }
             case "166": { // 联想：书名、作者、热词的前缀
@@ -337,7 +337,7 @@ public class BookServer {
                         words.add(o.getString("bookName"));
                         words.add(o.getString("author"));
                     }
-                    JSONArray keys = cat.getJSONArray("hotKeys");
+                    JSONArray keys = catalogue.getJSONArray("hotKeys");
                     for (int i = 0; i < keys.length(); i++) words.add(keys.getString(i));
                     for (String w : words) {
                         if (w.startsWith(key) && !list.toString().contains("\"" + w + "\"")) list.put(w);
@@ -347,7 +347,7 @@ public class BookServer {
                 break;
             }
             case "119": { // 书架通知：地址补上服务器地址，书的通知带上书名
-                JSONArray notices = cat.getJSONArray("notices"), list = new JSONArray();
+                JSONArray notices = catalogue.getJSONArray("notices"), list = new JSONArray();
                 for (int i = 0; i < notices.length(); i++) {
                     JSONObject n = new JSONObject(notices.getJSONObject(i).toString());
                     for (String k : new String[]{"url", "imageUrl"}) {
@@ -379,7 +379,7 @@ public class BookServer {
                 break;
             }
             case "125": { // 活动中心：目录里的活动，页面在 /page/ 下
-                JSONArray acts = cat.getJSONArray("activities"), list = new JSONArray();
+                JSONArray acts = catalogue.getJSONArray("activities"), list = new JSONArray();
                 for (int i = 0; i < acts.length(); i++) {
                     JSONObject a = acts.getJSONObject(i);
                     list.put(new JSONObject().put("activityName", a.getString("name")).put("activitySummary", a.getString("summary"))
@@ -414,7 +414,7 @@ public class BookServer {
 
     /** 新版本：比较请求的版本号与目录里的版本号 */
     private void update(JSONObject out, JSONObject head, String base) throws JSONException {
-        JSONObject app = cat.getJSONObject("app");
+        JSONObject app = catalogue.getJSONObject("app");
         boolean newer = compareVersion(app.getString("version"), head.optString("version", "0")) > 0;
         out.put("existNewVersion", newer ? "0" : "1");
         out.put("version", app.getString("version"));
@@ -444,7 +444,7 @@ public class BookServer {
     }
 
     private JSONObject rank(String base) throws JSONException {
-        JSONArray supers = cat.getJSONArray("ranks"), outSupers = new JSONArray();
+        JSONArray supers = catalogue.getJSONArray("ranks"), outSupers = new JSONArray();
         for (int i = 0; i < supers.length(); i++) {
             JSONArray ranks = supers.getJSONObject(i).getJSONArray("ranks"), outRanks = new JSONArray();
             for (int j = 0; j < ranks.length(); j++) {
@@ -469,7 +469,7 @@ public class BookServer {
     private List<JSONObject> bookList(String kind, String key) throws JSONException {
         List<JSONObject> list = new ArrayList<JSONObject>();
         if ("rank".equals(kind)) {
-            JSONArray supers = cat.getJSONArray("ranks");
+            JSONArray supers = catalogue.getJSONArray("ranks");
             for (int i = 0; i < supers.length(); i++) {
                 JSONArray ranks = supers.getJSONObject(i).getJSONArray("ranks");
                 for (int j = 0; j < ranks.length(); j++) {
@@ -493,7 +493,7 @@ public class BookServer {
     }
 
     private String superName(String typeId) throws JSONException {
-        JSONArray supers = cat.getJSONArray("categories");
+        JSONArray supers = catalogue.getJSONArray("categories");
         for (int i = 0; i < supers.length(); i++) {
             JSONArray types = supers.getJSONObject(i).getJSONArray("types");
             for (int j = 0; j < types.length(); j++) {
@@ -504,7 +504,7 @@ public class BookServer {
     }
 
     private JSONObject book(String id) throws JSONException {
-        JSONArray books = cat.getJSONArray("books");
+        JSONArray books = catalogue.getJSONArray("books");
         for (int i = 0; i < books.length(); i++) {
             if (books.getJSONObject(i).getString("bookId").equals(id)) return books.getJSONObject(i);
         }
@@ -525,7 +525,7 @@ public class BookServer {
     }
 
     private String typeName(String typeId) throws JSONException {
-        JSONArray supers = cat.getJSONArray("categories");
+        JSONArray supers = catalogue.getJSONArray("categories");
         for (int i = 0; i < supers.length(); i++) {
             JSONArray types = supers.getJSONObject(i).getJSONArray("types");
             for (int j = 0; j < types.length(); j++) {
@@ -538,7 +538,7 @@ public class BookServer {
     /** Books by the given key, largest first ("chapters" counts them). */
     private List<JSONObject> sorted(final String by) throws JSONException {
         List<JSONObject> list = new ArrayList<JSONObject>();
-        JSONArray books = cat.getJSONArray("books");
+        JSONArray books = catalogue.getJSONArray("books");
         for (int i = 0; i < books.length(); i++) list.add(books.getJSONObject(i));
         Collections.sort(list, new Comparator<JSONObject>() {
             public int compare(JSONObject a, JSONObject b) {
