@@ -1390,7 +1390,7 @@ public class PerpareDataService extends Service {
                 if (!"0".equals(isNewPayUrl) && !TextUtils.isEmpty(content)) {
                     String path = bookDirectory + bookId + "/" + chapterId + ".kf";
 
-                    boolean flag = false;
+                    boolean fileReady = false;
                     File chapterFile = new File(path);
                     if (chapterFile.exists()) {
                         String readFirstLine = FileUtil.readFirstLine(chapterFile);
@@ -1398,19 +1398,19 @@ public class PerpareDataService extends Service {
                         LogUtil.info("PerpareDataService: 本地文件已经存在--章节名称:" + stored.catelogname + "--文件内容第一行数据:" + readFirstLine + "---是否需要覆盖:" + isNeedOverWrite);
 
                         // An existing file is rewritten only when its first line no longer matches
-                        // the chapter name. flag is still set, so the path and download state are
+                        // the chapter name. fileReady is still set, so the path and download state are
                         // recorded even when the file is kept as it is.
                         if (isNeedOverWrite) {
                             FileUtil.writeFile(content, path);
                         }
-                        flag = true;
+                        fileReady = true;
                     } else {
                     	// The log shows at most the first 20 characters of content.
                     	LogUtil.info("PerpareDataService: 本地文件不存在--章节名称:" + stored.catelogname + "--文件内容的前一百个数据:" + content.substring(0, Math.min(20, content.length())));
-                        flag = FileUtil.writeFile(content, path);
+                        fileReady = FileUtil.writeFile(content, path);
                     }
 
-                    if (flag) {
+                    if (fileReady) {
                         // The download time is set only on the first successful write and is never
                         // overwritten later.
                         if (TextUtils.isEmpty(stored.dlTime)) {
@@ -1668,17 +1668,17 @@ public class PerpareDataService extends Service {
         for (int i = 0; i < dlCats.size(); i++) {
             sb.append(((CatelogInfo) dlCats.get(i)).catelogid).append(",");
         }
-        BookInfo b = null;
+        BookInfo book = null;
         // The book is taken from the first chapter only. The list is assumed to hold chapters of a
         // single book.
         if (dlCats.get(0) != null && !TextUtils.isEmpty(((CatelogInfo) dlCats.get(0)).bookid)) {
-            b = BookDbUtil.getBookInfo(this, ((CatelogInfo) dlCats.get(0)).bookid);
+            book = BookDbUtil.getBookInfo(this, ((CatelogInfo) dlCats.get(0)).bookid);
         }
         Map<String, String> mapPost = new HashMap<String, String>();
-        if (b != null) {
-            errmsg += (",下载书籍:" + (b.payWay == 2 ? "自有" : "基地"));
-            mapPost.put("bookId", b.bookid);
-            mapPost.put("infoFee", b.price);
+        if (book != null) {
+            errmsg += (",下载书籍:" + (book.payWay == 2 ? "自有" : "基地"));
+            mapPost.put("bookId", book.bookid);
+            mapPost.put("infoFee", book.price);
         } else {
             mapPost.put("bookId", "");
             mapPost.put("infoFee", "");
