@@ -116,9 +116,9 @@ public class PerpareDataService extends Service {
             mActivity = act;
         }
 
-        public LoadCallback(int level, PerpareDataService task) {
+        public LoadCallback(int level, PerpareDataService service) {
             mLevel = level;
-            mPrepareDataService = task;
+            mPrepareDataService = service;
         }
 
         /**
@@ -161,10 +161,10 @@ public class PerpareDataService extends Service {
 
         /**
          * 显示对话框
-         * @param i int
+         * @param timer int
          * @param msg 消息
          */
-        public void doShowDialog(int i, CharSequence msg) {
+        public void doShowDialog(int timer, CharSequence msg) {
 
         }
 
@@ -196,9 +196,9 @@ public class PerpareDataService extends Service {
          * The first argument is used only as the key whose callbacks are removed, while the second
          * is passed to onFinishForLoadChapters.
          */
-        public final void doFinishForLoadChapters(CatelogInfo isBookDownload, CatelogInfo chapter) {
+        public final void doFinishForLoadChapters(CatelogInfo keyChapter, CatelogInfo chapter) {
             onFinishForLoadChapters(chapter);
-            instance.removeChapterCallback(isBookDownload);
+            instance.removeChapterCallback(keyChapter);
         }
 
         public final void doLoadFail(String msg, CatelogInfo chapter, Map extra) {
@@ -290,9 +290,9 @@ public class PerpareDataService extends Service {
         // Only one whole-book task may exist per chapter key. A repeat request reports an error
         // through the listener instead of starting a second task.
         if (!wholeTasks.containsKey(chapter.getKey())) {
-            LoadWholeORChaptersTaskInfo loadWholORpublictask = new LoadWholeORChaptersTaskInfo(book, chapter);
-            wholeTasks.put(chapter.getKey(), loadWholORpublictask);
-            taskExecutor.execute(new WholeBookLoadRunnable(this, book, chapter, loadWholORpublictask, loadListener));
+            LoadWholeORChaptersTaskInfo wholeTask = new LoadWholeORChaptersTaskInfo(book, chapter);
+            wholeTasks.put(chapter.getKey(), wholeTask);
+            taskExecutor.execute(new WholeBookLoadRunnable(this, book, chapter, wholeTask, loadListener));
         } else {
             LoadWholeORChaptersTaskInfo wholeTask = (LoadWholeORChaptersTaskInfo) wholeTasks.get(chapter.getKey());
             loadListener.onDloadError("亲,已经再为您努力加载中,请稍后...", wholeTask);
@@ -306,19 +306,19 @@ public class PerpareDataService extends Service {
      *            书籍
      * @param chapter
      *            书籍中的某个章节
-     * @param confirmStatus
-     *            订阅状态
+     * @param count
+     *            从该章起加载的章数
      * @param isBookdownload
      *            isBookdownload
      * @param background
      *            是否后台加载
-     * @param dlLog
+     * @param loadTask
      *            加载任务参数
      * @param loadChapterCallback
      *            加载章节回调
      */
-    public void loadChapter(BookInfo book, CatelogInfo chapter, int confirmStatus,
-            boolean isBookdownload, boolean background, ChapterLoadTask dlLog,
+    public void loadChapter(BookInfo book, CatelogInfo chapter, int count,
+            boolean isBookdownload, boolean background, ChapterLoadTask loadTask,
             LoadCallback loadChapterCallback) {
         if (!chapterCallbacks.containsKey(chapter.getKey())) {
             // For a book with bookstatus 1, a whole task already registered under this key blocks
@@ -334,7 +334,7 @@ public class PerpareDataService extends Service {
                     chapCallbacks.add(loadChapterCallback);
                     chapterCallbacks.put(chapter.getKey(), chapCallbacks);
                     taskExecutor.execute(new ChapterTaskLoadRunnable(this, book, chapter,
-                            confirmStatus, background, wholetask, dlLog, loadListener));
+                            count, background, wholetask, loadTask, loadListener));
                 } else {
                     LoadWholeORChaptersTaskInfo wholetask = new LoadWholeORChaptersTaskInfo(
                             book, chapter);
@@ -343,7 +343,7 @@ public class PerpareDataService extends Service {
                     chapCallbacks.add(loadChapterCallback);
                     chapterCallbacks.put(chapter.getKey(), chapCallbacks);
                     taskExecutor.execute(new ChapterTaskLoadRunnable(this, book, chapter,
-                            confirmStatus, background, wholetask, dlLog, loadListener));
+                            count, background, wholetask, loadTask, loadListener));
                 }
             }
         } else {
@@ -428,7 +428,7 @@ public class PerpareDataService extends Service {
     public List getWholeTaskList() {
         List list = new ArrayList();
         for (String key : (Set<String>) wholeTasks.keySet()) {
-            list.add((LoadWholeORChaptersTaskInfo) wholeTasks.get(key));
+            list.add(wholeTasks.get(key));
         }
         return list;
     }
@@ -470,7 +470,7 @@ public class PerpareDataService extends Service {
      * 检查此书章节的付费情况
      * @param book
      *            书籍
-     * @param defaultChapter
+     * @param from
      *            来源
      * @param context
      *            Activity
@@ -478,7 +478,7 @@ public class PerpareDataService extends Service {
      *            ChapterLoadTask
      */
     public void checkPayChapter(final BookInfo book,
-            final String defaultChapter, final Activity context, final ChapterLoadTask task) {
+            final String from, final Activity context, final ChapterLoadTask task) {
         if (book != null) {
             if (NetworkUtils.isNetworkAvailable(this)) {
                 LogUtil.debug("(check)checkPayChapter chapterId=" + book.currentCatelogId
@@ -492,7 +492,7 @@ public class PerpareDataService extends Service {
                     CatelogInfo info = BookDbUtil.getPayCatelog(context, book.bookid);
                     if (info != null) {
                         // Confirm status 3 and setPay true are passed for this automatic purchase.
-                        payByPayWay(context, info, 3, true, defaultChapter, book, task, new CheckPayChapterCallback(this, info, defaultChapter));
+                        payByPayWay(context, info, 3, true, from, book, task, new CheckPayChapterCallback(this, info, from));
                     }
                 }
 
@@ -500,35 +500,35 @@ public class PerpareDataService extends Service {
                 // is not 1.
                 if (book.bookstatus == 2
                         && book.getLimitConfirmStatus() != 1) {
-                    singleExecutor.execute(new LimitBookCheckRunnable(this, book, context, defaultChapter, task));
+                    singleExecutor.execute(new LimitBookCheckRunnable(this, book, context, from, task));
                 }
             }
         }
     }
 
     protected void payByPayWay(final Activity context,
-            final CatelogInfo chaContext, int confirmStatus, boolean setPAy,
+            final CatelogInfo chapter, int confirmStatus, boolean setPay,
             final String from, BookInfo book, final ChapterLoadTask loadTask,
             final PayCallback callback) {
         // payWay 2 books are bought through recharge. All other values go through the SDK pay
         // flow.
         if (book.payWay == 2) {
-            payByRecharge(context, chaContext, confirmStatus, setPAy, from, loadTask, callback);
+            payByRecharge(context, chapter, confirmStatus, setPay, from, loadTask, callback);
         } else {
-            HashMap iPhoneParams = buildPayParams(context, chaContext, confirmStatus, 1, setPAy, from);
-            if (iPhoneParams != null && NetworkUtils.isNetworkAvailable(this)) {
+            HashMap payParams = buildPayParams(context, chapter, confirmStatus, 1, setPay, from);
+            if (payParams != null && NetworkUtils.isNetworkAvailable(this)) {
                 try {
 
                     ArrayList allcbs = null;
                     if (loadTask != null) {
                         allcbs = loadTask.callbacks;
                     }
-                    String payUrl = (String) iPhoneParams.get("url");
+                    String payUrl = (String) payParams.get("url");
 
                     PayInitHelper.init(this);
                     UtilDzpay client = UtilDzpay.getDefault(this);
-                    Observer dzpayListener = new Observer(PerpareDataService.this, new SingleBookPayListener(this, allcbs, chaContext, callback, payUrl, from), Action.SINGLEBOOK);
-                    client.executeByCode(PerpareDataService.this, iPhoneParams, Action.SINGLEBOOK.actionCode(), dzpayListener);
+                    Observer dzpayListener = new Observer(PerpareDataService.this, new SingleBookPayListener(this, allcbs, chapter, callback, payUrl, from), Action.SINGLEBOOK);
+                    client.executeByCode(PerpareDataService.this, payParams, Action.SINGLEBOOK.actionCode(), dzpayListener);
 
                 } catch (Exception e) {
                     LogUtil.printException(e);
@@ -537,7 +537,7 @@ public class PerpareDataService extends Service {
                 }
             } else {
                 if (callback != null)
-                    callback.onError(null, iPhoneParams==null?getErrorMessage(Integer.valueOf(0)):getErrorMessage(Integer.valueOf(502)));
+                    callback.onError(null, payParams==null?getErrorMessage(Integer.valueOf(0)):getErrorMessage(Integer.valueOf(502)));
             }
         }
     }
@@ -546,7 +546,7 @@ public class PerpareDataService extends Service {
      * 充值方式购买章节
      */
     protected void payByRecharge(final Activity context,
-            final CatelogInfo chaContext, int confirmstatus, boolean setPay,
+            final CatelogInfo chapter, int confirmstatus, boolean setPay,
             final String from, final ChapterLoadTask loadTask,
             final PayCallback callback) {
         HashMap rechargeParams = buildRechargeParams(context, from, null, null);
@@ -555,9 +555,9 @@ public class PerpareDataService extends Service {
                 callback.onError(null, getErrorMessage(0));
             return;
         }
-        CatelogInfo chaLast = BookDbUtil.getLastCatelog(context, chaContext.bookid);
-        rechargeParams.put("bookId", chaContext.bookid);
-        rechargeParams.put("chapterId", chaContext.catelogid);
+        CatelogInfo chaLast = BookDbUtil.getLastCatelog(context, chapter.bookid);
+        rechargeParams.put("bookId", chapter.bookid);
+        rechargeParams.put("chapterId", chapter.catelogid);
         // The recharge order always starts at chapter position 0. The last chapter id is sent
         // empty when the book has no stored chapters.
         rechargeParams.put("chapter_position", "0");
@@ -580,7 +580,7 @@ public class PerpareDataService extends Service {
             if (NetworkUtils.isNetworkAvailable(this)) {
                 PayInitHelper.init(this);
                 UtilRecharge client = UtilRecharge.getDefault();
-                RechargeObserver rechargeListener = new RechargeObserver(context, new RechargePayListener(this, allcbs, chaContext, callback, from), RechargeAction.PAY);
+                RechargeObserver rechargeListener = new RechargeObserver(context, new RechargePayListener(this, allcbs, chapter, callback, from), RechargeAction.PAY);
                 client.execute(this, rechargeParams, RechargeAction.PAY.ordinal(), rechargeListener);
             } else {
                 if (callback != null)
@@ -600,8 +600,8 @@ public class PerpareDataService extends Service {
      * 单章购买
      * @param context
      *            context
-     * @param chaContext
-     *            chaContext
+     * @param chapter
+     *            chapter
      * @param confirmstatus
      *            confirmstatus
      * @param setPay
@@ -615,24 +615,24 @@ public class PerpareDataService extends Service {
      * @param callback
      *            callback
      */
-    protected void payChapterSingle(Activity context, CatelogInfo chaContext,
+    protected void payChapterSingle(Activity context, CatelogInfo chapter,
             int confirmstatus, boolean setPay, String from, BookInfo book,
             ChapterLoadTask loadTask, PayCallback callback) {
         if (book.payWay == 2) {
-            payByRecharge(context, chaContext, confirmstatus, setPay, from, loadTask, callback);
+            payByRecharge(context, chapter, confirmstatus, setPay, from, loadTask, callback);
         } else {
-            HashMap iPhoneParams = buildPayParams(context, chaContext, confirmstatus, 1, setPay, from);
-            if (iPhoneParams != null && NetworkUtils.isNetworkAvailable(this)) {
+            HashMap payParams = buildPayParams(context, chapter, confirmstatus, 1, setPay, from);
+            if (payParams != null && NetworkUtils.isNetworkAvailable(this)) {
                 try {
                     ArrayList allcbs = null;
                     if (loadTask != null) {
                         allcbs = loadTask.callbacks;
                     }
-                    String payUrl = (String) iPhoneParams.get("url");
+                    String payUrl = (String) payParams.get("url");
                     PayInitHelper.init(this);
                     UtilDzpay client = UtilDzpay.getDefault(this);
-                    Observer dzpayListener = new Observer(PerpareDataService.this, new ChapterPayListener(this, allcbs, chaContext, callback, payUrl, from), Action.SINGLECHAPTER);
-                    client.executeByCode(PerpareDataService.this, iPhoneParams, Action.SINGLECHAPTER.actionCode(), dzpayListener);
+                    Observer dzpayListener = new Observer(PerpareDataService.this, new ChapterPayListener(this, allcbs, chapter, callback, payUrl, from), Action.SINGLECHAPTER);
+                    client.executeByCode(PerpareDataService.this, payParams, Action.SINGLECHAPTER.actionCode(), dzpayListener);
                 } catch (Exception e) {
                     LogUtil.printException(e);
                     if (callback != null)
@@ -640,20 +640,20 @@ public class PerpareDataService extends Service {
                 }
             } else {
                 if (callback != null)
-                    callback.onError(null, iPhoneParams==null?getErrorMessage(Integer.valueOf(0)):getErrorMessage(Integer.valueOf(502)));
+                    callback.onError(null, payParams==null?getErrorMessage(Integer.valueOf(0)):getErrorMessage(Integer.valueOf(502)));
             }
         }
     }
 
-    public void payForChapter(Activity context, BookInfo book, CatelogInfo chaContext, String from, ChapterLoadTask loadTask,
+    public void payForChapter(Activity context, BookInfo book, CatelogInfo chapter, String from, ChapterLoadTask loadTask,
             final Listener listener) {
 
         final HashMap params = new HashMap();
         try {
             // The chapter list is refreshed from the server before purchase. Any failure is
             // reported through the listener, and no payment is attempted.
-            BookUpdateService.saveChapterList(context, book, chaContext, 1,
-                    NetApi.getInstance((Context) context).requestChapterInfo(book, book.marketId, chaContext.catelogid, "1", "", "").getChapterInfoList());
+            BookUpdateService.saveChapterList(context, book, chapter, 1,
+                    NetApi.getInstance(context).requestChapterInfo(book, book.marketId, chapter.catelogid, "1", "", "").getChapterInfoList());
         } catch (RequestException e) {
             LogUtil.printException(e);
             if (listener != null) {
@@ -678,10 +678,10 @@ public class PerpareDataService extends Service {
             }
             return;
         }
-        BookUpdateService.refreshChapter(context, book, chaContext);
+        BookUpdateService.refreshChapter(context, book, chapter);
 
         // The purchase runs in the foreground with confirm status 3.
-        payChapterSingle(context, chaContext, 3, true, from, book, loadTask, new ListenerPayCallback(this, listener, params));
+        payChapterSingle(context, chapter, 3, true, from, book, loadTask, new ListenerPayCallback(this, listener, params));
 
     }
 
@@ -1023,7 +1023,7 @@ public class PerpareDataService extends Service {
      *            CatelogInfo
      * @return ArrayList<LoadCallback>
      */
-    private ArrayList getChapters(CatelogInfo chapter) {
+    private ArrayList getAllCallbacks(CatelogInfo chapter) {
         // The key is bookid + "_" + catelogid, for example "12_345". A null chapter looks up "_".
         // This lookup must produce the same string as CatelogInfo.getKey(), which keys the map in
         // loadChapter and startChapterLoad; otherwise callbacks are never found.
@@ -1066,7 +1066,7 @@ public class PerpareDataService extends Service {
      * @return ArrayList<LoadCallback>
      */
     public ArrayList getCallbacksList(CatelogInfo chapter) {
-        return filterCallbacks(getChapters(chapter));
+        return filterCallbacks(getAllCallbacks(chapter));
     }
 
     /**
@@ -1154,7 +1154,7 @@ public class PerpareDataService extends Service {
         // The loop's update clause runs after each next(), so the result is the Activity of the
         // last callback in the filtered list. It is null when there are no callbacks or when that
         // callback was built with the service constructor.
-        for (Iterator iterator = list.iterator(); iterator.hasNext(); activity = (Activity) callback.mActivity) {
+        for (Iterator iterator = list.iterator(); iterator.hasNext(); activity = callback.mActivity) {
             callback = (LoadCallback) iterator.next();
         }
         return activity;
@@ -1289,13 +1289,13 @@ public class PerpareDataService extends Service {
     /**
      * 在新线程中保存章节结果
      */
-    public synchronized static void saveChapterAsync(Context context, final CatelogInfo tmp,
+    public synchronized static void saveChapterAsync(Context context, final CatelogInfo chapter,
             final Map<String, String> info, final int nextChapter, final String from) {
         // A null info map is ignored. The application context is passed on so the worker thread
         // does not hold an Activity.
         if (info != null) {
-            final Context mContext = context.getApplicationContext();
-            new Thread(new SaveChapterRunnable(info, tmp, mContext, nextChapter, from)).start();
+            final Context appContext = context.getApplicationContext();
+            new Thread(new SaveChapterRunnable(info, chapter, appContext, nextChapter, from)).start();
         }
     }
 
@@ -1374,9 +1374,9 @@ public class PerpareDataService extends Service {
         }
 
         String content = (String) info.get("chapter_content");
-        CatelogInfo chaContext = BookDbUtil.getCatelog(this, bookId, chapterId);
-        if (chaContext != null) {
-            CatelogInfo tmp = new CatelogInfo(chaContext.bookid, chaContext.catelogid);
+        CatelogInfo stored = BookDbUtil.getCatelog(this, bookId, chapterId);
+        if (stored != null) {
+            CatelogInfo tmp = new CatelogInfo(stored.bookid, stored.catelogid);
             // Books with payWay 2 only store the remaining balance, and only when both price_unit
             // and remain_sum are present. No chapter file or pay URLs are written for them.
             if (2 == bookInfo.payWay) {
@@ -1390,36 +1390,36 @@ public class PerpareDataService extends Service {
                 if (!"0".equals(isNewPayUrl) && !TextUtils.isEmpty(content)) {
                     String path = bookDirectory + bookId + "/" + chapterId + ".kf";
 
-                    boolean flag = false;
+                    boolean fileReady = false;
                     File chapterFile = new File(path);
                     if (chapterFile.exists()) {
                         String readFirstLine = FileUtil.readFirstLine(chapterFile);
-                        boolean isNeedOverWrite = FileUtil.needOverwrite(chaContext.catelogname, readFirstLine);
-                        LogUtil.info("PerpareDataService: 本地文件已经存在--章节名称:" + chaContext.catelogname + "--文件内容第一行数据:" + readFirstLine + "---是否需要覆盖:" + isNeedOverWrite);
+                        boolean isNeedOverWrite = FileUtil.needOverwrite(stored.catelogname, readFirstLine);
+                        LogUtil.info("PerpareDataService: 本地文件已经存在--章节名称:" + stored.catelogname + "--文件内容第一行数据:" + readFirstLine + "---是否需要覆盖:" + isNeedOverWrite);
 
                         // An existing file is rewritten only when its first line no longer matches
-                        // the chapter name. flag is still set, so the path and download state are
+                        // the chapter name. fileReady is still set, so the path and download state are
                         // recorded even when the file is kept as it is.
                         if (isNeedOverWrite) {
                             FileUtil.writeFile(content, path);
                         }
-                        flag = true;
+                        fileReady = true;
                     } else {
                     	// The log shows at most the first 20 characters of content.
-                    	LogUtil.info("PerpareDataService: 本地文件不存在--章节名称:" + chaContext.catelogname + "--文件内容的前一百个数据:" + content.substring(0, Math.min(20, content.length())));
-                        flag = FileUtil.writeFile(content, path);
+                    	LogUtil.info("PerpareDataService: 本地文件不存在--章节名称:" + stored.catelogname + "--文件内容的前一百个数据:" + content.substring(0, Math.min(20, content.length())));
+                        fileReady = FileUtil.writeFile(content, path);
                     }
 
-                    if (flag) {
+                    if (fileReady) {
                         // The download time is set only on the first successful write and is never
                         // overwritten later.
-                        if (TextUtils.isEmpty(chaContext.dlTime)) {
+                        if (TextUtils.isEmpty(stored.dlTime)) {
                             tmp.dlTime = TimeUtils.getCurrentTime();
                         }
                         tmp.isdownload = "0";
                         tmp.path = path;
                     }
-                    if (TextUtils.isEmpty(chaContext.catelogfrom)) {
+                    if (TextUtils.isEmpty(stored.catelogfrom)) {
                         tmp.catelogfrom = "1";
                     }
                 }
@@ -1442,7 +1442,7 @@ public class PerpareDataService extends Service {
                 // that meaning.
                 tmp.isalreadypay = "0";
                 String consumePrice = (String) info.get("consumePrice");
-                // For whole-book purchases the consumed price is stored on the last chapter (c3),
+                // For whole-book purchases the consumed price is stored on the last chapter (lastPaid),
                 // not on the current one.
                 if (!isWholeBook) {
                     tmp.cmConsumePrice = consumePrice;
@@ -1463,39 +1463,39 @@ public class PerpareDataService extends Service {
                     BookDbUtil.updateCatelogInfo(getApplicationContext(), tmp);
                     // Only payWay 1 chapters whose catelogfrom is "1" get a follow-up chapter
                     // check on the task pool.
-                    if (bookInfo.payWay == 1 && TextUtils.equals(chaContext.catelogfrom, "1")) {
-                        taskExecutor.execute(new ChapterCheckRunnable(this, chaContext));
+                    if (bookInfo.payWay == 1 && TextUtils.equals(stored.catelogfrom, "1")) {
+                        taskExecutor.execute(new ChapterCheckRunnable(this, stored));
                     }
                     // A whole-book purchase also marks the book's last chapter as paid. This
                     // relies on getLastCatelog returning a chapter for the book.
                     final CatelogInfo lastCatelog = BookDbUtil.getLastCatelog(getApplicationContext(), bookId);
 
-                    CatelogInfo c3 = new CatelogInfo(lastCatelog.bookid, lastCatelog.catelogid);
-                    c3.isalreadypay = "0";
+                    CatelogInfo lastPaid = new CatelogInfo(lastCatelog.bookid, lastCatelog.catelogid);
+                    lastPaid.isalreadypay = "0";
 
-                    c3.cmMarketPrice = (String) info.get("marketPrice");
-                    c3.cmConsumePrice = (String) info.get("consumePrice");
-                    c3.cmIsVip = (String) info.get("isvip");
-                    c3.cmOrderRelationShip = (String) info.get("orderRelationShip")
+                    lastPaid.cmMarketPrice = (String) info.get("marketPrice");
+                    lastPaid.cmConsumePrice = (String) info.get("consumePrice");
+                    lastPaid.cmIsVip = (String) info.get("isvip");
+                    lastPaid.cmOrderRelationShip = (String) info.get("orderRelationShip")
                             + (isExistCmOrderPage ? ",1" : ",0");
-                    c3.cmBookAttribute = (String) info.get("bookAttribute");
-                    c3.payTime = TimeUtils.getCurrentTime();
+                    lastPaid.cmBookAttribute = (String) info.get("bookAttribute");
+                    lastPaid.payTime = TimeUtils.getCurrentTime();
                     // The fee event fires only when the chapter was not already marked paid, so a
                     // repeated purchase result does not count twice. The value passes through
                     // parsePercent, so "2.5" is reported as 250.
                     if(!"0".equals(lastCatelog.isalreadypay))
                     {
-                        PageStatistics.onEvent(getApplicationContext(), "info_fee100", (Map) null, parsePercent(c3.cmMarketPrice));
+                        PageStatistics.onEvent(getApplicationContext(), "info_fee100", (Map) null, parsePercent(lastPaid.cmMarketPrice));
                     }
 
-                    BookDbUtil.updateCatelogInfo(getApplicationContext(), c3);
+                    BookDbUtil.updateCatelogInfo(getApplicationContext(), lastPaid);
                 } else {
                     BookDbUtil.updateCatelogInfo(getApplicationContext(), tmp);
 
-                    if (bookInfo.payWay == 1 && TextUtils.equals(chaContext.catelogfrom, "1")) {
-                        taskExecutor.execute(new ChapterCheckRunnable(this, chaContext));
+                    if (bookInfo.payWay == 1 && TextUtils.equals(stored.catelogfrom, "1")) {
+                        taskExecutor.execute(new ChapterCheckRunnable(this, stored));
                     }
-                    if(!"0".equals(chaContext.isalreadypay))
+                    if(!"0".equals(stored.isalreadypay))
                     {
                         PageStatistics.onEvent(getApplicationContext(), "info_fee100", (Map) null, parsePercent(tmp.cmMarketPrice));
                     }
@@ -1608,8 +1608,8 @@ public class PerpareDataService extends Service {
             if (fileSize > 10) {
                 chapter.path = chaTxtPath;
                 chapter.isdownload = "0";
-                CatelogInfo tmp2 = BookDbUtil.getCatelog(getApplicationContext(), bookId, chapter.catelogid);
-                if (tmp2 != null && TextUtils.isEmpty(tmp2.dlTime)) {
+                CatelogInfo stored = BookDbUtil.getCatelog(getApplicationContext(), bookId, chapter.catelogid);
+                if (stored != null && TextUtils.isEmpty(stored.dlTime)) {
                     chapter.dlTime = TimeUtils.getCurrentTime();
                 }
                 BookDbUtil.updateCatelogInfo(getApplicationContext(), chapter);
@@ -1668,17 +1668,17 @@ public class PerpareDataService extends Service {
         for (int i = 0; i < dlCats.size(); i++) {
             sb.append(((CatelogInfo) dlCats.get(i)).catelogid).append(",");
         }
-        BookInfo b = null;
+        BookInfo book = null;
         // The book is taken from the first chapter only. The list is assumed to hold chapters of a
         // single book.
         if (dlCats.get(0) != null && !TextUtils.isEmpty(((CatelogInfo) dlCats.get(0)).bookid)) {
-            b = BookDbUtil.getBookInfo(this, ((CatelogInfo) dlCats.get(0)).bookid);
+            book = BookDbUtil.getBookInfo(this, ((CatelogInfo) dlCats.get(0)).bookid);
         }
         Map<String, String> mapPost = new HashMap<String, String>();
-        if (b != null) {
-            errmsg += (",下载书籍:" + (b.payWay == 2 ? "自有" : "基地"));
-            mapPost.put("bookId", b.bookid);
-            mapPost.put("infoFee", b.price);
+        if (book != null) {
+            errmsg += (",下载书籍:" + (book.payWay == 2 ? "自有" : "基地"));
+            mapPost.put("bookId", book.bookid);
+            mapPost.put("infoFee", book.price);
         } else {
             mapPost.put("bookId", "");
             mapPost.put("infoFee", "");
@@ -1733,8 +1733,8 @@ public class PerpareDataService extends Service {
                     if (callbacks != null) {
                         Iterator iterator1 = callbacks.iterator();
                         while (iterator1.hasNext()) {
-                            LoadCallback callback1 = (LoadCallback) iterator1.next();
-                            callback1.doLoadFail(getResources().getString(R.string.request_data_failed), c, null);
+                            LoadCallback loadCallback = (LoadCallback) iterator1.next();
+                            loadCallback.doLoadFail(getResources().getString(R.string.request_data_failed), c, null);
                         }
                     }
                 }
@@ -1778,8 +1778,8 @@ public class PerpareDataService extends Service {
                     if (callbacks != null) {
                         Iterator iterator = callbacks.iterator();
                         while (iterator.hasNext()) {
-                            LoadCallback callback1 = (LoadCallback) iterator.next();
-                            callback1.doLoadFail(getErrorMessage(407), c, null);
+                            LoadCallback loadCallback = (LoadCallback) iterator.next();
+                            loadCallback.doLoadFail(getErrorMessage(407), c, null);
                         }
                     }
                 }
@@ -1797,7 +1797,7 @@ public class PerpareDataService extends Service {
             new DownloadTask(downloadFileSize, PerpareDataService.this, file, path,
                     new ChapterDownloadListener(this, chapters, start, downloadUrl, file, path, callback, loadTask,
                             categroy, downloadFileSize)).start();
-        } catch (Exception e1) {
+        } catch (Exception e) {
             // When the download cannot be started, every chapter is marked as not downloaded
             // (isdownload and preIsdownload set to "1") so a later load can retry it.
             for (int i = 0; i < chapters.size(); i++) {
@@ -1820,15 +1820,15 @@ public class PerpareDataService extends Service {
                         if (callbacks != null) {
                             Iterator iterator1 = callbacks.iterator();
                             while (iterator1.hasNext()) {
-                                LoadCallback callback1 = (LoadCallback) iterator1.next();
-                                callback1.doLoadFail("下载失败,请稍后再试!", c, null);
+                                LoadCallback loadCallback = (LoadCallback) iterator1.next();
+                                loadCallback.doLoadFail("下载失败,请稍后再试!", c, null);
                             }
                         }
                     }
                 }
 
             }
-            reportDownloadError(path + "---下载中出现异常---" + LogUtil.printException(e1), chapters, "--服务器传递的文件尺寸:"
+            reportDownloadError(path + "---下载中出现异常---" + LogUtil.printException(e), chapters, "--服务器传递的文件尺寸:"
                     + downloadFileSize + "--来源:" + categroy);
             return;
         } finally {
@@ -1858,8 +1858,8 @@ public class PerpareDataService extends Service {
             if (fileSize > 10) {
                 chapter.path = chaTxtPath;
                 chapter.isdownload = "0";
-                CatelogInfo tmp2 = BookDbUtil.getCatelog(getApplicationContext(), bookId, chapter.catelogid);
-                if (tmp2 != null && TextUtils.isEmpty(tmp2.dlTime)) {
+                CatelogInfo stored = BookDbUtil.getCatelog(getApplicationContext(), bookId, chapter.catelogid);
+                if (stored != null && TextUtils.isEmpty(stored.dlTime)) {
                     chapter.dlTime = TimeUtils.getCurrentTime();
                 }
                 BookDbUtil.updateCatelogInfo(getApplicationContext(), chapter);
