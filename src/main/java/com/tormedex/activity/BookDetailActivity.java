@@ -66,7 +66,7 @@ public class BookDetailActivity extends AbsLoadActivity implements View.OnClickL
      *
      * @param source 点击来源（付费统计用），可为空
      */
-    public static void runThis1(Activity activity, String bookId, String source) {
+    public static void launch(Activity activity, String bookId, String source) {
         Intent intent = new Intent(activity, BookDetailActivity.class);
         intent.putExtra("bookId", bookId);
         intent.putExtra("source", source);

@@ -92,7 +92,7 @@ public class BookshelfShakeBookActivity extends AbsSkinActivity implements View.
         } else if (v.getId() == R.id.button_online_error_retry) {
             initData();
         } else if (book != null) {
-            BookDetailActivity.runThis1(this, book.getBookId(), "");
+            BookDetailActivity.launch(this, book.getBookId(), "");
         }
     }
 }

@@ -81,7 +81,7 @@ public class BookstoreMoreActivity extends AbsSkinActivity implements View.OnCli
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 BookListByTypeResBeanInfo.BookListByTypeResBean book = (BookListByTypeResBeanInfo.BookListByTypeResBean) parent.getItemAtPosition(position);
-                BookDetailActivity.runThis1(BookstoreMoreActivity.this, book.getBookId(), "");
+                BookDetailActivity.launch(BookstoreMoreActivity.this, book.getBookId(), "");
             }
         });
     }

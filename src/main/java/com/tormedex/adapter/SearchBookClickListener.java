@@ -21,7 +21,7 @@ class SearchBookClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (book != null) {
-            BookDetailActivity.runThis1(adapter.activity, book.getBookId(), "");
+            BookDetailActivity.launch(adapter.activity, book.getBookId(), "");
         }
     }
 }

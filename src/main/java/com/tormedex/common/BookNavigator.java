@@ -58,7 +58,7 @@ public class BookNavigator {
                 return;
             }
         }
-        BookDetailActivity.runThis1(activity, bookId, null);
+        BookDetailActivity.launch(activity, bookId, null);
     }
 
     /**

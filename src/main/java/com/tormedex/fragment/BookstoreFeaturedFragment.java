@@ -47,7 +47,7 @@ public class BookstoreFeaturedFragment extends BaseFragment implements View.OnCl
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url != null && url.startsWith(BOOK_LINK)) {
-                    BookDetailActivity.runThis1(activity, url.substring(BOOK_LINK.length()), "");
+                    BookDetailActivity.launch(activity, url.substring(BOOK_LINK.length()), "");
                     return true;
                 }
                 if (url != null && url.startsWith(MONTHLY_LINK)) {

@@ -167,7 +167,7 @@ public class BookstoreTopFragment1 extends BaseFragment implements View.OnClickL
                 // click source string records the 1-based position, so the first cell is
                 // "position=1".
                 if (rankTopGridAdapter.getData().get(position).getBookinfo() != null) {
-                    BookDetailActivity.runThis1(activity, rankTopGridAdapter.getData().get(position).getBookinfo().getId(),
+                    BookDetailActivity.launch(activity, rankTopGridAdapter.getData().get(position).getBookinfo().getId(),
                             Constant.PAY_SOURCE_BOOKSTORETOP1 + "/position=" + (position + 1) + "/bookName=" + rankTopGridAdapter.getData().get(position).getBookinfo().getBookName());
                 } else {
                     // When the epub is not on disk, the book is downloaded first. DZ_CLICK_SUCESS
@@ -183,10 +183,10 @@ public class BookstoreTopFragment1 extends BaseFragment implements View.OnClickL
                         BookInfo book = BookDbUtil.getBookInfo(activity, rankTopGridAdapter.getData().get(position).getBookId());
                         if (book != null) {
                             Constant.DZ_CLICK_SUCESS = Constant.PAY_SOURCE_BOOKSTORETOP1 + "/position=" + (position + 1) + "/bookName=" + book.bookname;
-                            BookDetailActivity.runThis1(activity, book.bookid, Constant.DZ_CLICK_SUCESS);
+                            BookDetailActivity.launch(activity, book.bookid, Constant.DZ_CLICK_SUCESS);
                         } else {
                             Constant.DZ_CLICK_SUCESS = Constant.PAY_SOURCE_BOOKSTORETOP1 + "/position=" + (position + 1) + "/bookName=" + rankTopGridAdapter.getData().get(position).getBookName();
-                            BookDetailActivity.runThis1(activity, rankTopGridAdapter.getData().get(position).getBookId(), Constant.DZ_CLICK_SUCESS);
+                            BookDetailActivity.launch(activity, rankTopGridAdapter.getData().get(position).getBookId(), Constant.DZ_CLICK_SUCESS);
                         }
                     }
                 }
