@@ -104,11 +104,11 @@ public class BookShelfAdapter extends BaseAdapter {
         for (int j = 0; j < 3; j++) {
             int i = position * 3 + j;
             if (i < totalCount) {
-                holder.rows[j].bind((BookInfo) books.get(i));
+                holder.slots[j].bind((BookInfo) books.get(i));
 
             } else {
-                holder.rows[j].bookContainer.setVisibility(View.INVISIBLE);
-                holder.rows[j].bookTextView.setVisibility(View.INVISIBLE);
+                holder.slots[j].bookContainer.setVisibility(View.INVISIBLE);
+                holder.slots[j].bookTextView.setVisibility(View.INVISIBLE);
             }
 
         }
@@ -124,13 +124,13 @@ public class BookShelfAdapter extends BaseAdapter {
      * Holds the three book slots of one shelf row, in layout order.
      */
     public class ShelfRowHolder {
-        public ShelfBookHolder[] rows = new ShelfBookHolder[3];
+        public ShelfBookHolder[] slots = new ShelfBookHolder[3];
         //书架每行包括的三本书
         final int[] bookIds = {R.id.layout_book1, R.id.layout_book2, R.id.layout_book3};
 
         ShelfRowHolder(View view) {
             for (int i = 0; i < 3; i++) {
-                rows[i] = new ShelfBookHolder(view.findViewById(bookIds[i]));
+                slots[i] = new ShelfBookHolder(view.findViewById(bookIds[i]));
             }
         }
 

@@ -326,11 +326,11 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                 Object tag = null;
                 for (int i = 0; i < childCount; i++) {
                     shelfRowHolder = (BookShelfAdapter.ShelfRowHolder) listview_shelf.getChildAt(i).getTag();
-                    if (shelfRowHolder != null && shelfRowHolder.rows != null) {
-                        for (int j = 0; j < shelfRowHolder.rows.length; j++) {
-                            tag = shelfRowHolder.rows[j].coverView.getTag();
+                    if (shelfRowHolder != null && shelfRowHolder.slots != null) {
+                        for (int j = 0; j < shelfRowHolder.slots.length; j++) {
+                            tag = shelfRowHolder.slots[j].coverView.getTag();
                             if (BookView.openedBook.bookid.equals(tag)) {
-                                BookView.openedBookView.closeBook(shelfRowHolder.rows[j].bookView, closeBookAnimEndListener);
+                                BookView.openedBookView.closeBook(shelfRowHolder.slots[j].bookView, closeBookAnimEndListener);
                                 hasBookFlag = true;
                                 break;
                             }

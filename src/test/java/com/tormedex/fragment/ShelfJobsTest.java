@@ -137,7 +137,7 @@ public class ShelfJobsTest {
         for (int k = 0; k < list.getChildCount(); k++) {
             Object tag = list.getChildAt(k).getTag();
             if (tag instanceof BookShelfAdapter.ShelfRowHolder) {
-                for (BookShelfAdapter.ShelfRowHolder.ShelfBookHolder slot : ((BookShelfAdapter.ShelfRowHolder) tag).rows) {
+                for (BookShelfAdapter.ShelfRowHolder.ShelfBookHolder slot : ((BookShelfAdapter.ShelfRowHolder) tag).slots) {
                     tiles.add((View) slot.coverView.getParent());
                 }
             }
