@@ -1,7 +1,6 @@
 package com.tormedex.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -237,7 +236,7 @@ public class BookstoreTopFragment1 extends BaseFragment implements View.OnClickL
         protected RankTopResBeanInfo doInBackground(Void... params) {
             RankTopResBeanInfo rankTopResBeanInfo = null;
             try {
-                rankTopResBeanInfo = NetApi.getInstance((Context) activity).getRankTopInfo();
+                rankTopResBeanInfo = NetApi.getInstance(activity).getRankTopInfo();
             } catch (Exception e) {
                 // Only the message is kept. onPostExecute checks exception first, so any thrown
                 // error counts as a failure even if a partial result came back.

@@ -862,7 +862,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
 
                     @Override
                     public void run() {
-                        if (!((Activity) activity).isFinishing()) {
+                        if (!activity.isFinishing()) {
                             dialogSearchBook = new SearchBookDialog(activity);
                             dialogSearchBook.show();
                         }
@@ -884,7 +884,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                 String bookids = "";
                 String catelogid = "";
                 for (int i = 0; i < bookshelfList.size(); i++) {
-                    BookInfo bookinfo = (BookInfo) bookshelfList.get(i);
+                    BookInfo bookinfo = bookshelfList.get(i);
                     if (bookinfo == null) {
                         continue;
                     }
