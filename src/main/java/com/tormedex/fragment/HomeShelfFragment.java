@@ -181,8 +181,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                 }
                 BookDbUtil.deleteBookRecords(activity, books);
             }
-            List<BookInfo> booksNew = getShelfData(flag);// 查询数据
-            return booksNew;
+            return getShelfData(flag);// 查询数据
         }
 
         @Override
