@@ -682,12 +682,12 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
-        if (paramView != null) {
+    public void onClick(View v) {
+        if (v != null) {
             if ((System.currentTimeMillis() - this.timeResume) < 1000) {
                 return;
             }
-            int id = paramView.getId();
+            int id = v.getId();
             if (id == R.id.title_left)// 侧边栏 标题栏
             {
                 openMainMenu("");
@@ -736,7 +736,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
             } else if (id == R.id.marqueeTextView_notice)// 跑马灯
             {
                 PageStatistics.onEventValue(activity, "c002", "跑马灯", 1);
-                MarqueeTextView marquee = (MarqueeTextView) paramView;
+                MarqueeTextView marquee = (MarqueeTextView) v;
                 if (shelfNotifiList != null && shelfNotifiList.size() > 0) {
                     for (int i = 0; i < shelfNotifiList.size(); i++) {
                         ShelfNotification shelfNotification = (ShelfNotification) shelfNotifiList.get(i);
@@ -930,9 +930,9 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
     }
 
     @Override
-    public void onAttach(Activity paramActivity) {
-        super.onAttach(paramActivity);
-        this.activity = paramActivity;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = activity;
     }
 
     @Override
@@ -972,8 +972,8 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mInstance = this;
 
         LoadTask mLoadTask = new LoadTask(activity, false, false);
@@ -989,7 +989,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
         }
 
         @Override
-        protected Void doInBackground(Void... paramArrayOfParams) {
+        protected Void doInBackground(Void... params) {
             return null;
         }
     }
@@ -1095,10 +1095,10 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
         }
 
         @Override
-        protected ShelfBookUpdateBean doInBackground(String... paramArrayOfParams) {
+        protected ShelfBookUpdateBean doInBackground(String... params) {
             ShelfBookUpdateBean newShelfBookUpdateBean = null;
             try {
-                String str = paramArrayOfParams[0];
+                String str = params[0];
                 newShelfBookUpdateBean = NetApi.getInstance(activity).checkShelfBooks(str);
             } catch (Exception e) {
                 LogUtil.logException(e);
@@ -1274,10 +1274,10 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
         }
 
         @Override
-        protected RegisterBean doInBackground(RegisterParameter... paramArrayOfParams) {
+        protected RegisterBean doInBackground(RegisterParameter... params) {
             RegisterBean registerBean = null;
             try {
-                registerBean = NetApi.getInstance(activity).register(paramArrayOfParams[0]);
+                registerBean = NetApi.getInstance(activity).register(params[0]);
             } catch (Exception e) {
                 LogUtil.logException(e);
             }
@@ -1481,10 +1481,10 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
         }
 
         @Override
-        protected UpdateAppBean doInBackground(Void... paramArrayOfParams) {
+        protected UpdateAppBean doInBackground(Void... params) {
             UpdateAppBean updateAppBean = null;
             try {
-                updateAppBean = NetApi.getInstance(activity).checkUpdate(paramArrayOfParams[0]);
+                updateAppBean = NetApi.getInstance(activity).checkUpdate(params[0]);
             } catch (Exception e) {
                 LogUtil.logException(e);
             }
@@ -1506,12 +1506,12 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
     /**
      * 下载最新的apk
      *
-     * @param paramRegisterBean
-     * @param DownUrlURI
+     * @param appUpdate
+     * @param savePath
      */
 
-    private void downloadFile(final AppUpdate paramRegisterBean, String DownUrlURI) {
-        DownloadManager2.getInstance().download(activity, true, paramRegisterBean.getUpdateURL(), DownUrlURI, new DownloadManager2.DownloadListener() {
+    private void downloadFile(final AppUpdate appUpdate, String savePath) {
+        DownloadManager2.getInstance().download(activity, true, appUpdate.getUpdateURL(), savePath, new DownloadManager2.DownloadListener() {
 
             @Override
             public void onConnecting(TaskInfo info) {
@@ -1523,7 +1523,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                 TaskInfo info = (TaskInfo) result;
                 if (info.totalSize > 0 && info.downloadSize >= info.totalSize) {
                     if (activity != null) {
-                        showDialogVersionUpdate(paramRegisterBean);
+                        showDialogVersionUpdate(appUpdate);
                     }
                 }
             }
@@ -1548,11 +1548,11 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
     /**
      * 更新版本提示框
      *
-     * @param paramRegisterBean
+     * @param appUpdate
      */
 
-    final void showDialogVersionUpdate(AppUpdate paramRegisterBean) {
-        VersionUpdateDialog dialogVersion = new VersionUpdateDialog(paramRegisterBean, activity);
+    final void showDialogVersionUpdate(AppUpdate appUpdate) {
+        VersionUpdateDialog dialogVersion = new VersionUpdateDialog(appUpdate, activity);
         dialogVersion.show();
     }
 
