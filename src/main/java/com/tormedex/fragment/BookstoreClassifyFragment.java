@@ -114,8 +114,8 @@ public class BookstoreClassifyFragment extends BaseFragment implements View.OnCl
         lv_classify = contentView.findViewById(R.id.lv_classify);
 
         AppConfigManager appConfigManager = AppConfigManager.getInstance(activity);
-        boolean isPhone = appConfigManager.isShowTopTitle();
-        if (!isPhone) {
+        boolean showTopTitle = appConfigManager.isShowTopTitle();
+        if (!showTopTitle) {
             contentView.findViewById(R.id.include_top_title_item).setVisibility(View.GONE);
         }
 
@@ -144,11 +144,11 @@ public class BookstoreClassifyFragment extends BaseFragment implements View.OnCl
         if (currentTime - BookstoreFragment.timeResume < 1000) {
             return;
         }
-        int i = v.getId();
-        if (i == R.id.title_right) {
+        int id = v.getId();
+        if (id == R.id.title_right) {
             openBookShelf("");
 
-        } else if (i == R.id.button_online_error_retry) {
+        } else if (id == R.id.button_online_error_retry) {
             linear_load_retry.setVisibility(View.GONE);
             // A retry passes isShowToast true, unlike the first load, and hides the retry panel
             // before the request goes out.

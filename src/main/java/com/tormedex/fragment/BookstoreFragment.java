@@ -169,13 +169,13 @@ public class BookstoreFragment extends BaseFragment implements MenuDragCallback 
         }
     }
 
-    public static void setActionBarViewCollapsable(ActionBar actionBar, boolean b) {
+    public static void setActionBarViewCollapsable(ActionBar actionBar, boolean collapsable) {
         try {
             // The method is looked up by reflection, so if it is absent or the call fails the
             // exception is only logged and nothing changes.
             Method method = Class.forName("android.app.ActionBar").getMethod("setActionBarViewCollapsable", Boolean.TYPE);
             try {
-                method.invoke(actionBar, Boolean.valueOf(b));
+                method.invoke(actionBar, Boolean.valueOf(collapsable));
             } catch (IllegalArgumentException e) {
                 LogUtil.printStackTrace(e);
             } catch (IllegalAccessException e) {

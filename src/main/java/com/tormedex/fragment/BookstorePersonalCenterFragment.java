@@ -204,9 +204,9 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
     private void initIcon() {
         File file = new File(AppContext.HEAD_IMAGE_PATH);
         if (file.exists()) {
-            Bitmap b = BitmapFactory.decodeFile(AppContext.HEAD_IMAGE_PATH);
-            if (b != null) {
-                iv_icon.setImageBitmap(b);
+            Bitmap bitmap = BitmapFactory.decodeFile(AppContext.HEAD_IMAGE_PATH);
+            if (bitmap != null) {
+                iv_icon.setImageBitmap(bitmap);
             }
         } else {
             String userId = AppConfigManager.getInstance(activity).getUserId();
@@ -530,12 +530,12 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
                 temp.mkdirs();
             }
 
-            Bitmap b = BitmapUtils.decodeSampledBitmap(fileName, 480, 800);
+            Bitmap bitmap = BitmapUtils.decodeSampledBitmap(fileName, 480, 800);
             String copy = new File(temp, IMAGE_FILE_NAME).getPath();
             Intent intent = new Intent(activity, CropImageActivity.class);
             // crop为true是设置在开启的intent中设置显示的view可以剪裁
             intent.putExtra("crop", "true");
-            intent.putExtra("from", BitmapUtils.saveBitmap(b, copy) ? copy : fileName);
+            intent.putExtra("from", BitmapUtils.saveBitmap(bitmap, copy) ? copy : fileName);
             intent.putExtra("output", AppContext.HEAD_IMAGE_PATH);
             startActivityForResult(intent, 162);
         }
@@ -649,8 +649,8 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
         @Override
         public void run() {
             int width = textview_person_center_user_id.getWidth();
-            float textPaint = textview_person_center_user_id.getPaint().measureText(textview_person_center_user_id.getText().toString().trim());
-            if (width < textPaint) {
+            float textWidth = textview_person_center_user_id.getPaint().measureText(textview_person_center_user_id.getText().toString().trim());
+            if (width < textWidth) {
                 textview_person_center_user_id.requestFocus();
             } else {
                 textview_person_center_user_id.clearFocus();

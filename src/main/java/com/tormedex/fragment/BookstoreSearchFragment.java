@@ -404,7 +404,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
             @Override
             public void afterTextChanged(Editable editable) {}
@@ -984,14 +984,14 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
         
         @Override
         protected BookstoreSearchResultBeanInfo doInBackground(String... params) {
-            BookstoreSearchResultBeanInfo b = null;
+            BookstoreSearchResultBeanInfo result = null;
             try {
-                b = NetApi.getInstance(activity).searchBooks(params[0], strPage, strTotalNum);
+                result = NetApi.getInstance(activity).searchBooks(params[0], strPage, strTotalNum);
             } catch (Exception e) {
                 exception = e.getMessage();
                 LogUtil.printException(e);
             }
-            return b;
+            return result;
         }
         
         @Override
@@ -1203,9 +1203,9 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
     /**
      * 绑定重磅活动数据
      */
-    private void initSpecialTopic(BookstoreSearchResultBeanInfo.SpecialTopic specialTopic2) {
-        if (specialTopic2 != null) {
-            imageLoader.loadImage(specialTopic2.getCoverWap(), options, new ImageLoadingListener() {
+    private void initSpecialTopic(BookstoreSearchResultBeanInfo.SpecialTopic topic) {
+        if (topic != null) {
+            imageLoader.loadImage(topic.getCoverWap(), options, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                 }
@@ -1241,8 +1241,8 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
 
         // 计算缩放
         Matrix matrix = new Matrix();
-        float s =  ((float) width / (float) w);
-        matrix.postScale(s, s);
+        float scale =  ((float) width / (float) w);
+        matrix.postScale(scale, scale);
         
         // 得到新的图片
         bm = Bitmap.createBitmap(bm, 0, 0, w, h, matrix, true);
@@ -1255,14 +1255,14 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
         }
         @Override
         protected AutoSearchLenovoBeanInfo doInBackground(String... params) {
-            AutoSearchLenovoBeanInfo b = null;
+            AutoSearchLenovoBeanInfo result = null;
             try {
-                b = NetApi.getInstance(activity).getSearchSuggestions(params[0]);
+                result = NetApi.getInstance(activity).getSearchSuggestions(params[0]);
             } catch (Exception e) {
             	exception = e.getMessage();
                 LogUtil.printException(e);
             }
-            return b;
+            return result;
         }
         @Override
         protected void onPostExecute(AutoSearchLenovoBeanInfo result) {

@@ -457,7 +457,7 @@ public class HomeSlidMenuFragment extends BaseFragment {
      * MyClickListener matches against resource ids.
      */
     public interface OnMyClickListener {
-        void onClick(int data);
+        void onClick(int viewId);
     }
 
     TextView texview_user_id;
@@ -465,16 +465,16 @@ public class HomeSlidMenuFragment extends BaseFragment {
     //更新用户信息
     public void updateUserMessage() {
         // The stored user id doubles as the logged-in state: empty means not logged in.
-        String userName = AppConfigManager.getInstance(activity).getUserId();
+        String userId = AppConfigManager.getInstance(activity).getUserId();
         // When logged out only the id label changes; the button keeps whatever text it had.
-        if (TextUtils.isEmpty(userName)) {
+        if (TextUtils.isEmpty(userId)) {
             texview_user_id.setText("未登录");
         } else {
             btn_person_center.setText("个人中心");
-            String ss = "用户：";
+            String label = "用户：";
             // The displayed id carries a "K" prefix, for example id 123 shows as "用户：K123".
-            String str2 = ss + "K" + AppConfigManager.getInstance(activity).getUserId();
-            texview_user_id.setText(str2);
+            String userIdText = label + "K" + AppConfigManager.getInstance(activity).getUserId();
+            texview_user_id.setText(userIdText);
             // Half a second later the button text is set again from the current login state, so a
             // logout in that window shows "登录" instead of "个人中心".
             texview_user_id.postDelayed(new Runnable() {
