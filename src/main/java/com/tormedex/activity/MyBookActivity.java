@@ -57,8 +57,8 @@ public class MyBookActivity extends AbsSkinActivity implements View.OnClickListe
 	}
 
 	private class MyNetAsyncTask extends NetAsyncTask<Void, Void, ArrayList<BookInfo>> {
-		public MyNetAsyncTask(Activity NetAsyncActivity, boolean showProgress, boolean canCancel, RelativeLayout loadingLayout, boolean changeView) {
-			super(NetAsyncActivity, showProgress, canCancel, loadingLayout, changeView);
+		public MyNetAsyncTask(Activity activity, boolean showProgress, boolean canCancel, RelativeLayout loadingLayout, boolean changeView) {
+			super(activity, showProgress, canCancel, loadingLayout, changeView);
 		}
 
 		@Override

@@ -34,12 +34,12 @@ class BookClickListener implements View.OnClickListener {
 
 	final ImageView coverImage;
 
-	BookClickListener(BookShelfAdapter adapter, BookInfo info, CheckBox box, BookView view, ImageView view1) {
+	BookClickListener(BookShelfAdapter adapter, BookInfo info, CheckBox box, BookView bookView, ImageView coverView) {
 		this.outerAdapter = adapter;
 		this.book = info;
 		this.checkBox = box;
-		this.coverBookView = view;
-		this.coverImage = view1;
+		this.coverBookView = bookView;
+		this.coverImage = coverView;
 	}
 
 	@Override
@@ -105,10 +105,10 @@ class BookClickListener implements View.OnClickListener {
 					if ("0".equals(
 							firstCatelogInfo.isdownload)) {
 						firstCatelogInfo.isdownload = "1";
-						CatelogInfo info3 = new CatelogInfo(book.bookid,
+						CatelogInfo catelogUpdate = new CatelogInfo(book.bookid,
 								firstCatelogInfo.catelogid);
-						info3.isdownload = firstCatelogInfo.isdownload;
-						BookDbUtil.updateCatelogInfo(outerAdapter.context, info3);
+						catelogUpdate.isdownload = firstCatelogInfo.isdownload;
+						BookDbUtil.updateCatelogInfo(outerAdapter.context, catelogUpdate);
 					}
 
 					outerAdapter.openBookWithCatalog(book, firstCatelogInfo, coverImage);

@@ -109,8 +109,8 @@ public class BookDetailCommentAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return this.comments.get(arg0);
+	public Object getItem(int position) {
+		return this.comments.get(position);
 	}
 
 	@Override

@@ -281,12 +281,12 @@ public class BookShelfAdapter extends BaseAdapter {
      * Shows the activity dialog and starts loading the chapter. LoadCatalogCallback dismisses the
      * dialog and opens the reader once loading ends.
      */
-    void openBookWithCatalog(BookInfo book, CatelogInfo catelogs, ImageView coverView) {
+    void openBookWithCatalog(BookInfo book, CatelogInfo catelog, ImageView coverView) {
         final MainActivity activity = (MainActivity) context;
         activity.showDialog();
 
         ChapterLoadTask perpareTask = new ChapterLoadTask("3", book);
-        activity.mService.startChapterLoad(book, catelogs, perpareTask, new LoadCatalogCallback(this, 2, activity, activity, catelogs, coverView));
+        activity.mService.startChapterLoad(book, catelog, perpareTask, new LoadCatalogCallback(this, 2, activity, activity, catelog, coverView));
     }
 
     private void bindBookName(BookInfo book, TextView bookNameView, TextView bookTextView) {
@@ -345,11 +345,11 @@ public class BookShelfAdapter extends BaseAdapter {
                     defaultCoverLoader = new LocalBitmapLoader(context, R.drawable.aa_shelf_icon_default);
                 }
                 String coverUrl = "file://" + localImageFile;
-                Bitmap defaultBmp = defaultCoverLoader.loadBitmap(localImageFile + "");
-                if (defaultBmp == null || defaultBmp.isRecycled()) {
+                Bitmap coverBitmap = defaultCoverLoader.loadBitmap(localImageFile + "");
+                if (coverBitmap == null || coverBitmap.isRecycled()) {
                     imageLoader.displayImage(coverUrl, coverView, displayOptions);
                 } else {
-                    coverView.setImageBitmap(defaultBmp);
+                    coverView.setImageBitmap(coverBitmap);
                 }
             } else {
                 imageLoader.displayImage(book.coverurl, coverView, displayOptions);
@@ -358,11 +358,11 @@ public class BookShelfAdapter extends BaseAdapter {
             if (defaultCoverLoader == null) {
                 defaultCoverLoader = new LocalBitmapLoader(context, R.drawable.aa_shelf_icon_default);
             }
-            Bitmap defaultBmp = defaultCoverLoader.loadBitmap(book.coverurl);
-            if (defaultBmp == null || defaultBmp.isRecycled()) {
+            Bitmap coverBitmap = defaultCoverLoader.loadBitmap(book.coverurl);
+            if (coverBitmap == null || coverBitmap.isRecycled()) {
                 imageLoader.displayImage("file://" + book.coverurl, coverView, displayOptions);
             } else {
-                coverView.setImageBitmap(defaultBmp);
+                coverView.setImageBitmap(coverBitmap);
             }
         }
     }

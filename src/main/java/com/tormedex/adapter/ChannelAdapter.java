@@ -33,8 +33,8 @@ public class ChannelAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return getChannel(arg0);
+	public Object getItem(int position) {
+		return getChannel(position);
 	}
 
 	@Override
@@ -68,8 +68,8 @@ public class ChannelAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 	
-	public void setShowLastItem(boolean point){
-		this.showLastItem  = point;
+	public void setShowLastItem(boolean showLastItem){
+		this.showLastItem  = showLastItem;
 		
 	}
 	

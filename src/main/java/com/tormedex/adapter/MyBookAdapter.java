@@ -66,11 +66,11 @@ public class MyBookAdapter extends BaseAdapter {
     private List<BookInfoResBeanInfo.ChapterInfo> chapterList;
     private DisplayImageOptions displayOptions;
 
-    public MyBookAdapter(Context cont, ArrayList book) {
+    public MyBookAdapter(Context context, ArrayList books) {
 
-        this.context = cont;
+        this.context = context;
 
-        this.bookList = book;
+        this.bookList = books;
 
         inflater = LayoutInflater.from(context);
 

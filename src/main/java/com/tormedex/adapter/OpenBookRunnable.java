@@ -21,10 +21,10 @@ class OpenBookRunnable implements Runnable {
 
 	final CatelogInfo catalog;
 
-	OpenBookRunnable(LoadCatalogCallback callback, BookInfo info, CatelogInfo info1) {
+	OpenBookRunnable(LoadCatalogCallback callback, BookInfo book, CatelogInfo catalog) {
 		this.callback = callback;
-		this.book = info;
-		this.catalog = info1;
+		this.book = book;
+		this.catalog = catalog;
 	}
 
 	@Override
