@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tormedex.AbsSkinActivity;
 import com.tormedex.adapter.MyBookAdapter;
@@ -91,7 +92,7 @@ public class MyBookActivity extends AbsSkinActivity implements View.OnClickListe
 					// page.
 					if(2 == bookInfos.get(position).bookfrom){
 						//本地图书
-						ToastUtil.showText(MyBookActivity.this,"该图书为本地导入图书",1);
+						ToastUtil.showText(MyBookActivity.this,"该图书为本地导入图书",Toast.LENGTH_LONG);
 					}else{
 						//网络图书
 						if(NetworkUtils.isNetworkAvailable(MyBookActivity.this)){
@@ -100,7 +101,7 @@ public class MyBookActivity extends AbsSkinActivity implements View.OnClickListe
 							i.putExtra("bookId",bookId);
 							MyBookActivity.this.startActivity(i);
 						}else{
-							ToastUtil.showTextRes(MyBookActivity.this,R.string.net_work_notuse,1);
+							ToastUtil.showTextRes(MyBookActivity.this,R.string.net_work_notuse,Toast.LENGTH_LONG);
 						}
 					}
 				}

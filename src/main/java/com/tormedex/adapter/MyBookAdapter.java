@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tormedex.activity.MainActivity;
 import com.tormedex.activity.MyBookActivity;
@@ -295,7 +296,7 @@ public class MyBookAdapter extends BaseAdapter {
             } catch (Exception e) {
                 LogUtil.logException(e);
                 // Shows a toast from the background thread; a failed add returns null.
-                ToastUtil.showToast(context, "加入书架失败", 0);
+                ToastUtil.showToast(context, "加入书架失败", Toast.LENGTH_SHORT);
                 infoBeanInfo = null;
             }
             return infoBeanInfo;
@@ -311,7 +312,7 @@ public class MyBookAdapter extends BaseAdapter {
                 return;
             }
 
-            ToastUtil.showToast(context, "加入书架成功", 0);
+            ToastUtil.showToast(context, "加入书架成功", Toast.LENGTH_SHORT);
             holder.operate.setText("继续阅读");
             holder.operate.setTextColor(context.getResources().getColor(
                     R.color.readerset_title_text));

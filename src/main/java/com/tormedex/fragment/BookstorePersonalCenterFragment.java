@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tormedex.AppContext;
 import com.tormedex.activity.CenterDetailActivity;
@@ -467,7 +468,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
                                 initLayout();
                                 initSumRemain();
                             } else if ("1".equals(UtilDzpay.getDefault(activity).getPayState())) {
-                                ToastUtil.show(activity, "", 1);
+                                ToastUtil.show(activity, "", Toast.LENGTH_LONG);
                             }
                         }
                     }
@@ -563,7 +564,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
 
                     cropRawPhoto(Environment.getExternalStorageDirectory() + "/" + IMAGE_FILE_NAME);
                 } else {
-                    ToastUtil.show(getActivity(), "", 1);
+                    ToastUtil.show(getActivity(), "", Toast.LENGTH_LONG);
                 }
 
                 break;
@@ -618,7 +619,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
 
                                     prefManager.setUserId(userId, NetConfigUtils.getToken());
                                 } else if (TextUtils.equals(retCode, RechargeMsgResult.RECHARGE_RETURN_CANCEL)) {
-                                    ToastUtil.show(activity, "", 1);
+                                    ToastUtil.show(activity, "", Toast.LENGTH_LONG);
                                 }
                                 PageStatistics.onPageShow(getActivity(), "");
                             } catch (JSONException e) {

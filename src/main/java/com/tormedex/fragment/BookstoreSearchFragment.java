@@ -38,6 +38,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tormedex.activity.BookDetailActivity;
 import com.tormedex.activity.BookshelfShakeBookActivity;
@@ -204,7 +205,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
                     intent.putExtra("mBookItem", bean);
                     startActivity(intent);
                 } else {
-                    ToastUtil.showToast(activity, R.string.request_data_failed, 0);
+                    ToastUtil.showToast(activity, R.string.request_data_failed, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -219,7 +220,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
                     intent.putExtra("mBookItem", bean);
                     startActivity(intent);
                 } else {
-                    ToastUtil.showToast(activity, R.string.request_data_failed, 0);
+                    ToastUtil.showToast(activity, R.string.request_data_failed, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -234,7 +235,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
                     intent.putExtra("mBookItem", bean);
                     startActivity(intent);
                 } else {
-                    ToastUtil.showToast(activity, R.string.request_data_failed, 0);
+                    ToastUtil.showToast(activity, R.string.request_data_failed, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -262,7 +263,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
                     intent_search.putExtra("tagUrl", specialTopic.getTagUrl());
                     activity.startActivity(intent_search);
                 } else {
-                    ToastUtil.showToast(activity, R.string.request_data_failed, 0);
+                    ToastUtil.showToast(activity, R.string.request_data_failed, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -471,7 +472,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
                     searchBookListTask = new SearchBookListTask(activity, relative_progressBar, false, false, key);
                     searchBookListTask.executeNew(key);
                 } else {
-                    ToastUtil.showToast(activity, R.string.net_work_notuse, 1);
+                    ToastUtil.showToast(activity, R.string.net_work_notuse, Toast.LENGTH_LONG);
                     layout_pullrefresh_bookstore_search_list.stopLoading();
                 }
             }
@@ -876,7 +877,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
     public void searchBook(String key) {
     	isSearch = true;
         if (TextUtils.isEmpty(key)) {
-            ToastUtil.showToastText(activity, "", 0);
+            ToastUtil.showToastText(activity, "", Toast.LENGTH_SHORT);
             return;
         } else {
             edittext_search.setText(key);
@@ -922,7 +923,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
 				LogUtil.logError(TAG + exception);
 				if (!blnFlag2) {
 					linear_load_retry.setVisibility(View.VISIBLE);
-					ToastUtil.showToast(activity, R.string.net_work_notcool, 1);
+					ToastUtil.showToast(activity, R.string.net_work_notcool, Toast.LENGTH_LONG);
 				}
 				exception = null;
 				super.onPostExecute(info);
@@ -953,13 +954,13 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
 		            }
 		        } else {
 		            if (!blnFlag2) {
-		                ToastUtil.showToast(activity, R.string.request_data_failed, 0);
+		                ToastUtil.showToast(activity, R.string.request_data_failed, Toast.LENGTH_SHORT);
 		                linear_load_retry.setVisibility(View.VISIBLE);
 		            }
 		        }
 		    } else {
 		        if (!blnFlag2) {
-		            ToastUtil.showToast(activity, R.string.request_data_failed, 0);
+		            ToastUtil.showToast(activity, R.string.request_data_failed, Toast.LENGTH_SHORT);
 		            linear_load_retry.setVisibility(View.VISIBLE);
 		        }
 		    }
@@ -998,7 +999,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
         protected void onPostExecute(BookstoreSearchResultBeanInfo result) {
             if (exception != null) {
                 LogUtil.logError(TAG + exception);
-                ToastUtil.showToast(activity, R.string.net_work_notcool, 1);
+                ToastUtil.showToast(activity, R.string.net_work_notcool, Toast.LENGTH_LONG);
                 exception = null;
                 //关闭刷新
                 layout_pullrefresh_bookstore_search_list.stopLoading();
@@ -1120,9 +1121,9 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
                             searchListAdapter.setData(searchList, refresh);
                         } else {
                             if (recomList != null && recomList.size() > 0) {
-                                ToastUtil.showToast(activity, R.string.no_more_data, 0);
+                                ToastUtil.showToast(activity, R.string.no_more_data, Toast.LENGTH_SHORT);
                             } else {
-                                ToastUtil.showToast(activity, R.string.no_more_data, 0);
+                                ToastUtil.showToast(activity, R.string.no_more_data, Toast.LENGTH_SHORT);
                             }
                         }
                     }
@@ -1136,10 +1137,10 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
                     layout_linearLayout_search_list.setVisibility(View.VISIBLE);//在加载框加载完后再显示
                     
                 } else {
-                    ToastUtil.showToast(activity, R.string.request_data_failed, 0);
+                    ToastUtil.showToast(activity, R.string.request_data_failed, Toast.LENGTH_SHORT);
                 }
             } else {
-                ToastUtil.showToast(activity, R.string.request_data_failed, 0);
+                ToastUtil.showToast(activity, R.string.request_data_failed, Toast.LENGTH_SHORT);
             }
             // 关闭刷新
             layout_pullrefresh_bookstore_search_list.stopLoading();
