@@ -81,7 +81,7 @@ class BookClickListener implements View.OnClickListener {
 				if (!(firstCatelogInfo.path == null
 						|| new File(firstCatelogInfo.path).exists() == false)) {
 					// Below API 11 the reader opens directly, without the open animation.
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						ReaderUtils.openBook(outerAdapter.context, firstCatelogInfo,
 								firstCatelogInfo.currentPos);
 					} else {

@@ -389,7 +389,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
                     layout_linearLayout_search_list.setVisibility(View.GONE);
                 } else {
                     button_back.setVisibility(View.VISIBLE);
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     	linearLayout_search.setPadding(0, statusBarHeight, 0, 0);
                     } else {
                     	linearLayout_search.setPadding(0, 0, 0, 0);
@@ -515,7 +515,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
         layout_bookstore_search.setVisibility(View.GONE);
         relative_progressBar.setVisibility(View.GONE);
         scrollview_bookstoreSearch.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         	linearLayout_search.setPadding((int)DensityUtil.dip2px(activity, 15), statusBarHeight, 0, 0);
         } else {
         	linearLayout_search.setPadding((int)DensityUtil.dip2px(activity, 15), 0, 0, 0);
@@ -729,7 +729,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
 
         key_words_flow.setDuration(600l);
         //设置padding
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         	linearLayout_search.setPadding((int)DensityUtil.dip2px(activity, 15), statusBarHeight, 0, 0);
         }
         return view;
@@ -755,7 +755,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
             edittext_search.setText("" + text);
             edittext_search.setSelection(text.length());
             button_back.setVisibility(View.VISIBLE);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             	linearLayout_search.setPadding(0, statusBarHeight, 0, 0);
             } else {
             	linearLayout_search.setPadding(0, 0, 0, 0);

@@ -313,7 +313,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
     public void onResume() {
         String flag = AppConfigManager.getInstance(activity).getString("books_sort", "1");
         boolean hasBookFlag = false;
-        if (Build.VERSION.SDK_INT >= 11 && BookView.openedBookView != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && BookView.openedBookView != null) {
             MyCloseBookAnimEndListener closeBookAnimEndListener = new MyCloseBookAnimEndListener();
             if (flag.equals("0")) {
                 BookView.openedBookView.closeBook(null, closeBookAnimEndListener);
