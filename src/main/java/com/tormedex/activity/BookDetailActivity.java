@@ -30,6 +30,7 @@ import com.tormedex.net.NetAsyncTask;
 import com.tormedex.service.BookShelfHelper;
 import com.tormedex.service.ChapterLoadListener;
 import com.tormedex.service.ChapterLoadTask;
+import com.tormedex.service.PerpareDataService;
 import com.tormedex.utils.BookDbUtil;
 import com.tormedex.utils.Constant;
 import com.tormedex.utils.IntroFormatter;
@@ -245,7 +246,7 @@ public class BookDetailActivity extends AbsLoadActivity implements View.OnClickL
             ToastUtil.show(this, R.string.request_data_failed, Toast.LENGTH_SHORT);
             return;
         }
-        mService.startChapterLoad(book, chapter, new ChapterLoadTask("3", book), new ChapterLoadListener(2, this) {
+        mService.startChapterLoad(book, chapter, new ChapterLoadTask("3", book), new ChapterLoadListener(PerpareDataService.LoadCallback.GO_READER, this) {
             @Override
             public void onChapterLoaded() {
                 intoReader(BookDbUtil.getCatelog(BookDetailActivity.this, book.bookid, chapter.catelogid), chapter.currentPos);

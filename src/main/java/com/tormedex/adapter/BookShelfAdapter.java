@@ -17,6 +17,7 @@ import com.tormedex.bean.CatelogInfo;
 import com.tormedex.fragment.HomeShelfFragment;
 import com.tormedex.service.BookUpdateService;
 import com.tormedex.service.ChapterLoadTask;
+import com.tormedex.service.PerpareDataService;
 import com.tormedex.utils.ChannelUtils;
 import com.tormedex.utils.LocalBitmapLoader;
 import com.tormedex.view.BookView;
@@ -286,7 +287,7 @@ public class BookShelfAdapter extends BaseAdapter {
         activity.showDialog();
 
         ChapterLoadTask perpareTask = new ChapterLoadTask("3", book);
-        activity.mService.startChapterLoad(book, catelog, perpareTask, new LoadCatalogCallback(this, 2, activity, activity, catelog, coverView));
+        activity.mService.startChapterLoad(book, catelog, perpareTask, new LoadCatalogCallback(this, PerpareDataService.LoadCallback.GO_READER, activity, activity, catelog, coverView));
     }
 
     private void bindBookName(BookInfo book, TextView bookNameView, TextView bookTextView) {

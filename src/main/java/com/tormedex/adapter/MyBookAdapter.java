@@ -28,6 +28,7 @@ import com.tormedex.net.NetAsyncTask;
 import com.tormedex.reader.core.DocInfo;
 import com.tormedex.service.BookShelfHelper;
 import com.tormedex.service.ChapterLoadTask;
+import com.tormedex.service.PerpareDataService;
 import com.tormedex.utils.BookDbUtil;
 import com.tormedex.utils.LogUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -244,7 +245,7 @@ public class MyBookAdapter extends BaseAdapter {
         MainActivity.mInstance.showDialog();
         ChapterLoadTask task = new ChapterLoadTask("3", bookInfo);
         MainActivity.mInstance.mService.startChapterLoad(bookInfo, catelog, task, new ChapterLoadCallback(
-                this, 2, myBookActivity, catelog));
+                this, PerpareDataService.LoadCallback.GO_READER, myBookActivity, catelog));
 
     }
 
