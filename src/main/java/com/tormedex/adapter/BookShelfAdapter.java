@@ -35,8 +35,7 @@ import java.util.List;
  */
 public class BookShelfAdapter extends BaseAdapter {
     /**
-     * Each list row holds this many books; getView and ShelfRowHolder hard-code the same 3, so the
-     * values must change together.
+     * Each list row holds this many books; getView and ShelfRowHolder use it for their slots.
      */
     private final int columnCount = 3;
     private final ImageLoader imageLoader;
@@ -102,8 +101,8 @@ public class BookShelfAdapter extends BaseAdapter {
         int totalCount = books.size();
         // Recycled rows must have every slot either bound or hidden, or they would show the
         // previous row's book.
-        for (int j = 0; j < 3; j++) {
-            int i = position * 3 + j;
+        for (int j = 0; j < columnCount; j++) {
+            int i = position * columnCount + j;
             if (i < totalCount) {
                 holder.slots[j].bind((BookInfo) books.get(i));
 
@@ -125,12 +124,12 @@ public class BookShelfAdapter extends BaseAdapter {
      * Holds the three book slots of one shelf row, in layout order.
      */
     public class ShelfRowHolder {
-        public ShelfBookHolder[] slots = new ShelfBookHolder[3];
+        public ShelfBookHolder[] slots = new ShelfBookHolder[columnCount];
         //书架每行包括的三本书
         final int[] bookIds = {R.id.layout_book1, R.id.layout_book2, R.id.layout_book3};
 
         ShelfRowHolder(View view) {
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < columnCount; i++) {
                 slots[i] = new ShelfBookHolder(view.findViewById(bookIds[i]));
             }
         }

@@ -131,8 +131,7 @@ public class BookstoreCategoryAdapter extends BaseAdapter {
             int pdDp = (int) DensityUtil.dip2px(context, 5.0F);
             int pdFirstDp = (int) DensityUtil.dip2px(context, 10.0F);
             textView.setPadding(pdDp, pdFirstDp, pdDp, pdFirstDp);
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, -2);
+            AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
             textView.setLayoutParams(lp);
             textView.setGravity(Gravity.CENTER);
             textView.setBackgroundResource(R.drawable.com_common_item_selector);
