@@ -372,26 +372,26 @@ public class BookShelfAdapter extends BaseAdapter {
      * Mutates the caller's list: it appends the "add" tile and, for one channel, inserts an
      * "advert" tile at index 0. A null list becomes just the add tile.
      */
-    public void setBooks(List book) {
-        if (book == null) {
-            book = new ArrayList<BookInfo>();
+    public void setBooks(List newBooks) {
+        if (newBooks == null) {
+            newBooks = new ArrayList<BookInfo>();
         }
         rowCount = 0;
-        book.add(new BookInfo("add", true));
+        newBooks.add(new BookInfo("add", true));
         if ("K101805".equals(ChannelUtils.getChannel(context))) {
             BookInfo h5HomeAdvertInfo = new BookInfo("advert", false);
-            book.add(0, h5HomeAdvertInfo);
+            newBooks.add(0, h5HomeAdvertInfo);
         }
         // Always true once the add tile has been appended, so the list and the update-id set are
         // always replaced.
-        if (book.size() > 0) {
+        if (newBooks.size() > 0) {
             this.books.clear();
-            this.books.addAll(book);
+            this.books.addAll(newBooks);
             updatedBookIds.clear();
         }
         // Ceiling division, then a floor of 3 rows so the shelf looks full. Example: 7 items give
         // (7 + 2) / 3 = 3 rows, and 10 items give 4 rows.
-        rowCount = (book.size() + columnCount - 1) / columnCount;
+        rowCount = (newBooks.size() + columnCount - 1) / columnCount;
         rowCount = Math.max(rowCount, 3);
     }
 

@@ -1063,15 +1063,15 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                         }
                         if (HomeShelfFragment.mInstance != null && homeShelfAdapter != null) {
                             String flag = AppConfigManager.getInstance(activity).getString("books_sort", "1");
-                            List<BookInfo> book = null;
+                            List<BookInfo> books = null;
                             if (flag.equals("0")) {
-                                book = BookDbUtil.getShelfBooks(activity);
+                                books = BookDbUtil.getShelfBooks(activity);
                             } else if (flag.equals("1")) {
-                                book = BookDbUtil.getShelfBooksOrderBy(activity, "time");
+                                books = BookDbUtil.getShelfBooksOrderBy(activity, "time");
                             } else if (flag.equals("2")) {
-                                book = BookDbUtil.getShelfBooksCustomSort(activity);
+                                books = BookDbUtil.getShelfBooksCustomSort(activity);
                             }
-                            homeShelfAdapter.setBooks(book);
+                            homeShelfAdapter.setBooks(books);
                             homeShelfAdapter.notifyDataSetChanged();
                         }
 
