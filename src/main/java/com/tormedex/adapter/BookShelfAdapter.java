@@ -17,6 +17,7 @@ import com.tormedex.bean.CatelogInfo;
 import com.tormedex.fragment.HomeShelfFragment;
 import com.tormedex.service.BookUpdateService;
 import com.tormedex.service.ChapterLoadTask;
+import com.tormedex.service.PerpareDataService;
 import com.tormedex.utils.ChannelUtils;
 import com.tormedex.utils.LocalBitmapLoader;
 import com.tormedex.view.BookView;
@@ -34,8 +35,7 @@ import java.util.List;
  */
 public class BookShelfAdapter extends BaseAdapter {
     /**
-     * Each list row holds this many books; getView and ShelfRowHolder hard-code the same 3, so the
-     * values must change together.
+     * Each list row holds this many books; getView and ShelfRowHolder use it for their slots.
      */
     private final int columnCount = 3;
     private final ImageLoader imageLoader;
@@ -101,14 +101,14 @@ public class BookShelfAdapter extends BaseAdapter {
         int totalCount = books.size();
         // Recycled rows must have every slot either bound or hidden, or they would show the
         // previous row's book.
-        for (int j = 0; j < 3; j++) {
-            int i = position * 3 + j;
+        for (int j = 0; j < columnCount; j++) {
+            int i = position * columnCount + j;
             if (i < totalCount) {
-                holder.rows[j].bind((BookInfo) books.get(i));
+                holder.slots[j].bind((BookInfo) books.get(i));
 
             } else {
-                holder.rows[j].bookContainer.setVisibility(View.INVISIBLE);
-                holder.rows[j].bookTextView.setVisibility(View.INVISIBLE);
+                holder.slots[j].bookContainer.setVisibility(View.INVISIBLE);
+                holder.slots[j].bookTextView.setVisibility(View.INVISIBLE);
             }
 
         }
@@ -124,13 +124,13 @@ public class BookShelfAdapter extends BaseAdapter {
      * Holds the three book slots of one shelf row, in layout order.
      */
     public class ShelfRowHolder {
-        public ShelfBookHolder[] rows = new ShelfBookHolder[3];
+        public ShelfBookHolder[] slots = new ShelfBookHolder[columnCount];
         //书架每行包括的三本书
         final int[] bookIds = {R.id.layout_book1, R.id.layout_book2, R.id.layout_book3};
 
         ShelfRowHolder(View view) {
-            for (int i = 0; i < 3; i++) {
-                rows[i] = new ShelfBookHolder(view.findViewById(bookIds[i]));
+            for (int i = 0; i < columnCount; i++) {
+                slots[i] = new ShelfBookHolder(view.findViewById(bookIds[i]));
             }
         }
 
@@ -281,12 +281,12 @@ public class BookShelfAdapter extends BaseAdapter {
      * Shows the activity dialog and starts loading the chapter. LoadCatalogCallback dismisses the
      * dialog and opens the reader once loading ends.
      */
-    void openBookWithCatalog(BookInfo book, CatelogInfo catelogs, ImageView coverView) {
+    void openBookWithCatalog(BookInfo book, CatelogInfo catelog, ImageView coverView) {
         final MainActivity activity = (MainActivity) context;
         activity.showDialog();
 
         ChapterLoadTask perpareTask = new ChapterLoadTask("3", book);
-        activity.mService.startChapterLoad(book, catelogs, perpareTask, new LoadCatalogCallback(this, 2, activity, activity, catelogs, coverView));
+        activity.mService.startChapterLoad(book, catelog, perpareTask, new LoadCatalogCallback(this, PerpareDataService.LoadCallback.GO_READER, activity, activity, catelog, coverView));
     }
 
     private void bindBookName(BookInfo book, TextView bookNameView, TextView bookTextView) {
@@ -345,11 +345,11 @@ public class BookShelfAdapter extends BaseAdapter {
                     defaultCoverLoader = new LocalBitmapLoader(context, R.drawable.aa_shelf_icon_default);
                 }
                 String coverUrl = "file://" + localImageFile;
-                Bitmap defaultBmp = defaultCoverLoader.loadBitmap(localImageFile + "");
-                if (defaultBmp == null || defaultBmp.isRecycled()) {
+                Bitmap coverBitmap = defaultCoverLoader.loadBitmap(localImageFile + "");
+                if (coverBitmap == null || coverBitmap.isRecycled()) {
                     imageLoader.displayImage(coverUrl, coverView, displayOptions);
                 } else {
-                    coverView.setImageBitmap(defaultBmp);
+                    coverView.setImageBitmap(coverBitmap);
                 }
             } else {
                 imageLoader.displayImage(book.coverurl, coverView, displayOptions);
@@ -358,11 +358,11 @@ public class BookShelfAdapter extends BaseAdapter {
             if (defaultCoverLoader == null) {
                 defaultCoverLoader = new LocalBitmapLoader(context, R.drawable.aa_shelf_icon_default);
             }
-            Bitmap defaultBmp = defaultCoverLoader.loadBitmap(book.coverurl);
-            if (defaultBmp == null || defaultBmp.isRecycled()) {
+            Bitmap coverBitmap = defaultCoverLoader.loadBitmap(book.coverurl);
+            if (coverBitmap == null || coverBitmap.isRecycled()) {
                 imageLoader.displayImage("file://" + book.coverurl, coverView, displayOptions);
             } else {
-                coverView.setImageBitmap(defaultBmp);
+                coverView.setImageBitmap(coverBitmap);
             }
         }
     }
@@ -372,26 +372,26 @@ public class BookShelfAdapter extends BaseAdapter {
      * Mutates the caller's list: it appends the "add" tile and, for one channel, inserts an
      * "advert" tile at index 0. A null list becomes just the add tile.
      */
-    public void setBooks(List book) {
-        if (book == null) {
-            book = new ArrayList<BookInfo>();
+    public void setBooks(List newBooks) {
+        if (newBooks == null) {
+            newBooks = new ArrayList<BookInfo>();
         }
         rowCount = 0;
-        book.add(new BookInfo("add", true));
+        newBooks.add(new BookInfo("add", true));
         if ("K101805".equals(ChannelUtils.getChannel(context))) {
             BookInfo h5HomeAdvertInfo = new BookInfo("advert", false);
-            book.add(0, h5HomeAdvertInfo);
+            newBooks.add(0, h5HomeAdvertInfo);
         }
         // Always true once the add tile has been appended, so the list and the update-id set are
         // always replaced.
-        if (book.size() > 0) {
+        if (newBooks.size() > 0) {
             this.books.clear();
-            this.books.addAll(book);
+            this.books.addAll(newBooks);
             updatedBookIds.clear();
         }
         // Ceiling division, then a floor of 3 rows so the shelf looks full. Example: 7 items give
         // (7 + 2) / 3 = 3 rows, and 10 items give 4 rows.
-        rowCount = (book.size() + columnCount - 1) / columnCount;
+        rowCount = (newBooks.size() + columnCount - 1) / columnCount;
         rowCount = Math.max(rowCount, 3);
     }
 

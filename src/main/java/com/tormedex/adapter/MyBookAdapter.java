@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tormedex.activity.MainActivity;
 import com.tormedex.activity.MyBookActivity;
@@ -27,6 +28,7 @@ import com.tormedex.net.NetAsyncTask;
 import com.tormedex.reader.core.DocInfo;
 import com.tormedex.service.BookShelfHelper;
 import com.tormedex.service.ChapterLoadTask;
+import com.tormedex.service.PerpareDataService;
 import com.tormedex.utils.BookDbUtil;
 import com.tormedex.utils.LogUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -66,11 +68,11 @@ public class MyBookAdapter extends BaseAdapter {
     private List<BookInfoResBeanInfo.ChapterInfo> chapterList;
     private DisplayImageOptions displayOptions;
 
-    public MyBookAdapter(Context cont, ArrayList book) {
+    public MyBookAdapter(Context context, ArrayList books) {
 
-        this.context = cont;
+        this.context = context;
 
-        this.bookList = book;
+        this.bookList = books;
 
         inflater = LayoutInflater.from(context);
 
@@ -243,7 +245,7 @@ public class MyBookAdapter extends BaseAdapter {
         MainActivity.mInstance.showDialog();
         ChapterLoadTask task = new ChapterLoadTask("3", bookInfo);
         MainActivity.mInstance.mService.startChapterLoad(bookInfo, catelog, task, new ChapterLoadCallback(
-                this, 2, myBookActivity, catelog));
+                this, PerpareDataService.LoadCallback.GO_READER, myBookActivity, catelog));
 
     }
 
@@ -295,7 +297,7 @@ public class MyBookAdapter extends BaseAdapter {
             } catch (Exception e) {
                 LogUtil.logException(e);
                 // Shows a toast from the background thread; a failed add returns null.
-                ToastUtil.showToast(context, "加入书架失败", 0);
+                ToastUtil.showToast(context, "加入书架失败", Toast.LENGTH_SHORT);
                 infoBeanInfo = null;
             }
             return infoBeanInfo;
@@ -311,7 +313,7 @@ public class MyBookAdapter extends BaseAdapter {
                 return;
             }
 
-            ToastUtil.showToast(context, "加入书架成功", 0);
+            ToastUtil.showToast(context, "加入书架成功", Toast.LENGTH_SHORT);
             holder.operate.setText("继续阅读");
             holder.operate.setTextColor(context.getResources().getColor(
                     R.color.readerset_title_text));

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tormedex.AppContext;
 import com.tormedex.activity.CenterDetailActivity;
@@ -204,9 +205,9 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
     private void initIcon() {
         File file = new File(AppContext.HEAD_IMAGE_PATH);
         if (file.exists()) {
-            Bitmap b = BitmapFactory.decodeFile(AppContext.HEAD_IMAGE_PATH);
-            if (b != null) {
-                iv_icon.setImageBitmap(b);
+            Bitmap bitmap = BitmapFactory.decodeFile(AppContext.HEAD_IMAGE_PATH);
+            if (bitmap != null) {
+                iv_icon.setImageBitmap(bitmap);
             }
         } else {
             String userId = AppConfigManager.getInstance(activity).getUserId();
@@ -467,7 +468,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
                                 initLayout();
                                 initSumRemain();
                             } else if ("1".equals(UtilDzpay.getDefault(activity).getPayState())) {
-                                ToastUtil.show(activity, "", 1);
+                                ToastUtil.show(activity, "", Toast.LENGTH_LONG);
                             }
                         }
                     }
@@ -530,12 +531,12 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
                 temp.mkdirs();
             }
 
-            Bitmap b = BitmapUtils.decodeSampledBitmap(fileName, 480, 800);
+            Bitmap bitmap = BitmapUtils.decodeSampledBitmap(fileName, 480, 800);
             String copy = new File(temp, IMAGE_FILE_NAME).getPath();
             Intent intent = new Intent(activity, CropImageActivity.class);
             // crop为true是设置在开启的intent中设置显示的view可以剪裁
             intent.putExtra("crop", "true");
-            intent.putExtra("from", BitmapUtils.saveBitmap(b, copy) ? copy : fileName);
+            intent.putExtra("from", BitmapUtils.saveBitmap(bitmap, copy) ? copy : fileName);
             intent.putExtra("output", AppContext.HEAD_IMAGE_PATH);
             startActivityForResult(intent, 162);
         }
@@ -563,7 +564,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
 
                     cropRawPhoto(Environment.getExternalStorageDirectory() + "/" + IMAGE_FILE_NAME);
                 } else {
-                    ToastUtil.show(getActivity(), "", 1);
+                    ToastUtil.show(getActivity(), "", Toast.LENGTH_LONG);
                 }
 
                 break;
@@ -618,7 +619,7 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
 
                                     prefManager.setUserId(userId, NetConfigUtils.getToken());
                                 } else if (TextUtils.equals(retCode, RechargeMsgResult.RECHARGE_RETURN_CANCEL)) {
-                                    ToastUtil.show(activity, "", 1);
+                                    ToastUtil.show(activity, "", Toast.LENGTH_LONG);
                                 }
                                 PageStatistics.onPageShow(getActivity(), "");
                             } catch (JSONException e) {
@@ -649,8 +650,8 @@ public class BookstorePersonalCenterFragment extends BaseFragment implements Vie
         @Override
         public void run() {
             int width = textview_person_center_user_id.getWidth();
-            float textPaint = textview_person_center_user_id.getPaint().measureText(textview_person_center_user_id.getText().toString().trim());
-            if (width < textPaint) {
+            float textWidth = textview_person_center_user_id.getPaint().measureText(textview_person_center_user_id.getText().toString().trim());
+            if (width < textWidth) {
                 textview_person_center_user_id.requestFocus();
             } else {
                 textview_person_center_user_id.clearFocus();

@@ -38,6 +38,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tormedex.activity.BookDetailActivity;
 import com.tormedex.activity.BookshelfShakeBookActivity;
@@ -204,7 +205,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
                     intent.putExtra("mBookItem", bean);
                     startActivity(intent);
                 } else {
-                    ToastUtil.showToast(activity, R.string.request_data_failed, 0);
+                    ToastUtil.showToast(activity, R.string.request_data_failed, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -219,7 +220,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
                     intent.putExtra("mBookItem", bean);
                     startActivity(intent);
                 } else {
-                    ToastUtil.showToast(activity, R.string.request_data_failed, 0);
+                    ToastUtil.showToast(activity, R.string.request_data_failed, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -234,7 +235,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
                     intent.putExtra("mBookItem", bean);
                     startActivity(intent);
                 } else {
-                    ToastUtil.showToast(activity, R.string.request_data_failed, 0);
+                    ToastUtil.showToast(activity, R.string.request_data_failed, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -262,7 +263,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
                     intent_search.putExtra("tagUrl", specialTopic.getTagUrl());
                     activity.startActivity(intent_search);
                 } else {
-                    ToastUtil.showToast(activity, R.string.request_data_failed, 0);
+                    ToastUtil.showToast(activity, R.string.request_data_failed, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -388,7 +389,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
                     layout_linearLayout_search_list.setVisibility(View.GONE);
                 } else {
                     button_back.setVisibility(View.VISIBLE);
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     	linearLayout_search.setPadding(0, statusBarHeight, 0, 0);
                     } else {
                     	linearLayout_search.setPadding(0, 0, 0, 0);
@@ -404,7 +405,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
             @Override
             public void afterTextChanged(Editable editable) {}
@@ -471,7 +472,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
                     searchBookListTask = new SearchBookListTask(activity, relative_progressBar, false, false, key);
                     searchBookListTask.executeNew(key);
                 } else {
-                    ToastUtil.showToast(activity, R.string.net_work_notuse, 1);
+                    ToastUtil.showToast(activity, R.string.net_work_notuse, Toast.LENGTH_LONG);
                     layout_pullrefresh_bookstore_search_list.stopLoading();
                 }
             }
@@ -514,7 +515,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
         layout_bookstore_search.setVisibility(View.GONE);
         relative_progressBar.setVisibility(View.GONE);
         scrollview_bookstoreSearch.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         	linearLayout_search.setPadding((int)DensityUtil.dip2px(activity, 15), statusBarHeight, 0, 0);
         } else {
         	linearLayout_search.setPadding((int)DensityUtil.dip2px(activity, 15), 0, 0, 0);
@@ -728,7 +729,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
 
         key_words_flow.setDuration(600l);
         //设置padding
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         	linearLayout_search.setPadding((int)DensityUtil.dip2px(activity, 15), statusBarHeight, 0, 0);
         }
         return view;
@@ -754,7 +755,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
             edittext_search.setText("" + text);
             edittext_search.setSelection(text.length());
             button_back.setVisibility(View.VISIBLE);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             	linearLayout_search.setPadding(0, statusBarHeight, 0, 0);
             } else {
             	linearLayout_search.setPadding(0, 0, 0, 0);
@@ -876,7 +877,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
     public void searchBook(String key) {
     	isSearch = true;
         if (TextUtils.isEmpty(key)) {
-            ToastUtil.showToastText(activity, "", 0);
+            ToastUtil.showToastText(activity, "", Toast.LENGTH_SHORT);
             return;
         } else {
             edittext_search.setText(key);
@@ -922,7 +923,7 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
 				LogUtil.logError(TAG + exception);
 				if (!blnFlag2) {
 					linear_load_retry.setVisibility(View.VISIBLE);
-					ToastUtil.showToast(activity, R.string.net_work_notcool, 1);
+					ToastUtil.showToast(activity, R.string.net_work_notcool, Toast.LENGTH_LONG);
 				}
 				exception = null;
 				super.onPostExecute(info);
@@ -953,13 +954,13 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
 		            }
 		        } else {
 		            if (!blnFlag2) {
-		                ToastUtil.showToast(activity, R.string.request_data_failed, 0);
+		                ToastUtil.showToast(activity, R.string.request_data_failed, Toast.LENGTH_SHORT);
 		                linear_load_retry.setVisibility(View.VISIBLE);
 		            }
 		        }
 		    } else {
 		        if (!blnFlag2) {
-		            ToastUtil.showToast(activity, R.string.request_data_failed, 0);
+		            ToastUtil.showToast(activity, R.string.request_data_failed, Toast.LENGTH_SHORT);
 		            linear_load_retry.setVisibility(View.VISIBLE);
 		        }
 		    }
@@ -984,21 +985,21 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
         
         @Override
         protected BookstoreSearchResultBeanInfo doInBackground(String... params) {
-            BookstoreSearchResultBeanInfo b = null;
+            BookstoreSearchResultBeanInfo result = null;
             try {
-                b = NetApi.getInstance(activity).searchBooks(params[0], strPage, strTotalNum);
+                result = NetApi.getInstance(activity).searchBooks(params[0], strPage, strTotalNum);
             } catch (Exception e) {
                 exception = e.getMessage();
                 LogUtil.printException(e);
             }
-            return b;
+            return result;
         }
         
         @Override
         protected void onPostExecute(BookstoreSearchResultBeanInfo result) {
             if (exception != null) {
                 LogUtil.logError(TAG + exception);
-                ToastUtil.showToast(activity, R.string.net_work_notcool, 1);
+                ToastUtil.showToast(activity, R.string.net_work_notcool, Toast.LENGTH_LONG);
                 exception = null;
                 //关闭刷新
                 layout_pullrefresh_bookstore_search_list.stopLoading();
@@ -1120,9 +1121,9 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
                             searchListAdapter.setData(searchList, refresh);
                         } else {
                             if (recomList != null && recomList.size() > 0) {
-                                ToastUtil.showToast(activity, R.string.no_more_data, 0);
+                                ToastUtil.showToast(activity, R.string.no_more_data, Toast.LENGTH_SHORT);
                             } else {
-                                ToastUtil.showToast(activity, R.string.no_more_data, 0);
+                                ToastUtil.showToast(activity, R.string.no_more_data, Toast.LENGTH_SHORT);
                             }
                         }
                     }
@@ -1136,10 +1137,10 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
                     layout_linearLayout_search_list.setVisibility(View.VISIBLE);//在加载框加载完后再显示
                     
                 } else {
-                    ToastUtil.showToast(activity, R.string.request_data_failed, 0);
+                    ToastUtil.showToast(activity, R.string.request_data_failed, Toast.LENGTH_SHORT);
                 }
             } else {
-                ToastUtil.showToast(activity, R.string.request_data_failed, 0);
+                ToastUtil.showToast(activity, R.string.request_data_failed, Toast.LENGTH_SHORT);
             }
             // 关闭刷新
             layout_pullrefresh_bookstore_search_list.stopLoading();
@@ -1203,9 +1204,9 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
     /**
      * 绑定重磅活动数据
      */
-    private void initSpecialTopic(BookstoreSearchResultBeanInfo.SpecialTopic specialTopic2) {
-        if (specialTopic2 != null) {
-            imageLoader.loadImage(specialTopic2.getCoverWap(), options, new ImageLoadingListener() {
+    private void initSpecialTopic(BookstoreSearchResultBeanInfo.SpecialTopic topic) {
+        if (topic != null) {
+            imageLoader.loadImage(topic.getCoverWap(), options, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                 }
@@ -1241,8 +1242,8 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
 
         // 计算缩放
         Matrix matrix = new Matrix();
-        float s =  ((float) width / (float) w);
-        matrix.postScale(s, s);
+        float scale =  ((float) width / (float) w);
+        matrix.postScale(scale, scale);
         
         // 得到新的图片
         bm = Bitmap.createBitmap(bm, 0, 0, w, h, matrix, true);
@@ -1255,14 +1256,14 @@ public class BookstoreSearchFragment extends BaseFragment implements OnClickList
         }
         @Override
         protected AutoSearchLenovoBeanInfo doInBackground(String... params) {
-            AutoSearchLenovoBeanInfo b = null;
+            AutoSearchLenovoBeanInfo result = null;
             try {
-                b = NetApi.getInstance(activity).getSearchSuggestions(params[0]);
+                result = NetApi.getInstance(activity).getSearchSuggestions(params[0]);
             } catch (Exception e) {
             	exception = e.getMessage();
                 LogUtil.printException(e);
             }
-            return b;
+            return result;
         }
         @Override
         protected void onPostExecute(AutoSearchLenovoBeanInfo result) {

@@ -181,8 +181,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                 }
                 BookDbUtil.deleteBookRecords(activity, books);
             }
-            List<BookInfo> booksNew = getShelfData(flag);// 查询数据
-            return booksNew;
+            return getShelfData(flag);// 查询数据
         }
 
         @Override
@@ -314,7 +313,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
     public void onResume() {
         String flag = AppConfigManager.getInstance(activity).getString("books_sort", "1");
         boolean hasBookFlag = false;
-        if (Build.VERSION.SDK_INT >= 11 && BookView.openedBookView != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && BookView.openedBookView != null) {
             MyCloseBookAnimEndListener closeBookAnimEndListener = new MyCloseBookAnimEndListener();
             if (flag.equals("0")) {
                 BookView.openedBookView.closeBook(null, closeBookAnimEndListener);
@@ -326,11 +325,11 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                 Object tag = null;
                 for (int i = 0; i < childCount; i++) {
                     shelfRowHolder = (BookShelfAdapter.ShelfRowHolder) listview_shelf.getChildAt(i).getTag();
-                    if (shelfRowHolder != null && shelfRowHolder.rows != null) {
-                        for (int j = 0; j < shelfRowHolder.rows.length; j++) {
-                            tag = shelfRowHolder.rows[j].coverView.getTag();
+                    if (shelfRowHolder != null && shelfRowHolder.slots != null) {
+                        for (int j = 0; j < shelfRowHolder.slots.length; j++) {
+                            tag = shelfRowHolder.slots[j].coverView.getTag();
                             if (BookView.openedBook.bookid.equals(tag)) {
-                                BookView.openedBookView.closeBook(shelfRowHolder.rows[j].bookView, closeBookAnimEndListener);
+                                BookView.openedBookView.closeBook(shelfRowHolder.slots[j].bookView, closeBookAnimEndListener);
                                 hasBookFlag = true;
                                 break;
                             }
@@ -683,12 +682,12 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
-        if (paramView != null) {
+    public void onClick(View v) {
+        if (v != null) {
             if ((System.currentTimeMillis() - this.timeResume) < 1000) {
                 return;
             }
-            int id = paramView.getId();
+            int id = v.getId();
             if (id == R.id.title_left)// 侧边栏 标题栏
             {
                 openMainMenu("");
@@ -737,7 +736,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
             } else if (id == R.id.marqueeTextView_notice)// 跑马灯
             {
                 PageStatistics.onEventValue(activity, "c002", "跑马灯", 1);
-                MarqueeTextView marquee = (MarqueeTextView) paramView;
+                MarqueeTextView marquee = (MarqueeTextView) v;
                 if (shelfNotifiList != null && shelfNotifiList.size() > 0) {
                     for (int i = 0; i < shelfNotifiList.size(); i++) {
                         ShelfNotification shelfNotification = (ShelfNotification) shelfNotifiList.get(i);
@@ -862,7 +861,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
 
                     @Override
                     public void run() {
-                        if (!((Activity) activity).isFinishing()) {
+                        if (!activity.isFinishing()) {
                             dialogSearchBook = new SearchBookDialog(activity);
                             dialogSearchBook.show();
                         }
@@ -884,7 +883,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                 String bookids = "";
                 String catelogid = "";
                 for (int i = 0; i < bookshelfList.size(); i++) {
-                    BookInfo bookinfo = (BookInfo) bookshelfList.get(i);
+                    BookInfo bookinfo = bookshelfList.get(i);
                     if (bookinfo == null) {
                         continue;
                     }
@@ -931,9 +930,9 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
     }
 
     @Override
-    public void onAttach(Activity paramActivity) {
-        super.onAttach(paramActivity);
-        this.activity = paramActivity;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = activity;
     }
 
     @Override
@@ -973,8 +972,8 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mInstance = this;
 
         LoadTask mLoadTask = new LoadTask(activity, false, false);
@@ -990,7 +989,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
         }
 
         @Override
-        protected Void doInBackground(Void... paramArrayOfParams) {
+        protected Void doInBackground(Void... params) {
             return null;
         }
     }
@@ -1064,15 +1063,15 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                         }
                         if (HomeShelfFragment.mInstance != null && homeShelfAdapter != null) {
                             String flag = AppConfigManager.getInstance(activity).getString("books_sort", "1");
-                            List<BookInfo> book = null;
+                            List<BookInfo> books = null;
                             if (flag.equals("0")) {
-                                book = BookDbUtil.getShelfBooks(activity);
+                                books = BookDbUtil.getShelfBooks(activity);
                             } else if (flag.equals("1")) {
-                                book = BookDbUtil.getShelfBooksOrderBy(activity, "time");
+                                books = BookDbUtil.getShelfBooksOrderBy(activity, "time");
                             } else if (flag.equals("2")) {
-                                book = BookDbUtil.getShelfBooksCustomSort(activity);
+                                books = BookDbUtil.getShelfBooksCustomSort(activity);
                             }
-                            homeShelfAdapter.setBooks(book);
+                            homeShelfAdapter.setBooks(books);
                             homeShelfAdapter.notifyDataSetChanged();
                         }
 
@@ -1096,10 +1095,10 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
         }
 
         @Override
-        protected ShelfBookUpdateBean doInBackground(String... paramArrayOfParams) {
+        protected ShelfBookUpdateBean doInBackground(String... params) {
             ShelfBookUpdateBean newShelfBookUpdateBean = null;
             try {
-                String str = paramArrayOfParams[0];
+                String str = params[0];
                 newShelfBookUpdateBean = NetApi.getInstance(activity).checkShelfBooks(str);
             } catch (Exception e) {
                 LogUtil.logException(e);
@@ -1275,10 +1274,10 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
         }
 
         @Override
-        protected RegisterBean doInBackground(RegisterParameter... paramArrayOfParams) {
+        protected RegisterBean doInBackground(RegisterParameter... params) {
             RegisterBean registerBean = null;
             try {
-                registerBean = NetApi.getInstance(activity).register(paramArrayOfParams[0]);
+                registerBean = NetApi.getInstance(activity).register(params[0]);
             } catch (Exception e) {
                 LogUtil.logException(e);
             }
@@ -1482,10 +1481,10 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
         }
 
         @Override
-        protected UpdateAppBean doInBackground(Void... paramArrayOfParams) {
+        protected UpdateAppBean doInBackground(Void... params) {
             UpdateAppBean updateAppBean = null;
             try {
-                updateAppBean = NetApi.getInstance(activity).checkUpdate(paramArrayOfParams[0]);
+                updateAppBean = NetApi.getInstance(activity).checkUpdate(params[0]);
             } catch (Exception e) {
                 LogUtil.logException(e);
             }
@@ -1507,12 +1506,12 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
     /**
      * 下载最新的apk
      *
-     * @param paramRegisterBean
-     * @param DownUrlURI
+     * @param appUpdate
+     * @param savePath
      */
 
-    private void downloadFile(final AppUpdate paramRegisterBean, String DownUrlURI) {
-        DownloadManager2.getInstance().download(activity, true, paramRegisterBean.getUpdateURL(), DownUrlURI, new DownloadManager2.DownloadListener() {
+    private void downloadFile(final AppUpdate appUpdate, String savePath) {
+        DownloadManager2.getInstance().download(activity, true, appUpdate.getUpdateURL(), savePath, new DownloadManager2.DownloadListener() {
 
             @Override
             public void onConnecting(TaskInfo info) {
@@ -1524,7 +1523,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                 TaskInfo info = (TaskInfo) result;
                 if (info.totalSize > 0 && info.downloadSize >= info.totalSize) {
                     if (activity != null) {
-                        showDialogVersionUpdate(paramRegisterBean);
+                        showDialogVersionUpdate(appUpdate);
                     }
                 }
             }
@@ -1549,11 +1548,11 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
     /**
      * 更新版本提示框
      *
-     * @param paramRegisterBean
+     * @param appUpdate
      */
 
-    final void showDialogVersionUpdate(AppUpdate paramRegisterBean) {
-        VersionUpdateDialog dialogVersion = new VersionUpdateDialog(paramRegisterBean, activity);
+    final void showDialogVersionUpdate(AppUpdate appUpdate) {
+        VersionUpdateDialog dialogVersion = new VersionUpdateDialog(appUpdate, activity);
         dialogVersion.show();
     }
 
