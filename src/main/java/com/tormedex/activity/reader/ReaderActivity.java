@@ -413,7 +413,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
         textview_book_name = (TextView) findViewById(R.id.textview_book_name);
         linearlayout_more_function = (LinearLayout) findViewById(R.id.linearlayout_more_function);
-        view_more_function = (View) findViewById(R.id.view_more_function);
+        view_more_function = findViewById(R.id.view_more_function);
         imageview_call_phone = (ImageView) findViewById(R.id.imageview_call_phone);
         textview_show_progress = (TextView) findViewById(R.id.textview_show_progress);
         progressbar_download = (ProgressBar) findViewById(R.id.progressbar_download);
@@ -1793,8 +1793,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
     public void checkFreeReader() {
         refreshDocument();
         if (mDoc != null) {
-            BookInfo bookInfo = BookDbUtil.getBookInfo(this, mDoc.bookId);
-            BookInfo book = bookInfo;
+            BookInfo book = BookDbUtil.getBookInfo(this, mDoc.bookId);
             // Books with isAddBook 1 show the add-to-shelf dialog instead of closing the reader
             // directly.
             if (book != null && book.isAddBook == 1) {

@@ -153,7 +153,7 @@ public class RecommendBookView extends RelativeLayout {
                 if (getBookDetaiInfoDataTask != null) {
                     getBookDetaiInfoDataTask.ExcuteExceptCancle(bookId);
                 } else {
-                    getBookDetaiInfoDataTask = new GetBookDetaiInfoDataTask((Activity) mContext);
+                    getBookDetaiInfoDataTask = new GetBookDetaiInfoDataTask(mContext);
                     getBookDetaiInfoDataTask.ExcuteExceptCancle(bookId);
                 }
             }
