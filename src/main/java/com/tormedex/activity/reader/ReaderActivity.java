@@ -648,7 +648,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                             lotSizeDownloadDialog = new LotSizeDownloadDialog(this);
                         }
                         if (!lotSizeDownloadDialog.isShowing()) {
-                            lotSizeDownloadDialog.download(bookInfo, catelogInfo, true, task, new ChapterLoadCallback(2, this, catelogInfo));
+                            lotSizeDownloadDialog.download(bookInfo, catelogInfo, true, task, new ChapterLoadCallback(PerpareDataService.LoadCallback.GO_READER, this, catelogInfo));
                         }
                     } else {
                         ToastUtil.show(this, Gravity.CENTER, "亲,后续已无可离线缓存章节!", Toast.LENGTH_SHORT);
@@ -659,7 +659,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             }
             if (catelogInfo != null) {
                 mService.loadChapter(bookInfo, catelogInfo, 10,
-                        true, false, task, new ChapterLoadCallback(2, this,
+                        true, false, task, new ChapterLoadCallback(PerpareDataService.LoadCallback.GO_READER, this,
                                 catelogInfo));
             }
             addMenuLog("");
@@ -1077,7 +1077,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                     // or recommend. Other books only open a chapter file that is already
                     // available.
                     if (bookInfo != null && bookInfo.bookfrom == 1) {
-                        toReaderChapter(catelogInfo, bookInfo, 2);
+                        toReaderChapter(catelogInfo, bookInfo, TURN_NEXT_ACTION);
                     } else {
                         if (catelogInfo != null && catelogInfo.isAvailable()) {
                             intoReaderTurnNext(catelogInfo);
@@ -1100,7 +1100,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                 CatelogInfo catelogInfo = BookDbUtil.getPrevCatelogInfo(ReaderActivity.this, mDoc.bookId, mDoc.chapterId);
                 if (bookInfo != null && bookInfo.bookfrom == 1) {
 
-                    toReaderChapter(catelogInfo, bookInfo, 1);
+                    toReaderChapter(catelogInfo, bookInfo, TURN_PRE_ACTION);
                 } else {
 
                     if (catelogInfo != null && catelogInfo.isAvailable()) {
@@ -2087,19 +2087,19 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                 ChapterLoadTask task;
                 // Action 1 means the previous chapter and uses load task type "2". Any other
                 // action uses "1".
-                if (action == 1) {
+                if (action == TURN_PRE_ACTION) {
                     task = new ChapterLoadTask("2", bookInfo);
                 } else {
                     task = new ChapterLoadTask("1", bookInfo);
                 }
 
                 task.showProgress = true;
-                mService.startChapterLoad(bookInfo, catelogInfo, task, new ChapterLoadCallback(2, this, catelogInfo, action));
+                mService.startChapterLoad(bookInfo, catelogInfo, task, new ChapterLoadCallback(PerpareDataService.LoadCallback.GO_READER, this, catelogInfo, action));
             }
         } else {
             // With no adjacent chapter, the end of the book shows the follow-book or
             // recommendation dialog depending on status and isEnd. The start only shows a toast.
-            if (action == 2) {
+            if (action == TURN_NEXT_ACTION) {
                 if (bookInfo.bookstatus == 2) {
                     // The follow dialog is built once with whatever followBookBeans holds at that
                     // moment, so later results from GetFollowBookTask are not shown to it.
@@ -2150,7 +2150,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                if (menuAction == 2) {
+                if (menuAction == TURN_NEXT_ACTION) {
                     intoReaderTurnNext(catelogInfo);
                 } else {
                     intoReaderTurnPre(catelogInfo);

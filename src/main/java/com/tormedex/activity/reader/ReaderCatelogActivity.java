@@ -348,7 +348,7 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
         if (bookInfo != null) {
             // The adapter is refreshed only if the chapter file exists after loading, so download
             // icons update. No request is made when the book record is missing.
-            mService.startChapterLoad(bookInfo, catelogInfo, chapterLoadTask, new ChapterLoadListener(2, mActivity) {
+            mService.startChapterLoad(bookInfo, catelogInfo, chapterLoadTask, new ChapterLoadListener(PerpareDataService.LoadCallback.GO_READER, mActivity) {
                 @Override
                 public void onChapterLoaded() {
                     String path = catelogInfo.path;

@@ -16,6 +16,7 @@ import com.tormedex.utils.BookDbUtil;
 import com.tormedex.utils.LogUtil;
 import com.tormedex.reader.core.DocInfo;
 import com.tormedex.service.ChapterLoadTask;
+import com.tormedex.service.PerpareDataService;
 import com.iss.view.common.ToastUtil;
 
 /**
@@ -151,7 +152,7 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
                     ChapterLoadTask loadTask = new ChapterLoadTask("2", bookInfo);
                     loadTask.manual = true;
                     mContext.mService.startChapterLoad(bookInfo, preCatalog, loadTask,
-                            new OnChapterLoadListener(2, mContext, preCatalog) {
+                            new OnChapterLoadListener(PerpareDataService.LoadCallback.GO_READER, mContext, preCatalog) {
                                 @Override
                                 public void onSuccess(DocInfo doc) {
                                     // leaveLastChapter is reset before the loaded document is
@@ -204,7 +205,7 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
                     ChapterLoadTask loadTask = new ChapterLoadTask("1", bookInfo);
                     loadTask.manual = true;
                     mContext.mService.startChapterLoad(bookInfo, nextCatalog, loadTask,
-                            new OnChapterLoadListener(2, mContext, nextCatalog) {
+                            new OnChapterLoadListener(PerpareDataService.LoadCallback.GO_READER, mContext, nextCatalog) {
                                 @Override
                                 public void onSuccess(DocInfo doc) {
                                     doc.leaveLastChapter = 0;
@@ -253,14 +254,14 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
         // doc.percent is on a 0 to 100 scale; times 100 gives seek bar units, e.g. 56.789 becomes
         // 5678 after truncation, capped at 10000.
         int changePercentInt = (int) (mContext.getDoc().percent * 100);
-        changePercentInt = changePercentInt > 10000 ? 10000 : changePercentInt;
+        changePercentInt = changePercentInt > PRG_MAX ? PRG_MAX : changePercentInt;
         if (lastSetPercent != changePercentInt) {
             seekBar_readProgress.setProgress(changePercentInt);
             lastSetPercent = changePercentInt;
         }
         // The percent label is built from the capped, truncated value divided back to a 0 to 1
         // fraction, e.g. 5678 gives 0.5678.
-        String perecntStr = mContext.getPercentStr((float) changePercentInt / (float) 10000);
+        String perecntStr = mContext.getPercentStr((float) changePercentInt / (float) PRG_MAX);
         textView_percent.setText(perecntStr);
         // Falls back to the book name when the chapter name is empty; if both are empty the
         // previous text stays.
