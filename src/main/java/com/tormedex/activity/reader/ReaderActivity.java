@@ -2143,14 +2143,11 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
     /**
      * 打开上一章或下一章
      */
-    public void turnChapter(CatelogInfo ci, int action) {
-        final int menuAction = action;
-        final CatelogInfo catelogInfo = ci;
-
+    public void turnChapter(final CatelogInfo catelogInfo, final int action) {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                if (menuAction == TURN_NEXT_ACTION) {
+                if (action == TURN_NEXT_ACTION) {
                     intoReaderTurnNext(catelogInfo);
                 } else {
                     intoReaderTurnPre(catelogInfo);
