@@ -147,7 +147,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
     private RecommendBookDialog recommendBookDialog;
     private BookAddBeanInfo mRecommendBean;
 
-    private int str_height;
+    private int statusBarHeight;
 
     TintManager tintManager;
 
@@ -424,17 +424,17 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         textview_show_title_label = (TextView) findViewById(R.id.textview_show_title_label);
         linearlayout_bookreader_botom_item = (LinearLayout) findViewById(R.id.linearlayout_bookreader_botom_item);
 
-        str_height = ChannelUtils.getStatusBarHeight(this);
+        statusBarHeight = ChannelUtils.getStatusBarHeight(this);
         // Falls back to 25dp when the status bar height reads as 0.
-        if (str_height == 0) {
-            str_height = (int) dp2Px(this, 25);
+        if (statusBarHeight == 0) {
+            statusBarHeight = (int) dp2Px(this, 25);
         }
 
         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) layout_titleBar.getLayoutParams();
         // Moves the title bar down by the status bar height, so it sits below the translucent
         // status bar.
-        layoutParams2.setMargins(layout_titleBar.getLeft(), str_height, layout_titleBar.getLeft()
-                + layout_titleBar.getWidth(), str_height + layout_titleBar.getHeight());
+        layoutParams2.setMargins(layout_titleBar.getLeft(), statusBarHeight, layout_titleBar.getLeft()
+                + layout_titleBar.getWidth(), statusBarHeight + layout_titleBar.getHeight());
 
     }
 
@@ -804,7 +804,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         if (statuHeight == 0) {
             statuHeight = (int) dp2Px(this, 25);
         }
-        str_height = statuHeight;
+        statusBarHeight = statuHeight;
 
         TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF,
@@ -1586,17 +1586,17 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         // The lookup must use the same type and text size as setEndBookMark, or the saved end is
         // not found and the chapter opens from its last position.
         bookMark.endPos = getTextSizeDP();
-        BookMark bookMark2 = BookDbUtil.getBookMark(this, bookMark);
+        BookMark savedMark = BookDbUtil.getBookMark(this, bookMark);
         LogUtil.debug("ReaderBookMark: get " + bookMark.path + ":" + bookMark.startPos);
-        return bookMark2;
+        return savedMark;
     }
 
     public boolean isMarked(DocInfo docInfo) {
-        BookMark bookMark1 = new BookMark();
+        BookMark bookMark = new BookMark();
         // The path comes from mDoc while the position comes from the docInfo argument.
-        bookMark1.path = mDoc.path;
-        bookMark1.startPos = docInfo.startPosition;
-        return BookDbUtil.isBookMarked(this, bookMark1);
+        bookMark.path = mDoc.path;
+        bookMark.startPos = docInfo.startPosition;
+        return BookDbUtil.isBookMarked(this, bookMark);
     }
 
     class AutoReadSeekBarListener implements SeekBar.OnSeekBarChangeListener {
