@@ -481,11 +481,11 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
                 case R.id.relative_purchased_chapters:
                     // A refresh or download is ignored while a catalogue scan is running.
                     if (!CatelogScanner.isScanning) {
-                        BookInfo tempBookIndos = BookDbUtil.getBookInfo(this, mDoc.bookId);
+                        BookInfo bookInfo = BookDbUtil.getBookInfo(this, mDoc.bookId);
                         relative_purchased_chapters.setClickable(false);
                         relative_purchased_chapters.setFocusable(false);
                         relative_purchased_chapters.setBackgroundColor(getResources().getColor(R.color.readset_catelog_purchased_normal));
-                        if (tempBookIndos.bookfrom == 2) {//本地书
+                        if (bookInfo.bookfrom == 2) {//本地书
                             // A local book's refresh drops every saved chapter and seeds one "开始"
                             // chapter at position 0 with id "-1". The scan index is reset to 0
                             // before the rescan starts, so the next open will not treat the

@@ -95,15 +95,15 @@ public class ReaderSettingView extends RelativeLayout implements View.OnClickLis
 
         // Preference "keys" stores the background choice as "5", "1", "2" or "3" for c1 to c4;
         // empty selects c3, and an unknown value checks nothing.
-        String bgSetting5Dialog = AppConfigManager.getInstance(mContext).getString("keys", "");
-        if (!TextUtils.isEmpty(bgSetting5Dialog)) {
-            if (bgSetting5Dialog.equals("5")) {
+        String bgSetting = AppConfigManager.getInstance(mContext).getString("keys", "");
+        if (!TextUtils.isEmpty(bgSetting)) {
+            if (bgSetting.equals("5")) {
                 bt_setting1_c1.setChecked(true);
-            } else if (bgSetting5Dialog.equals("1")) {
+            } else if (bgSetting.equals("1")) {
                 bt_setting1_c2.setChecked(true);
-            } else if (bgSetting5Dialog.equals("2")) {
+            } else if (bgSetting.equals("2")) {
                 bt_setting1_c3.setChecked(true);
-            } else if (bgSetting5Dialog.equals("3")) {
+            } else if (bgSetting.equals("3")) {
 
                 bt_setting1_c4.setChecked(true);
             }
@@ -112,15 +112,15 @@ public class ReaderSettingView extends RelativeLayout implements View.OnClickLis
         }
         // Preference "key" stores the page animation as "0" to "3" for im1 to im4; empty selects
         // im2.
-        String bgSettingDialog = AppConfigManager.getInstance(mContext).getString("key", "");
-        if (!TextUtils.isEmpty(bgSettingDialog)) {
-            if (bgSettingDialog.equals("0")) {
+        String animSetting = AppConfigManager.getInstance(mContext).getString("key", "");
+        if (!TextUtils.isEmpty(animSetting)) {
+            if (animSetting.equals("0")) {
                 bt_setting1_im1.setChecked(true);
-            } else if (bgSettingDialog.equals("1")) {
+            } else if (animSetting.equals("1")) {
                 bt_setting1_im2.setChecked(true);
-            } else if (bgSettingDialog.equals("2")) {
+            } else if (animSetting.equals("2")) {
                 bt_setting1_im3.setChecked(true);
-            } else if (bgSettingDialog.equals("3")) {
+            } else if (animSetting.equals("3")) {
                 bt_setting1_im4.setChecked(true);
             }
         } else {
@@ -129,15 +129,15 @@ public class ReaderSettingView extends RelativeLayout implements View.OnClickLis
 
         // Preference "key1" stores the screen-off choice as "0" to "3" for 5 min, 10 min, 15 min
         // and system; empty selects system.
-        String fiver = AppConfigManager.getInstance(mContext).getString("key1", "");
-        if (!TextUtils.isEmpty(fiver)) {
-            if (fiver.equals("0")) {
+        String screenOffSetting = AppConfigManager.getInstance(mContext).getString("key1", "");
+        if (!TextUtils.isEmpty(screenOffSetting)) {
+            if (screenOffSetting.equals("0")) {
                 bt_setting1_5m.setChecked(true);
-            } else if (fiver.equals("1")) {
+            } else if (screenOffSetting.equals("1")) {
                 bt_setting1_10m.setChecked(true);
-            } else if (fiver.equals("2")) {
+            } else if (screenOffSetting.equals("2")) {
                 bt_setting1_15m.setChecked(true);
-            } else if (fiver.equals("3")) {
+            } else if (screenOffSetting.equals("3")) {
                 bt_setting1_xitong.setChecked(true);
             }
         } else {
