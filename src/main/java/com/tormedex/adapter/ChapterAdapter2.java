@@ -68,13 +68,13 @@ public class ChapterAdapter2 extends BaseAdapter {
 	 * isClear decides whether to replace the list or append to it; null or empty input only
 	 * triggers a refresh.
 	 */
-	public void updateData(List books, boolean isClear) {
+	public void updateData(List data, boolean isClear) {
     	if(isClear){
     		this.chapters.clear();
     	}
-        if (books != null && books.size() > 0) {
-            for (int i = 0; i < books.size(); i++) {
-            	this.chapters.add(books.get(i));
+        if (data != null && data.size() > 0) {
+            for (int i = 0; i < data.size(); i++) {
+            	this.chapters.add(data.get(i));
             }
         }
         this.notifyDataSetChanged();
@@ -88,13 +88,13 @@ public class ChapterAdapter2 extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return this.chapters.get(arg0);
+	public Object getItem(int position) {
+		return this.chapters.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -108,8 +108,8 @@ public class ChapterAdapter2 extends BaseAdapter {
         	holder = (ChapterViewHolder)convertView.getTag();
         }
 		// Items are cast to ChapterInfo, so only lists of that type may be passed to updateData.
-		BookInfoResBeanInfo.ChapterInfo book = (BookInfoResBeanInfo.ChapterInfo)this.chapters.get(position);
-        this.bindChapter(book, holder);
+		BookInfoResBeanInfo.ChapterInfo chapter = (BookInfoResBeanInfo.ChapterInfo)this.chapters.get(position);
+        this.bindChapter(chapter, holder);
 		return convertView;
 	}
 

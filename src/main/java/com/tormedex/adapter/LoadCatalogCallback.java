@@ -43,15 +43,15 @@ class LoadCatalogCallback extends PerpareDataService.LoadCallback {
 		activity.dissMissDialog();
 		// Below API 11 the reader opens with no null check on the catalog that was read back.
 		if (Build.VERSION.SDK_INT < 11) {
-			CatelogInfo catalog2 = BookDbUtil.getCatelog(outerAdapter.context, catalog.bookid,
+			CatelogInfo dbCatalog = BookDbUtil.getCatelog(outerAdapter.context, catalog.bookid,
 					catalog.catelogid);
-			activity.intoReader(catalog2);
+			activity.intoReader(dbCatalog);
 		} else {
-			CatelogInfo catalog2 = BookDbUtil.getCatelog(outerAdapter.context, catalog.bookid,
+			CatelogInfo dbCatalog = BookDbUtil.getCatelog(outerAdapter.context, catalog.bookid,
 					catalog.catelogid);
 			// The catalog row, the book row and a non-empty chapter path must all exist before the
 			// open animation runs.
-			if (catalog2 == null) {
+			if (dbCatalog == null) {
 				ToastUtil.showToast(outerAdapter.context,
 						outerAdapter.context.getResources().getString(
 								R.string.preload_load_fail), Toast.LENGTH_SHORT);
@@ -61,13 +61,13 @@ class LoadCatalogCallback extends PerpareDataService.LoadCallback {
 					ToastUtil.showToast(outerAdapter.context,
 							outerAdapter.context.getResources().getString(
 									R.string.preload_load_fail), Toast.LENGTH_SHORT);
-				} else if (TextUtils.isEmpty(catalog2.path)) {
+				} else if (TextUtils.isEmpty(dbCatalog.path)) {
 					ToastUtil.showToast(outerAdapter.context,
 							outerAdapter.context.getResources().getString(
 									R.string.preload_loading), Toast.LENGTH_SHORT);
 				} else {
 					((MainActivity) outerAdapter.context)
-							.runOnUiThread(new OpenBookRunnable(this, dbBook, catalog2));
+							.runOnUiThread(new OpenBookRunnable(this, dbBook, dbCatalog));
 				}
 			}
 		}
@@ -79,12 +79,12 @@ class LoadCatalogCallback extends PerpareDataService.LoadCallback {
 		// When notDlgyd is true and the chapter is already available locally, the reader opens
 		// despite the load failure, and nothing is reported.
 		if (notDlgyd) {
-			CatelogInfo catalog2 = BookDbUtil.getCatelog(outerAdapter.context, catalog.bookid,
+			CatelogInfo dbCatalog = BookDbUtil.getCatelog(outerAdapter.context, catalog.bookid,
 					catalog.catelogid);
-			if (catalog2 != null && catalog2.isAvailable() == true) {
+			if (dbCatalog != null && dbCatalog.isAvailable() == true) {
 				BookUpdateService.updateBookStatus(outerAdapter.context, catalog.bookid);
 
-				activity.intoReader(catalog2);
+				activity.intoReader(dbCatalog);
 				activity.dissMissDialog();
 				return;
 			}

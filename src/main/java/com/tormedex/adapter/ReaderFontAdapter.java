@@ -94,8 +94,8 @@ public class ReaderFontAdapter extends BaseAdapter {
      * A true flag clears the list before adding, so true replaces the fonts and false appends
      * them.
      */
-    public void setFonts(List fontsList,boolean isHasMore) {
-    	if(isHasMore){
+    public void setFonts(List fontsList,boolean isClear) {
+    	if(isClear){
     		fonts.clear();
     	}
         if (fontsList != null && fontsList.size() > 0) {
