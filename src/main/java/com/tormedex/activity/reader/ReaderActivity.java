@@ -1246,8 +1246,8 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
                         CatelogInfo curr = BookDbUtil.getCatelog(ReaderActivity.this, mDoc.bookId, mDoc.chapterId);
                         if (curr != null) {
-                            // posPercentEffect / 100 is passed to getPercentStr. Whether this is
-                            // integer division depends on that field's type.
+                            // posPercentEffect is a float percent (0..100), so / 100 gives the
+                            // 0..1 fraction that getPercentStr takes.
                             String percent = getPercentStr(curr.posPercentEffect / 100);
                             textview_show_progress.setText(percent);
                         }
