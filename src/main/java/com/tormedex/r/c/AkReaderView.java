@@ -128,11 +128,11 @@ public class AkReaderView extends View {
         return doc == null ? 0 : doc.percent;
     }
 
-    public void turnNext(boolean anim) {
+    public void turnNext(boolean animate) {
         turn(true);
     }
 
-    public void turnPre(boolean anim) {
+    public void turnPre(boolean animate) {
         turn(false);
     }
 
