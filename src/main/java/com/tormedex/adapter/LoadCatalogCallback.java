@@ -42,7 +42,7 @@ class LoadCatalogCallback extends PerpareDataService.LoadCallback {
 	public void onFinish() {
 		activity.dissMissDialog();
 		// Below API 11 the reader opens with no null check on the catalog that was read back.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			CatelogInfo dbCatalog = BookDbUtil.getCatelog(outerAdapter.context, catalog.bookid,
 					catalog.catelogid);
 			activity.intoReader(dbCatalog);

@@ -707,7 +707,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
         } else if (id == R.id.imageview_call_phone) {
             PageStatistics.onEvent(getApplicationContext(), "d104");
-            Intent phoneIntent = new Intent("android.intent.action.DIAL");
+            Intent phoneIntent = new Intent(Intent.ACTION_DIAL);
             Uri uri = Uri.parse("tel:4000000000");
             phoneIntent.setData(uri);
             startActivity(phoneIntent);
@@ -1810,8 +1810,8 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         View contentView = LayoutInflater.from(getApplicationContext()).inflate(
                 R.layout.popuwindow_reader_activity, null);
 
-        final PopupWindow popupWindow = new PopupWindow(contentView, -2,
-                -2, true);
+        final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         LinearLayout ll_pop_reader_feckback_error = (LinearLayout) contentView.findViewById(R.id.ll_pop_reader_feckback_error);
         LinearLayout ll_pop_reader_detail = (LinearLayout) contentView.findViewById(R.id.ll_pop_reader_detail);
@@ -1964,7 +1964,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
     public void onDloadPublicProgress(final LoadWholeORChaptersTaskInfo loadTaskInfo) {
         // Download callbacks can arrive after the screen is closing. isDestroyed exists only from
         // API 17, so older devices check isFinishing alone.
-        if (isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) {
+        if (isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
             return;
         }
         runOnUiThread(new Runnable() {
@@ -1984,7 +1984,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
     @Override
     public void onDloadPublicLoadFail(final String evMsg, final LoadWholeORChaptersTaskInfo loadTaskInfo) {
-        if (isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) {
+        if (isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
             return;
         }
 
@@ -2002,7 +2002,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
     @Override
     public void onDloadError(final String evMsg, final LoadWholeORChaptersTaskInfo loadTaskInfo) {
-        if (isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) {
+        if (isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
             return;
         }
         BookInfo bookInfo = null;
@@ -2028,7 +2028,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
     @Override
     public void onDloadStart() {
-        if (isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) {
+        if (isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
             return;
         }
         runOnUiThread(new Runnable() {
@@ -2043,7 +2043,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
     @Override
     public void onDloadFinished(LoadWholeORChaptersTaskInfo loadTaskInfo) {
-        if (isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) {
+        if (isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
             return;
         }
         runOnUiThread(new Runnable() {

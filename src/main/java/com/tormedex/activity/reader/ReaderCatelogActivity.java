@@ -22,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.tormedex.AbsLoadActivity;
@@ -300,7 +301,7 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
             return null;
         }
 
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         @Override
         protected void onPostExecute(Void result) {
             if (catelogMarkListTop != null && catelogMarkListTop.size() > 0) {
@@ -316,7 +317,7 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
             }
             listView_catelog.post(new Runnable() {
 
-                @TargetApi(9)
+                @TargetApi(Build.VERSION_CODES.GINGERBREAD)
                 public void run() {
                     // smoothScrollToPositionFromTop needs API 9; older devices jump with
                     // setSelection instead.
@@ -587,7 +588,7 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
         if (loadTaskInfo.getBookInfo() != null && !TextUtils.isEmpty(loadTaskInfo.getBookInfo().bookid) && loadTaskInfo.getBookInfo().bookid.equals(mBookInfo.bookid)) {
             dissMissDialog();
             if (!TextUtils.isEmpty(msg)) {
-                ToastUtil.showToast(this, msg, 0);
+                ToastUtil.showToast(this, msg, Toast.LENGTH_SHORT);
             }
 
             runOnUiThread(new Runnable() {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.BookInfo;
@@ -162,7 +163,7 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
                                 }
                             });
                 } else {
-                    ToastUtil.showToast(mContext, FIRT_PAGE, 0);
+                    ToastUtil.showToast(mContext, FIRT_PAGE, Toast.LENGTH_SHORT);
                 }
             } else {
                 if (preCatalog != null && preCatalog.isAvailable()) {
@@ -172,10 +173,10 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
                         mContext.intoReader(preCatalog, Long.valueOf(preCatalog.catelogid).longValue());
                     } catch (NumberFormatException e) {
                         LogUtil.printException(e);
-                        ToastUtil.showToast(mContext, FIRT_PAGE, 0);
+                        ToastUtil.showToast(mContext, FIRT_PAGE, Toast.LENGTH_SHORT);
                     }
                 } else {
-                    ToastUtil.showToast(mContext, FIRT_PAGE, 0);
+                    ToastUtil.showToast(mContext, FIRT_PAGE, Toast.LENGTH_SHORT);
                 }
             }
             handler.sendEmptyMessageDelayed(1, REFRESH_DELAY_TIME);
@@ -213,7 +214,7 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
                                 }
                             });
                 } else {
-                    ToastUtil.showToast(mContext, LAST_PAGE, 0);
+                    ToastUtil.showToast(mContext, LAST_PAGE, Toast.LENGTH_SHORT);
                 }
             } else {
                 if (nextCatalog != null && nextCatalog.isAvailable()) {
@@ -221,10 +222,10 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
                         mContext.intoReader(nextCatalog, Long.valueOf(nextCatalog.catelogid).longValue());
                     } catch (NumberFormatException e) {
                         LogUtil.printException(e);
-                        ToastUtil.showToast(mContext, LAST_PAGE, 0);
+                        ToastUtil.showToast(mContext, LAST_PAGE, Toast.LENGTH_SHORT);
                     }
                 } else {
-                    ToastUtil.showToast(mContext, LAST_PAGE, 0);
+                    ToastUtil.showToast(mContext, LAST_PAGE, Toast.LENGTH_SHORT);
                 }
             }
             handler.sendEmptyMessageDelayed(1, REFRESH_DELAY_TIME);
