@@ -147,7 +147,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
     private RecommendBookDialog recommendBookDialog;
     private BookAddBeanInfo mRecommendBean;
 
-    private int str_height;
+    private int statusBarHeight;
 
     TintManager tintManager;
 
@@ -413,7 +413,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
         textview_book_name = (TextView) findViewById(R.id.textview_book_name);
         linearlayout_more_function = (LinearLayout) findViewById(R.id.linearlayout_more_function);
-        view_more_function = (View) findViewById(R.id.view_more_function);
+        view_more_function = findViewById(R.id.view_more_function);
         imageview_call_phone = (ImageView) findViewById(R.id.imageview_call_phone);
         textview_show_progress = (TextView) findViewById(R.id.textview_show_progress);
         progressbar_download = (ProgressBar) findViewById(R.id.progressbar_download);
@@ -424,17 +424,17 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         textview_show_title_label = (TextView) findViewById(R.id.textview_show_title_label);
         linearlayout_bookreader_botom_item = (LinearLayout) findViewById(R.id.linearlayout_bookreader_botom_item);
 
-        str_height = ChannelUtils.getStatusBarHeight(this);
+        statusBarHeight = ChannelUtils.getStatusBarHeight(this);
         // Falls back to 25dp when the status bar height reads as 0.
-        if (str_height == 0) {
-            str_height = (int) dp2Px(this, 25);
+        if (statusBarHeight == 0) {
+            statusBarHeight = (int) dp2Px(this, 25);
         }
 
         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) layout_titleBar.getLayoutParams();
         // Moves the title bar down by the status bar height, so it sits below the translucent
         // status bar.
-        layoutParams2.setMargins(layout_titleBar.getLeft(), str_height, layout_titleBar.getLeft()
-                + layout_titleBar.getWidth(), str_height + layout_titleBar.getHeight());
+        layoutParams2.setMargins(layout_titleBar.getLeft(), statusBarHeight, layout_titleBar.getLeft()
+                + layout_titleBar.getWidth(), statusBarHeight + layout_titleBar.getHeight());
 
     }
 
@@ -648,7 +648,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                             lotSizeDownloadDialog = new LotSizeDownloadDialog(this);
                         }
                         if (!lotSizeDownloadDialog.isShowing()) {
-                            lotSizeDownloadDialog.download(bookInfo, catelogInfo, true, task, new ChapterLoadCallback(2, this, catelogInfo));
+                            lotSizeDownloadDialog.download(bookInfo, catelogInfo, true, task, new ChapterLoadCallback(PerpareDataService.LoadCallback.GO_READER, this, catelogInfo));
                         }
                     } else {
                         ToastUtil.show(this, Gravity.CENTER, "亲,后续已无可离线缓存章节!", Toast.LENGTH_SHORT);
@@ -659,7 +659,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
             }
             if (catelogInfo != null) {
                 mService.loadChapter(bookInfo, catelogInfo, 10,
-                        true, false, task, new ChapterLoadCallback(2, this,
+                        true, false, task, new ChapterLoadCallback(PerpareDataService.LoadCallback.GO_READER, this,
                                 catelogInfo));
             }
             addMenuLog("");
@@ -707,7 +707,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
         } else if (id == R.id.imageview_call_phone) {
             PageStatistics.onEvent(getApplicationContext(), "d104");
-            Intent phoneIntent = new Intent("android.intent.action.DIAL");
+            Intent phoneIntent = new Intent(Intent.ACTION_DIAL);
             Uri uri = Uri.parse("tel:4000000000");
             phoneIntent.setData(uri);
             startActivity(phoneIntent);
@@ -804,7 +804,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         if (statuHeight == 0) {
             statuHeight = (int) dp2Px(this, 25);
         }
-        str_height = statuHeight;
+        statusBarHeight = statuHeight;
 
         TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF,
@@ -1077,7 +1077,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                     // or recommend. Other books only open a chapter file that is already
                     // available.
                     if (bookInfo != null && bookInfo.bookfrom == 1) {
-                        toReaderChapter(catelogInfo, bookInfo, 2);
+                        toReaderChapter(catelogInfo, bookInfo, TURN_NEXT_ACTION);
                     } else {
                         if (catelogInfo != null && catelogInfo.isAvailable()) {
                             intoReaderTurnNext(catelogInfo);
@@ -1100,7 +1100,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                 CatelogInfo catelogInfo = BookDbUtil.getPrevCatelogInfo(ReaderActivity.this, mDoc.bookId, mDoc.chapterId);
                 if (bookInfo != null && bookInfo.bookfrom == 1) {
 
-                    toReaderChapter(catelogInfo, bookInfo, 1);
+                    toReaderChapter(catelogInfo, bookInfo, TURN_PRE_ACTION);
                 } else {
 
                     if (catelogInfo != null && catelogInfo.isAvailable()) {
@@ -1246,8 +1246,8 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
                         CatelogInfo curr = BookDbUtil.getCatelog(ReaderActivity.this, mDoc.bookId, mDoc.chapterId);
                         if (curr != null) {
-                            // posPercentEffect / 100 is passed to getPercentStr. Whether this is
-                            // integer division depends on that field's type.
+                            // posPercentEffect is a float percent (0..100), so / 100 gives the
+                            // 0..1 fraction that getPercentStr takes.
                             String percent = getPercentStr(curr.posPercentEffect / 100);
                             textview_show_progress.setText(percent);
                         }
@@ -1586,17 +1586,17 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         // The lookup must use the same type and text size as setEndBookMark, or the saved end is
         // not found and the chapter opens from its last position.
         bookMark.endPos = getTextSizeDP();
-        BookMark bookMark2 = BookDbUtil.getBookMark(this, bookMark);
+        BookMark savedMark = BookDbUtil.getBookMark(this, bookMark);
         LogUtil.debug("ReaderBookMark: get " + bookMark.path + ":" + bookMark.startPos);
-        return bookMark2;
+        return savedMark;
     }
 
     public boolean isMarked(DocInfo docInfo) {
-        BookMark bookMark1 = new BookMark();
+        BookMark bookMark = new BookMark();
         // The path comes from mDoc while the position comes from the docInfo argument.
-        bookMark1.path = mDoc.path;
-        bookMark1.startPos = docInfo.startPosition;
-        return BookDbUtil.isBookMarked(this, bookMark1);
+        bookMark.path = mDoc.path;
+        bookMark.startPos = docInfo.startPosition;
+        return BookDbUtil.isBookMarked(this, bookMark);
     }
 
     class AutoReadSeekBarListener implements SeekBar.OnSeekBarChangeListener {
@@ -1793,8 +1793,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
     public void checkFreeReader() {
         refreshDocument();
         if (mDoc != null) {
-            BookInfo bookInfo = BookDbUtil.getBookInfo(this, mDoc.bookId);
-            BookInfo book = bookInfo;
+            BookInfo book = BookDbUtil.getBookInfo(this, mDoc.bookId);
             // Books with isAddBook 1 show the add-to-shelf dialog instead of closing the reader
             // directly.
             if (book != null && book.isAddBook == 1) {
@@ -1811,8 +1810,8 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
         View contentView = LayoutInflater.from(getApplicationContext()).inflate(
                 R.layout.popuwindow_reader_activity, null);
 
-        final PopupWindow popupWindow = new PopupWindow(contentView, -2,
-                -2, true);
+        final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         LinearLayout ll_pop_reader_feckback_error = (LinearLayout) contentView.findViewById(R.id.ll_pop_reader_feckback_error);
         LinearLayout ll_pop_reader_detail = (LinearLayout) contentView.findViewById(R.id.ll_pop_reader_detail);
@@ -1965,7 +1964,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
     public void onDloadPublicProgress(final LoadWholeORChaptersTaskInfo loadTaskInfo) {
         // Download callbacks can arrive after the screen is closing. isDestroyed exists only from
         // API 17, so older devices check isFinishing alone.
-        if (isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) {
+        if (isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
             return;
         }
         runOnUiThread(new Runnable() {
@@ -1985,7 +1984,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
     @Override
     public void onDloadPublicLoadFail(final String evMsg, final LoadWholeORChaptersTaskInfo loadTaskInfo) {
-        if (isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) {
+        if (isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
             return;
         }
 
@@ -2003,7 +2002,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
     @Override
     public void onDloadError(final String evMsg, final LoadWholeORChaptersTaskInfo loadTaskInfo) {
-        if (isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) {
+        if (isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
             return;
         }
         BookInfo bookInfo = null;
@@ -2029,7 +2028,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
     @Override
     public void onDloadStart() {
-        if (isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) {
+        if (isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
             return;
         }
         runOnUiThread(new Runnable() {
@@ -2044,7 +2043,7 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
 
     @Override
     public void onDloadFinished(LoadWholeORChaptersTaskInfo loadTaskInfo) {
-        if (isFinishing() || (Build.VERSION.SDK_INT >= 17 && isDestroyed())) {
+        if (isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())) {
             return;
         }
         runOnUiThread(new Runnable() {
@@ -2088,19 +2087,19 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
                 ChapterLoadTask task;
                 // Action 1 means the previous chapter and uses load task type "2". Any other
                 // action uses "1".
-                if (action == 1) {
+                if (action == TURN_PRE_ACTION) {
                     task = new ChapterLoadTask("2", bookInfo);
                 } else {
                     task = new ChapterLoadTask("1", bookInfo);
                 }
 
                 task.showProgress = true;
-                mService.startChapterLoad(bookInfo, catelogInfo, task, new ChapterLoadCallback(2, this, catelogInfo, action));
+                mService.startChapterLoad(bookInfo, catelogInfo, task, new ChapterLoadCallback(PerpareDataService.LoadCallback.GO_READER, this, catelogInfo, action));
             }
         } else {
             // With no adjacent chapter, the end of the book shows the follow-book or
             // recommendation dialog depending on status and isEnd. The start only shows a toast.
-            if (action == 2) {
+            if (action == TURN_NEXT_ACTION) {
                 if (bookInfo.bookstatus == 2) {
                     // The follow dialog is built once with whatever followBookBeans holds at that
                     // moment, so later results from GetFollowBookTask are not shown to it.
@@ -2144,14 +2143,11 @@ public class ReaderActivity extends AbsReaderActivitiy implements android.view.V
     /**
      * 打开上一章或下一章
      */
-    public void turnChapter(CatelogInfo ci, int action) {
-        final int menuAction = action;
-        final CatelogInfo catelogInfo = ci;
-
+    public void turnChapter(final CatelogInfo catelogInfo, final int action) {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                if (menuAction == 2) {
+                if (action == TURN_NEXT_ACTION) {
                     intoReaderTurnNext(catelogInfo);
                 } else {
                     intoReaderTurnPre(catelogInfo);

@@ -22,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.tormedex.AbsLoadActivity;
@@ -300,7 +301,7 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
             return null;
         }
 
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         @Override
         protected void onPostExecute(Void result) {
             if (catelogMarkListTop != null && catelogMarkListTop.size() > 0) {
@@ -316,7 +317,7 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
             }
             listView_catelog.post(new Runnable() {
 
-                @TargetApi(9)
+                @TargetApi(Build.VERSION_CODES.GINGERBREAD)
                 public void run() {
                     // smoothScrollToPositionFromTop needs API 9; older devices jump with
                     // setSelection instead.
@@ -348,7 +349,7 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
         if (bookInfo != null) {
             // The adapter is refreshed only if the chapter file exists after loading, so download
             // icons update. No request is made when the book record is missing.
-            mService.startChapterLoad(bookInfo, catelogInfo, chapterLoadTask, new ChapterLoadListener(2, mActivity) {
+            mService.startChapterLoad(bookInfo, catelogInfo, chapterLoadTask, new ChapterLoadListener(PerpareDataService.LoadCallback.GO_READER, mActivity) {
                 @Override
                 public void onChapterLoaded() {
                     String path = catelogInfo.path;
@@ -481,11 +482,11 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
                 case R.id.relative_purchased_chapters:
                     // A refresh or download is ignored while a catalogue scan is running.
                     if (!CatelogScanner.isScanning) {
-                        BookInfo tempBookIndos = BookDbUtil.getBookInfo(this, mDoc.bookId);
+                        BookInfo bookInfo = BookDbUtil.getBookInfo(this, mDoc.bookId);
                         relative_purchased_chapters.setClickable(false);
                         relative_purchased_chapters.setFocusable(false);
                         relative_purchased_chapters.setBackgroundColor(getResources().getColor(R.color.readset_catelog_purchased_normal));
-                        if (tempBookIndos.bookfrom == 2) {//本地书
+                        if (bookInfo.bookfrom == 2) {//本地书
                             // A local book's refresh drops every saved chapter and seeds one "开始"
                             // chapter at position 0 with id "-1". The scan index is reset to 0
                             // before the rescan starts, so the next open will not treat the
@@ -587,7 +588,7 @@ public class ReaderCatelogActivity extends AbsLoadActivity implements View.OnCli
         if (loadTaskInfo.getBookInfo() != null && !TextUtils.isEmpty(loadTaskInfo.getBookInfo().bookid) && loadTaskInfo.getBookInfo().bookid.equals(mBookInfo.bookid)) {
             dissMissDialog();
             if (!TextUtils.isEmpty(msg)) {
-                ToastUtil.showToast(this, msg, 0);
+                ToastUtil.showToast(this, msg, Toast.LENGTH_SHORT);
             }
 
             runOnUiThread(new Runnable() {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tormedex.ak440622831.R;
 import com.tormedex.bean.BookInfo;
@@ -16,6 +17,7 @@ import com.tormedex.utils.BookDbUtil;
 import com.tormedex.utils.LogUtil;
 import com.tormedex.reader.core.DocInfo;
 import com.tormedex.service.ChapterLoadTask;
+import com.tormedex.service.PerpareDataService;
 import com.iss.view.common.ToastUtil;
 
 /**
@@ -151,7 +153,7 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
                     ChapterLoadTask loadTask = new ChapterLoadTask("2", bookInfo);
                     loadTask.manual = true;
                     mContext.mService.startChapterLoad(bookInfo, preCatalog, loadTask,
-                            new OnChapterLoadListener(2, mContext, preCatalog) {
+                            new OnChapterLoadListener(PerpareDataService.LoadCallback.GO_READER, mContext, preCatalog) {
                                 @Override
                                 public void onSuccess(DocInfo doc) {
                                     // leaveLastChapter is reset before the loaded document is
@@ -161,7 +163,7 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
                                 }
                             });
                 } else {
-                    ToastUtil.showToast(mContext, FIRT_PAGE, 0);
+                    ToastUtil.showToast(mContext, FIRT_PAGE, Toast.LENGTH_SHORT);
                 }
             } else {
                 if (preCatalog != null && preCatalog.isAvailable()) {
@@ -171,10 +173,10 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
                         mContext.intoReader(preCatalog, Long.valueOf(preCatalog.catelogid).longValue());
                     } catch (NumberFormatException e) {
                         LogUtil.printException(e);
-                        ToastUtil.showToast(mContext, FIRT_PAGE, 0);
+                        ToastUtil.showToast(mContext, FIRT_PAGE, Toast.LENGTH_SHORT);
                     }
                 } else {
-                    ToastUtil.showToast(mContext, FIRT_PAGE, 0);
+                    ToastUtil.showToast(mContext, FIRT_PAGE, Toast.LENGTH_SHORT);
                 }
             }
             handler.sendEmptyMessageDelayed(1, REFRESH_DELAY_TIME);
@@ -204,7 +206,7 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
                     ChapterLoadTask loadTask = new ChapterLoadTask("1", bookInfo);
                     loadTask.manual = true;
                     mContext.mService.startChapterLoad(bookInfo, nextCatalog, loadTask,
-                            new OnChapterLoadListener(2, mContext, nextCatalog) {
+                            new OnChapterLoadListener(PerpareDataService.LoadCallback.GO_READER, mContext, nextCatalog) {
                                 @Override
                                 public void onSuccess(DocInfo doc) {
                                     doc.leaveLastChapter = 0;
@@ -212,7 +214,7 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
                                 }
                             });
                 } else {
-                    ToastUtil.showToast(mContext, LAST_PAGE, 0);
+                    ToastUtil.showToast(mContext, LAST_PAGE, Toast.LENGTH_SHORT);
                 }
             } else {
                 if (nextCatalog != null && nextCatalog.isAvailable()) {
@@ -220,10 +222,10 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
                         mContext.intoReader(nextCatalog, Long.valueOf(nextCatalog.catelogid).longValue());
                     } catch (NumberFormatException e) {
                         LogUtil.printException(e);
-                        ToastUtil.showToast(mContext, LAST_PAGE, 0);
+                        ToastUtil.showToast(mContext, LAST_PAGE, Toast.LENGTH_SHORT);
                     }
                 } else {
-                    ToastUtil.showToast(mContext, LAST_PAGE, 0);
+                    ToastUtil.showToast(mContext, LAST_PAGE, Toast.LENGTH_SHORT);
                 }
             }
             handler.sendEmptyMessageDelayed(1, REFRESH_DELAY_TIME);
@@ -253,14 +255,14 @@ public class ReaderProgressView extends LinearLayout implements View.OnClickList
         // doc.percent is on a 0 to 100 scale; times 100 gives seek bar units, e.g. 56.789 becomes
         // 5678 after truncation, capped at 10000.
         int changePercentInt = (int) (mContext.getDoc().percent * 100);
-        changePercentInt = changePercentInt > 10000 ? 10000 : changePercentInt;
+        changePercentInt = changePercentInt > PRG_MAX ? PRG_MAX : changePercentInt;
         if (lastSetPercent != changePercentInt) {
             seekBar_readProgress.setProgress(changePercentInt);
             lastSetPercent = changePercentInt;
         }
         // The percent label is built from the capped, truncated value divided back to a 0 to 1
         // fraction, e.g. 5678 gives 0.5678.
-        String perecntStr = mContext.getPercentStr((float) changePercentInt / (float) 10000);
+        String perecntStr = mContext.getPercentStr((float) changePercentInt / (float) PRG_MAX);
         textView_percent.setText(perecntStr);
         // Falls back to the book name when the chapter name is empty; if both are empty the
         // previous text stays.
