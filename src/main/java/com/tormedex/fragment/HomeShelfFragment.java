@@ -1285,15 +1285,15 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
         }
 
         @Override
-        protected void onPostExecute(RegisterBean paramRegisterBean) {
+        protected void onPostExecute(RegisterBean registerBean) {
             try {
-                if (paramRegisterBean == null || paramRegisterBean.getPublicBean() == null
-                        || TextUtils.isEmpty(paramRegisterBean.getPublicBean().getStatus())) {
+                if (registerBean == null || registerBean.getPublicBean() == null
+                        || TextUtils.isEmpty(registerBean.getPublicBean().getStatus())) {
                     String userId = AppConfigManager.getInstance(activity).getUserId();
                     if (!TextUtils.isEmpty(userId)) {
                         String basicUrl = null;
-                        if (paramRegisterBean != null && !TextUtils.isEmpty(paramRegisterBean.basicUrl)) {
-                            basicUrl = paramRegisterBean.basicUrl;
+                        if (registerBean != null && !TextUtils.isEmpty(registerBean.basicUrl)) {
+                            basicUrl = registerBean.basicUrl;
 
                         } else {
                             basicUrl = NetConfigUtils.getDefaultBasicUrl();
@@ -1302,54 +1302,54 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                     }
                     return;
                 }
-                String status = paramRegisterBean.getPublicBean().getStatus();
+                String status = registerBean.getPublicBean().getStatus();
                 if (!"0".equals(status)) {
                     return;
                 }
                 // 替换新版本号
-                String rversion = paramRegisterBean.getRversion();
+                String rversion = registerBean.getRversion();
                 if (!TextUtils.isEmpty(rversion)) {
                     AppConfigManager.getInstance(activity).setString("version", rversion); //更新的标识
                 }
 
                 // 用户Session
                 String userId = AppConfigManager.getInstance(activity).getUserId();
-                if (TextUtils.isEmpty(paramRegisterBean.basicUrl)) {
-                    paramRegisterBean.basicUrl = NetConfigUtils.getDefaultBasicUrl();
+                if (TextUtils.isEmpty(registerBean.basicUrl)) {
+                    registerBean.basicUrl = NetConfigUtils.getDefaultBasicUrl();
                 }
-                if (!TextUtils.isEmpty(paramRegisterBean.getUserId())) {
-                    AppConfigManager.getInstance(activity).setUserIdAndBasicUrl(paramRegisterBean.getUserId(), paramRegisterBean.basicUrl);//更新用户数据
+                if (!TextUtils.isEmpty(registerBean.getUserId())) {
+                    AppConfigManager.getInstance(activity).setUserIdAndBasicUrl(registerBean.getUserId(), registerBean.basicUrl);//更新用户数据
                 } else if (!TextUtils.isEmpty(userId)) {
-                    AppConfigManager.getInstance(activity).setUserIdAndBasicUrl(userId, paramRegisterBean.basicUrl);
+                    AppConfigManager.getInstance(activity).setUserIdAndBasicUrl(userId, registerBean.basicUrl);
                 }
 
-                String reloadNumMust = paramRegisterBean.getReloadNumM();
+                String reloadNumMust = registerBean.getReloadNumM();
                 if (!TextUtils.isEmpty(reloadNumMust)) {
                     AppConfigManager.getInstance(activity).setReloadNumM(reloadNumMust);
                 }
-                String reloadNumSelect = paramRegisterBean.getReloadNumS();
+                String reloadNumSelect = registerBean.getReloadNumS();
                 if (!TextUtils.isEmpty(reloadNumSelect)) {
                     AppConfigManager.getInstance(activity).setReloadNumS(reloadNumSelect);
                 }
                 // 手机计费点
-                String chargePoint = paramRegisterBean.getChannelFee();
+                String chargePoint = registerBean.getChannelFee();
                 if (!TextUtils.isEmpty(chargePoint)) {
                     AppConfigManager.getInstance(activity).setChannelFee(chargePoint);
                 }
-                String userBeanMark = paramRegisterBean.getRemainSum();
-                String pirceUnit = paramRegisterBean.getPirceUnit();
+                String userBeanMark = registerBean.getRemainSum();
+                String pirceUnit = registerBean.getPirceUnit();
                 if (!TextUtils.isEmpty(userBeanMark) && !TextUtils.isEmpty(pirceUnit)) {
                     AppConfigManager.getInstance(activity).setRemainSum(userBeanMark, pirceUnit);
                 }
-                String levelNo = paramRegisterBean.getLevelNo();
+                String levelNo = registerBean.getLevelNo();
                 if (!TextUtils.isEmpty(levelNo)) {
                     AppConfigManager.getInstance(activity).setLevelNo(levelNo);
                 }
-                String levelName = paramRegisterBean.getLevelName();
+                String levelName = registerBean.getLevelName();
                 if (!TextUtils.isEmpty(levelName)) {
                     AppConfigManager.getInstance(activity).setLevelName(levelName);
                 }
-                String phoneNumStr = paramRegisterBean.phoneNum;
+                String phoneNumStr = registerBean.phoneNum;
                 if (!TextUtils.isEmpty(phoneNumStr)) {
                     AppConfigManager.getInstance(activity).setString("user.bind.phone.num", phoneNumStr);
                 }
@@ -1361,13 +1361,13 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                 if (!booleanValue) {
                     return;
                 }
-                String newVersion = paramRegisterBean.existNewVersion();
+                String newVersion = registerBean.existNewVersion();
                 if (!"0".equals(newVersion)) {
                     return;
                 }
                 menu_red_dot.setVisibility(View.VISIBLE);
                 // 弹出下载
-                String updateURL = paramRegisterBean.getUpdateURL();
+                String updateURL = registerBean.getUpdateURL();
                 if (TextUtils.isEmpty(updateURL)) {
                     return;
                 }
@@ -1376,7 +1376,7 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                 String downloadURLFile = FileUtil.getFileNameFromUrl(updateURL);
                 String downloadURLURI = StorageUtils.getStorageRoot() + "/.ishugui/" + downloadURLFile;
                 File downloadFile = new File(downloadURLURI);
-                if ("1".equals(paramRegisterBean.getMustUpdate())) {
+                if ("1".equals(registerBean.getMustUpdate())) {
                     boolean mustUpdate = timeToUpdate();
                     if (!mustUpdate) {
                         return;
@@ -1385,28 +1385,28 @@ public class HomeShelfFragment extends BaseFragment implements OnClickListener {
                     boolean isNetWork = NetworkUtils.isWifiNetwork(activity);
                     if (isNetWork && !FileUtil.fileExists(downloadURLURI) && downloadFile.length() <= 0) {
                         // 下载
-                        downloadFile(paramRegisterBean, downloadURLURI);
+                        downloadFile(registerBean, downloadURLURI);
                     } else {
                         // 执行 强制更新
-                        showDialogVersionUpdate(paramRegisterBean);
+                        showDialogVersionUpdate(registerBean);
                     }
 
-                } else if ("0".equals(paramRegisterBean.getMustUpdate())
-                        || "2".equals(paramRegisterBean.getMustUpdate())
-                        || "3".equals(paramRegisterBean.getMustUpdate())) {
+                } else if ("0".equals(registerBean.getMustUpdate())
+                        || "2".equals(registerBean.getMustUpdate())
+                        || "3".equals(registerBean.getMustUpdate())) {
 
                     boolean isNetWork = NetworkUtils.isWifiNetwork(activity);
                     if (isNetWork && !FileUtil.fileExists(downloadURLURI) && downloadFile.length() <= 0) {
-                        downloadFile(paramRegisterBean, downloadURLURI);// 下载文件
+                        downloadFile(registerBean, downloadURLURI);// 下载文件
                     } else {
-                        showDialogVersionUpdate(paramRegisterBean);
+                        showDialogVersionUpdate(registerBean);
                     }
                 }
 
             } catch (Exception e) {
                 PageStatistics.reportError(activity, e);
             } finally {
-                super.onPostExecute(paramRegisterBean);
+                super.onPostExecute(registerBean);
             }
         }
 
