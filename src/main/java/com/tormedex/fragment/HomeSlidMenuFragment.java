@@ -473,7 +473,7 @@ public class HomeSlidMenuFragment extends BaseFragment {
             btn_person_center.setText("个人中心");
             String label = "用户：";
             // The displayed id carries a "K" prefix, for example id 123 shows as "用户：K123".
-            String userIdText = label + "K" + AppConfigManager.getInstance(activity).getUserId();
+            String userIdText = label + "K" + userId;
             texview_user_id.setText(userIdText);
             // Half a second later the button text is set again from the current login state, so a
             // logout in that window shows "登录" instead of "个人中心".
